@@ -1,0 +1,592 @@
+package hk.m4s.healthRecords.channel.repair;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.view.util.InnerListView;
+
+import hk.m4s.healthRecords.R;
+import hk.m4s.healthRecords.channel.repairs.ServerDetileActivity;
+import hk.m4s.healthRecords.channel.user.UserCarAddActivity;
+import hk.m4s.healthRecords.main.Const;
+import hk.m4s.healthRecords.main.MyApplication;
+import hk.m4s.healthRecords.util.MyVolley;
+import hk.m4s.healthRecords.util.SpUtil;
+import hk.m4s.healthRecords.volley.CustomRequest;
+import hk.m4s.healthRecords.volley.RequestManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("ValidFragment")
+public final class OrderRepairActivity extends Activity implements View.OnClickListener {
+
+	private MyApplication app;
+	Context context;
+
+	private View mMenuView;
+
+	public TextView repair_car, titleName;
+	public EditText repair_car_kilo;
+	public TextView repair_car_times;
+	public TextView repair_car_types;
+	public EditText repair_car_beizhu;
+	public ImageView back, ivUpDown;
+	public String carId;
+	private String title;
+	private InnerListView listView1;
+	private ListView listView;
+	private RelativeLayout click_times, click_types;
+
+	private Button oder_repiare, oder_finish;
+	SpUtil sp;
+	private ReceiveBroadCast receiveBroadCast;
+	private ReceiveBroadCasts receiveBroadCasts;
+	List<UnKeepBeen> searchList;
+	private String car_types_id;
+	SelectCarmarsPopupWindow pop;
+	private List<ServerListBeen> lists;
+	private SelectTypeAdapter adapter;
+
+
+	String times;
+	String dates;
+	String yeardates;
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = MyApplication.getInstance();
+		setContentView(R.layout.fragment_channel_orderrepair);
+		context = this;
+		sp = new SpUtil(context);
+
+		repair_car = (TextView) findViewById(R.id.repair_car);
+		repair_car_kilo = (EditText) findViewById(R.id.repair_car_kilo);
+		repair_car_times = (TextView) findViewById(R.id.repair_car_times);
+		repair_car_types = (TextView) findViewById(R.id.repair_car_types);
+
+		titleName = (TextView) findViewById(R.id.title);
+
+		if (getIntent().getStringExtra("title") != null) {
+			titleName.setText(getIntent().getStringExtra("title"));
+		} else {
+			titleName.setText("预约维修");
+		}
+
+		repair_car_beizhu = (EditText) findViewById(R.id.repair_car_beizhu);
+		back = (ImageView) findViewById(R.id.back);
+		ivUpDown = (ImageView) findViewById(R.id.repair_up_down);
+		oder_repiare = (Button) findViewById(R.id.oder_repiare);
+		oder_finish = (Button) findViewById(R.id.finshed);
+
+		oder_finish.setOnClickListener(this);
+		oder_repiare.setOnClickListener(this);
+		ivUpDown.setOnClickListener(this);
+		back.setOnClickListener(this);
+
+		listView1 = (InnerListView) findViewById(R.id.listview1);
+		click_times = (RelativeLayout) findViewById(R.id.click_times);
+		click_types = (RelativeLayout) findViewById(R.id.click_types);
+
+		click_types.setOnClickListener(this);
+		click_times.setOnClickListener(this);
+
+		receiveBroadCast = new ReceiveBroadCast();
+		receiveBroadCasts = new ReceiveBroadCasts();
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("oks");
+		registerReceiver(receiveBroadCast, filter);
+
+		IntentFilter filters = new IntentFilter();
+		filters.addAction("serverSelect");
+		registerReceiver(receiveBroadCasts, filters);
+
+
+		getCarList();
+
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (sp.getString("selectdates") != null && !sp.getString("selectdates").equals("")) {
+			yeardates = sp.getString("selectdates");
+		}
+		if (sp.getString("selecttimes") != null && !sp.getString("selecttimes").equals("")) {
+			times = sp.getString("selecttimes");
+
+		}
+		if (yeardates != null && times != null) {
+			repair_car_times.setText(yeardates + " " + times);
+		}
+		sp.putVal("selectdates", "");
+		sp.putVal("selecttimes", "");
+		sp.commit();
+
+	}
+
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+
+			case R.id.back:
+				this.finish();
+				break;
+
+			// 选择车
+			case R.id.repair_car:
+				Intent intents = new Intent(OrderRepairActivity.this, UserCarAddActivity.class);
+				startActivityForResult(intents, 1000);
+				break;
+			case R.id.repair_up_down:
+				if (listView1.getVisibility() == View.GONE) {
+					listView1.setVisibility(View.VISIBLE);
+					ivUpDown.setImageResource(R.drawable.repair_up);
+				} else {
+					listView1.setVisibility(View.GONE);
+					ivUpDown.setImageResource(R.drawable.repair_down);
+
+				}
+				break;
+
+			// 预约时间选择
+			case R.id.click_times:
+				Intent timesIntent = new Intent(OrderRepairActivity.this, SelectTimesActivity.class);
+				startActivityForResult(timesIntent, 1000);
+				break;
+
+			// 提交预约
+			case R.id.oder_repiare:
+
+				if (repair_car.getText().toString().trim().equals("请添加车辆")) {
+					Const.showToast(OrderRepairActivity.this, "请先添加车辆");
+					Intent intent = new Intent(OrderRepairActivity.this, UserCarAddActivity.class);
+					startActivityForResult(intent, 1000);
+					return;
+				}
+				if (repair_car_times.getText().toString().trim().equals("")) {
+					Toast.makeText(context, "请选择预约时间", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (repair_car_kilo.getText().toString().trim().equals("")) {
+					Toast.makeText(context, "请填写公里数", Toast.LENGTH_SHORT).show();
+					return;
+				}
+
+
+				km = repair_car_kilo.getText().toString();
+				String info = repair_car_beizhu.getText().toString();
+				System.out.println(times);
+				getAdd(carId, km, info, yeardates, times);
+
+				break;
+			// 保养计划
+			case R.id.finshed:
+				if (repair_car.getText().toString().trim().equals("请添加车辆")) {
+					Const.showToast(OrderRepairActivity.this, "请先添加车辆");
+					Intent intent = new Intent(OrderRepairActivity.this, UserCarAddActivity.class);
+					startActivityForResult(intent, 1000);
+					return;
+				}
+				if (repair_car_kilo.getText().toString().equals("")) {
+					Const.showToast(OrderRepairActivity.this, "请填写公里数");
+					return;
+				}
+
+				Intent intents1 = new Intent(OrderRepairActivity.this, UnKeepActivity.class);
+				intents1.putExtra("km", repair_car_kilo.getText().toString());
+				intents1.putExtra("car_id", carId);
+
+				startActivityForResult(intents1, 1000);
+
+				break;
+			case R.id.click_types:
+				pop = new SelectCarmarsPopupWindow(OrderRepairActivity.this);
+
+				// showAtLocation(View parent, int gravity, int x, int y)
+				pop.showAtLocation(findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+						0, 0);
+
+
+			default:
+				break;
+		}
+
+	}
+
+	public void getCarList() {
+		Map<String, String> map = new HashMap<>();
+
+		map.put("device_type", "20");
+		map.put("token", app.sp.getString("token", null));
+
+		JSONObject jsondata = new JSONObject();
+
+
+		map.put("jsonText", jsondata.toString());
+
+		CustomRequest jsonOjectRequest = new CustomRequest(Request.Method.POST, "http://server.example:20008/server/B10003/car/getCarList", map, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				try {
+					if (response.getString("code").equals("4")) {
+						app.reLogin(OrderRepairActivity.this);
+						return;
+					} else if (response.getString("code").equals("0")) {
+						if (response.getJSONObject("data").has("car_list")) {
+							ArrayList<RepairCar> cars = new ArrayList<RepairCar>();
+							JSONArray list = response.getJSONObject("data")
+									.getJSONArray("car_list");
+							for (int i = 0; i < list.length(); i++) {
+								RepairCar car = new RepairCar();
+								JSONObject recordObj = list.getJSONObject(i);
+								car.id = recordObj.getString("car_id");
+								car.name = recordObj.getString("car_plate");
+
+								cars.add(car);
+							}
+							if (cars.size() > 0) {
+								RepariCarAdapters adapter = new RepariCarAdapters(OrderRepairActivity.this, cars);
+								listView1.setVisibility(View.GONE);
+								listView1.setAdapter(adapter);
+								ivUpDown.setImageResource(R.drawable.repair_down);
+								ivUpDown.setVisibility(View.VISIBLE);
+								RepairCar car = cars.get(0);
+								car.checked = true;
+								repair_car.setText(car.name);
+								carId = car.id;
+							} else {
+								hideView();
+							}
+						} else {
+							hideView();
+						}
+					} else {
+						Const.showToast(context, response.getString("info"));
+					}
+				} catch (JSONException e1) {
+					e1.printStackTrace();
+				}
+				Log.e("ChannelRepairFragment", response.toString());
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				error.printStackTrace();
+			}
+		});
+		RequestManager.addRequest(jsonOjectRequest, "getCode");
+	}
+
+	String km;
+
+
+	public ProgressDialog progress;
+
+
+	public void getAdd(final String car_id, final String km, final String info, final String data, final String time) {
+		if (progress == null) {
+			progress = ProgressDialog.show(this, null, "预约中，请稍候...");
+
+		} else {
+			progress.show();
+		}
+		String url = "http://server.example:20008/server/B10003/order/add";
+		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+						Message msg = new Message();
+						msg.obj = response;
+						dataHandler.sendMessage(msg);
+					}
+				},
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+					}
+
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+
+				try {
+					JSONObject jsondata = new JSONObject();
+
+					StringBuilder items = new StringBuilder();
+
+					if (searchList != null) {
+						for (int i = 0; i < searchList.size(); i++) {
+							UnKeepBeen parts = searchList.get(i);
+							items.append(parts.getName()).append(",");
+
+						}
+					}
+
+					params.put("token", app.sp.getString("token", null));
+					jsondata.put("car_id", car_id);
+					jsondata.put("km", km);
+					jsondata.put("info", info);
+					jsondata.put("data", data);
+					jsondata.put("time", time);
+					jsondata.put("tag_id", car_types_id);
+					jsondata.put("item_name", items.toString());
+					params.put("device_type", "20");
+					params.put("jsonText", jsondata.toString());
+					System.out.println(jsondata);
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				return params;
+			}
+		};
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(Const.TIME_OUT, Const.ORDER, Const.ORDER_TIME));
+		MyVolley.getRequestQueue().add(postRequest);
+	}
+
+
+	Handler dataHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			String response_str = (String) msg.obj;
+			progress.dismiss();
+			if (response_str != null) {
+				try {
+					System.out.println(response_str.toString());
+					JSONObject jo = new JSONObject(response_str);
+					JSONObject rep = jo.getJSONObject("data");
+
+					if (jo.get("code").equals("0")) {
+						Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
+
+						String url = "", logo = "", remark = "";
+
+						if (rep.has("url")) {
+							url = rep.getString("url");
+						}
+						if (rep.has("logo")) {
+							logo = rep.getString("logo");
+
+						}
+						if (rep.has("remark")) {
+							remark = rep.getString("remark");
+						}
+
+						Intent in = new Intent(OrderRepairActivity.this, ServerDetileActivity.class);
+						in.putExtra("info", rep.getString("info"));
+						in.putExtra("url", url);
+						in.putExtra("logo", logo);
+						in.putExtra("remark", remark);
+						in.putExtra("types", "0");
+						in.putExtra("title", "预约维修");
+						in.putExtra("order_id", rep.getString("order_id"));
+						startActivity(in);
+						OrderRepairActivity.this.finish();
+
+					} else if (jo.get("code").equals("1")) {
+						Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	};
+
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progress != null) {
+			progress.dismiss();
+		}
+	}
+
+	public void hideView() {
+		repair_car.setText("请添加车辆");
+		repair_car.setOnClickListener(this);
+		listView1.setVisibility(View.GONE);
+		listView1.setAdapter(null);
+		ivUpDown.setImageResource(R.drawable.repair_down);
+		ivUpDown.setVisibility(View.GONE);
+	}
+
+	/**
+	 * 广播接受者
+	 */
+	public class ReceiveBroadCast extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			searchList = (List<UnKeepBeen>) intent.getSerializableExtra("lists");
+
+		}
+	}
+
+	public void getServerList() {
+		String url = "http://server.example:20008/server/B10003/order/serverList";
+		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+						Message msg = new Message();
+						msg.obj = response;
+						dataHandlers.sendMessage(msg);
+					}
+				},
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+					}
+
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+
+				try {
+					JSONObject jsondata = new JSONObject();
+
+					params.put("token", app.sp.getString("token", null));
+					params.put("device_type", "20");
+					params.put("jsonText", jsondata.toString());
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				return params;
+			}
+		};
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(Const.TIME_OUT, Const.ORDER, Const.ORDER_TIME));
+		MyVolley.getRequestQueue().add(postRequest);
+
+
+	}
+
+	Handler dataHandlers = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			String response_str = (String) msg.obj;
+
+
+			if (response_str != null) {
+				try {
+
+					lists = new ArrayList<ServerListBeen>();
+
+					JSONObject jo = new JSONObject(response_str);
+					JSONObject rep = jo.getJSONObject("data");
+
+					if (jo.get("code").equals("0")) {
+						JSONArray arrays = rep.getJSONArray("server_list");
+						for (int i = 0; i < arrays.length(); i++) {
+							JSONObject obj = arrays.getJSONObject(i);
+							ServerListBeen beens = new ServerListBeen();
+							beens.setTag_name(obj.getString("tag_name"));
+							beens.setTag_id(obj.getString("tag_id"));
+							lists.add(beens);
+						}
+
+						if (lists == null && lists.size() <= 0) {
+							return;
+						}
+
+						if (adapter == null) {
+							adapter = new SelectTypeAdapter(app, lists);
+							listView.setAdapter(adapter);
+						} else {
+							adapter.list = lists;
+							adapter.notifyDataSetChanged();
+						}
+
+					} else if (jo.get("code").equals("1")) {
+						Toast.makeText(app, jo.getString("info"), Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	};
+
+	private AdapterView.OnItemClickListener itemsOnClicks = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+
+			pop.dismiss();
+
+		}
+
+	};
+
+	/**
+	 * 广播接受者
+	 */
+	public class ReceiveBroadCasts extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+            repair_car_types.setText(intent.getStringExtra("repair_car_types") + "");
+            car_types_id = intent.getStringExtra("car_types_id");
+
+
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 1000) {
+            getCarList();
+        }
+    }
+}

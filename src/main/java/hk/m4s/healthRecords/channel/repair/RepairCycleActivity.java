@@ -1,0 +1,178 @@
+package hk.m4s.healthRecords.channel.repair;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import hk.m4s.healthRecords.R;
+import hk.m4s.healthRecords.main.Const;
+import hk.m4s.healthRecords.main.MyApplication;
+import hk.m4s.healthRecords.volley.CustomRequest;
+import hk.m4s.healthRecords.volley.RequestManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 保养周期
+ *
+ */
+public class RepairCycleActivity extends Activity {
+	private ProgressDialog progress;
+	private EditText etKm;
+	private InputMethodManager imm;
+	public MyApplication app;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = MyApplication.getInstance();
+		if (app == null) {
+			app = (MyApplication) getApplication();
+			app.init(this);
+		}
+		setContentView(R.layout.activity_repair_cycle);
+		etKm = (EditText) findViewById(R.id.repair_cycle_inputkm);
+		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back:
+			finish();
+			break;
+		case R.id.repair_cycle_search:
+			if(etKm.getText().toString().trim().equals("")){
+				Const.showToast(this,"请输入当前公里数");
+				return;
+			}
+			imm.hideSoftInputFromWindow(etKm.getWindowToken(), 0); // 隐藏软键盘
+			progress = ProgressDialog.show(this, null, "正在读取，请稍候...");
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("device_type", "20");
+			map.put("token", app.sp.getString("token", null));
+			try {
+				map.put("jsonText",
+						new JSONObject()
+								.put("car_id",
+										getIntent().getStringExtra("id"))
+								.put("repair_km", etKm.getText().toString()).toString());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			CustomRequest customRequest = new CustomRequest(
+					Request.Method.POST,
+					"http://api.example:20008/server/B10003/repair/getCareCycle", map,
+					new Response.Listener<JSONObject>() {
+						@Override
+						public void onResponse(JSONObject response) {
+							progress.dismiss();
+							try {
+								if (response.getString("code").equals("0")) {
+									JSONObject data = response
+											.getJSONObject("data");
+									ListView listView1 = (ListView) findViewById(R.id.listview1);
+									if (data.has("prev_list")) {
+										/**
+									     * 当前保养
+									     */
+										String prevTitle = data.getString("prev_title");
+										prevTitle = prevTitle.substring(0, prevTitle.indexOf("/"));
+										((TextView)findViewById(R.id.repair_cycle_km1)).setText(prevTitle);
+										JSONArray itemArr1 = data
+												.getJSONArray("prev_list");
+										ArrayList<RepairCycle> items1 = new ArrayList<>();
+										for (int i = 0; i < itemArr1.length(); i++) {
+											RepairCycle item = new RepairCycle();
+											JSONObject itemObj = itemArr1.getJSONObject(i);
+											item.name = itemObj.getString("name");
+											item.state = itemObj.getString("type");
+											if(itemObj.has("user_rate")){
+												item.user_rate = itemObj.getString("user_rate");
+											}
+											items1.add(item);
+										}
+										RepairCycleAdapter adapter1 = new RepairCycleAdapter(
+												RepairCycleActivity.this, items1);
+										listView1.setAdapter(adapter1);
+										((LinearLayout)listView1.getParent()).setVisibility(View.VISIBLE);
+									} else {
+										((LinearLayout)listView1.getParent()).setVisibility(View.GONE);
+									}
+									
+									/**
+									 * 
+									 * 下次保养
+									 */
+									ListView listView2 = (ListView) findViewById(R.id.listview2);
+									if (data.has("next_list")) {
+										String nextTitle = data.getString("next_title");
+										nextTitle = nextTitle.substring(0, nextTitle.indexOf("/"));
+										((TextView)findViewById(R.id.repair_cycle_km2)).setText(nextTitle);
+										JSONArray itemArr2 = data
+												.getJSONArray("next_list");
+										ArrayList<RepairCycle> items2 = new ArrayList<>();
+										for (int i = 0; i < itemArr2.length(); i++) {
+											RepairCycle item = new RepairCycle();
+											JSONObject itemObj = itemArr2.getJSONObject(i);
+											item.name = itemObj.getString("name");
+											item.state = itemObj.getString("type");
+											if(itemObj.has("user_rate")){
+												item.user_rate = itemObj.getString("user_rate");
+											}
+											items2.add(item);
+										}
+										RepairCycleAdapter adapter2 = new RepairCycleAdapter(
+												RepairCycleActivity.this, items2);
+										listView2.setAdapter(adapter2);
+										((LinearLayout)listView2.getParent()).setVisibility(View.VISIBLE);
+									} else {
+										((LinearLayout)listView2.getParent()).setVisibility(View.GONE);
+									}
+									
+								} else {
+									Const.showToast(RepairCycleActivity.this,response.getString("info"));
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							Log.e("RepairCycleActivity", response.toString());
+						}
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							progress.dismiss();
+							error.printStackTrace();
+						}
+					});
+			RequestManager.addRequest(customRequest, "getCode");
+			break;
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+}

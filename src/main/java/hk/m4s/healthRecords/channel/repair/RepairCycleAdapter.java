@@ -1,0 +1,109 @@
+package hk.m4s.healthRecords.channel.repair;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import hk.m4s.healthRecords.R;
+
+import java.util.ArrayList;
+
+public class RepairCycleAdapter extends BaseAdapter {
+	private RepairCycleActivity context;
+	private ArrayList<RepairCycle> items;
+
+	public RepairCycleAdapter(RepairCycleActivity context, ArrayList<RepairCycle> items) {
+		this.context = context;
+		this.items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return getView(position, null, null);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.list_item_repair_cycle, null);
+			holder = new ViewHolder();
+			
+			holder.tvName = (TextView) convertView
+					.findViewById(R.id.repair_cycle_name);
+			holder.tvState = (TextView) convertView
+					.findViewById(R.id.repair_cycle_state);
+			holder.experience_layout = (LinearLayout) convertView.findViewById(R.id.experience_layout);
+			holder.progressbar = (ProgressBar) convertView
+					.findViewById(R.id.custom_experience);
+			holder.repair_cycle_experience = (TextView) convertView
+					.findViewById(R.id.repair_cycle_experience);
+			holder.rights = (RelativeLayout) convertView.findViewById(R.id.rights);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		if (position < items.size()) {
+			holder.progressbar.setIndeterminate(false);
+			holder.progressbar.setMax(100);
+			RepairCycle item = items.get(position);
+			TextView tvName = ((ViewHolder) convertView.getTag()).tvName;
+			tvName.setText(item.name);
+			TextView tvState = ((ViewHolder) convertView.getTag()).tvState;
+			if(item.state.equals("0")){
+				tvState.setText("到期换");
+				holder.rights.setBackgroundResource(R.drawable.repair_cycle_state0);
+			}else if(item.state.equals("1")){
+				tvState.setText("建议换");
+				holder.rights.setBackgroundResource(R.drawable.repair_cycle_state1);
+			}else if(item.state.equals("2")){
+				tvState.setText("紧固");
+				holder.rights.setBackgroundResource(R.drawable.repair_cycle_state2);
+			}else if(item.state.equals("3")){
+				tvState.setText("检查");
+				holder.rights.setBackgroundResource(R.drawable.repair_cycle_state3);
+			}else if(item.state.equals("4")){
+				tvState.setText("清洗");
+				holder.rights.setBackgroundResource(R.drawable.repair_cycle_state4);
+			}
+			if(item.user_rate != null){
+				holder.experience_layout.setVisibility(View.VISIBLE);
+				holder.repair_cycle_experience.setVisibility(View.VISIBLE);
+				holder.repair_cycle_experience.setText(item.user_rate+"%");
+				holder.progressbar.setProgress(Integer.parseInt(item.user_rate));
+			}else{
+				holder.experience_layout.setVisibility(View.GONE);
+				holder.repair_cycle_experience.setVisibility(View.GONE);
+			}
+		}
+		return convertView;
+	}
+
+	private class ViewHolder {
+		TextView tvName, tvState,repair_cycle_experience;
+		ProgressBar progressbar;
+		LinearLayout experience_layout;
+		RelativeLayout rights;
+	}
+
+}

@@ -1,0 +1,586 @@
+package hk.m4s.healthRecords.channel.repairs;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.view.util.InnerListView;
+
+import hk.m4s.healthRecords.R;
+import hk.m4s.healthRecords.channel.user.UserCarAddActivity;
+import hk.m4s.healthRecords.main.Const;
+import hk.m4s.healthRecords.main.MyApplication;
+import hk.m4s.healthRecords.util.MyVolley;
+import hk.m4s.healthRecords.util.SpUtil;
+import hk.m4s.healthRecords.volley.CustomRequest;
+import hk.m4s.healthRecords.volley.RequestManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("ValidFragment")
+public final class ChannelOrderRepairsFragment extends Fragment implements
+View.OnClickListener {
+	public TextView repair_car;
+	public String carId;
+	private RelativeLayout click_times, click_types;
+	private EditText repair_car_kilo, repair_car_beizhu;
+	public ImageView ivUpDown;
+	public ImageView back;
+	private InnerListView listView1;
+	private TextView repair_car_times, repair_car_types;
+	private Button oder_repiare, oder_finish;
+
+	PopupWindow pop;
+	Context context;
+	private View mMenuView;
+	private ListView listView;
+	private SelectTypeAdapter adapter;
+	private List<ServerListBeen> lists;
+	private MyApplication app;
+	SpUtil sp;
+	private ReceiveBroadCast receiveBroadCast;
+	List<UnKeepBeen> searchList;
+	private String car_types_id;
+	private String title;
+	public ChannelOrderRepairsFragment() {
+		
+	}
+	public ChannelOrderRepairsFragment(String title) {
+		this.title = title;
+		
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = MyApplication.getInstance();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		if (app == null) {
+			app = (MyApplication) getActivity().getApplication();
+			app.init(getActivity());
+		}
+		context = getActivity();
+		sp = new SpUtil(context);
+		View view = inflater.inflate(R.layout.fragment_channel_orderrepairs, container, false);
+
+		TextView title = (TextView) view.findViewById(R.id.title);
+		title.setText(this.title);
+
+		repair_car = (TextView) view.findViewById(R.id.repair_car);
+		repair_car_kilo = (EditText) view.findViewById(R.id.repair_car_kilo);
+		repair_car_times = (TextView) view
+				.findViewById(R.id.repair_car_times);
+		repair_car_beizhu = (EditText) view
+				.findViewById(R.id.repair_car_beizhu);
+		repair_car_types = (TextView) view
+				.findViewById(R.id.repair_car_types);
+		back = (ImageView) view.findViewById(R.id.back);
+		back.setVisibility(View.GONE);
+		ivUpDown = (ImageView) view.findViewById(R.id.repair_up_down);
+		oder_repiare = (Button) view.findViewById(R.id.oder_repiare);
+		oder_finish = (Button) view.findViewById(R.id.finshed);
+		oder_finish.setOnClickListener(this);
+		oder_repiare.setOnClickListener(this);
+		ivUpDown.setOnClickListener(this);
+		back.setOnClickListener(this);
+
+		listView1 = (InnerListView) view.findViewById(R.id.listview1);
+		click_times = (RelativeLayout) view.findViewById(R.id.click_times);
+		click_types = (RelativeLayout) view.findViewById(R.id.click_types);
+		click_times.setOnClickListener(this);
+		click_types.setOnClickListener(this);
+		yeardates = getActivity().getIntent().getStringExtra("dates");
+		times = getActivity().getIntent().getStringExtra("tiems");
+		receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("oks");
+		getActivity().registerReceiver(receiveBroadCast, filter);
+		getCarList();
+		if (yeardates != null && times != null) {
+			repair_car_times.setText(yeardates + " " + times);
+		}
+		return view;
+	}
+
+	String yeardates, times;
+
+	public class ReceiveBroadCast extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			searchList =(List<UnKeepBeen>)intent.getSerializableExtra("lists");
+
+		}
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (sp.getString("selectdates") != null
+				&& !sp.getString("selectdates").equals("")) {
+			yeardates = sp.getString("selectdates");
+		}
+		if (sp.getString("selecttimes") != null
+				&& !sp.getString("selecttimes").equals("")) {
+			times = sp.getString("selecttimes");
+		}
+		if (yeardates != null && times != null) {
+			repair_car_times.setText(yeardates + " " + times);
+		}
+		sp.putVal("selectdates", "");
+		sp.putVal("selecttimes", "");
+		sp.commit();
+		getCarList();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.repair_up_down:
+			if (listView1.getVisibility() == View.GONE) {
+				listView1.setVisibility(View.VISIBLE);
+				ivUpDown.setImageResource(R.drawable.repair_up);
+			} else {
+				listView1.setVisibility(View.GONE);
+				ivUpDown.setImageResource(R.drawable.repair_down);
+			}
+			break;
+		case R.id.click_times:
+			Intent timesIntent = new Intent(getActivity(),
+					SelectTimeActivity.class);
+			startActivity(timesIntent);
+			break;
+		case R.id.oder_repiare:
+			if (repair_car.getText().toString().trim().equals("")) {
+
+				Const.showToast(getActivity(), "请先添加车辆");
+				Intent intent = new Intent(getActivity(),
+						UserCarAddActivity.class);
+				startActivityForResult(intent, 1000);
+
+			} else if (repair_car_times.getText().equals("")) {
+				Toast.makeText(context, "请选择预约时间", Toast.LENGTH_SHORT).show();
+			} else {
+
+				String km = repair_car_kilo.getText().toString();
+				String info = repair_car_beizhu.getText().toString();
+				getAdd(carId, km, info, yeardates, times);
+
+			}
+			break;
+		case R.id.finshed:
+			if (repair_car.getText().toString().trim().equals("请添加车辆")) {
+				Const.showToast(getActivity(), "请先添加车辆");
+				Intent intent = new Intent(getActivity(),
+						UserCarAddActivity.class);
+				startActivityForResult(intent, 1000);
+			} else {
+				if (repair_car_kilo.getText().toString().equals("")) {
+					Const.showToast(getActivity(), "请填写公里数");
+				} else {
+					Intent keepIntent = new Intent(getActivity(),
+							UnKeepsActivity.class);
+					keepIntent.putExtra("km", repair_car_kilo.getText()
+							.toString());
+					keepIntent.putExtra("car_id", carId);
+					startActivityForResult(keepIntent, 1000);
+				}
+			}
+			break;
+		case R.id.click_types:
+			showWindow(v);
+
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+	}
+
+	public void getCarList() {
+
+		Map<String, String> map = new HashMap<String, String>();
+
+		map.put("device_type", "20");
+		map.put("token", app.sp.getString("token", null));
+
+		JSONObject jo = new JSONObject();
+
+		map.put("jsonText", jo.toString());
+
+		CustomRequest jrequest = new CustomRequest(Request.Method.POST,
+				"http://api.example:20008/server/B10003/car/getCarList", map,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						try {
+							if (response.getString("code").equals("4")) {
+								app.reLogin(getActivity());
+								return;
+							} else if (response.getString("code").equals("0")) {
+								if (response.getJSONObject("data").has(
+										"car_list")) {
+									ArrayList<RepairCar> cars = new ArrayList<RepairCar>();
+									JSONArray list = response.getJSONObject(
+											"data").getJSONArray("car_list");
+									for (int i = 0; i < list.length(); ++i) {
+										RepairCar car = new RepairCar();
+										JSONObject recordObj = list
+												.getJSONObject(i);
+										car.id = recordObj.getString("car_id");
+										car.name = recordObj
+												.getString("car_plate");
+										cars.add(car);
+									}
+									if (cars.size() > 0) {
+										RepariCarFragmentAdapter adapter = new RepariCarFragmentAdapter(
+												ChannelOrderRepairsFragment.this,
+												cars);
+										listView1.setVisibility(View.GONE);
+										listView1.setAdapter(adapter);
+										ivUpDown.setImageResource(R.drawable.repair_down);
+										ivUpDown.setVisibility(View.VISIBLE);
+										RepairCar car = cars.get(0);
+										car.checked = true;// 默认第一个
+										repair_car.setText(car.name);
+										carId = car.id;
+
+									} else {
+										hideView();
+									}
+
+								} else {
+									hideView();
+								}
+							} else {
+								Const.showToast(context,
+										response.getString("info"));
+							}
+						} catch (JSONException e1) {
+							e1.printStackTrace();
+						}
+						Log.e("ChannelRepairFragment", response.toString());
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+						error.printStackTrace();
+					}
+				});
+
+		RequestManager.addRequest(jrequest, "getCode");
+
+	}
+
+	public void getAdd(final String car_id, final String km,
+			final String info, final String data, final String time) {
+		if (progress == null) {
+			progress = ProgressDialog.show(getActivity(), null, "预约中，请稍候...");
+		} else {
+			progress.show();
+		}
+		String url = "http://203.0.113.10:9001/ycyd-interface/B10003/company/orderSubmit";
+		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Message msg = new Message();
+						msg.obj = response;
+
+						dataHandler.sendMessage(msg);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (progress != null) {
+							progress.dismiss();
+						}
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+
+				Map<String, String> params = new HashMap<String, String>();
+				try {
+					JSONObject jsondata = new JSONObject();
+					JSONArray items = new JSONArray();
+					if(searchList!=null){
+					for (int i = 0; i < searchList.size(); i++) {
+						UnKeepBeen parts = searchList.get(i);
+						try {
+							JSONObject obj = new JSONObject().put("item_id",
+									parts.getId());
+							items.put(obj);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+
+					}}
+					params.put("token",
+							app.sp.getString("token", null));
+					jsondata.put("car_id", car_id);
+					jsondata.put("km", km);
+					jsondata.put("info", info);
+					jsondata.put("data", data);
+					jsondata.put("time", time);
+					jsondata.put("tag_id", car_types_id);
+					jsondata.put("item_list", items.toString());
+					params.put("device_type", "20");
+					params.put("jsonText", jsondata.toString());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				return params;
+			}
+		};
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(Const.TIME_OUT,
+				Const.ORDER, Const.ORDER_TIME));
+		MyVolley.getRequestQueue().add(postRequest);
+	}
+
+	Handler dataHandler = new Handler() {
+
+		public void handleMessage(Message msg) {
+			String response_str = "";
+
+			response_str = (String) msg.obj;
+			progress.dismiss();
+			if (response_str != null) {
+				try {
+					System.out.println(response_str.toString());
+					JSONObject jo = new JSONObject(response_str);
+					JSONObject rep = jo.getJSONObject("data");
+					if (jo.get("code").equals("0")) {
+						Toast.makeText(context, jo.getString("info"),
+								Toast.LENGTH_SHORT).show();
+						String url = "";
+						String logo = "";
+						String remark = "";
+						if (rep.has("url")) {
+							url = rep.getString("url");
+						}
+						if (rep.has("logo")) {
+							logo = rep.getString("logo");
+						}
+						if (rep.has("remark")) {
+							remark = rep.getString("remark");
+						}
+						Const.showShare(app, app, "0",
+								url, logo, remark, rep.getString("order_id"));
+					} else if (jo.get("code").equals("1")) {
+						Toast.makeText(context, jo.getString("info"),
+								Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+	};
+
+	public ProgressDialog progress;
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (progress != null) {
+			progress.dismiss();
+		}
+
+	}
+
+	public void hideView() {
+		repair_car.setText("");
+		listView1.setVisibility(View.GONE);
+		listView1.setAdapter(null);
+		ivUpDown.setImageResource(R.drawable.repair_down);
+		ivUpDown.setVisibility(View.GONE);
+	}
+
+	private void showWindow(View parent) {
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		if (mMenuView == null) {
+			mMenuView = inflater.inflate(R.layout.alert_provinces, null);
+		}
+
+		if (pop == null) {
+			pop = new PopupWindow(
+					getActivity().findViewById(R.id.car_disp_layout),
+					RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
+		}
+		pop.showAtLocation(getActivity().findViewById(R.id.pop),
+				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+
+		listView = (ListView) mMenuView.findViewById(R.id.type_listview);
+
+		pop.setContentView(mMenuView);
+		pop.setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
+		pop.setHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
+		pop.setFocusable(true);
+		pop.setAnimationStyle(R.style.AnimBottom);
+
+		ColorDrawable dw = new ColorDrawable(0xb0000000);
+
+		pop.setBackgroundDrawable(dw);
+		getServerList();
+		// a touch released above the popup's content closes it
+		mMenuView.setOnTouchListener(new View.OnTouchListener() {
+
+			public boolean onTouch(View v, MotionEvent event) {
+				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+				int y = (int) event.getY();
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (y < height) {
+						pop.dismiss();
+					}
+				}
+				return true;
+			}
+		});
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				pop.dismiss();
+				if (lists != null || lists.size() > 0) {
+					ServerListBeen been = lists.get(arg2);
+					repair_car_types.setText(been.getTag_name() + "");
+					car_types_id = been.getTag_id();
+				}
+
+			}
+		});
+	}
+
+	public void getServerList() {
+		String url = "http://203.0.113.10:9001/ycyd-interface/B10003/company/orderService";
+		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Message msg = new Message();
+						msg.obj = response;
+
+						dataHandlers.sendMessage(msg);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+
+				Map<String, String> params = new HashMap<String, String>();
+				try {
+					JSONObject jsondata = new JSONObject();
+					params.put("token",
+							app.sp.getString("token", null));
+					params.put("device_type", "20");
+					params.put("jsonText", jsondata.toString());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				return params;
+			}
+		};
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(Const.TIME_OUT,
+				Const.ORDER, Const.ORDER_TIME));
+		MyVolley.getRequestQueue().add(postRequest);
+	}
+
+	Handler dataHandlers = new Handler() {
+
+		public void handleMessage(Message msg) {
+			String response_str = "";
+
+			response_str = (String) msg.obj;
+			if (response_str != null) {
+				try {
+					lists = new ArrayList<ServerListBeen>();
+					JSONObject jo = new JSONObject(response_str);
+					JSONObject rep = jo.getJSONObject("data");
+					if (jo.get("code").equals("0")) {
+						JSONArray arrays = rep.getJSONArray("server_list");
+						for (int i = 0; i < arrays.length(); i++) {
+							JSONObject obj = arrays.getJSONObject(i);
+							ServerListBeen beens = new ServerListBeen();
+							beens.setTag_name(obj.getString("tag_name"));
+							beens.setTag_id(obj.getString("tag_id"));
+							lists.add(beens);
+						}
+						if (lists != null) {
+
+							if (adapter == null) {
+								adapter = new SelectTypeAdapter(app, lists);
+								listView.setAdapter(adapter);
+							} else {
+								adapter.list = lists;
+								adapter.notifyDataSetChanged();
+							}
+						}
+
+					} else if (jo.get("code").equals("1")) {
+						Toast.makeText(app, jo.getString("info"),
+								Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+	};
+}

@@ -1,0 +1,7 @@
+package hk.m4s.healthRecords.channel.user;
+
+public class UserScoreGain {
+	public String time;
+	public String reason;
+	public String score;
+}

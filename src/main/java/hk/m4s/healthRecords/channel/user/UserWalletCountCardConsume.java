@@ -1,0 +1,7 @@
+package hk.m4s.healthRecords.channel.user;
+
+public class UserWalletCountCardConsume {
+	public String time;
+	public String count;
+	public String comName;
+}

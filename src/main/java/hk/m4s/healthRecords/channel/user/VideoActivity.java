@@ -1,0 +1,5 @@
+package hk.m4s.healthRecords.channel.user;
+
+public class VideoActivity {
+
+}
