@@ -1,0 +1,267 @@
+package host;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import standin.Backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app under Robolectric, as Android would do it: it starts the activities and
+ * services the app asks for, keeps the back stack, hands results back to the activity that asked for them,
+ * lets the main looper and the app's worker threads (Volley) finish, and reads the screen back.
+ */
+public class Driver {
+    public final Backend backend;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> startIntents = new ArrayList<>();
+    private Activity resumed;
+    /** Intents the app sent outside itself (dialer, gallery, camera...). */
+    public final List<Intent> outside = new ArrayList<>();
+
+    public Driver(Backend backend) {
+        this.backend = backend;
+        backend.useAsProxy();
+    }
+
+    public Activity top() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing()) return a;
+        }
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Starts an activity as the launcher (or another app) would, then lets the app settle. */
+    public Activity launch(Intent intent) throws Exception {
+        open(intent, -1);
+        settle();
+        return top();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) throws Exception {
+        if (resumed != null && !resumed.isFinishing()) controllerOf(resumed).pause();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        requestCodes.add(requestCode);
+        startIntents.add(intent);
+        c.setup();
+        resumed = c.get();
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : stack) if (c.get() == a) return c;
+        return null;
+    }
+
+    /** Runs the main looper (advancing its clock) and waits for worker threads until nothing more happens. */
+    public void settle() throws Exception { settle(400, 10000); }
+
+    public void settle(long quietMillis, long maxMillis) throws Exception {
+        long quietSince = System.currentTimeMillis(), end = quietSince + maxMillis;
+        int calls = backend.log.size();
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            boolean changed = follow();
+            if (backend.log.size() != calls) { calls = backend.log.size(); changed = true; }
+            if (changed) quietSince = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - quietSince >= quietMillis) return;
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts what the app asked for and closes what it finished; true when anything changed. */
+    private boolean follow() throws Exception {
+        boolean changed = false;
+        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        Intent service;
+        while ((service = app.getNextStartedService()) != null) {
+            changed = true;
+            startService(service);
+        }
+        while (true) {
+            ShadowActivity.IntentForResult next = null;
+            Activity any = top();
+            if (any != null) next = shadowOf(any).getNextStartedActivityForResult();
+            else {
+                Intent i = app.getNextStartedActivity();
+                if (i != null) next = new ShadowActivity.IntentForResult(i, -1, null);
+            }
+            if (next == null) break;
+            changed = true;
+            Intent intent = next.intent;
+            ComponentName cn = intent.getComponent();
+            if (cn == null || classOf(cn) == null) {
+                outside.add(intent);
+                System.out.println("OUTSIDE THE APP: " + intent);
+                continue;
+            }
+            open(intent, next.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            Activity a = c.get();
+            if (!a.isFinishing()) continue;
+            changed = true;
+            int requestCode = requestCodes.get(i);
+            Intent asked = startIntents.get(i);
+            stack.remove(i);
+            requestCodes.remove(i);
+            startIntents.remove(i);
+            try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+            Activity caller = i > 0 && i - 1 < stack.size() ? stack.get(i - 1).get() : null;
+            if (caller != null && requestCode >= 0) {
+                ShadowActivity sa = shadowOf(a);
+                shadowOf(caller).receiveResult(asked, sa.getResultCode(), sa.getResultIntent());
+            }
+        }
+        Activity t = top();
+        if (t != null && t != resumed && !t.isFinishing()) {
+            controllerOf(t).resume();
+            resumed = t;
+        }
+        return changed;
+    }
+
+    private static Class<?> classOf(ComponentName cn) {
+        try { return Class.forName(cn.getClassName()); } catch (ClassNotFoundException e) { return null; }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        if (intent.getComponent() == null) { outside.add(intent); return; }
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    // ---- the user's actions ----
+
+    public View view(String idName) {
+        Activity a = top();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = null;
+        if (d != null && d.isShowing() && id != 0) v = d.findViewById(id);
+        if (v == null && id != 0) v = a.getWindow().getDecorView().findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName());
+        return v;
+    }
+
+    public void click(String id) throws Exception { view(id).performClick(); settle(); }
+
+    public void type(String id, String text) throws Exception { ((TextView) view(id)).setText(text); settle(); }
+
+    public void item(String listId, int position) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) view(listId);
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    public void back() throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) d.onBackPressed();
+        else top().onBackPressed();
+        settle();
+    }
+
+    /** Presses a button of the open dialog: positive, negative, neutral, or the text it shows. */
+    public void dialog(String button) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) throw new IllegalStateException("no dialog open");
+        View target = null;
+        if (d instanceof AlertDialog) {
+            int which = button.equals("positive") ? AlertDialog.BUTTON_POSITIVE : button.equals("negative")
+                    ? AlertDialog.BUTTON_NEGATIVE : button.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : 0;
+            if (which != 0) target = ((AlertDialog) d).getButton(which);
+        }
+        if (target == null) target = withText(d.getWindow().getDecorView(), button);
+        if (target == null) throw new IllegalArgumentException("no button " + button);
+        target.performClick();
+        settle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = withText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    // ---- reading the screen ----
+
+    /** The screen as text: the activity, each shown view's id and text, the latest toast, an open dialog. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = top();
+        sb.append("SCREEN ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
+        if (a != null) dump(a.getWindow().getDecorView(), sb, "  ");
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) sb.append("TOAST ").append(toast).append('\n');
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            sb.append("DIALOG");
+            if (d instanceof AlertDialog) {
+                ShadowAlertDialog s = shadowOf((AlertDialog) d);
+                sb.append(" title=").append(s.getTitle()).append(" message=").append(s.getMessage());
+                for (int w : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                    View b = ((AlertDialog) d).getButton(w);
+                    if (b != null && b.isShown()) sb.append(" [").append(((TextView) b).getText()).append(']');
+                }
+                sb.append('\n');
+            } else {
+                sb.append('\n');
+                dump(d.getWindow().getDecorView(), sb, "  ");
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void dump(View v, StringBuilder sb, String indent) {
+        if (!v.isShown()) return;
+        String name = null;
+        if (v.getId() != View.NO_ID) {
+            try { name = v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException ignored) { }
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
+        if (name != null && !name.equals("content") || text != null && !text.isEmpty()) {
+            sb.append(indent).append(name == null ? "-" : name).append(' ').append(v.getClass().getSimpleName());
+            if (text != null) sb.append(" \"").append(text.replace('\n', ' ')).append('"');
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, indent);
+        }
+    }
+}
