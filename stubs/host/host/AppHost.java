@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
 /**
  * The start: the app's host here. It starts the stand-in backend, points the proxy setting at it, launches the
  * launcher activity that the manifest names, and plays a script of a user's actions (-Dapp.script=FILE, one a
- * line: click ID, type ID TEXT, item LISTID POSITION, back, dialog BUTTON, wait, shot FILE.png), printing the
- * screen after each. Run it with: mvn -q test -Dtest=AppHost -Dapp.script=FILE
+ * line: click ID, type ID TEXT, item LISTID POSITION, back, dialog BUTTON, wait, shot FILE.png; in TEXT, {sms}
+ * stands for the last verify code the backend "sent" by SMS), printing the screen after each. Run it with: mvn -q test -Dtest=AppHost -Dapp.script=FILE
  * (not named like a test, so a plain `mvn test` leaves it alone).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class AppHost {
                 String[] w = line.split("\\s+", 3);
                 switch (w[0]) {
                     case "click": d.click(w[1]); break;
-                    case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "type": d.type(w[1], w.length > 2 ? w[2].replace("{sms}", String.valueOf(backend.lastSms)) : ""); break;
                     case "item": d.item(w[1], Integer.parseInt(w[2])); break;
                     case "back": d.back(); break;
                     case "dialog": d.dialog(line.substring(7).trim()); break;
@@ -79,7 +79,7 @@ public class AppHost {
     /** The activity whose intent filter has MAIN and LAUNCHER, with the package written out. */
     static String launcherOf(String manifest) {
         String pkg = find(manifest, "package=\"([^\"]+)\"");
-        Matcher m = Pattern.compile("<activity\\b[^>]*android:name=\"([^\"]+)\"[^>]*>(.*?)</activity>", Pattern.DOTALL).matcher(manifest);
+        Matcher m = Pattern.compile("<activity\\b[^>]*android:name=\"([^\"]+)\"[^>]*[^/>]>(.*?)</activity>", Pattern.DOTALL).matcher(manifest);
         while (m.find()) {
             if (m.group(2).contains("android.intent.action.MAIN") && m.group(2).contains("android.intent.category.LAUNCHER")) {
                 String name = m.group(1);

@@ -67,6 +67,8 @@ public class Backend {
     final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     final Map<String, String> tokenOfPhone = new ConcurrentHashMap<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The last verify code "sent" by SMS, to any phone. */
+    public volatile String lastSms;
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every call received, in order ("endpoint form"), for tests. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
@@ -119,6 +121,7 @@ public class Backend {
             if (!phone.matches("1\\d{10}")) throw new Fail("1", "手机号码格式不正确");
             String code = String.format("%06d", random.nextInt(1000000));
             smsCodes.put(phone, code);
+            lastSms = code;
             System.out.println("SMS to " + phone + ": " + code);
             return new JSONObject();
         });

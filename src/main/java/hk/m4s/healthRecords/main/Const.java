@@ -1125,7 +1125,7 @@ public class Const {
 	            try {  
 	                retriever.release();  
 	            }  
-	            catch (RuntimeException ex) {  
+	            catch (Exception ex) {  
 	                // Ignore failures while cleaning up.  
 	            }  
 	        }  

@@ -295,15 +295,15 @@ public class CarDetailActivity extends Activity  implements View.OnClickListener
 
 	
 	public void initView() {
-		backs = (ImageButton) findViewById(R.color.carclub_text_gray);
+		backs = (ImageButton) findViewById(R.id.show_backs);
 		show_exit = (ImageButton) findViewById(R.id.show_exit);
- 		search_text = (EditText) findViewById(R.color.default_line_indicator_unselected_color);
+ 		search_text = (EditText) findViewById(R.id.search_users);
  		
 		bank_listView = (XListView) findViewById(R.id.freind_ques_list_view);
 		bank_listView.setOnItemClickListener(clickItem);
   		title = (TextView) findViewById(R.id.tv_titles);
  		
-        tv=(ImageView) findViewById(R.color.default_title_indicator_footer_color);
+        tv=(ImageView) findViewById(R.id.tv_loaing);
  		// keyCode from the intent is sent as friendInfoKey, and isOwner is copied onto every bean.
  		title.setText(getIntent().getStringExtra("titlename"));
  		keyCode= getIntent().getStringExtra("keyCode");
@@ -326,10 +326,10 @@ public class CarDetailActivity extends Activity  implements View.OnClickListener
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		 case R.color.carclub_text_gray:
+		 case R.id.show_backs:
 				finish();
 			break;
-		case R.color.default_title_indicator_footer_color:
+		case R.id.tv_loaing:
 			 
 			  // The search text is stored so that refresh and load-more reuse it. pageIndex is not
 			  // reset here.
@@ -346,7 +346,7 @@ public class CarDetailActivity extends Activity  implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_car_friends_blog);
+		setContentView(R.layout.activity_car_detail);
 		context = CarDetailActivity.this;
 		// 初始化数据
 		app = MyApplication.getInstance();

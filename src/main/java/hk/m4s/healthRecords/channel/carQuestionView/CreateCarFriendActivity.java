@@ -180,7 +180,7 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 		select_pro = (RelativeLayout) findViewById(R.id.select_pro);
 		select_brank = (RelativeLayout) findViewById(R.id.select_brank);
 
-		listView1 = (ListView) findViewById(R.color.bgColor_alertview_alert_start);
+		listView1 = (ListView) findViewById(R.id.listview);
 
 		btn_confirm1 = (Button) findViewById(R.id.btn_confirm1);
 		btn_canle1 = (Button) findViewById(R.id.btn_canle1);

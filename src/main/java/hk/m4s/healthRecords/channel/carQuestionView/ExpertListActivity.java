@@ -189,14 +189,14 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
 	 * search button. The first request is sent from here with an empty search name.
 	 */
 	public void initView(){
-		backs = (ImageButton) findViewById(R.color.carclub_text_gray);
+		backs = (ImageButton) findViewById(R.id.show_backs);
 		shop_listView  = (XListView) findViewById(R.id.show_listView);
-		search_text  = (EditText) findViewById(R.color.default_line_indicator_unselected_color);
+		search_text  = (EditText) findViewById(R.id.search_users);
 		titps_layout  = (LinearLayout) findViewById(R.id.titps_layout);
 		manager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		shop_listView.setOnItemClickListener(clickItem);
 		backs.setOnClickListener(this);
-		tv = (ImageView) findViewById(R.color.default_title_indicator_footer_color);
+		tv = (ImageView) findViewById(R.id.tv_loaing);
 		tv.setOnClickListener(this);
 		shop_listView.setPullLoadEnable(false);
 		shop_listView.setXListViewListener(this);
@@ -209,10 +209,10 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		
 		switch (v.getId()) {
-		case R.color.carclub_text_gray:
+		case R.id.show_backs:
 			finish();
 			break;
-		case R.color.default_title_indicator_footer_color: //搜索
+		case R.id.tv_loaing: //搜索
 			hideKeyboard();
 			// The typed text is kept in serach_name so later refreshes repeat the same search.
 			serach_name = search_text.getText().toString();
@@ -245,7 +245,7 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_entrance);
+		setContentView(R.layout.activity_expert);
 		context = this;
 		app = MyApplication.getInstance();
 		if (app == null) {

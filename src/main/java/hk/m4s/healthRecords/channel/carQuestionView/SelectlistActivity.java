@@ -177,9 +177,9 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 
 		sp = new SpUtil(context);
 		titps_layout = (LinearLayout) findViewById(R.id.titps_layout);
-		// The back button is found by this R.color id, and onClick matches the same id, so the two
-		// must stay equal.
-		back = (ImageButton) findViewById(R.color.carclub_text_gray);
+		// The back button is found by this id, and onClick matches the same id, so the two must stay
+		// equal.
+		back = (ImageButton) findViewById(R.id.show_backs);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		listView = (GridView) findViewById(R.id.list);
 		care_te_btn = (Button) findViewById(R.id.care_te_btn);
@@ -325,7 +325,7 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 
 		
-		case R.color.carclub_text_gray:
+		case R.id.show_backs:
 			finish();
 			break;
 		default:

@@ -159,6 +159,7 @@ public class ServiceFinishActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service_sucess);
+		app = (MyApplication) getApplication();
 		instace = this;
 		initView();
 		GetSysConfig();

@@ -110,6 +110,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
 
     @Override
     public void onPause() {
+        super.onPause();
     }
 
     @Override

@@ -411,7 +411,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			middle.setVisibility(View.VISIBLE);
 			searchList = new ArrayList<NewSearch>();
-			years = intent.getStringExtra("year_text");
+			years = intent.getStringExtra("year_date");
 			car_type_id = intent.getStringExtra("car_type_id");
 			car_body = intent.getStringExtra("car_body");
 			car_disp = intent.getStringExtra("car_disp");

@@ -66,7 +66,7 @@ public final class ChannelOderCarFragment extends Fragment implements
 	private EditText order_car_km;
 	private TextView tvCarType, tvBuyTime, order_car_type_text,
 			order_car_pailiang_text, order_car_add_commit;
-	private FrameLayout km_layout;
+	private LinearLayout km_layout;
 	View view;
 	private String title;
 	private Context context;
@@ -103,7 +103,7 @@ public final class ChannelOderCarFragment extends Fragment implements
 			app = (MyApplication) getActivity().getApplication();
 			app.init(getActivity());
 		}
-		view = inflater.inflate(R.layout.activity_fotoview, container, false);
+		view = inflater.inflate(R.layout.activity_order_car_add, container, false);
 		context = getActivity();
 		select_new = (ImageView) view.findViewById(R.id.select_new);
 		select_old = (ImageView) view.findViewById(R.id.select_old_car);
@@ -127,11 +127,14 @@ public final class ChannelOderCarFragment extends Fragment implements
 		user_car_cartypes = (LinearLayout) view
 				.findViewById(R.id.user_car_cartypes);
 		gir_layout = (LinearLayout) view.findViewById(R.id.gir_layout);
+		km_layout = (LinearLayout) view.findViewById(R.id.km_layout);
+		carbody_image = (ImageView) view.findViewById(R.id.carbody_image);
 		order_car_add_commit = (TextView) view
 				.findViewById(R.id.order_car_add_commit);
 		gridview = (GridView) view.findViewById(R.id.gridview);
 		gridview.setOnItemClickListener(clickItems);
 		user_car_cartypes.setOnClickListener(this);
+		order_car_add_commit.setOnClickListener(this);
 		back.setOnClickListener(this);
 		old_car.setOnClickListener(this);
 		new_car.setOnClickListener(this);

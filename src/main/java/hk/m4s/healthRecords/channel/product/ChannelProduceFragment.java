@@ -97,7 +97,7 @@ public final class ChannelProduceFragment extends Fragment implements View.OnCli
             app = (MyApplication) getActivity().getApplication();
             app.init(getActivity());
         }
-        view = inflater.inflate(R.layout.activity_insurance, container, false);
+        view = inflater.inflate(R.layout.activity_shop, container, false);
         context = getActivity();
         back_btn = (ImageButton) view.findViewById(R.id.back_btn);
         msg_number = (TextView) view.findViewById(R.id.msg_number);

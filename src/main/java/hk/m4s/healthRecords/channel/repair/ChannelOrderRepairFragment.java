@@ -424,7 +424,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
             pop = new PopupWindow(getActivity().findViewById(R.id.car_disp_layout), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         }
-        pop.showAtLocation(getActivity().findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pop.showAtLocation((View) getActivity().findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         listView = (ListView) mMenuView.findViewById(R.id.type_listview);
         pop.setContentView(mMenuView);

@@ -245,7 +245,7 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 				pop = new SelectCarmarsPopupWindow(OrderRepairActivity.this);
 
 				// showAtLocation(View parent, int gravity, int x, int y)
-				pop.showAtLocation(findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+				pop.showAtLocation((View) findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 						0, 0);
 
 

@@ -379,6 +379,7 @@ public class RepairAddActivity extends Activity implements DialogInterface.OnCli
 								byteArray);
 						upload(imgPath3);
 					}
+					SOSActivity.bmpPhoto = bmpPhoto = null;
 				}
 			} else {
 				Bitmap bitmap = null;

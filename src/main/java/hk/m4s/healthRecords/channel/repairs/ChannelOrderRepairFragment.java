@@ -398,7 +398,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 				if (pop == null) {
 					pop = new PopupWindow(getActivity().findViewById(R.id.car_disp_layout), ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
-				pop.showAtLocation(getActivity().findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				pop.showAtLocation((View) getActivity().findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				listView = (ListView) mMenuView.findViewById(R.id.type_listview);
 				pop.setContentView(mMenuView);
 				pop.setWidth(ViewGroup.LayoutParams.FILL_PARENT);

@@ -457,7 +457,7 @@ View.OnClickListener {
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 		}
-		pop.showAtLocation(getActivity().findViewById(R.id.pop),
+		pop.showAtLocation((View) getActivity().findViewById(R.id.pop),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		listView = (ListView) mMenuView.findViewById(R.id.type_listview);

@@ -395,7 +395,7 @@ public  final  class OrderRepairActivity extends Activity implements View.OnClic
         if (pop == null) {
             pop = new PopupWindow(findViewById(R.id.car_disp_layout), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
-        pop.showAtLocation(findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         listView = (ListView) mMenuView.findViewById(R.id.type_listview);
         pop.setContentView(mMenuView);
         pop.setWidth(LayoutParams.MATCH_PARENT);

@@ -574,7 +574,7 @@ public final class OrderRepairsActivity extends Activity implements
 			pop = new PopupWindow(findViewById(R.id.car_disp_layout),
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
-		pop.showAtLocation(findViewById(R.id.pop),
+		pop.showAtLocation((View) findViewById(R.id.pop),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		listView = (ListView) mMenuView.findViewById(R.id.type_listview);
 		pop.setContentView(mMenuView);

@@ -398,7 +398,7 @@ public class RepairDetailsActivity extends Activity {
 		            // Release happens in finally, so the retriever is freed even when
 		            // setDataSource throws. Exceptions from release itself are ignored.
 		            retriever.release();
-		        } catch (RuntimeException ex) {
+		        } catch (Exception ex) {
 		        }
 		    }
 		    if (kind == MediaStore.Images.Thumbnails.MICRO_KIND && bitmap != null) {

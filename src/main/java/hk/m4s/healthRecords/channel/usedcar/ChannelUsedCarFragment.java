@@ -156,6 +156,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 			break;
 		case R.id.search_car:
 			Intent intent = new Intent(getActivity(), NewYearActivity.class);
+			intent.putExtra("type", "1");
 			startActivity(intent);
 			break;
 		case R.id.show_price:

@@ -224,7 +224,7 @@ public class FriendBindActivity extends Activity {
 							Toast.makeText(context, jsob.getString("info"),
 									Toast.LENGTH_SHORT).show();
 							
-							if(jsob.has("codeurl")){
+							if(jsob.getJSONObject("data").has("codeurl")){
 								sp.putVal("codeurl", jsob.getJSONObject("data").getString("codeurl"));
 								sp.commit();
 							}

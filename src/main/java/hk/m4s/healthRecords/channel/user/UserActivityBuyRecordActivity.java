@@ -39,6 +39,7 @@ public class UserActivityBuyRecordActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		app = MyApplication.getInstance();
 		if (app == null) {
+			app = (MyApplication) getApplication();
 			app.init(this);
 		}
 		progress = ProgressDialog.show(this, null,"正在读取，请稍候...");

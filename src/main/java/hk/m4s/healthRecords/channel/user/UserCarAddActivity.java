@@ -222,10 +222,10 @@ public class UserCarAddActivity extends Activity {
 			startActivity(intent);
 			break;
 		case R.id.user_car_province:
-			if (gir_layout.getVisibility() == View.GONE) {
-				gir_layout.setVisibility(View.VISIBLE);
+			if (gridView.getVisibility() == View.GONE) {
+				gridView.setVisibility(View.VISIBLE);
 			} else
-				gir_layout.setVisibility(View.GONE);
+				gridView.setVisibility(View.GONE);
 			break;
 		case R.id.user_car_buytime:
 			if (!clickFlag) {

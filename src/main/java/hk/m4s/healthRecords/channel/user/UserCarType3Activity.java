@@ -42,6 +42,7 @@ public class UserCarType3Activity extends Activity {
 
         app = MyApplication.getInstance();
         if (app == null) {
+            app = (MyApplication) getApplication();
             app.init(this);
         }
 

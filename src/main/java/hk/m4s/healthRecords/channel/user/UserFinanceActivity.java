@@ -194,7 +194,7 @@ public class UserFinanceActivity extends Activity {
 				etMonth.requestFocus();
 				return;
 			}
-			if(tvDate.getText().toString().trim().equals("起始还款日期")){
+			if(tvDate.getText().toString().trim().equals("请选择")){
 				Const.showToast(this, "起始还款日期未选择");
 				return;
 			}

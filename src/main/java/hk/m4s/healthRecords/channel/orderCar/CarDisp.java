@@ -1,0 +1,22 @@
+package hk.m4s.healthRecords.channel.orderCar;
+
+public class CarDisp {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

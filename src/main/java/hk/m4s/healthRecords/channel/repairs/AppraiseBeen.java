@@ -1,0 +1,7 @@
+package hk.m4s.healthRecords.channel.repairs;
+
+/**
+ * 服务评价项
+ */
+public class AppraiseBeen {
+}

@@ -1,0 +1,314 @@
+package hk.m4s.healthRecords.channel.sos;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.Request.Method;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.view.util.MediaFileManager;
+
+import hk.m4s.healthRecords.R;
+import hk.m4s.healthRecords.main.Const;
+import hk.m4s.healthRecords.main.MyApplication;
+import hk.m4s.healthRecords.volley.CustomRequest;
+import hk.m4s.healthRecords.volley.MultipartRequest;
+import hk.m4s.healthRecords.volley.RequestManager;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 渠道-紧急救援：位置（地图选点）、现场照片、一键报警、拨打救援电话。
+ * 选点（100）、相册（0）、拍照（1）、裁剪（3）的结果由 MainActivity 接收后写入本页的公有字段并调用 upload。
+ */
+@SuppressLint("ValidFragment")
+public final class ChannelSOSFragment extends Fragment implements
+		View.OnClickListener, DialogInterface.OnClickListener {
+	private String title;
+	private MyApplication app;
+	public double longitude, latitude;
+	public String addr;
+	public TextView tvPosition;
+	public View layout1, layout2, layout3;
+	public ImageView ivImg1, ivImg2, ivImg3;
+	private ImageView ivImageAdd;
+	private String imgUrl1, imgUrl2, imgUrl3;
+	private ProgressDialog progress;
+
+	public ChannelSOSFragment() {
+	}
+
+	public ChannelSOSFragment(String title) {
+		this.title = title;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = MyApplication.getInstance();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		if (app == null) {
+			app = (MyApplication) getActivity().getApplication();
+			app.init(getActivity());
+		}
+		View view = inflater.inflate(R.layout.fragment_channel_sos, container,
+				false);
+		TextView tvTitle = (TextView) view.findViewById(R.id.title);
+		if (title != null) {
+			tvTitle.setText(title);
+		}
+		tvPosition = (TextView) view.findViewById(R.id.sos_position);
+		tvPosition.setOnClickListener(this);
+		ivImg1 = (ImageView) view.findViewById(R.id.sos_img1);
+		ivImg2 = (ImageView) view.findViewById(R.id.sos_img2);
+		ivImg3 = (ImageView) view.findViewById(R.id.sos_img3);
+		layout1 = (View) ivImg1.getParent();
+		layout2 = (View) ivImg2.getParent();
+		layout3 = (View) ivImg3.getParent();
+		ivImageAdd = (ImageView) view.findViewById(R.id.sos_add);
+		ivImageAdd.setOnClickListener(this);
+		view.findViewById(R.id.sos_delete1).setOnClickListener(this);
+		view.findViewById(R.id.sos_delete2).setOnClickListener(this);
+		view.findViewById(R.id.sos_delete3).setOnClickListener(this);
+		view.findViewById(R.id.sos_commit).setOnClickListener(this);
+		view.findViewById(R.id.sos_call).setOnClickListener(this);
+		// 默认使用当前定位
+		if (addr == null && app.addr != null && !app.addr.trim().equals("")) {
+			longitude = app.longitude;
+			latitude = app.latitude;
+			addr = app.addr;
+		}
+		if (addr != null) {
+			tvPosition.setText(addr);
+		}
+		return view;
+	}
+
+	/**
+	 * 上传图片（文件已由 MainActivity 写入），返回的字符串为图片地址
+	 */
+	public void upload(final String fileName) {
+		// 裁剪结果已取走
+		SOSActivity.bmpPhoto = null;
+		if (layout1.getVisibility() == View.VISIBLE
+				&& layout2.getVisibility() == View.VISIBLE
+				&& layout3.getVisibility() == View.VISIBLE) {
+			ivImageAdd.setVisibility(View.GONE);
+		}
+		progress = ProgressDialog.show(getActivity(), null, "图片上传中，请稍候...");
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("comid", Const.COMID);
+		File file = MediaFileManager.makeFile(getActivity(), "0", fileName);
+		RequestManager.addRequest(new MultipartRequest(Const.API_URL_UPLOAD,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						progress.dismiss();
+						if (fileName.equals("img1.png")) {
+							imgUrl1 = response;
+						} else if (fileName.equals("img2.png")) {
+							imgUrl2 = response;
+						} else if (fileName.equals("img3.png")) {
+							imgUrl3 = response;
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						progress.dismiss();
+						ivImageAdd.setVisibility(View.VISIBLE);
+						Const.showToast(getActivity(),
+								"上传图片失败：" + error.getMessage());
+						if (fileName.equals("img1.png")) {
+							layout1.setVisibility(View.GONE);
+						} else if (fileName.equals("img2.png")) {
+							layout2.setVisibility(View.GONE);
+						} else if (fileName.equals("img3.png")) {
+							layout3.setVisibility(View.GONE);
+						}
+						error.printStackTrace();
+					}
+				}, fileName, file, map), "upload");
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.sos_position:
+			getActivity().startActivityForResult(
+					new Intent(getActivity(), SOSPositionActivity.class), 100);
+			break;
+		case R.id.sos_add:
+			if (layout1.getVisibility() == View.VISIBLE
+					&& layout2.getVisibility() == View.VISIBLE
+					&& layout3.getVisibility() == View.VISIBLE) {
+				Const.showToast(getActivity(), "您只能添加三张图片");
+			} else {
+				AlertDialog.Builder builder = new AlertDialog.Builder(
+						getActivity());
+				builder.setTitle("添加图片");
+				builder.setItems(new String[] { "从相册选择", "拍照" }, this);
+				builder.create().show();
+			}
+			break;
+		case R.id.sos_delete1:
+			layout1.setVisibility(View.GONE);
+			imgUrl1 = null;
+			ivImageAdd.setVisibility(View.VISIBLE);
+			break;
+		case R.id.sos_delete2:
+			layout2.setVisibility(View.GONE);
+			imgUrl2 = null;
+			ivImageAdd.setVisibility(View.VISIBLE);
+			break;
+		case R.id.sos_delete3:
+			layout3.setVisibility(View.GONE);
+			imgUrl3 = null;
+			ivImageAdd.setVisibility(View.VISIBLE);
+			break;
+		case R.id.sos_commit:
+			submit();
+			break;
+		case R.id.sos_call:
+			String tel = app.sp.getString(Const.SP_CONFIG_SOS_TEL, "");
+			if (tel.trim().equals("")) {
+				Const.showToast(getActivity(), "暂无救援电话");
+			} else {
+				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+						+ tel)));
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 上传报警信息：位置和现场照片
+	 */
+	private void submit() {
+		if (addr == null || addr.trim().equals("")) {
+			Const.showToast(getActivity(), "请先选择您的位置");
+			return;
+		}
+		try {
+			JSONArray imgUrls = new JSONArray();
+			if (layout1.getVisibility() == View.VISIBLE && imgUrl1 != null) {
+				imgUrls.put(new JSONObject().put("image_url", imgUrl1));
+			}
+			if (layout2.getVisibility() == View.VISIBLE && imgUrl2 != null) {
+				imgUrls.put(new JSONObject().put("image_url", imgUrl2));
+			}
+			if (layout3.getVisibility() == View.VISIBLE && imgUrl3 != null) {
+				imgUrls.put(new JSONObject().put("image_url", imgUrl3));
+			}
+			JSONObject obj = new JSONObject();
+			obj.put("longitude", String.valueOf(longitude))
+					.put("latitude", String.valueOf(latitude))
+					.put("addr", addr);
+			if (imgUrls.length() > 0) {
+				obj.put("image_list", imgUrls.toString());
+			}
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("device_type", "20");
+			map.put("token", app.sp.getString("token", null));
+			map.put("jsonText", obj.toString());
+			progress = ProgressDialog.show(getActivity(), null,
+					getText(R.string.prodiss_text));
+			RequestManager.addRequest(new CustomRequest(Method.POST,
+					Const.SERVER_HOST + Const.COMID + Const.API_URL_SUBMIT_SOS,
+					map, new Response.Listener<JSONObject>() {
+						@Override
+						public void onResponse(JSONObject response) {
+							progress.dismiss();
+							try {
+								if (response.getString("code").equals("4")) {
+									app.reLogin(getActivity());
+								} else if (response.getString("code").equals(
+										"0")) {
+									Const.showToast(getActivity(),
+											"报警信息已提交，请保持电话畅通");
+									layout1.setVisibility(View.GONE);
+									layout2.setVisibility(View.GONE);
+									layout3.setVisibility(View.GONE);
+									imgUrl1 = imgUrl2 = imgUrl3 = null;
+									ivImageAdd.setVisibility(View.VISIBLE);
+								} else {
+									Const.showToast(getActivity(), "提交失败："
+											+ response.getString("info"));
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							Log.e("ChannelSOSFragment", response.toString());
+						}
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							progress.dismiss();
+							Const.showToast(getActivity(),
+									"提交失败" + error.getMessage());
+							error.printStackTrace();
+						}
+					}), "submitSOS");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		switch (which) {
+		// 从本地相册获取
+		case 0:
+			Intent intent = new Intent(Intent.ACTION_PICK);
+			intent.setType("image/*");
+			getActivity().startActivityForResult(
+					Intent.createChooser(intent, "选择图片"), 0);
+			break;
+		// 拍照获取
+		case 1:
+			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			File path = new File(
+					Environment
+							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+					Const.APP_PATH + "tmp.jpg");
+			if (path.getParentFile().exists() || path.getParentFile().mkdirs()) {
+				intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(path));
+			}
+			getActivity().startActivityForResult(intent2, 1);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+	}
+}
