@@ -150,15 +150,18 @@ public class Backend {
         });
         on("PhoneByData/provinceCityAreaList", c -> new JSONObject().put("province_list", data.getJSONArray("province_list")));
         on("CarPhoneByData/bingIM", c -> {
-            // This call carries the bound phone as its token.
+            // This call carries the bound phone as its token (checked above).
             JSONObject user = userByPhone(c.form.getOrDefault("token", ""));
             if (user == null) throw new Fail("4", "账号在别处登录，请重新绑定");
             return new JSONObject().put("username", user.getString("imusername")).put("password", user.getString("impass"));
         });
     }
 
-    /** Finds or creates the phone's user and hands out a new token; the old one stops working. */
-    private synchronized JSONObject bind(String phone) throws Exception {
+    /**
+     * Finds or creates the phone's user and hands out a new token; the old one stops working (as when the
+     * phone is bound on another device). Tests call it to start with a bound user.
+     */
+    public synchronized JSONObject bind(String phone) throws Exception {
         String old = tokenOfPhone.get(phone);
         JSONObject user = old == null ? null : users.remove(old);
         if (user == null) {
@@ -198,6 +201,11 @@ public class Backend {
             log.add(endpoint + " " + form);
             JSONObject answer = new JSONObject();
             try {
+                // Like the real backend, a token is checked before anything else; the technicians' interface
+                // takes the bound phone as its token.
+                String token = form.getOrDefault("token", "");
+                if (!token.isEmpty() && !(path.contains("/tech-interface/") ? tokenOfPhone.containsKey(token) : users.containsKey(token)))
+                    throw new Fail("4", "账号在别处登录，请重新绑定");
                 Endpoint e = endpoints.get(endpoint);
                 if (e == null) throw new Fail("1", "未知接口: " + endpoint);
                 JSONObject d = e.answer(new Call(endpoint, form));

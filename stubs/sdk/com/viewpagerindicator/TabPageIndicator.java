@@ -86,7 +86,8 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 					setCurrentItem(index);
 				}
 			});
-			tabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+			tab.setMinWidth(Math.round(64 * density));
+			tabLayout.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		}
 		setCurrentItem(Math.max(0, viewPager.getCurrentItem()));
 		requestLayout();
