@@ -202,9 +202,9 @@ public class Backend {
             JSONObject answer = new JSONObject();
             try {
                 // Like the real backend, a token is checked before anything else; the technicians' interface
-                // takes the bound phone as its token.
+                // also takes the bound phone as its token.
                 String token = form.getOrDefault("token", "");
-                if (!token.isEmpty() && !(path.contains("/tech-interface/") ? tokenOfPhone.containsKey(token) : users.containsKey(token)))
+                if (!token.isEmpty() && !users.containsKey(token) && !(path.contains("/tech-interface/") && tokenOfPhone.containsKey(token)))
                     throw new Fail("4", "账号在别处登录，请重新绑定");
                 Endpoint e = endpoints.get(endpoint);
                 if (e == null) throw new Fail("1", "未知接口: " + endpoint);
