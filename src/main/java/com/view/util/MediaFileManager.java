@@ -1,8 +1,10 @@
 package com.view.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
@@ -122,6 +124,27 @@ public class MediaFileManager {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * 相册返回的文件路径（file: 地址，或媒体库的 column 列），取不到时返回 null
+	 */
+	public static String getPath(Context context, Uri uri, String column) {
+		if (uri == null) {
+			return null;
+		}
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String path = null;
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { column }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(cursor.getColumnIndexOrThrow(column));
+			}
+			cursor.close();
+		}
+		return path;
 	}
 
 	/**

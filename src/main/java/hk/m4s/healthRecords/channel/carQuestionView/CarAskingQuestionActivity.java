@@ -1,17 +1,11 @@
 package hk.m4s.healthRecords.channel.carQuestionView;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,48 +18,36 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.view.util.MediaFileManager;
-import com.view.util.PhotoPickActivity;
-import com.view.util.PhotoPickView;
+import com.view.util.PhotoSlots;
 
 import hk.m4s.healthRecords.R;
-import hk.m4s.healthRecords.channel.sos.SOSActivity;
 import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.main.MyApplication;
 import hk.m4s.healthRecords.util.MyVolley;
-import hk.m4s.healthRecords.volley.MultipartRequest;
-import hk.m4s.healthRecords.volley.RequestManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Posts a topic into a club (extra "keyCode" = the club's friendInfoKey): its text and up to three
- * photos. The photos go through PhotoPickActivity, which reads bmpPhoto, and are uploaded one by
- * one. The topic is sent to carCreateSubject and then listed by carSubjectList.
+ * photos (PhotoSlots; PhotoPickActivity reads bmpPhoto to clip them). The topic is sent to
+ * carCreateSubject and then listed by carSubjectList.
  */
-public class CarAskingQuestionActivity extends Activity implements View.OnClickListener,
-		DialogInterface.OnClickListener {
+public class CarAskingQuestionActivity extends Activity implements View.OnClickListener {
 	public static Bitmap bmpPhoto;
 	public MyApplication app;
 	private Context context;
 	private ProgressDialog progress;
 	private ImageButton backs;
 	private EditText question_et;
-	private ImageView img1, img2, img3, add_img;
+	private ImageView add_img;
 	private Button send_btn;
+	private PhotoSlots photos;
 	private String keyCode;
 	private String title = "";
-	private final String imgPath1 = "img1.png";
-	private final String imgPath2 = "img2.png";
-	private final String imgPath3 = "img3.png";
-	private String imgUrl1, imgUrl2, imgUrl3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,14 +62,22 @@ public class CarAskingQuestionActivity extends Activity implements View.OnClickL
 		keyCode = getIntent().getStringExtra("keyCode");
 		backs = (ImageButton) findViewById(R.id.show_backs);
 		question_et = (EditText) findViewById(R.id.question_et);
-		img1 = (ImageView) findViewById(R.id.img1);
-		img2 = (ImageView) findViewById(R.id.img2);
-		img3 = (ImageView) findViewById(R.id.img3);
+		ImageView img1 = (ImageView) findViewById(R.id.img1);
+		ImageView img2 = (ImageView) findViewById(R.id.img2);
+		ImageView img3 = (ImageView) findViewById(R.id.img3);
 		add_img = (ImageView) findViewById(R.id.add_img);
 		send_btn = (Button) findViewById(R.id.send_btn);
 		backs.setOnClickListener(this);
 		add_img.setOnClickListener(this);
 		send_btn.setOnClickListener(this);
+		photos = new PhotoSlots(this, add_img, 800, true) {
+			@Override
+			protected void setBmpPhoto(Bitmap bitmap) {
+				bmpPhoto = bitmap;
+			}
+		};
+		photos.addSlot(img1, img1, "img1.png").addSlot(img2, img2, "img2.png")
+				.addSlot(img3, img3, "img3.png");
 	}
 
 	@Override
@@ -97,10 +87,7 @@ public class CarAskingQuestionActivity extends Activity implements View.OnClickL
 			finish();
 			break;
 		case R.id.add_img:
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle("添加图片");
-			builder.setItems(new String[] { "从相册选择", "拍照" }, this);
-			builder.show();
+			photos.pick();
 			break;
 		case R.id.send_btn:
 			title = question_et.getText().toString().trim();
@@ -116,153 +103,9 @@ public class CarAskingQuestionActivity extends Activity implements View.OnClickL
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		switch (which) {
-		// 从本地相册获取
-		case 0:
-			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setType("image/*");
-			startActivityForResult(Intent.createChooser(intent, "选择图片"), 0);
-			break;
-		// 拍照获取
-		case 1:
-			Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
-			File path = new File(
-					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-					"/m4s4/B10003/tmp.jpg");
-			if (path.getParentFile().exists() || path.getParentFile().mkdirs()) {
-				intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(path));
-			}
-			startActivityForResult(intent2, 1);
-			break;
-		default:
-			break;
-		}
-	}
-
-	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK) {
-			return;
-		}
-		if (requestCode == 3) {
-			// PhotoPickActivity leaves the clipped photo in SOSActivity.bmpPhoto.
-			bmpPhoto = null;
-			if (SOSActivity.bmpPhoto != null) {
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				SOSActivity.bmpPhoto.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-				byte[] byteArray = baos.toByteArray();
-				if (img1.getVisibility() == View.GONE) {
-					img1.setImageBitmap(SOSActivity.bmpPhoto);
-					img1.setVisibility(View.VISIBLE);
-					MediaFileManager.writeFile(this, "0", imgPath1, byteArray);
-					upload(imgPath1);
-				} else if (img2.getVisibility() == View.GONE) {
-					img2.setImageBitmap(SOSActivity.bmpPhoto);
-					img2.setVisibility(View.VISIBLE);
-					MediaFileManager.writeFile(this, "0", imgPath2, byteArray);
-					upload(imgPath2);
-				} else if (img3.getVisibility() == View.GONE) {
-					img3.setImageBitmap(SOSActivity.bmpPhoto);
-					img3.setVisibility(View.VISIBLE);
-					MediaFileManager.writeFile(this, "0", imgPath3, byteArray);
-					upload(imgPath3);
-				}
-			}
-			return;
-		}
-		Bitmap bitmap = null;
-		File photo = null;
-		if (requestCode == 1) {
-			if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
-				bitmap = (Bitmap) data.getExtras().get("data");
-			} else {
-				photo = new File(
-						Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-						"/m4s4/B10003/tmp.jpg");
-			}
-		} else if (requestCode == 0 && data != null && data.getData() != null) {
-			String[] proj = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
-			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					String img_path = cursor.getString(cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-					if (img_path != null) {
-						photo = new File(img_path);
-					}
-				}
-				cursor.close();
-			}
-		}
-		if (bitmap == null && photo != null) {
-			bitmap = MediaFileManager.decodeSampledBitmapFromFile(photo, 800);
-			if (requestCode == 1) {
-				photo.delete();
-			}
-		}
-		if (bitmap != null) {
-			bmpPhoto = bitmap;
-			// An earlier clip stays in SOSActivity.bmpPhoto, which PhotoPickActivity would show first.
-			SOSActivity.bmpPhoto = null;
-			Intent i = new Intent(this, PhotoPickActivity.class);
-			PhotoPickView.pickType = PhotoPickView.PICK_TYPE_IMGMSG;
-			startActivityForResult(i, 3);
-		}
-	}
-
-	private void upload(final String imgPath) {
-		if (img1.getVisibility() == View.VISIBLE && img2.getVisibility() == View.VISIBLE
-				&& img3.getVisibility() == View.VISIBLE) {
-			add_img.setVisibility(View.GONE);
-		}
-		progress = ProgressDialog.show(this, null, "图片上传中，请稍候...");
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("comid", "B10003");
-		File file = MediaFileManager.makeFile(this, "0", imgPath);
-		RequestManager.addRequest(new MultipartRequest(Const.API_URL_UPLOAD,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						progress.dismiss();
-						if (imgPath.equals(imgPath1)) {
-							imgUrl1 = response;
-						} else if (imgPath.equals(imgPath2)) {
-							imgUrl2 = response;
-						} else if (imgPath.equals(imgPath3)) {
-							imgUrl3 = response;
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						progress.dismiss();
-						add_img.setVisibility(View.VISIBLE);
-						Toast.makeText(context, "上传图片失败", Toast.LENGTH_SHORT).show();
-						if (imgPath.equals(imgPath1)) {
-							img1.setVisibility(View.GONE);
-						} else if (imgPath.equals(imgPath2)) {
-							img2.setVisibility(View.GONE);
-						} else if (imgPath.equals(imgPath3)) {
-							img3.setVisibility(View.GONE);
-						}
-					}
-				}, imgPath, file, map), "upload");
-	}
-
-	/**
-	 * The uploaded images as a JSON array string of {"image_url": url}, as the lists read them.
-	 */
-	private String getImgUrl() throws JSONException {
-		JSONArray array = new JSONArray();
-		String[] urls = { imgUrl1, imgUrl2, imgUrl3 };
-		for (int i = 0; i < urls.length; i++) {
-			if (urls[i] != null && !urls[i].equals("")) {
-				array.put(new JSONObject().put("image_url", urls[i]));
-			}
-		}
-		return array.length() > 0 ? array.toString() : "";
+		photos.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void showLonding() {
@@ -312,7 +155,7 @@ public class CarAskingQuestionActivity extends Activity implements View.OnClickL
 					params.put("token", app.sp.getString("phone", null));
 					jsondata.put("friendInfoKey", keyCode);
 					jsondata.put("title", title);
-					jsondata.put("imgUrl", getImgUrl());
+					jsondata.put("imgUrl", photos.getImgUrl());
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -5,12 +5,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -28,12 +25,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.view.util.MediaFileManager;
-import com.view.util.PhotoPickActivity;
-import com.view.util.PhotoPickView;
+import com.view.util.PhotoSlots;
 
 import hk.m4s.healthRecords.R;
 import hk.m4s.healthRecords.channel.repair.RepairCar;
-import hk.m4s.healthRecords.channel.sos.SOSActivity;
 import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.main.MyApplication;
 import hk.m4s.healthRecords.util.MyVolley;
@@ -41,7 +36,6 @@ import hk.m4s.healthRecords.volley.CustomRequest;
 import hk.m4s.healthRecords.volley.MultipartRequest;
 import hk.m4s.healthRecords.volley.RequestManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
- * 投诉：对一次维修提出投诉（车辆、维修时间、投诉类型、投诉内容、最多三张图片、一段视频）
+ * 投诉：对一次维修提出投诉（车辆、维修时间、投诉类型、投诉内容、最多三张图片（PhotoSlots）、一段视频）
  */
 public class ComplainActivity extends Activity implements DialogInterface.OnClickListener {
 
@@ -67,16 +61,12 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 	private ListView carList;
 	private TextView tvTime, tvType;
 	private EditText etInfo;
-	private ImageView ivVideo, ivAdd;
-	private ImageView[] ivImgs = new ImageView[3];
-	private String[] imgUrls = new String[3];
-	private final String[] imgPaths = { "complain_img1.png", "complain_img2.png", "complain_img3.png" };
+	private ImageView ivVideo;
+	private PhotoSlots photos;
 	private String videoUrl;
 	private String repair_id;
 	private List<ComplainBeen> types = new ArrayList<ComplainBeen>();
 	private ComplainBeen type;
-	/** 选择的是图片(0)还是视频(1) */
-	private int pickMedia;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,10 +85,18 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 		tvTime = (TextView) findViewById(R.id.complain_repair_time);
 		tvType = (TextView) findViewById(R.id.complain_type);
 		etInfo = (EditText) findViewById(R.id.complain_info);
-		ivImgs[0] = (ImageView) findViewById(R.id.complain_img1);
-		ivImgs[1] = (ImageView) findViewById(R.id.complain_img2);
-		ivImgs[2] = (ImageView) findViewById(R.id.complain_img3);
-		ivAdd = (ImageView) findViewById(R.id.complain_add_img);
+		ImageView ivImg1 = (ImageView) findViewById(R.id.complain_img1);
+		ImageView ivImg2 = (ImageView) findViewById(R.id.complain_img2);
+		ImageView ivImg3 = (ImageView) findViewById(R.id.complain_img3);
+		photos = new PhotoSlots(this, findViewById(R.id.complain_add_img), 800, true) {
+			@Override
+			protected void setBmpPhoto(Bitmap bitmap) {
+				bmpPhoto = bitmap;
+			}
+		};
+		photos.addSlot(ivImg1, ivImg1, "complain_img1.png")
+				.addSlot(ivImg2, ivImg2, "complain_img2.png")
+				.addSlot(ivImg3, ivImg3, "complain_img3.png");
 		ivVideo = (ImageView) findViewById(R.id.complain_add_video);
 		if (intent.getStringExtra("carName") != null) {
 			repair_car.setText(intent.getStringExtra("carName"));
@@ -148,24 +146,16 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 			}
 			break;
 		case R.id.complain_add_img:
-			if (freeImage() < 0) {
-				Const.showToast(this, "您只能添加三张图片");
-			} else {
-				pickMedia = 0;
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle("添加图片");
-				builder.setItems(new String[] { "从相册选择", "拍照" }, this);
-				builder.create().show();
-			}
+			photos.pick();
 			break;
 		case R.id.complain_img1:
-			removeImage(0);
+			photos.remove(0);
 			break;
 		case R.id.complain_img2:
-			removeImage(1);
+			photos.remove(1);
 			break;
 		case R.id.complain_img3:
-			removeImage(2);
+			photos.remove(2);
 			break;
 		case R.id.complain_add_video:
 			if (videoUrl != null) {
@@ -173,7 +163,6 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 				ivVideo.setImageResource(R.drawable.complain_img);
 				Const.showToast(this, "已删除视频");
 			} else {
-				pickMedia = 1;
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("添加视频");
 				builder.setItems(new String[] { "从相册选择", "录像" }, this);
@@ -188,47 +177,19 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 		}
 	}
 
-	/** 第一个空的图片位置，没有则返回 -1 */
-	private int freeImage() {
-		for (int i = 0; i < ivImgs.length; i++) {
-			if (ivImgs[i].getVisibility() == View.GONE) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private void removeImage(int index) {
-		ivImgs[index].setVisibility(View.GONE);
-		imgUrls[index] = null;
-		ivAdd.setVisibility(View.VISIBLE);
-	}
-
+	/** 添加视频：相册或录像 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-				"/m4s4/B10003/tmp.jpg");
 		switch (which) {
 		// 从本地相册获取
 		case 0:
 			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setType(pickMedia == 0 ? "image/*" : "video/*");
-			startActivityForResult(Intent.createChooser(intent, pickMedia == 0 ? "选择图片" : "选择视频"),
-					pickMedia == 0 ? 0 : 4);
+			intent.setType("video/*");
+			startActivityForResult(Intent.createChooser(intent, "选择视频"), 4);
 			break;
-		// 拍照或录像
+		// 录像
 		case 1:
-			if (pickMedia == 0) {
-				Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
-				if (!path.getParentFile().exists() && !path.getParentFile().mkdirs()) {
-					intent2.putExtra("orientation", 0);
-				} else {
-					intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(path));
-				}
-				startActivityForResult(intent2, 1);
-			} else {
-				startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 4);
-			}
+			startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 4);
 			break;
 		default:
 			break;
@@ -241,114 +202,17 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		switch (requestCode) {
-		// 裁剪后的图片
-		case 3:
-			if (SOSActivity.bmpPhoto != null) {
-				int index = freeImage();
-				if (index >= 0) {
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					SOSActivity.bmpPhoto.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-					ivImgs[index].setImageBitmap(SOSActivity.bmpPhoto);
-					ivImgs[index].setVisibility(View.VISIBLE);
-					if (freeImage() < 0) {
-						ivAdd.setVisibility(View.GONE);
-					}
-					MediaFileManager.writeFile(this, "0", imgPaths[index], baos.toByteArray());
-					upload(index);
-				}
-				SOSActivity.bmpPhoto = null;
-			}
-			bmpPhoto = null;
-			break;
-		// 拍照
-		case 1:
-		// 相册
-		case 0:
-			Bitmap bitmap = null;
-			File photo = null;
-			if (requestCode == 1) {
-				if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
-					bitmap = (Bitmap) data.getExtras().get("data");
-				} else {
-					photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-							"/m4s4/B10003/tmp.jpg");
-				}
-			} else if (data != null) {
-				String img_path = getPath(data.getData(), MediaStore.Images.Media.DATA);
-				if (img_path != null) {
-					photo = new File(img_path);
-				}
-			}
-			if (bitmap == null && photo != null) {
-				bitmap = MediaFileManager.decodeSampledBitmapFromFile(photo, 800);
-				if (requestCode == 1) {
-					photo.delete();
-				}
-			}
-			if (bitmap != null) {
-				bmpPhoto = bitmap;
-				SOSActivity.bmpPhoto = null;
-				Intent i = new Intent(this, PhotoPickActivity.class);
-				PhotoPickView.pickType = 3;
-				startActivityForResult(i, 3);
-			}
-			break;
 		// 视频
-		case 4:
+		if (requestCode == 4) {
 			if (data != null && data.getData() != null) {
-				String videoPath = getPath(data.getData(), MediaStore.Video.Media.DATA);
+				String videoPath = MediaFileManager.getPath(this, data.getData(), MediaStore.Video.Media.DATA);
 				if (videoPath != null) {
 					uploadVideo(videoPath);
 				}
 			}
-			break;
-		default:
-			break;
+		} else {
+			photos.onActivityResult(requestCode, resultCode, data);
 		}
-	}
-
-	private String getPath(Uri uri, String column) {
-		if (uri == null) {
-			return null;
-		}
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String path = null;
-		Cursor cursor = getContentResolver().query(uri, new String[] { column }, null, null, null);
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(cursor.getColumnIndexOrThrow(column));
-			}
-			cursor.close();
-		}
-		return path;
-	}
-
-	private void upload(final int index) {
-		progress = ProgressDialog.show(this, null, "图片上传中，请稍候...");
-		final String imgPath = imgPaths[index];
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("comid", "B10003");
-		File file = MediaFileManager.makeFile(this, "0", imgPath);
-		RequestManager.addRequest(new MultipartRequest(Const.API_URL_UPLOAD,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						progress.dismiss();
-						Log.e("上传图片成功：", response);
-						imgUrls[index] = response.trim();
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						progress.dismiss();
-						Const.showToast(ComplainActivity.this, "上传图片失败：" + error.getMessage());
-						removeImage(index);
-						error.printStackTrace();
-					}
-				}, imgPath, file, map), "upload");
 	}
 
 	private void uploadVideo(final String videoPath) {
@@ -488,12 +352,6 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 		}
 		final JSONObject jsondata = new JSONObject();
 		try {
-			JSONArray imgList = new JSONArray();
-			for (int i = 0; i < imgUrls.length; i++) {
-				if (ivImgs[i].getVisibility() == View.VISIBLE && imgUrls[i] != null) {
-					imgList.put(new JSONObject().put("image_url", imgUrls[i]));
-				}
-			}
 			jsondata.put("phone_num", app.sp.getString("phone", null));
 			jsondata.put("repair_id", repair_id);
 			jsondata.put("car_plate", plate);
@@ -501,7 +359,7 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 			jsondata.put("complain_type", type.getConfigName());
 			jsondata.put("complain_key", type.getKeyCode());
 			jsondata.put("info", info);
-			jsondata.put("img_list", imgList);
+			jsondata.put("img_list", photos.getImgList());
 			jsondata.put("video_url", videoUrl == null ? "" : videoUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -587,5 +445,6 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 		if (progress != null) {
 			progress.dismiss();
 		}
+		photos.onDestroy();
 	}
 }

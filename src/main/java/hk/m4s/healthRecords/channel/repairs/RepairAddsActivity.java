@@ -1,22 +1,15 @@
 package hk.m4s.healthRecords.channel.repairs;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,20 +17,14 @@ import android.widget.TextView;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.view.util.MediaFileManager;
-import com.view.util.PhotoPickActivity;
-import com.view.util.PhotoPickView;
+import com.view.util.PhotoSlots;
 
 import hk.m4s.healthRecords.R;
-import hk.m4s.healthRecords.channel.sos.SOSActivity;
 import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.main.MyApplication;
 import hk.m4s.healthRecords.volley.CustomRequest;
-import hk.m4s.healthRecords.volley.MultipartRequest;
 import hk.m4s.healthRecords.volley.RequestManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -48,24 +35,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 渠道-维修档案（二）：添加维修记录，按车牌、车型和手机号保存
+ * 渠道-维修档案（二）：添加维修记录，按车牌、车型和手机号保存；照片由 PhotoSlots 裁剪（读 bmpPhoto）并上传
  */
 public class RepairAddsActivity extends Activity implements
-		View.OnClickListener, DialogInterface.OnClickListener {
+		View.OnClickListener {
 
 	public static Bitmap bmpPhoto;
 	public MyApplication app; // 全局app实例
 	private ProgressDialog progress;
 	private EditText etRemark, etKm;
-	private ImageView ivImg1, ivImg2, ivImg3, ivImageAdd;
 	private TextView tvTime;
 	private boolean clickFlag;
 	private ArrayList<RepairParts> partsList = new ArrayList<RepairParts>();
-	private final String imgPath1 = "img1.png";
-	private final String imgPath2 = "img2.png";
-	private final String imgPath3 = "img3.png";
-	private FrameLayout layout1, layout2, layout3;
-	private String imgUrl1, imgUrl2, imgUrl3;
+	private PhotoSlots photos;
 	private String carTypeId, carPlate;
 
 	@Override
@@ -87,13 +69,19 @@ public class RepairAddsActivity extends Activity implements
 				.append(c.get(Calendar.DAY_OF_MONTH)).toString());
 		etKm = (EditText) findViewById(R.id.repair_add_km);
 		etRemark = (EditText) findViewById(R.id.repair_add_remark);
-		ivImg1 = (ImageView) findViewById(R.id.repair_add_img1);
-		ivImg2 = (ImageView) findViewById(R.id.repair_add_img2);
-		ivImg3 = (ImageView) findViewById(R.id.repair_add_img3);
-		ivImageAdd = (ImageView) findViewById(R.id.repair_add_add);
-		layout1 = (FrameLayout) ivImg1.getParent();
-		layout2 = (FrameLayout) ivImg2.getParent();
-		layout3 = (FrameLayout) ivImg3.getParent();
+		ImageView ivImg1 = (ImageView) findViewById(R.id.repair_add_img1);
+		ImageView ivImg2 = (ImageView) findViewById(R.id.repair_add_img2);
+		ImageView ivImg3 = (ImageView) findViewById(R.id.repair_add_img3);
+		ImageView ivImageAdd = (ImageView) findViewById(R.id.repair_add_add);
+		photos = new PhotoSlots(this, ivImageAdd, 800, true) {
+			@Override
+			protected void setBmpPhoto(Bitmap bitmap) {
+				bmpPhoto = bitmap;
+			}
+		};
+		photos.addSlot((View) ivImg1.getParent(), ivImg1, "img1.png")
+				.addSlot((View) ivImg2.getParent(), ivImg2, "img2.png")
+				.addSlot((View) ivImg3.getParent(), ivImg3, "img3.png");
 		findViewById(R.id.back).setOnClickListener(this);
 		tvTime.setOnClickListener(this);
 		ivImageAdd.setOnClickListener(this);
@@ -119,51 +107,6 @@ public class RepairAddsActivity extends Activity implements
 			e.printStackTrace();
 		}
 		gridView.setAdapter(new RepairPartslAdapter(this, partsList));
-	}
-
-	/**
-	 * 上传图片，返回的字符串为图片地址
-	 */
-	private void upload(final String imgPath) {
-		if (layout1.getVisibility() == View.VISIBLE
-				&& layout2.getVisibility() == View.VISIBLE
-				&& layout3.getVisibility() == View.VISIBLE) {
-			ivImageAdd.setVisibility(View.GONE);
-		}
-		progress = ProgressDialog.show(this, null, "图片上传中，请稍候...");
-		Map<String, String> map = new HashMap<String, String>();
-		File file = MediaFileManager.makeFile(this, "0", imgPath);
-		map.put("comid", Const.COMID);
-		RequestManager.addRequest(new MultipartRequest(Const.API_URL_UPLOAD,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						progress.dismiss();
-						if (imgPath.equals(imgPath1)) {
-							imgUrl1 = response;
-						} else if (imgPath.equals(imgPath2)) {
-							imgUrl2 = response;
-						} else if (imgPath.equals(imgPath3)) {
-							imgUrl3 = response;
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						progress.dismiss();
-						ivImageAdd.setVisibility(View.VISIBLE);
-						Const.showToast(RepairAddsActivity.this,
-								"上传图片失败：" + error.getMessage());
-						if (imgPath.equals(imgPath1)) {
-							layout1.setVisibility(View.GONE);
-						} else if (imgPath.equals(imgPath2)) {
-							layout2.setVisibility(View.GONE);
-						} else if (imgPath.equals(imgPath3)) {
-							layout3.setVisibility(View.GONE);
-						}
-						error.printStackTrace();
-					}
-				}, imgPath, file, map), "upload");
 	}
 
 	@Override
@@ -196,31 +139,16 @@ public class RepairAddsActivity extends Activity implements
 			break;
 		// 添加图片
 		case R.id.repair_add_add:
-			if (layout1.getVisibility() == View.VISIBLE
-					&& layout2.getVisibility() == View.VISIBLE
-					&& layout3.getVisibility() == View.VISIBLE) {
-				Const.showToast(this, "您只能添加三张图片");
-			} else {
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle("添加图片");
-				builder.setItems(new String[] { "从相册选择", "拍照" }, this);
-				builder.create().show();
-			}
+			photos.pick();
 			break;
 		case R.id.repair_add_delete1:
-			layout1.setVisibility(View.GONE);
-			imgUrl1 = null;
-			ivImageAdd.setVisibility(View.VISIBLE);
+			photos.remove(0);
 			break;
 		case R.id.repair_add_delete2:
-			layout2.setVisibility(View.GONE);
-			imgUrl2 = null;
-			ivImageAdd.setVisibility(View.VISIBLE);
+			photos.remove(1);
 			break;
 		case R.id.repair_add_delete3:
-			layout3.setVisibility(View.GONE);
-			imgUrl3 = null;
-			ivImageAdd.setVisibility(View.VISIBLE);
+			photos.remove(2);
 			break;
 		// 提交
 		case R.id.repair_add_commit:
@@ -251,16 +179,7 @@ public class RepairAddsActivity extends Activity implements
 							"item_name", parts.name));
 				}
 			}
-			JSONArray imgUrls = new JSONArray();
-			if (layout1.getVisibility() == View.VISIBLE && imgUrl1 != null) {
-				imgUrls.put(new JSONObject().put("image_url", imgUrl1));
-			}
-			if (layout2.getVisibility() == View.VISIBLE && imgUrl2 != null) {
-				imgUrls.put(new JSONObject().put("image_url", imgUrl2));
-			}
-			if (layout3.getVisibility() == View.VISIBLE && imgUrl3 != null) {
-				imgUrls.put(new JSONObject().put("image_url", imgUrl3));
-			}
+			JSONArray imgUrls = photos.getImgList();
 			JSONObject obj = new JSONObject();
 			obj.put("car_plate", carPlate).put("car_type_id", carTypeId)
 					.put("phone_num", app.sp.getString("phone", null))
@@ -339,108 +258,6 @@ public class RepairAddsActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK) {
-			return;
-		}
-		if (requestCode == 3) {
-			// 裁剪结果在 SOSActivity.bmpPhoto
-			Bitmap photo = SOSActivity.bmpPhoto;
-			SOSActivity.bmpPhoto = null;
-			bmpPhoto = null;
-			if (photo != null) {
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				photo.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-				byte[] byteArray = baos.toByteArray();
-				if (layout1.getVisibility() == View.GONE) {
-					ivImg1.setImageBitmap(photo);
-					layout1.setVisibility(View.VISIBLE);
-					MediaFileManager.writeFile(this, "0", imgPath1, byteArray);
-					upload(imgPath1);
-				} else if (layout2.getVisibility() == View.GONE) {
-					ivImg2.setImageBitmap(photo);
-					layout2.setVisibility(View.VISIBLE);
-					MediaFileManager.writeFile(this, "0", imgPath2, byteArray);
-					upload(imgPath2);
-				} else if (layout3.getVisibility() == View.GONE) {
-					ivImg3.setImageBitmap(photo);
-					layout3.setVisibility(View.VISIBLE);
-					MediaFileManager.writeFile(this, "0", imgPath3, byteArray);
-					upload(imgPath3);
-				}
-			}
-		} else if (requestCode == 0 || requestCode == 1) {
-			Bitmap bitmap = null;
-			File photo = null;
-			boolean isThum = false;
-			if (requestCode == 1) {// 拍照
-				if (data != null && data.getExtras() != null
-						&& data.getExtras().get("data") != null) {
-					isThum = true;
-					bitmap = (Bitmap) data.getExtras().get("data");
-				} else {
-					photo = new File(
-							Environment
-									.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-							Const.APP_PATH + "tmp.jpg");
-				}
-			} else {// 相册
-				if (data == null || data.getData() == null) {
-					return;
-				}
-				Uri uri = data.getData();
-				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(uri, proj, null,
-						null, null);
-				if (cursor != null) {
-					int index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					if (cursor.moveToFirst() && cursor.getString(index) != null) {
-						photo = new File(cursor.getString(index));
-					}
-					cursor.close();
-				}
-			}
-			if (!isThum && photo != null) {
-				bitmap = MediaFileManager.decodeSampledBitmapFromFile(photo, 800);
-				if (requestCode == 1) {
-					photo.delete();
-				}
-			}
-			if (bitmap != null) {
-				// 裁剪界面先取 SOSActivity.bmpPhoto，清空后才会使用本界面的图片
-				SOSActivity.bmpPhoto = null;
-				bmpPhoto = bitmap;
-				Intent i = new Intent(this, PhotoPickActivity.class);
-				PhotoPickView.pickType = 3;
-				startActivityForResult(i, 3);
-			}
-		}
-	}
-
-	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		switch (which) {
-		// 从本地相册获取
-		case 0:
-			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setType("image/*");
-			startActivityForResult(Intent.createChooser(intent, "选择图片"), 0);
-			break;
-		// 拍照获取
-		case 1:
-			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File path = new File(
-					Environment
-							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-					Const.APP_PATH + "tmp.jpg");
-			// 创建photo目录
-			if (path.getParentFile().exists() || path.getParentFile().mkdirs()) {
-				intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(path));
-			}
-			startActivityForResult(intent2, 1);
-			break;
-		default:
-			break;
-		}
+		photos.onActivityResult(requestCode, resultCode, data);
 	}
 }

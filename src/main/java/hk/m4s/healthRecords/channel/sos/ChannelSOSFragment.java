@@ -1,14 +1,10 @@
 package hk.m4s.healthRecords.channel.sos;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,16 +16,14 @@ import android.widget.TextView;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.view.util.MediaFileManager;
+import com.view.util.PhotoSlots;
 
 import hk.m4s.healthRecords.R;
 import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.main.MyApplication;
 import hk.m4s.healthRecords.volley.CustomRequest;
-import hk.m4s.healthRecords.volley.MultipartRequest;
 import hk.m4s.healthRecords.volley.RequestManager;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,10 +34,11 @@ import org.json.JSONObject;
 /**
  * 渠道-紧急救援：位置（地图选点）、现场照片、一键报警、拨打救援电话。
  * 选点（100）、相册（0）、拍照（1）、裁剪（3）的结果由 MainActivity 接收后写入本页的公有字段并调用 upload。
+ * 照片位、添加和上传由 PhotoSlots 管理。
  */
 @SuppressLint("ValidFragment")
 public final class ChannelSOSFragment extends Fragment implements
-		View.OnClickListener, DialogInterface.OnClickListener {
+		View.OnClickListener {
 	private String title;
 	private MyApplication app;
 	public double longitude, latitude;
@@ -51,8 +46,7 @@ public final class ChannelSOSFragment extends Fragment implements
 	public TextView tvPosition;
 	public View layout1, layout2, layout3;
 	public ImageView ivImg1, ivImg2, ivImg3;
-	private ImageView ivImageAdd;
-	private String imgUrl1, imgUrl2, imgUrl3;
+	private PhotoSlots photos;
 	private ProgressDialog progress;
 
 	public ChannelSOSFragment() {
@@ -89,8 +83,12 @@ public final class ChannelSOSFragment extends Fragment implements
 		layout1 = (View) ivImg1.getParent();
 		layout2 = (View) ivImg2.getParent();
 		layout3 = (View) ivImg3.getParent();
-		ivImageAdd = (ImageView) view.findViewById(R.id.sos_add);
+		ImageView ivImageAdd = (ImageView) view.findViewById(R.id.sos_add);
 		ivImageAdd.setOnClickListener(this);
+		// 相册、拍照、裁剪的结果由 MainActivity 处理（解码 600、经 SOSActivity.bmpPhoto 裁剪）
+		photos = new PhotoSlots(getActivity(), ivImageAdd, 600, true);
+		photos.addSlot(layout1, ivImg1, "img1.png").addSlot(layout2, ivImg2, "img2.png")
+				.addSlot(layout3, ivImg3, "img3.png");
 		view.findViewById(R.id.sos_delete1).setOnClickListener(this);
 		view.findViewById(R.id.sos_delete2).setOnClickListener(this);
 		view.findViewById(R.id.sos_delete3).setOnClickListener(this);
@@ -114,45 +112,7 @@ public final class ChannelSOSFragment extends Fragment implements
 	public void upload(final String fileName) {
 		// 裁剪结果已取走
 		SOSActivity.bmpPhoto = null;
-		if (layout1.getVisibility() == View.VISIBLE
-				&& layout2.getVisibility() == View.VISIBLE
-				&& layout3.getVisibility() == View.VISIBLE) {
-			ivImageAdd.setVisibility(View.GONE);
-		}
-		progress = ProgressDialog.show(getActivity(), null, "图片上传中，请稍候...");
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("comid", Const.COMID);
-		File file = MediaFileManager.makeFile(getActivity(), "0", fileName);
-		RequestManager.addRequest(new MultipartRequest(Const.API_URL_UPLOAD,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						progress.dismiss();
-						if (fileName.equals("img1.png")) {
-							imgUrl1 = response;
-						} else if (fileName.equals("img2.png")) {
-							imgUrl2 = response;
-						} else if (fileName.equals("img3.png")) {
-							imgUrl3 = response;
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						progress.dismiss();
-						ivImageAdd.setVisibility(View.VISIBLE);
-						Const.showToast(getActivity(),
-								"上传图片失败：" + error.getMessage());
-						if (fileName.equals("img1.png")) {
-							layout1.setVisibility(View.GONE);
-						} else if (fileName.equals("img2.png")) {
-							layout2.setVisibility(View.GONE);
-						} else if (fileName.equals("img3.png")) {
-							layout3.setVisibility(View.GONE);
-						}
-						error.printStackTrace();
-					}
-				}, fileName, file, map), "upload");
+		photos.upload(fileName);
 	}
 
 	@Override
@@ -163,32 +123,16 @@ public final class ChannelSOSFragment extends Fragment implements
 					new Intent(getActivity(), SOSPositionActivity.class), 100);
 			break;
 		case R.id.sos_add:
-			if (layout1.getVisibility() == View.VISIBLE
-					&& layout2.getVisibility() == View.VISIBLE
-					&& layout3.getVisibility() == View.VISIBLE) {
-				Const.showToast(getActivity(), "您只能添加三张图片");
-			} else {
-				AlertDialog.Builder builder = new AlertDialog.Builder(
-						getActivity());
-				builder.setTitle("添加图片");
-				builder.setItems(new String[] { "从相册选择", "拍照" }, this);
-				builder.create().show();
-			}
+			photos.pick();
 			break;
 		case R.id.sos_delete1:
-			layout1.setVisibility(View.GONE);
-			imgUrl1 = null;
-			ivImageAdd.setVisibility(View.VISIBLE);
+			photos.remove(0);
 			break;
 		case R.id.sos_delete2:
-			layout2.setVisibility(View.GONE);
-			imgUrl2 = null;
-			ivImageAdd.setVisibility(View.VISIBLE);
+			photos.remove(1);
 			break;
 		case R.id.sos_delete3:
-			layout3.setVisibility(View.GONE);
-			imgUrl3 = null;
-			ivImageAdd.setVisibility(View.VISIBLE);
+			photos.remove(2);
 			break;
 		case R.id.sos_commit:
 			submit();
@@ -216,16 +160,7 @@ public final class ChannelSOSFragment extends Fragment implements
 			return;
 		}
 		try {
-			JSONArray imgUrls = new JSONArray();
-			if (layout1.getVisibility() == View.VISIBLE && imgUrl1 != null) {
-				imgUrls.put(new JSONObject().put("image_url", imgUrl1));
-			}
-			if (layout2.getVisibility() == View.VISIBLE && imgUrl2 != null) {
-				imgUrls.put(new JSONObject().put("image_url", imgUrl2));
-			}
-			if (layout3.getVisibility() == View.VISIBLE && imgUrl3 != null) {
-				imgUrls.put(new JSONObject().put("image_url", imgUrl3));
-			}
+			JSONArray imgUrls = photos.getImgList();
 			JSONObject obj = new JSONObject();
 			obj.put("longitude", String.valueOf(longitude))
 					.put("latitude", String.valueOf(latitude))
@@ -252,11 +187,7 @@ public final class ChannelSOSFragment extends Fragment implements
 										"0")) {
 									Const.showToast(getActivity(),
 											"报警信息已提交，请保持电话畅通");
-									layout1.setVisibility(View.GONE);
-									layout2.setVisibility(View.GONE);
-									layout3.setVisibility(View.GONE);
-									imgUrl1 = imgUrl2 = imgUrl3 = null;
-									ivImageAdd.setVisibility(View.VISIBLE);
+									photos.clear();
 								} else {
 									Const.showToast(getActivity(), "提交失败："
 											+ response.getString("info"));
@@ -277,33 +208,6 @@ public final class ChannelSOSFragment extends Fragment implements
 					}), "submitSOS");
 		} catch (JSONException e) {
 			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		switch (which) {
-		// 从本地相册获取
-		case 0:
-			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setType("image/*");
-			getActivity().startActivityForResult(
-					Intent.createChooser(intent, "选择图片"), 0);
-			break;
-		// 拍照获取
-		case 1:
-			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File path = new File(
-					Environment
-							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-					Const.APP_PATH + "tmp.jpg");
-			if (path.getParentFile().exists() || path.getParentFile().mkdirs()) {
-				intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(path));
-			}
-			getActivity().startActivityForResult(intent2, 1);
-			break;
-		default:
-			break;
 		}
 	}
 
