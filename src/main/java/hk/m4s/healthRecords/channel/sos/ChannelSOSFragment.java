@@ -1,35 +1,21 @@
 package hk.m4s.healthRecords.channel.sos;
 
 import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.Request.Method;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.view.util.PhotoSlots;
 
 import hk.m4s.healthRecords.R;
 import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.main.MyApplication;
-import hk.m4s.healthRecords.volley.CustomRequest;
-import hk.m4s.healthRecords.volley.RequestManager;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 渠道-紧急救援：位置（地图选点）、现场照片、一键报警、拨打救援电话。
@@ -47,7 +33,6 @@ public final class ChannelSOSFragment extends Fragment implements
 	public View layout1, layout2, layout3;
 	public ImageView ivImg1, ivImg2, ivImg3;
 	private PhotoSlots photos;
-	private ProgressDialog progress;
 
 	public ChannelSOSFragment() {
 	}
@@ -155,60 +140,12 @@ public final class ChannelSOSFragment extends Fragment implements
 	 * 上传报警信息：位置和现场照片
 	 */
 	private void submit() {
-		if (addr == null || addr.trim().equals("")) {
-			Const.showToast(getActivity(), "请先选择您的位置");
-			return;
-		}
-		try {
-			JSONArray imgUrls = photos.getImgList();
-			JSONObject obj = new JSONObject();
-			obj.put("longitude", String.valueOf(longitude))
-					.put("latitude", String.valueOf(latitude))
-					.put("addr", addr);
-			if (imgUrls.length() > 0) {
-				obj.put("image_list", imgUrls.toString());
+		SOSActivity.submit(getActivity(), app, longitude, latitude, addr, photos, new Runnable() {
+			@Override
+			public void run() {
+				photos.clear();
 			}
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("device_type", "20");
-			map.put("token", app.sp.getString("token", null));
-			map.put("jsonText", obj.toString());
-			progress = ProgressDialog.show(getActivity(), null,
-					getText(R.string.prodiss_text));
-			RequestManager.addRequest(new CustomRequest(Method.POST,
-					Const.SERVER_HOST + Const.COMID + Const.API_URL_SUBMIT_SOS,
-					map, new Response.Listener<JSONObject>() {
-						@Override
-						public void onResponse(JSONObject response) {
-							progress.dismiss();
-							try {
-								if (response.getString("code").equals("4")) {
-									app.reLogin(getActivity());
-								} else if (response.getString("code").equals(
-										"0")) {
-									Const.showToast(getActivity(),
-											"报警信息已提交，请保持电话畅通");
-									photos.clear();
-								} else {
-									Const.showToast(getActivity(), "提交失败："
-											+ response.getString("info"));
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-							Log.e("ChannelSOSFragment", response.toString());
-						}
-					}, new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							progress.dismiss();
-							Const.showToast(getActivity(),
-									"提交失败" + error.getMessage());
-							error.printStackTrace();
-						}
-					}), "submitSOS");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		});
 	}
 
 	@Override

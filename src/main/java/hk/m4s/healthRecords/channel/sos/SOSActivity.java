@@ -40,7 +40,6 @@ public class SOSActivity extends Activity implements View.OnClickListener {
 	private String addr;
 	private TextView tvPosition;
 	private PhotoSlots photos;
-	private ProgressDialog progress;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,8 +130,21 @@ public class SOSActivity extends Activity implements View.OnClickListener {
 	 * 上传报警信息：位置和现场照片
 	 */
 	private void submit() {
+		submit(this, app, longitude, latitude, addr, photos, new Runnable() {
+			@Override
+			public void run() {
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * The report both rescue screens send; onSent runs once the backend has it.
+	 */
+	static void submit(final Activity activity, final MyApplication app, double longitude,
+			double latitude, String addr, PhotoSlots photos, final Runnable onSent) {
 		if (addr == null || addr.trim().equals("")) {
-			Const.showToast(this, "请先选择您的位置");
+			Const.showToast(activity, "请先选择您的位置");
 			return;
 		}
 		try {
@@ -148,8 +160,8 @@ public class SOSActivity extends Activity implements View.OnClickListener {
 			map.put("device_type", "20");
 			map.put("token", app.sp.getString("token", null));
 			map.put("jsonText", obj.toString());
-			progress = ProgressDialog.show(this, null,
-					getText(R.string.prodiss_text));
+			final ProgressDialog progress = ProgressDialog.show(activity, null,
+					activity.getText(R.string.prodiss_text));
 			RequestManager.addRequest(new CustomRequest(Method.POST,
 					Const.SERVER_HOST + Const.COMID + Const.API_URL_SUBMIT_SOS,
 					map, new Response.Listener<JSONObject>() {
@@ -158,14 +170,14 @@ public class SOSActivity extends Activity implements View.OnClickListener {
 							progress.dismiss();
 							try {
 								if (response.getString("code").equals("4")) {
-									app.reLogin(SOSActivity.this);
+									app.reLogin(activity);
 								} else if (response.getString("code").equals(
 										"0")) {
-									Const.showToast(SOSActivity.this,
+									Const.showToast(activity,
 											"报警信息已提交，请保持电话畅通");
-									finish();
+									onSent.run();
 								} else {
-									Const.showToast(SOSActivity.this, "提交失败："
+									Const.showToast(activity, "提交失败："
 											+ response.getString("info"));
 								}
 							} catch (JSONException e) {
@@ -177,7 +189,7 @@ public class SOSActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							progress.dismiss();
-							Const.showToast(SOSActivity.this,
+							Const.showToast(activity,
 									"提交失败" + error.getMessage());
 							error.printStackTrace();
 						}
