@@ -76,6 +76,7 @@ public class Backend {
     final JSONObject data;
     private final Random random = new Random();
     private int userCount;
+    private int lastId;
 
     public Backend() throws Exception {
         this(Paths.get("stubs/server/data.json").toString());
@@ -109,7 +110,34 @@ public class Backend {
         return t == null ? null : users.get(t);
     }
 
-    public void on(String endpoint, Endpoint e) { endpoints.put(endpoint, e); }
+    /** Registers an endpoint; each endpoint has one owner (a second registration is a mistake). */
+    public void on(String endpoint, Endpoint e) {
+        if (endpoints.put(endpoint, e) != null) throw new IllegalStateException("endpoint registered twice: " + endpoint);
+    }
+
+    /** A new id, unique in this server. */
+    public synchronized String newId() { return String.valueOf(++lastId); }
+
+    /** The list an object keeps under a key (a user's cars, orders...), created empty on first use. */
+    public static JSONArray listOf(JSONObject owner, String key) throws Exception {
+        JSONArray a = owner.optJSONArray(key);
+        if (a == null) owner.put(key, a = new JSONArray());
+        return a;
+    }
+
+    /** Rows [(page-1)*size, page*size) of a list; page counts from 1, a missing page or size means all. */
+    public static JSONArray page(JSONArray all, String page, String size) {
+        int p = page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
+        int n = size == null || size.isEmpty() ? all.length() : Integer.parseInt(size);
+        JSONArray rows = new JSONArray();
+        for (int i = (p - 1) * n; i < Math.min(all.length(), p * n); i++) rows.put(all.opt(i));
+        return rows;
+    }
+
+    /** A deep copy of the catalogue data under a key (answers may then be changed freely). */
+    public JSONArray catalogue(String key) throws Exception {
+        return new JSONArray(data.getJSONArray(key).toString());
+    }
 
     private void startEndpoints() {
         on("system/firstOpen", c -> {
@@ -155,6 +183,14 @@ public class Backend {
             if (user == null) throw new Fail("4", "账号在别处登录，请重新绑定");
             return new JSONObject().put("username", user.getString("imusername")).put("password", user.getString("impass"));
         });
+        // Each area's endpoints, one class each (same package).
+        SharedApi.register(this);
+        UserApi.register(this);
+        RepairApi.register(this);
+        TechApi.register(this);
+        ClubApi.register(this);
+        ChannelsApi.register(this);
+        ShopApi.register(this);
     }
 
     /**

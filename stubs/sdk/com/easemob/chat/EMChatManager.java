@@ -1,9 +1,12 @@
 // Stand-in for the Easemob chat SDK's com.easemob.chat.EMChatManager (2.x API). There is no chat
-// server here: the IM accounts, the logged-in user, the conversations and their messages are kept
+// server here (receive() plays the other side): the IM accounts, the logged-in user, the conversations and their messages are kept
 // in memory in the process. login accepts a new user name with any non-empty password and then
 // only that password; callbacks run at once on the calling thread. A message sent is stored in the
 // conversation with its receiver and listed back; contacts are the peers of the conversations.
 package com.easemob.chat;
+
+import android.content.Context;
+import android.content.Intent;
 
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
@@ -77,7 +80,7 @@ public class EMChatManager {
 		return "easemob.incomingcall.invite";
 	}
 
-	/** Action of the broadcast for a received CMD message, extra "message" (none come here). */
+	/** Action of the broadcast for a received CMD message, extra "message" (see receive). */
 	public String getCmdMessageBroadcastAction() {
 		return "easemob.cmdmsg";
 	}
@@ -149,6 +152,19 @@ public class EMChatManager {
 		getConversation(message.getTo()).addMessage(message);
 		if (callback != null) {
 			callback.onSuccess();
+		}
+	}
+
+	/**
+	 * A message from another user (an adviser or a technician, played by a test or the host script)
+	 * reaches the logged-in user: it is stored in the conversation with its sender, and a CMD message
+	 * is broadcast as the SDK does (action getCmdMessageBroadcastAction(), extra "message").
+	 */
+	public void receive(Context context, EMMessage message) {
+		message.setReceipt(getCurrentUser());
+		getConversation(message.from).addMessage(message);
+		if (message.getType() == EMMessage.Type.CMD) {
+			context.sendBroadcast(new Intent(getCmdMessageBroadcastAction()).putExtra("message", message));
 		}
 	}
 }

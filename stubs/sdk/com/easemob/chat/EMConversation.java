@@ -1,6 +1,5 @@
 // Stand-in for the Easemob chat SDK's com.easemob.chat.EMConversation: the messages with one peer,
-// kept in memory in the process, oldest first. There is no chat server to deliver messages from
-// others, so every message here is one this device put in, and none is unread.
+// kept in memory in the process, oldest first. None is counted unread.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class EMConversation {
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}
 
-	/** Nothing is unread here (see above). */
+	/** Nothing is counted unread here (see above). */
 	public void resetUnreadMsgCount() {
 	}
 

@@ -14,7 +14,7 @@ import java.util.UUID;
 public class EMMessage implements Parcelable {
 
 	public enum Type {
-		TXT
+		TXT, CMD
 	}
 
 	public enum ChatType {
@@ -51,8 +51,20 @@ public class EMMessage implements Parcelable {
 		return message;
 	}
 
+	/** A message another user sent to the logged-in user (see EMChatManager.receive). */
+	public static EMMessage createReceiveMessage(Type type, String from) {
+		EMMessage message = new EMMessage(type, Direct.RECEIVE, UUID.randomUUID().toString(),
+				System.currentTimeMillis());
+		message.from = from;
+		return message;
+	}
+
 	public void setChatType(ChatType chatType) {
 		this.chatType = chatType;
+	}
+
+	public Type getType() {
+		return type;
 	}
 
 	public void addBody(MessageBody body) {
