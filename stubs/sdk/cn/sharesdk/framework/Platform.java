@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.Platform (a share target such as "Wechat" or "QQ").
-// No platform is installed here, so nothing creates one; the type and ShareParams exist for callers.
+// The share panel (OnekeyShare) makes one for the platform picked; ShareParams prints what would be posted.
 package cn.sharesdk.framework;
 
 public abstract class Platform {
@@ -57,6 +57,13 @@ public abstract class Platform {
 
 		public void setShareType(int shareType) {
 			this.shareType = shareType;
+		}
+
+		@Override
+		public String toString() {
+			return "title=" + title + ", text=" + text + ", url=" + url + ", titleUrl=" + titleUrl
+					+ ", siteUrl=" + siteUrl + ", site=" + site + ", imageUrl=" + imageUrl
+					+ ", imagePath=" + imagePath + ", comment=" + comment + ", shareType=" + shareType;
 		}
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for ShareSDK's cn.sharesdk.framework.ShareSDK. initSDK is a no-op: no share platform
-// (WeChat, QQ, ...) is available here, and nothing is fetched.
+// Stand-in for ShareSDK's cn.sharesdk.framework.ShareSDK. initSDK is a no-op: no social network is
+// reached here (OnekeyShare's plain panel stands for the platforms), and nothing is fetched.
 package cn.sharesdk.framework;
 
 import android.content.Context;

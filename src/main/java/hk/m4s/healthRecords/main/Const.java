@@ -882,6 +882,7 @@ public class Const {
 			public void onComplete(Platform arg0, int arg1,
 					HashMap<String, Object> arg2) {
 				showToast(context, "分享成功");
+				submitShare(context, app, source, id, arg0.getName(), skey);
 			}
 
 			@Override
@@ -970,7 +971,6 @@ public class Const {
 
 		// 启动分享GUI
 		oks.show(context);
-		submitShare(context, app, source, id, platName, skey);
 		
 	}
 	public static void copyIcon(Context context,int resId,String path) {
