@@ -178,9 +178,7 @@ public class Backend {
         });
         on("PhoneByData/provinceCityAreaList", c -> new JSONObject().put("province_list", data.getJSONArray("province_list")));
         on("CarPhoneByData/bingIM", c -> {
-            // This call carries the bound phone as its token (checked above).
-            JSONObject user = userByPhone(c.form.getOrDefault("token", ""));
-            if (user == null) throw new Fail("4", "账号在别处登录，请重新绑定");
+            JSONObject user = c.user();
             return new JSONObject().put("username", user.getString("imusername")).put("password", user.getString("impass"));
         });
         // Each area's endpoints, one class each (same package).

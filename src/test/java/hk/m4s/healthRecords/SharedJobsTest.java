@@ -1,5 +1,6 @@
 package hk.m4s.healthRecords;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,8 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import hk.m4s.healthRecords.channel.insurance.InDetilActivity;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +72,41 @@ public class SharedJobsTest extends AppRun {
         assertFalse(backend.userByPhone("13800138003").has("shares"));
     }
 
+    @Test
+    public void aCallBackFromAnInsuranceDetailIsStoredAndDialled() throws Exception {
+        bindThroughTheApp("13800138004");
+        openInsuranceDetail();
+        app.click("web_phone");
+        JSONObject lead = backend.userByPhone("13800138004").getJSONArray("callbacks").getJSONObject(0);
+        assertEquals("4008001234", lead.getString("phone"));
+        assertEquals("INS7", lead.getString("html_key"));
+        assertEquals("4", lead.getString("html_type"));
+        Intent dialled = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_CALL, dialled.getAction());
+        assertEquals("tel:4008001234", dialled.getData().toString());
+    }
+
+    @Test
+    public void aCallBackTheServerRefusesIsNotDialled() throws Exception {
+        bindThroughTheApp("13800138005");
+        backend.bind("13800138005"); // bound again elsewhere: this device's token is no longer known
+        openInsuranceDetail();
+        int outside = app.outside.size();
+        app.click("web_phone");
+        assertEquals(1, calls("wheelLife/callTel"));
+        assertEquals(outside, app.outside.size());
+        assertFalse(backend.userByPhone("13800138005").has("callbacks"));
+    }
+
     // ---- helpers ----
+
+    /** The insurance detail as InsuranceActivity opens it from its list. */
+    private void openInsuranceDetail() throws Exception {
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), InDetilActivity.class)
+                .putExtra("tag_id", "2").putExtra("titel", "交强险").putExtra("imgae_url", "http://img.example/ins.png")
+                .putExtra("insurance_type_id", "1").putExtra("insurance_id", "INS7").putExtra("tel", "4008001234")
+                .putExtra("url", "http://img.example:20008/html/insurance.html?keycode=INS7&comid=B10003"));
+    }
 
     private void tab(String plugin) throws Exception {
         int i = Arrays.asList(sp().getString("channel_names", "").split("-")).indexOf(plugin);

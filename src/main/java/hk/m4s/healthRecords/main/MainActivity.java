@@ -870,7 +870,7 @@ public class MainActivity extends FragmentActivity {
 				try {
 					JSONObject jsondata = new JSONObject();
 					params.put("device_type", "20");
-					params.put("token", app.sp.getString("phone", null));
+					params.put("token", app.sp.getString("token", null));
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -497,7 +497,7 @@ public class UpdateConfigService extends Service {
                                                                     }
                                                                 }).start();
                                                             } else {
-                                                                app.sp.edit().putBoolean(name + "_home1_icon_download", true).apply();
+                                                                app.sp.edit().putBoolean(name + "_car_icon_download", true).apply();
                                                             }
                                                         }
                                                         app.sp.edit().putString("car_channel_names", car_channel_names).apply();
@@ -1008,7 +1008,7 @@ public class UpdateConfigService extends Service {
                                                     }
                                                 }).start();
                                             } else {
-                                                app.sp.edit().putBoolean(name + "_home1_icon_download", true).apply();
+                                                app.sp.edit().putBoolean(name + "_car_icon_download", true).apply();
                                             }
                                         }
                                         app.sp.edit().putString("car_channel_names", car_channel_names).apply();
