@@ -88,7 +88,7 @@ public class DBManager {
 	}
 	
 	public Boolean deleteAll(){
-		db.delete("brand", null, null);
+		db.delete("produce", null, null);
 		return true;
 	}
 	public void upDateNumbers(String brandId,String counts){
