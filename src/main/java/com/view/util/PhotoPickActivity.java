@@ -88,7 +88,8 @@ public class PhotoPickActivity extends Activity implements View.OnTouchListener,
 			}
 			break;
 		}
-		
+		// The view holds the photo now; no caller's photo stays behind for a later crop.
+		SOSActivity.bmpPhoto = ComplainActivity.bmpPhoto = RepairAddsActivity.bmpPhoto = RepairAddActivity.bmpPhoto = GoServiceActivity.bmpPhoto = CarAskingQuestionActivity.bmpPhoto = null;
 	}
 
 	/**

@@ -286,7 +286,7 @@ public class PhotoPickView extends View {
                 // 宽度大于高度：
                 // 照片宽高比小于边框比，以宽度定位，反之以高度定位
                 else {
-                    if (bmpPhoto.getWidth() / bmpPhoto.getHeight() < borderWidth
+                    if (bmpPhoto.getWidth() / (float) bmpPhoto.getHeight() < borderWidth
                             / borderHeight) {
                         float scale = borderWidth / bmpPhoto.getWidth();
                         matrix.postScale(scale, scale);
