@@ -67,6 +67,8 @@ public class AppHost {
                     case "dialog": d.dialog(line.substring(7).trim()); break;
                     case "wait": d.settle(2000, 30000); break;
                     case "shot": shot(d.top(), w[1]); break;
+                    case "push": d.push(line.substring(4).trim()); break;
+                    case "notification": d.notification(); break;
                     default: throw new IllegalArgumentException("unknown action: " + line);
                 }
                 System.out.print(d.screen());

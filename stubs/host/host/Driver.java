@@ -264,4 +264,33 @@ public class Driver {
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, indent);
         }
     }
+
+    // ---- pushes (the push server is outside; XGPushManager.deliver plays it) ----
+
+    /** Pushes a message to the app: JSON with "title", "content" and the custom keys (type, keyCode, info_id...). */
+    public void push(String json) throws Exception {
+        org.json.JSONObject m = new org.json.JSONObject(json);
+        com.tencent.android.tpush.XGPushManager.deliver(RuntimeEnvironment.getApplication(), m.optString("title"),
+                m.optString("content"), json);
+        settle();
+    }
+
+    /** Taps the latest notification in the status bar (it goes away, as auto-cancel ones do). */
+    public void notification() throws Exception {
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.service.notification.StatusBarNotification latest = null;
+        for (android.service.notification.StatusBarNotification sbn : nm.getActiveNotifications())
+            if (latest == null || sbn.getPostTime() >= latest.getPostTime()) latest = sbn;
+        if (latest == null) throw new IllegalStateException("no notification");
+        android.app.Notification n = latest.getNotification();
+        System.out.println("NOTIFICATION " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": "
+                + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(latest.getTag(), latest.getId());
+        // The system starts what the notification's PendingIntent holds.
+        Intent saved = shadowOf(n.contentIntent).getSavedIntent();
+        if (top() != null) top().startActivity(saved);
+        else RuntimeEnvironment.getApplication().startActivity(saved);
+        settle();
+    }
 }

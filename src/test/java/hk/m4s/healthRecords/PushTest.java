@@ -1,0 +1,75 @@
+package hk.m4s.healthRecords;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import hk.m4s.healthRecords.channel.carclub.PayMoneyActivity;
+import hk.m4s.healthRecords.channel.user.UserNoticeDetailActivity;
+import hk.m4s.healthRecords.main.MainActivity;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pushes reach the app's push receiver: notifications that open the pushed page, technicians' messages as dialogs. */
+public class PushTest extends AppRun {
+
+    @Test
+    public void aPushedNoticeOrActivityOpensItsPageFromTheNotification() throws Exception {
+        bindThroughTheApp("13800138031");
+        app.push("{\"title\":\"保养提醒\",\"content\":\"您的爱车该保养了\",\"info_id\":\"N5\",\"plugin_name\":\"M4S_NoticeView\"}");
+        Notification n = latestNotification();
+        assertEquals("保养提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("您的爱车该保养了", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        app.notification();
+        assertTrue(app.top() instanceof UserNoticeDetailActivity);
+        assertTrue(app.top().getIntent().getBooleanExtra("push", false));
+        assertEquals(1, calls("push/pushPosition"));
+        assertTrue(backend.log.toString().contains("\"info_id\":\"N5\""));
+
+        app.push("{\"title\":\"周末自驾游\",\"content\":\"报名开始了\",\"info_id\":\"A9\",\"plugin_name\":\"M4S_ActivityView\"}");
+        app.notification(); // the activity page, resolved through the same call
+        assertEquals(2, calls("push/pushPosition"));
+        String resolve = "";
+        for (String c : backend.log) if (c.startsWith("push/pushPosition ")) resolve = c;
+        assertTrue(resolve, resolve.contains("\"info_id\":\"A9\"") && resolve.contains("\"plugin_name\":\"M4S_ActivityView\""));
+    }
+
+    @Test
+    public void aTechnicianTakingTheTaskAsksForPaymentOnTheMainScreen() throws Exception {
+        bindThroughTheApp("13800138032");
+        app.push("{\"title\":\"技师消息\",\"content\":\"技师已接单\",\"type\":\"task1\",\"keyCode\":\"T77\",\"price\":\"120\"}");
+        assertTrue(app.top() instanceof MainActivity);
+        ShadowAlertDialog dialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals("该技师已接单，请支付费用", dialog.getMessage().toString());
+        app.dialog("positive");
+        assertTrue(app.top() instanceof PayMoneyActivity);
+        assertEquals("T77", app.top().getIntent().getStringExtra("keyCode"));
+        assertEquals("120", app.top().getIntent().getStringExtra("price"));
+    }
+
+    @Test
+    public void aTechniciansNoteShowsItsText() throws Exception {
+        bindThroughTheApp("13800138033");
+        app.push("{\"title\":\"技师消息\",\"content\":\"技师暂时无法接单\",\"type\":\"taskNo\",\"keyCode\":\"T78\"}");
+        assertEquals("技师暂时无法接单", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(latestNotifications().isEmpty());
+    }
+
+    private List<Notification> latestNotifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    private Notification latestNotification() {
+        List<Notification> all = latestNotifications();
+        assertFalse("no notification", all.isEmpty());
+        return all.get(all.size() - 1);
+    }
+}
