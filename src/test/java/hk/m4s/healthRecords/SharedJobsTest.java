@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import hk.m4s.healthRecords.channel.insurance.InDetilActivity;
+import hk.m4s.healthRecords.channel.repairs.ServerDetileActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -63,8 +64,10 @@ public class SharedJobsTest extends AppRun {
     @Test
     public void aCancelledShareIsNotSent() throws Exception {
         bindThroughTheApp("13800138003");
-        tab("M4S_UserManagerView");
-        clickRow("软件分享");
+        // the repair booking's result page, as the booking screen opens it; it shares with the app as context
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), ServerDetileActivity.class).putExtra("info", "预约成功")
+                .putExtra("title", "预约维修").putExtra("order_id", "R1").putExtra("types", "0"));
+        app.click("share_button");
         app.dialog("取消");
         assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
