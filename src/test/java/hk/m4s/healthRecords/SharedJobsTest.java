@@ -2,10 +2,6 @@ package hk.m4s.healthRecords;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import hk.m4s.healthRecords.channel.insurance.InDetilActivity;
@@ -16,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.*;
@@ -45,20 +43,32 @@ public class SharedJobsTest extends AppRun {
     }
 
     @Test
-    public void aShareOnAPickedPlatformIsStoredWithThatPlatform() throws Exception {
+    public void aShareOnAPickedPlatformIsPostedWithTheUsersKeyAndStored() throws Exception {
         bindThroughTheApp("13800138002");
-        tab("M4S_UserManagerView");
-        clickRow("软件分享");
+        openInsuranceDetail();
+        app.click("share");
         String panel = app.screen();
         for (String p : new String[]{"QZone", "QQ", "Wechat", "WechatMoments", "取消"}) assertTrue(panel, panel.contains('"' + p + '"'));
         assertEquals(0, calls("share/shareActivity")); // nothing is sent before a platform is picked
-        app.dialog("WechatMoments");
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            app.dialog("QQ");
+        } finally {
+            System.setOut(out);
+        }
+        String key = backend.userByPhone("13800138002").getString("client_key");
+        assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains("SHARE QQ: title=车主俱乐部, text=交强险, "
+                + "url=http://img.example:20008/html/insurance.html?keycode=INS7&comid=B10003, "
+                + "titleUrl=http://img.example:20008/html/insurance.html?keycode=INS7&comid=B10003&key=" + key + "&type=QQ_share&comid=B10003"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         JSONArray shares = backend.userByPhone("13800138002").getJSONArray("shares");
         assertEquals(1, shares.length());
         JSONObject share = shares.getJSONObject(0);
-        assertEquals("1", share.getString("source"));
-        assertEquals("WechatMoments", share.getString("share_type"));
+        assertEquals("4", share.getString("source"));
+        assertEquals("INS7", share.getString("keycode"));
+        assertEquals("QQ", share.getString("share_type"));
     }
 
     @Test
@@ -115,37 +125,5 @@ public class SharedJobsTest extends AppRun {
         int i = Arrays.asList(sp().getString("channel_names", "").split("-")).indexOf(plugin);
         ((ViewPager) app.view("pager")).setCurrentItem(i);
         app.settle();
-    }
-
-    /** Taps the row of a list on the screen that shows this text, as the user does. */
-    private void clickRow(String label) throws Exception {
-        View row = findRow(app.top().getWindow().getDecorView(), label);
-        assertNotNull("no row " + label, row);
-        row.performClick();
-        app.settle();
-    }
-
-    private static View findRow(View v, String label) {
-        if (v instanceof ListView && v.isShown()) {
-            ListView list = (ListView) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (hasText(row, label)) return row;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = findRow(((ViewGroup) v).getChildAt(i), label);
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 }

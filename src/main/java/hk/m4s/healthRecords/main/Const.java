@@ -948,6 +948,7 @@ public class Const {
 							+ app.sp.getString(Const.SP_KEY_KEY, null)
 							+ "&type=" + platform.getName() + "_share"
 							+ "&comid=" + COMID;
+		      		paramsToShare.setTitleUrl(shareUrls);
 		      }else if("Wechat".equals(platform.getName())){
 		      		platName = platform.getName();
 		      		shareUrls = sUrl + "&key="
