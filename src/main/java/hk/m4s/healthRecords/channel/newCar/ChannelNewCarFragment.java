@@ -150,6 +150,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onRefresh() {
 		isLoad = false;
+		last_id = "0";
 		add();
 	}
 
@@ -220,6 +221,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 				carIntent.putExtra("tel", tel);
 				carIntent.putExtra("url", url);
 				carIntent.putExtra("tag_id", "-1");
+				carIntent.putExtra("share_types", "2");
 				carIntent.putExtra("id", beens.getNewcar_id());
 				carIntent.putExtra("titleButton", "优惠价格");
 				carIntent.putExtra("image_url", beens.getImg());
@@ -307,7 +309,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 						}
 						
 						
-						listview1.setPullLoadEnable(false);
+						listview1.setPullLoadEnable(newAdapter != null && newAdapter.list.size() < totalCount);
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -389,7 +391,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 						}
 						
 						
-						listview1.setPullLoadEnable(false);
+						listview1.setPullLoadEnable(newAdapter != null && newAdapter.list.size() < totalCount);
 						onLoad();
 					} catch (JSONException e) 
 					{
@@ -526,6 +528,8 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 					if(car_type_id!=null&& !car_type_id.equals("请选择车型")){
 						jsondata.put("car_type_id",car_type_id);
 					}
+					if(car_price!=null)
+						jsondata.put("price", car_price);
 
 					// 接口扩展字段
 					jsondata.put("type", "0");
@@ -554,6 +558,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 	
 	@Override
 	public void onClick(View v) {
+		isLoad = false;
 		switch (v.getId()) {
 		case R.id.search_car:
 			Intent intent = new Intent(getActivity(),NewYearActivity.class);
@@ -731,6 +736,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getActivity().unregisterReceiver(receiveBroadCast);
 		if(progress!=null){
 			progress.dismiss();	
 		}

@@ -207,7 +207,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 				carIntent.putExtra("id", beens.getNewcar_id());
 				carIntent.putExtra("titleButton", "优惠价格");
 				carIntent.putExtra("image_url", beens.getImg());
-				carIntent.putExtra("title", beens.getCar_type());
+				carIntent.putExtra("title", beens.getCar_style());
 				startActivity(carIntent);
 			}
 		}
@@ -282,7 +282,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
             				 Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
             			 }
             			//如果无数据下拉状态恢复
-            			listview1.setPullLoadEnable(false);
+            			listview1.setPullLoadEnable(newAdapter != null && newAdapter.list.size() < totalCount);
             			//刷新完成
             			onLoad();
             		} catch (JSONException e) {
@@ -355,7 +355,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
             				 Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
             			 }
             			//如果无数据下拉状态恢复
-            			listview1.setPullLoadEnable(false);
+            			listview1.setPullLoadEnable(newAdapter != null && newAdapter.list.size() < totalCount);
             			//刷新完成
             			onLoad();
             		} catch (JSONException e) {
@@ -385,6 +385,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 
 	@Override
 	public void onClick(View v) {
+		isLoad = false;
 		switch (v.getId()) {
 			case R.id.back:
 				finish();
@@ -621,6 +622,8 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 		             	}
 		             	if(car_type_name != null && !(car_type_name.equals("请选择车型")))
 		             		jsondata.put("car_type_name", car_type_name);
+		             	if(car_price != null)
+		             		jsondata.put("price", car_price);
 		            	jsondata.put("type", "0");
 		            	jsondata.put("last_id", last_id);
 		                  //增加请求参数

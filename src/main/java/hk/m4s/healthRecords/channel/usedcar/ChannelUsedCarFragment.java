@@ -149,6 +149,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 
 	@Override
 	public void onClick(View v) {
+		isLoad = false;
 		switch (v.getId()) {
 		case R.id.sale_car:
 			Intent carIntent = new Intent(getActivity(), SaleCarActivity.class);

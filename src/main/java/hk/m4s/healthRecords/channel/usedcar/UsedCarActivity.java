@@ -228,6 +228,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 	 */
 	@Override
 	public void onClick(View v) {
+		isLoad = false;
 		switch (v.getId()) {
 		case R.id.back:
 			finish();
