@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /** New cars (J1), the filter screen for new cars (J2) with its price range bar (J18). */
-public class NewCarTest extends AppRun {
+public class NewCarTest extends ShopRun {
 
     static final String PHONE = "13800138001";
 
@@ -39,64 +39,12 @@ public class NewCarTest extends AppRun {
                 .putExtra("title", "新车在线"));
     }
 
-    static ListAdapter inner(AdapterView<?> list) {
-        ListAdapter a = (ListAdapter) list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
     static List<NewCar> cars(AdapterView<?> list) { return ((NewCarItemAdapter) inner(list)).list; }
 
     static String styles(List<NewCar> cars) {
         StringBuilder sb = new StringBuilder();
         for (NewCar c : cars) sb.append(c.getNewcar_id()).append(' ');
         return sb.toString().trim();
-    }
-
-    /** Taps row `position` of a list (the XListView's header is row 0). */
-    void tap(AdapterView<?> list, int position) throws Exception {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        app.settle();
-    }
-
-    /** Drags a range bar's thumb from one fraction of its width to another, as a finger does. */
-    static void drag(View bar, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 4f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * from, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() * to, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() * to, y, 0));
-    }
-
-    /** A main tab's fragment, as MainActivity keeps it (field name). */
-    static Fragment fragment(MainActivity a, String field) throws Exception {
-        java.lang.reflect.Field f = MainActivity.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return (Fragment) f.get(a);
-    }
-
-    static View in(Fragment f, String id) {
-        View v = f.getView().findViewById(f.getResources().getIdentifier(id, "id", f.getActivity().getPackageName()));
-        assertNotNull(id, v);
-        return v;
-    }
-
-    @Before
-    public void noPickLeftOver() {
-        UserCarType2Activity.carName = "";
-        UserCarType2Activity.carId = "";
-    }
-
-    /**
-     * The personal centre's car-type picker (brand, series, style): it leaves its pick in UserCarType2Activity's
-     * statics and closes; here the pick is the picker's answer, and the picker is left with back.
-     */
-    void pickCarType(String button, String name, String id) throws Exception {
-        Activity caller = app.top();
-        UserCarType2Activity.carName = name;
-        UserCarType2Activity.carId = id;
-        app.click(button);
-        while (app.top() != caller) app.back();
     }
 
     @Test

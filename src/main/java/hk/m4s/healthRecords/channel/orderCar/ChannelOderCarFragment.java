@@ -63,7 +63,7 @@ public final class ChannelOderCarFragment extends Fragment implements
 	String date, km, car_body, disp, color, price, car_type;
 	private String selected = "0";
 	private LinearLayout user_car_cartypes, gir_layout;
-	private EditText order_car_km;
+	private TextView order_car_km;
 	private TextView tvCarType, tvBuyTime, order_car_type_text,
 			order_car_pailiang_text, order_car_add_commit;
 	private LinearLayout km_layout;
@@ -81,7 +81,7 @@ public final class ChannelOderCarFragment extends Fragment implements
 	private List<CarDisp> dispList;
 	private CarBodyItemAdapter carAdapter;
 	private CarDispItemAdapter carDispAdapter;
-	private EditText order_car_price;
+	private TextView order_car_price;
 
 	public ChannelOderCarFragment() {
 		title = "个性化订车";
@@ -128,6 +128,8 @@ public final class ChannelOderCarFragment extends Fragment implements
 				.findViewById(R.id.user_car_cartypes);
 		gir_layout = (LinearLayout) view.findViewById(R.id.gir_layout);
 		km_layout = (LinearLayout) view.findViewById(R.id.km_layout);
+		order_car_price = (TextView) view.findViewById(R.id.order_car_price);
+		order_car_km = (TextView) view.findViewById(R.id.order_car_km);
 		carbody_image = (ImageView) view.findViewById(R.id.carbody_image);
 		order_car_add_commit = (TextView) view
 				.findViewById(R.id.order_car_add_commit);
@@ -285,7 +287,7 @@ public final class ChannelOderCarFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.order_car_add_commit:
-			if (tvCarType.getText().toString().trim().equals("请选择车型")) {
+			if (tvCarType.getText().toString().trim().equals("请选择车品牌")) {
 				Const.showToast(getActivity(), "车型未选择");
 			} else {
 				add();

@@ -143,6 +143,12 @@ public final class ChannelUsedCarFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(receiveBroadCast);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 	}
@@ -150,6 +156,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		isLoad = false;
+		last_id = "0";
 		switch (v.getId()) {
 		case R.id.sale_car:
 			Intent carIntent = new Intent(getActivity(), SaleCarActivity.class);
@@ -241,6 +248,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 				}
 				uAdapter.list.clear();
 			}
+			newCarSearch();
 		}
 	}
 
@@ -332,7 +340,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 							.equals("请选择车型"))) {
 						jsondata.put("car_type_id", car_type_id);
 					}
-					jsondata.put("type", "0");
+					jsondata.put("type", "1");
 					jsondata.put("last_id", last_id);
 					params.put("device_type", "20");
 					params.put("jsonText", jsondata.toString());
@@ -367,11 +375,12 @@ public final class ChannelUsedCarFragment extends Fragment implements
 					FinalDetilActivity.class);
 			carIntent.putExtra("tel", tel);
 			carIntent.putExtra("url", url);
-			carIntent.putExtra("tag_id", "-1");
+			carIntent.putExtra("tag_id", "-2");
+			carIntent.putExtra("share_types", "3");
 			carIntent.putExtra("id", beens.getUsedcar_id());
 			carIntent.putExtra("titleButton", "优惠价格");
 			carIntent.putExtra("image_url", beens.getLogo());
-			carIntent.putExtra("title", beens.getCar_style());
+			carIntent.putExtra("title", beens.getUsed_desc());
 			startActivity(carIntent);
 		}
 
@@ -392,7 +401,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 						JSONObject jo = new JSONObject(response_str);
 						JSONObject rep = jo.getJSONObject("data");
 						if (jo.get("code").equals("0")) {
-							JSONArray array = rep.getJSONArray("newcar_list");
+							JSONArray array = rep.getJSONArray("usedcar_list");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
 								UsedItemBeen beens = new UsedItemBeen();
@@ -404,6 +413,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 								beens.setTel(obj.getString("tel"));
 								beens.setWeb_url(obj.getString("web_url"));
 								beens.setDisp(obj.getString("disp"));
+								beens.setUsed_time(obj.getString("buy_time"));
 								beens.setLogo(obj.getString("img"));
 								beens.setUsedcar_id(obj.getString("usedcar_id"));
 								if (i == (array.length() - 1)) {
@@ -442,7 +452,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 							Toast.makeText(context, jo.getString("info"),
 									Toast.LENGTH_SHORT).show();
 						}
-						listview1.setPullLoadEnable(false);
+						listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -459,7 +469,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 						JSONObject jo = new JSONObject(response_strs);
 						JSONObject rep = jo.getJSONObject("data");
 						if (jo.get("code").equals("0")) {
-							JSONArray array = rep.getJSONArray("newcar_list");
+							JSONArray array = rep.getJSONArray("usedcar_list");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
 								UsedItemBeen beens = new UsedItemBeen();
@@ -471,6 +481,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 								beens.setTel(obj.getString("tel"));
 								beens.setWeb_url(obj.getString("web_url"));
 								beens.setDisp(obj.getString("disp"));
+								beens.setUsed_time(obj.getString("buy_time"));
 								beens.setLogo(obj.getString("img"));
 								beens.setUsedcar_id(obj.getString("usedcar_id"));
 								if (i == (array.length() - 1)) {
@@ -509,7 +520,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 							Toast.makeText(context, jo.getString("info"),
 									Toast.LENGTH_SHORT).show();
 						}
-						listview1.setPullLoadEnable(false);
+						listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -524,6 +535,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 	@Override
 	public void onRefresh() {
 		isLoad = false;
+		last_id = "0";
 		getCarList();
 	}
 

@@ -559,7 +559,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 							
 							Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						}
-						listview1.setPullLoadEnable(false);
+						listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -624,7 +624,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 						}else if(jo.get("code").equals("1")){
 							Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						}
-						listview1.setPullLoadEnable(false);                                     
+						listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
