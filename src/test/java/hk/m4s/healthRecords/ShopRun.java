@@ -12,10 +12,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import hk.m4s.healthRecords.channel.user.UserCarType2Activity;
 import hk.m4s.healthRecords.channel.user.UserCarType3Activity;
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import hk.m4s.healthRecords.db.DBManager;
+import hk.m4s.healthRecords.db.DbOpenHelper;
 import hk.m4s.healthRecords.main.MainActivity;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,9 +34,11 @@ public abstract class ShopRun extends AppRun {
         UserCarType3Activity.carTypeName = "";
         UserCarType3Activity.carTypeId = "";
         UserCarType3Activity.logo = null;
-        java.lang.reflect.Field db = DBManager.class.getDeclaredField("instance"); // the local cart of the app run before
-        db.setAccessible(true);
-        db.set(null, null);
+        // the local cart store's singletons outlive the app between tests in one JVM
+        ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DbOpenHelper.class, "instance", null);
+        WXAPIFactory.nextPayErrCode = -2;
+        PayTask.nextResult = null;
     }
 
     static ListAdapter inner(AdapterView<?> list) {

@@ -229,7 +229,7 @@ public class GoodsEventCarActivity extends Activity implements
 					{
 						JSONArray arr=new JSONArray();
 						arr.put(0, been.getShop_id());
-						arr.put(1, "1");
+						arr.put(1, been.getNumbers() != null ? been.getNumbers() : "1");
 						arrs.put(arr);
 					}
 					jsondata.put("cart_info", arrs.toString());
