@@ -70,7 +70,7 @@ public class DifferentStoreActivity extends Activity {
 	private ListView menu_list;
 	private MenuItemAdapter adapter;
 	private List<StoreMenu> menuList;
-	private int selectIndex;
+	private int selectIndex = 1;
 	boolean isFirstLoc = true;
 	
 	@Override
@@ -96,6 +96,7 @@ public class DifferentStoreActivity extends Activity {
 		tvSelected = tvLiansuo;
 		
 		menu_list.setOnItemClickListener(clickItem);
+		getStores();
 	}
 	
 	@Override
@@ -116,8 +117,6 @@ public class DifferentStoreActivity extends Activity {
     public void onResume() {
 		super.onResume();
     	mMapView.onResume();
-
-    	getStores();
     }
     
     @Override
@@ -255,7 +254,7 @@ public class DifferentStoreActivity extends Activity {
 			
 			if (type == 1) {
 				if (null != id) {
-					if (store.menu_id.equals(id)) {
+					if (store.menu_id.equals(id) || store.id.equals(id)) {
 						point = new LatLng(store.latitude, store.longitude);
 						
 						Bundle bundle = new Bundle();
@@ -391,9 +390,9 @@ public class DifferentStoreActivity extends Activity {
 								WebMapActivity.class);
 						i.putExtra("web_url", bundle.getString("url"));
 						i.putExtra("web_tel", tel);
-						i.putExtra("latitude", latitude);
+						i.putExtra("latitude", String.valueOf(marker.getPosition().latitude));
 						i.putExtra("type", "0");
-						i.putExtra("longitude", longitude);
+						i.putExtra("longitude", String.valueOf(marker.getPosition().longitude));
 						i.putExtra("name", marker.getTitle());
 						
 						startActivity(i);

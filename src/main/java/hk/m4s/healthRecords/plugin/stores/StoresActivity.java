@@ -181,6 +181,7 @@ public class StoresActivity extends Activity {
 										
 										stores.add(store);
 									}
+									storesSelect.clear();
 									setType(0,null);
 								}
 							}
@@ -306,8 +307,8 @@ public class StoresActivity extends Activity {
 			    		Intent intent = new Intent(StoresActivity.this, WebMapActivity.class);
 						intent.putExtra("web_url", bundle.getString("url"));  
 						intent.putExtra("web_tel", tel);
-						intent.putExtra("latitude", latitude);
-						intent.putExtra("longitude", longitude);
+						intent.putExtra("latitude", String.valueOf(marker.getPosition().latitude));
+						intent.putExtra("longitude", String.valueOf(marker.getPosition().longitude));
 						intent.putExtra("name", marker.getTitle());
 	    				startActivity(intent);
 					}

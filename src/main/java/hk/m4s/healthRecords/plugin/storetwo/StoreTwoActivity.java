@@ -438,9 +438,9 @@ public class StoreTwoActivity extends Activity {
 											WebMapActivity.class);
 									intent.putExtra("web_url", bundle.getString("url"));
 									intent.putExtra("web_tel", tel);
-									intent.putExtra("latitude", latitude);
+									intent.putExtra("latitude", bundle.getString("latitude"));
 									intent.putExtra("type", "1");
-									intent.putExtra("longitude", longitude);
+									intent.putExtra("longitude", bundle.getString("longitude"));
 									intent.putExtra("name", marker.getTitle());
 									startActivity(intent);
 								}
