@@ -15,7 +15,9 @@ import hk.m4s.healthRecords.channel.product.GoodsorderActivity;
 import hk.m4s.healthRecords.channel.product.ProduceActivity;
 import hk.m4s.healthRecords.channel.product.ProducetypeActivity;
 import com.view.pullview.PullToRefreshGridView;
+import android.support.v4.app.Fragment;
 import hk.m4s.healthRecords.db.DBManager;
+import hk.m4s.healthRecords.main.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,6 +93,23 @@ public class ShopTest extends ShopRun {
         assertEquals(5, count("grid2"));
         assertEquals(View.GONE, app.view("msg_number").getVisibility());
         assertEquals(4, new JSONObject(sp().getString("type_shop", "")).getJSONObject("data").getJSONArray("tag_list").length());
+    }
+
+    @Test
+    public void theShopTabShowsTheShopAndOpensTheCart() throws Exception {
+        bindThroughTheApp(PHONE);
+        MainActivity main = (MainActivity) app.top();
+        Fragment tab = fragment(main, "produceFragment");
+        assertEquals(4, ((AdapterView<?>) in(tab, "dishtype")).getAdapter().getCount());
+        assertEquals(4, ((AdapterView<?>) in(tab, "grid")).getAdapter().getCount());
+        assertEquals(5, ((AdapterView<?>) in(tab, "grid2")).getAdapter().getCount());
+        in(tab, "shop_click1").performClick();
+        app.settle();
+        assertEquals("爆款", text("name"));
+        app.back();
+        in(tab, "shop_btn").performClick();
+        app.settle();
+        assertTrue(app.top() instanceof GoodsCarActivity);
     }
 
     @Test

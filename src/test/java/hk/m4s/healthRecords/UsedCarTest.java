@@ -79,6 +79,11 @@ public class UsedCarTest extends ShopRun {
         assertEquals("二手车车型介绍", text("web_title"));
         assertEquals("3", app.top().getIntent().getStringExtra("share_types"));
         assertEquals("日产/东风日产/轩逸", app.top().getIntent().getStringExtra("title"));
+        app.click("web_phone"); // the dealer calls back
+        JSONObject callback = backend.userByPhone(PHONE).getJSONArray("callbacks").getJSONObject(0);
+        assertEquals("4008001234", callback.getString("phone"));
+        assertEquals("U304", callback.getString("html_key"));
+        assertEquals("3", callback.getString("html_type"));
     }
 
     @Test
