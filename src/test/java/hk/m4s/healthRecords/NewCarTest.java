@@ -118,6 +118,12 @@ public class NewCarTest extends ShopRun {
         Fragment tab = fragment(main, "newCarFragment");
         AdapterView<?> list = (AdapterView<?>) in(tab, "listview");
         assertEquals(5, cars(list).size());
+        in(tab, "xlistview_footer_content").performClick();
+        app.settle();
+        assertEquals(8, cars(list).size());
+        pullDown(list); // refresh: the first page again
+        app.settle();
+        assertEquals("N207 N202 N208 N201 N205", styles(cars(list)));
         in(tab, "search_car").performClick();
         app.settle();
         assertTrue(app.top() instanceof NewYearActivity);

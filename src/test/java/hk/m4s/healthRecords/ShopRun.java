@@ -75,6 +75,15 @@ public abstract class ShopRun extends AppRun {
         return v;
     }
 
+    /** Pulls a list down from its top and lets go, as a finger does to refresh it. */
+    static void pullDown(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 5; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + 100 * i, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 510, 0));
+    }
+
     /** Taps row `position` of the list in the latest pop-up window (layout filedialogitem). */
     void popupItem(int position) throws Exception {
         PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
