@@ -249,6 +249,7 @@ public final class ChannelRepairFragment extends Fragment implements View.OnClic
 	@Override
 	public void onResume() {
 		super.onResume();
+		getCarList();
 	}
 
 	@Override

@@ -1,0 +1,117 @@
+package hk.m4s.healthRecords;
+
+import android.view.View;
+import hk.m4s.healthRecords.channel.repair.ChannelRepairFragment;
+import com.view.util.PhotoShowActivity;
+import hk.m4s.healthRecords.channel.repair.RepairAddActivity;
+import hk.m4s.healthRecords.channel.repair.RepairCycleActivity;
+import hk.m4s.healthRecords.channel.repair.RepairDetailActivity;
+import hk.m4s.healthRecords.main.MainActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import standin.Backend;
+
+import static org.junit.Assert.*;
+
+/** Repair records: the two record tabs, a record's detail, the maintenance cycle, adding a record (J1-J8). */
+public class RepairRecordTest extends RepairRun {
+
+    private JSONObject record(JSONObject user, JSONObject car, String date, String km, String... itemIds) throws Exception {
+        JSONObject r = new JSONObject().put("repair_id", backend.newId()).put("car_id", car.getString("car_id"))
+                .put("car_plate", car.getString("car_plate")).put("car_type_id", car.getString("car_type_id"))
+                .put("repair_time", date).put("repair_km", km).put("item_ids", new JSONArray(itemIds))
+                .put("image_list", new JSONArray()).put("repair_source", "0");
+        Backend.listOf(user, "repair_records").put(r);
+        return r;
+    }
+
+    @Test
+    public void theRecordTabListsTheFirstCarsRecordsAndSwitchesCars() throws Exception {
+        JSONObject user = userWithCars("13800138001", "粤A12345", "1101", "粤B67890", "1102");
+        record(user, car(user, 0), "2026-3-5", "12000", "1", "2");
+        record(user, car(user, 0), "2026-9-20", "17000", "1");
+        record(user, car(user, 1), "2026-6-1", "8000", "5");
+        bindThroughTheApp("13800138001");
+        View tab = tab(ChannelRepairFragment.class).getView();
+        assertEquals("粤A12345", textIn(tab, "repair_car"));
+        View records = in(tab, "listview2");
+        assertEquals(2, rows(records));
+        assertEquals("2026-9-20", textIn(row(records, 0), "list_item_repair_time"));
+        assertEquals("17000", textIn(row(records, 0), "list_item_repair_km"));
+
+        tap(in(tab, "repair_up_down"));
+        tap(row(in(tab, "listview1"), 1));
+        assertEquals("粤B67890", textIn(tab, "repair_car"));
+        assertEquals(1, rows(in(tab, "listview2")));
+        assertEquals("8000", textIn(row(in(tab, "listview2"), 0), "list_item_repair_km"));
+    }
+
+    @Test
+    public void aRecordsDetailShowsItsItemsPartsAndPhotos() throws Exception {
+        JSONObject user = userWithCars("13800138002", "粤A12345", "1101");
+        JSONObject r = record(user, car(user, 0), "2026-9-20 10:30", "17000", "1", "5").put("remark", "更换机油")
+                .put("part_list", new JSONArray().put(new JSONObject().put("part_name", "机油格").put("part_count", "1")))
+                .put("image_list", new JSONArray().put(new JSONObject().put("image_url", "http://img.example/upload/files/a.png")));
+        bindThroughTheApp("13800138002");
+        tap(row(in(tab(ChannelRepairFragment.class).getView(), "listview2"), 0));
+        assertTrue(app.top() instanceof RepairDetailActivity);
+        assertEquals("2026-9-20", text("repair_detail_time"));
+        assertEquals("17000", text("repair_detail_km"));
+        assertEquals("更换机油", text("repair_detail_desc"));
+        assertEquals("机油", textIn(row(app.view("listview1"), 0), "repair_detail_item_name"));
+        assertEquals("刹车片", textIn(row(app.view("listview1"), 1), "repair_detail_item_name"));
+        assertEquals("x 1", textIn(row(app.view("listview2"), 0), "repair_detail_parts_count"));
+        app.click("repair_add_img1");
+        assertTrue(app.top() instanceof PhotoShowActivity);
+        assertEquals("http://img.example/upload/files/a.png", app.top().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void theCycleLookupShowsThisAndTheNextService() throws Exception {
+        userWithCars("13800138003", "粤A12345", "1101");
+        bindThroughTheApp("13800138003");
+        tap(in(tab(ChannelRepairFragment.class).getView(), "repair_cycle"));
+        assertTrue(app.top() instanceof RepairCycleActivity);
+        app.click("repair_cycle_search");
+        assertEquals("请输入当前公里数", ShadowToast.getTextOfLatestToast());
+        app.type("repair_cycle_inputkm", "12000");
+        app.click("repair_cycle_search");
+        assertEquals("10000公里", text("repair_cycle_km1"));
+        assertEquals(5, rows(app.view("listview1"))); // every 5000 and every 10000 km
+        assertEquals("空气滤清器", textIn(row(app.view("listview1"), 2), "repair_cycle_name"));
+        assertEquals("建议换", textIn(row(app.view("listview1"), 2), "repair_cycle_state"));
+        assertEquals("15000公里", text("repair_cycle_km2"));
+        assertEquals(2, rows(app.view("listview2")));
+    }
+
+    @Test
+    public void anAddedRecordWithAPhotoIsListedOnTheTab() throws Exception {
+        JSONObject user = userWithCars("13800138004", "粤A12345", "1101");
+        bindThroughTheApp("13800138004");
+        tap(in(tab(ChannelRepairFragment.class).getView(), "repair_add"));
+        assertTrue(app.top() instanceof RepairAddActivity);
+        app.click("repair_add_commit");
+        assertEquals("公里数不能为空", ShadowToast.getTextOfLatestToast());
+        app.type("repair_add_km", "21000");
+        app.click("repair_add_commit");
+        assertEquals("维修项目未选择", ShadowToast.getTextOfLatestToast());
+        tap(row(app.view("gridview"), 0));
+        app.type("repair_add_remark", "小保养");
+        addPhoto("repair_add_add");
+        assertEquals(View.VISIBLE, ((View) app.view("repair_add_img1").getParent()).getVisibility());
+        app.click("repair_add_commit");
+        assertTrue(toasted("保存成功"));
+        assertTrue(app.top() instanceof MainActivity);
+
+        JSONObject saved = user.getJSONArray("repair_records").getJSONObject(0);
+        assertEquals(car(user, 0).getString("car_id"), saved.getString("car_id"));
+        assertEquals("21000", saved.getString("repair_km"));
+        assertEquals("[\"1\"]", saved.getJSONArray("item_ids").toString());
+        assertTrue(saved.getJSONArray("image_list").getJSONObject(0).getString("image_url").startsWith("http://img.example/upload/files/"));
+        View records = in(tab(ChannelRepairFragment.class).getView(), "listview2");
+        assertEquals(1, rows(records));
+        assertEquals("21000", textIn(row(records, 0), "list_item_repair_km"));
+    }
+}

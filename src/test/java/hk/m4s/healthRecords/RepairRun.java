@@ -1,0 +1,130 @@
+package hk.m4s.healthRecords;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import standin.Backend;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the repair area's tests share: a user with cars, views inside one tab, rows, the camera. */
+public abstract class RepairRun extends AppRun {
+
+    /** The phone's user with these cars (plate, car type id), as the personal centre adds them; not yet bound in the app. */
+    protected JSONObject userWithCars(String phone, String... platesAndTypes) throws Exception {
+        backend.bind(phone);
+        JSONObject user = backend.userByPhone(phone);
+        JSONArray cars = Backend.listOf(user, "cars");
+        for (int i = 0; i < platesAndTypes.length; i += 2)
+            cars.put(new JSONObject().put("car_id", backend.newId()).put("car_plate", platesAndTypes[i])
+                    .put("car_type_id", platesAndTypes[i + 1]).put("car_type_name", "大众/一汽-大众/速腾").put("buy_time", "2020-5-1")
+                    .put("average_km", "50").put("insurance_time", "").put("plate_time", "").put("car_price", "15")
+                    .put("vin", "LFV2A21K7A3000001").put("sn", "SN001").put("logo", "dazhong.png"));
+        answerCarListIfNobodyDoes();
+        return user;
+    }
+
+    /**
+     * car/getCarList belongs to the personal centre's endpoints; until they stand beside this area's, the user's
+     * `cars` are answered here as that endpoint answers them.
+     */
+    @SuppressWarnings("unchecked")
+    private void answerCarListIfNobodyDoes() throws Exception {
+        Field f = Backend.class.getDeclaredField("endpoints");
+        f.setAccessible(true);
+        if (((Map<String, ?>) f.get(backend)).containsKey("car/getCarList")) return;
+        backend.on("car/getCarList", c -> new JSONObject().put("car_list", Backend.listOf(c.user(), "cars")));
+    }
+
+    protected JSONObject car(JSONObject user, int i) throws Exception {
+        return user.getJSONArray("cars").getJSONObject(i);
+    }
+
+    /** The main screen's tab of that class (the field MainActivity keeps it in). */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T tab(Class<T> type) throws Exception {
+        for (Field f : app.top().getClass().getDeclaredFields())
+            if (f.getType() == type) {
+                f.setAccessible(true);
+                return (T) f.get(app.top());
+            }
+        throw new IllegalStateException("no tab " + type.getSimpleName());
+    }
+
+    /** The user taps the main screen's tab of a channel (its page is selected). */
+    protected void openTab(String channel) throws Exception {
+        int i = java.util.Arrays.asList(sp().getString("channel_names", "").split("-")).indexOf(channel);
+        tap(((android.view.ViewGroup) ((android.view.ViewGroup) app.view("indicator")).getChildAt(0)).getChildAt(i));
+    }
+
+    /** Whether a toast with this text was shown (a later screen's toast may cover it). */
+    protected boolean toasted(String text) {
+        return org.robolectric.shadows.ShadowToast.showedToast(text);
+    }
+
+    /** A view by id name inside a root (a tab shares its ids with others). */
+    protected View in(View root, String id) {
+        View v = root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+        if (v == null) throw new IllegalArgumentException("no view " + id);
+        return v;
+    }
+
+    protected String textIn(View root, String id) {
+        return ((TextView) in(root, id)).getText().toString();
+    }
+
+    protected void tap(View v) throws Exception {
+        v.performClick();
+        app.settle();
+    }
+
+    /** Row i of a list as its adapter draws it. */
+    protected View row(View list, int i) {
+        AdapterView<?> l = (AdapterView<?>) list;
+        return l.getAdapter().getView(i, null, l);
+    }
+
+    protected int rows(View list) {
+        return ((AdapterView<?>) list).getAdapter() == null ? 0 : ((AdapterView<?>) list).getAdapter().getCount();
+    }
+
+    /** The user takes a photo: the camera app writes the file the app asked for and answers OK. */
+    protected void takePhoto(int color) throws Exception {
+        Activity asking = app.top();
+        Intent camera = app.outside.get(app.outside.size() - 1);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "m4s4/B10003/tmp.jpg");
+        file.getParentFile().mkdirs();
+        Bitmap bmp = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) { bmp.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        shadowOf(asking).receiveResult(camera, Activity.RESULT_OK, null);
+        app.settle();
+    }
+
+    /** Adds a photo on a form: the add button, "拍照", the camera, then "use" on the crop screen. */
+    protected void addPhoto(String addId) throws Exception {
+        app.click(addId);
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(row(choices, 1), 1, 1);
+        app.settle();
+        takePhoto(Color.RED);
+        app.click("photoclip_use");
+        app.settle();
+    }
+}
