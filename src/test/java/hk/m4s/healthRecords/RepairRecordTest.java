@@ -6,6 +6,12 @@ import com.view.util.PhotoShowActivity;
 import hk.m4s.healthRecords.channel.repair.RepairAddActivity;
 import hk.m4s.healthRecords.channel.repair.RepairCycleActivity;
 import hk.m4s.healthRecords.channel.repair.RepairDetailActivity;
+import hk.m4s.healthRecords.channel.complain.ComplainActivity;
+import hk.m4s.healthRecords.channel.repairs.ChannelRepairFragments;
+import hk.m4s.healthRecords.channel.repairs.RepairActivity;
+import hk.m4s.healthRecords.channel.repairs.RepairAddsActivity;
+import hk.m4s.healthRecords.channel.repairs.RepairCyclesActivity;
+import hk.m4s.healthRecords.channel.repairs.RepairDetailsActivity;
 import hk.m4s.healthRecords.main.MainActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.json.JSONArray;
@@ -113,5 +119,65 @@ public class RepairRecordTest extends RepairRun {
         View records = in(tab(ChannelRepairFragment.class).getView(), "listview2");
         assertEquals(1, rows(records));
         assertEquals("21000", textIn(row(records, 0), "list_item_repair_km"));
+    }
+
+    @Test
+    public void theCarBusinessRecordListOpensAShopRecordWithItsVideoAndComplaint() throws Exception {
+        JSONObject user = userWithCars("13800138005", "粤A12345", "1101");
+        record(user, car(user, 0), "2026-9-20", "17000", "1").put("repair_source", "1").put("address", "广州天河汽车维修中心")
+                .put("other_list", new JSONArray().put(new JSONObject().put("other_name", "四轮定位")))
+                .put("video_url", "http://img.example/upload/files/v.mp4");
+        bindThroughTheApp("13800138005");
+        openBusiness("保养档案");
+        assertTrue(app.top() instanceof RepairActivity);
+        assertTrue(backend.log.get(backend.log.size() - 1).contains("13800138005")); // the bound phone, not a literal one
+        tap(row(app.view("listview2"), 0));
+        assertTrue(app.top() instanceof RepairDetailsActivity);
+        assertEquals("广州天河汽车维修中心", text("repair_detail_chang"));
+        assertEquals("17000 km", text("repair_detail_km"));
+        assertEquals("机油", textIn(row(app.view("listview1"), 0), "repair_detail_item_name"));
+        assertEquals("四轮定位", textIn(row(app.view("listview3"), 0), "repair_detail_item_name"));
+        assertEquals(View.VISIBLE, app.view("show_layout").getVisibility());
+        app.click("tousu");
+        assertTrue(app.top() instanceof ComplainActivity);
+        assertEquals("2026-9-20", app.top().getIntent().getStringExtra("time"));
+        assertEquals("粤A12345", app.top().getIntent().getStringExtra("carName"));
+    }
+
+    @Test
+    public void theCarBusinessCycleLookupAsksByCarType() throws Exception {
+        userWithCars("13800138006", "粤A12345", "1101");
+        bindThroughTheApp("13800138006");
+        openBusiness("保养档案");
+        app.click("repair_cycle");
+        assertTrue(app.top() instanceof RepairCyclesActivity);
+        app.type("repair_cycle_inputkm", "12000");
+        app.click("repair_cycle_search");
+        assertTrue(backend.log.get(backend.log.size() - 1).contains("\"car_type_id\":\"1101\""));
+        assertEquals("10000公里", text("repair_cycle_km1"));
+        assertEquals("15000公里", text("repair_cycle_km2"));
+        assertEquals(2, rows(app.view("listview2")));
+    }
+
+    @Test
+    public void aRecordAddedOnTheMaintenanceTabIsListedThere() throws Exception {
+        JSONObject user = userWithCars("13800138007", "粤A12345", "1101");
+        bindThroughTheApp("13800138007");
+        tap(in(tab(ChannelRepairFragments.class).getView(), "repair_add"));
+        assertTrue(app.top() instanceof RepairAddsActivity);
+        assertEquals("粤A12345", text("repair_add_car"));
+        app.type("repair_add_km", "9000");
+        app.click("repair_add_commit");
+        assertEquals("维修项目未选择", ShadowToast.getTextOfLatestToast());
+        tap(row(app.view("gridview"), 2));
+        addPhoto("repair_add_add");
+        app.click("repair_add_commit");
+        assertTrue(toasted("保存成功"));
+        JSONObject saved = user.getJSONArray("repair_records").getJSONObject(0);
+        assertEquals("[\"3\"]", saved.getJSONArray("item_ids").toString());
+        assertEquals(1, saved.getJSONArray("image_list").length());
+        View records = in(tab(ChannelRepairFragments.class).getView(), "listview2");
+        assertEquals(1, rows(records));
+        assertEquals("9000", textIn(row(records, 0), "list_item_repair_km"));
     }
 }

@@ -73,6 +73,23 @@ public abstract class RepairRun extends AppRun {
         tap(((android.view.ViewGroup) ((android.view.ViewGroup) app.view("indicator")).getChildAt(0)).getChildAt(i));
     }
 
+    /** The user taps the car-business tab's entry with this label. */
+    protected void openBusiness(String label) throws Exception {
+        openTab("M4S_CarBusiness");
+        android.view.ViewGroup menu = (android.view.ViewGroup) in(tab(hk.m4s.healthRecords.channel.carbusiness.ChannelCarBusinessFragment.class).getView(), "id_menulayout");
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (withText(menu.getChildAt(i), label)) { tap(menu.getChildAt(i)); return; }
+        throw new IllegalArgumentException("no entry " + label);
+    }
+
+    private static boolean withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (withText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
     /** Whether a toast with this text was shown (a later screen's toast may cover it). */
     protected boolean toasted(String text) {
         return org.robolectric.shadows.ShadowToast.showedToast(text);

@@ -153,7 +153,7 @@ public final class RepairActivity extends Activity implements View.OnClickListen
         map.put("token", app.sp.getString("token", null));
         try {
             map.put("jsonText", new JSONObject().put("car_id", carId).put("car_plate", car_plate)
-                    .put("phone_num","13800000000")
+                    .put("phone_num", app.sp.getString("phone", null))
                     .put("last_id","0").toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -217,7 +217,9 @@ public final class RepairActivity extends Activity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        getRepair(carId, tvName.getText().toString(), car_type_id);
+        if (carId != null) {
+            getRepair(carId, tvName.getText().toString(), car_type_id);
+        }
     }
 
     @Override
@@ -242,7 +244,7 @@ public final class RepairActivity extends Activity implements View.OnClickListen
                     startActivityForResult(intent, 1000);
                 } else {
                     Intent intent = new Intent(this, RepairCyclesActivity.class);
-                    intent.putExtra("id",carId);
+                    intent.putExtra("id",car_type_id);
                     startActivity(intent);
                 }
                 break;

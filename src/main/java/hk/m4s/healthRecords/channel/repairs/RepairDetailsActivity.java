@@ -258,9 +258,6 @@ public class RepairDetailsActivity extends Activity {
 												chatting_status_btn.setVisibility(View.VISIBLE);
 												repair_add_video.setImageBitmap(bimp);
 											}
-									}else{
-										Const.showToast(RepairDetailsActivity.this,
-												"读取失败：" + response_str.getString("info"));
 									}
 								}
 							} catch (JSONException e1) {
@@ -355,7 +352,7 @@ public class RepairDetailsActivity extends Activity {
 				intent.putExtra("repair_id", repair_id);
 				intent.putExtra("carName", carName);
 				// Passes the time text as displayed, already cut at the first space.
-				intent.putExtra("time", ((TextView) findViewById(R.id.repair_detail_time)).getText());
+				intent.putExtra("time", ((TextView) findViewById(R.id.repair_detail_time)).getText().toString());
 				startActivity(intent);
 				finish();
 			}
