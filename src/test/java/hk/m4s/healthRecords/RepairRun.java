@@ -90,6 +90,45 @@ public abstract class RepairRun extends AppRun {
         return false;
     }
 
+    /** The user taps the personal centre's row with this label. */
+    protected void openPersonal(String label) throws Exception {
+        openTab("M4S_UserManagerView");
+        View list = in(tab(hk.m4s.healthRecords.channel.user.ChannelUserFragment.class).getView(), "listview");
+        for (int i = 0; i < rows(list); i++)
+            if (withText(row(list, i), label)) { tap(row(list, i)); return; }
+        throw new IllegalArgumentException("no row " + label);
+    }
+
+    /** The user taps row i of a list inside a root (a popup's list). */
+    protected void itemIn(View root, String listId, int i) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) in(root, listId);
+        list.performItemClick(row(list, i), i, list.getItemIdAtPosition(i));
+        app.settle();
+    }
+
+    /** The open popup window's content (a picker shown over the screen). */
+    protected View popup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The user picks a day on the month calendar (com.view.timerselect.DatePicker), turning to its month first. */
+    protected void pickDay(View calendar, java.util.Calendar day) throws Exception {
+        android.view.ViewGroup c = (android.view.ViewGroup) calendar;
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int months = (day.get(java.util.Calendar.YEAR) - now.get(java.util.Calendar.YEAR)) * 12 + day.get(java.util.Calendar.MONTH) - now.get(java.util.Calendar.MONTH);
+        for (int i = 0; i < months; i++) ((android.view.ViewGroup) c.getChildAt(0)).getChildAt(2).performClick();
+        android.view.ViewGroup days = (android.view.ViewGroup) c.getChildAt(2);
+        for (int r = 0; r < days.getChildCount(); r++) {
+            android.view.ViewGroup w = (android.view.ViewGroup) days.getChildAt(r);
+            for (int i = 0; i < w.getChildCount(); i++)
+                if (((TextView) w.getChildAt(i)).getText().toString().equals(String.valueOf(day.get(java.util.Calendar.DAY_OF_MONTH)))) {
+                    tap(w.getChildAt(i));
+                    return;
+                }
+        }
+        throw new IllegalArgumentException("no day " + day.getTime());
+    }
+
     /** Whether a toast with this text was shown (a later screen's toast may cover it). */
     protected boolean toasted(String text) {
         return org.robolectric.shadows.ShadowToast.showedToast(text);

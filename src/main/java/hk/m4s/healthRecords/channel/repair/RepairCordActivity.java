@@ -231,12 +231,13 @@ public final class RepairCordActivity extends Activity implements
 									RepairCordActivity.this, list);
 							listview2.setAdapter(adapter);
 							listview2.setVisibility(View.VISIBLE);
+							listview2.setPullLoadEnable(list.size() > 0);
 						} else {
 							if (list.size() > 0) {
+								listview2.setPullLoadEnable(true);
 								if (!isLoad) {
 									adapter.list = list;
 								} else {
-									listview2.setPullLoadEnable(true);
 									List<RepairBeen> lists = new ArrayList<RepairBeen>(
 											adapter.list);
 									lists.addAll(list);

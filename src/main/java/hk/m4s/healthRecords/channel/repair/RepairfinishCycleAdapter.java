@@ -39,7 +39,7 @@ public class RepairfinishCycleAdapter  extends BaseAdapter {
 		// counts is fixed here. The select-all image shows "checked" only while checkNum equals
 		// it.
 		counts = items.size();
-		checkNum=counts;
+		checkNum=0;
 	}
 
 	public int getCount() {

@@ -92,7 +92,7 @@ public class SelectCarmarsPopupWindow extends PopupWindow  {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				dismiss();
-				if (lists != null || lists.size() > 0) {
+				if (lists != null && lists.size() > 0) {
 					ServerListBeen been = lists.get(position);
 					Intent intents = new Intent();
 					if (been.getTag_name() != null)
@@ -124,7 +124,7 @@ public class SelectCarmarsPopupWindow extends PopupWindow  {
 							beens.setTag_id(obj.getString("tag_id"));
 							lists.add(beens);
 						}
-						if (lists == null && lists.size() <= 0)
+						if (lists == null || lists.size() <= 0)
 							return;
 						if (adapter == null) {
 							adapter = new SelectTypeAdapter(app, lists);

@@ -155,6 +155,7 @@ public class UnKeepActivity extends Activity{
 					 	UnKeepBeen item=new UnKeepBeen();
 			    		if(adapter.items.get(i).getIsCheck().equals("0")){
 			    			item.setName(adapter.items.get(i).getName());
+			    			item.setId(adapter.items.get(i).getId());
 			    			lists.add(item);
 			    		}
 			    	}
@@ -168,8 +169,9 @@ public class UnKeepActivity extends Activity{
 			 
     	    if(ischeck.equals("0")){
     	    	ischeck="1";
-    	    	slect_checked.setBackgroundResource(R.drawable.check);
+    	    	slect_checked.setBackgroundResource(R.drawable.checked);
     	        if(adapter!=null){
+    	        	adapter.checkNum=adapter.items.size();
     			for(int i=0;i<adapter.items.size();i++){
     	    		adapter.items.get(i).setIsCheck("1");
     	    	}
@@ -177,8 +179,9 @@ public class UnKeepActivity extends Activity{
     		  }
     	    }else{
     	    	ischeck="0";
-        	    slect_checked.setBackgroundResource(R.drawable.checked);
+        	    slect_checked.setBackgroundResource(R.drawable.check);
         	    if(adapter!=null){
+        	    	adapter.checkNum=0;
         			for(int i=0;i<adapter.items.size();i++){
         	    		adapter.items.get(i).setIsCheck("0");
         	    	}

@@ -259,7 +259,7 @@ public final class OrderRepairsActivity extends Activity implements
 			View view = View.inflate(this, R.layout.dialog_select_time, null);
 			// 默认情况下代表日期的数字
 			selectDate = calendar.get(Calendar.YEAR) + "-"
-					+ calendar.get(Calendar.MONTH) + "-"
+					+ (calendar.get(Calendar.MONTH) + 1) + "-"
 					+ calendar.get(Calendar.DAY_OF_MONTH);
 			selectDay = calendar.get(Calendar.DAY_OF_MONTH);
 			currentDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -354,7 +354,7 @@ public final class OrderRepairsActivity extends Activity implements
 				}else {
 					Intent keepIntent = new Intent(this, UnKeepsActivity.class);
 					keepIntent.putExtra("km", repair_car_kilo.getText().toString());
-					keepIntent.putExtra("car_id", carId);
+					keepIntent.putExtra("car_id", car_type_id);
 					startActivityForResult(keepIntent,1000);
 				}
 			}
@@ -606,7 +606,7 @@ public final class OrderRepairsActivity extends Activity implements
 					int position, long id) {
 
 				pop.dismiss();
-				if (lists != null || lists.size() > 0) {
+				if (lists != null && lists.size() > 0) {
 					ServerListBeen been = lists.get(position);
 					repair_car_types.setText(been.getTag_name() + "");
 					car_types_id = been.getTag_id();
@@ -675,7 +675,7 @@ public final class OrderRepairsActivity extends Activity implements
 							beens.setTag_id(obj.getString("id"));
 							lists.add(beens);
 						}
-						if (lists != null || lists.size() > 0) {
+						if (lists != null && lists.size() > 0) {
 							if (adapter == null) {
 								adapter = new SelectTypeAdapter(app, lists);
 								listView.setAdapter(adapter);

@@ -35,9 +35,9 @@ public class RepairfinishCyclesAdapter extends BaseAdapter {
 		this.items = items;
 		this.selectCheck = checkNums;
 		// counts is fixed here, so rows added to items later never enter the all-checked test.
-		// checkNum assumes every item starts checked; e.g. 3 items give checkNum 3.
+		// checkNum counts the ticked items ("1"); every item starts unticked.
 		counts = items.size();
-		checkNum = counts;
+		checkNum = 0;
 
 	}
 

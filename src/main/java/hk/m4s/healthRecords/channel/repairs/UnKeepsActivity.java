@@ -172,8 +172,9 @@ public class UnKeepsActivity extends Activity {
             case R.id.check_layout:
                 if (ischeck.equals("0")) {
                     ischeck = "1";
-                    slect_checked.setBackgroundResource(R.drawable.check);
+                    slect_checked.setBackgroundResource(R.drawable.checked);
                     if (adapter != null) {
+                        adapter.checkNum = adapter.items.size();
                         for (int i = 0; i < adapter.items.size(); i++) {
                             adapter.items.get(i).setIsCheck("1");
                         }
@@ -181,8 +182,9 @@ public class UnKeepsActivity extends Activity {
                     }
                 } else {
                     ischeck = "0";
-                    slect_checked.setBackgroundResource(R.drawable.checked);
+                    slect_checked.setBackgroundResource(R.drawable.check);
                     if (adapter != null) {
+                        adapter.checkNum = 0;
                         for (int i = 0; i < adapter.items.size(); i++) {
                             adapter.items.get(i).setIsCheck("0");
                         }
