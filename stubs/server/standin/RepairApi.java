@@ -42,8 +42,8 @@ final class RepairApi {
                 String id = r.getString("repair_id");
                 rows.put(new JSONObject().put("repair_id", id).put("repair_time", r.getString("repair_time"))
                         .put("repair_km", r.optString("repair_km"))
-                        .put("commentNum", String.valueOf(count(user, "appraisals", "objectKey", id)))
-                        .put("complainNum", String.valueOf(count(user, "complaints", "repair_id", id))));
+                        .put("commentNum", String.valueOf(count(user, "appraisals", "repair_id", id)))
+                        .put("complainNum", String.valueOf(count(user, "complains", "repair_id", id))));
             }
             return new JSONObject().put("repair_list", after(rows, "repair_id", c.param("last_id")));
         });
@@ -186,6 +186,22 @@ final class RepairApi {
                         && (c.param("city_id").isEmpty() || s.getString("city_id").equals(c.param("city_id")))) rows.put(s);
             }
             return new JSONObject().put("company_list", rows);
+        });
+
+        // ---- a closed complaint's verdict (the complaints are the channels area's `complains` rows) ----
+        b.on("complain/result", c -> {
+            JSONObject row = find(Backend.listOf(c.user(), "complains"), "complain_id", c.param("complain_id"));
+            String state = c.param("state");
+            if (state.equals("-1")) {
+                if (!row.optString("complain_state").equals("0")) throw new Backend.Fail("1", "投诉已受理，不能撤销");
+                row.put("complain_state", "-1");
+                return new JSONObject();
+            }
+            if (!state.equals("0") && !state.equals("1")) throw new Backend.Fail("1", "请选择是否满意");
+            if (!row.optString("complain_state").equals("5")) throw new Backend.Fail("1", "投诉尚未结案");
+            if (!row.optString("appraise_info", "-1").equals("-1")) throw new Backend.Fail("1", "您已评价过该投诉");
+            row.put("appraise_info", state);
+            return new JSONObject();
         });
 
         // ---- rescue ----
@@ -341,9 +357,14 @@ final class RepairApi {
         return n;
     }
 
+    /** A shop by id: this area's companies, or the ranked companies of the store map (companyKey, companyName). */
     static JSONObject company(Backend b, String id) throws Exception {
         JSONArray all = b.catalogue("repair_companies");
         for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("company_id").equals(id)) return all.getJSONObject(i);
+        JSONArray ranked = b.data.has("rank_companies") ? b.catalogue("rank_companies") : new JSONArray();
+        for (int i = 0; i < ranked.length(); i++)
+            if (ranked.getJSONObject(i).optString("companyKey").equals(id))
+                return new JSONObject().put("company_id", id).put("company_name", ranked.getJSONObject(i).optString("companyName"));
         throw new Backend.Fail("1", "该企业不存在");
     }
 

@@ -4,7 +4,12 @@ import hk.m4s.healthRecords.channel.repair.OrderRepairActivity;
 import hk.m4s.healthRecords.channel.repair.RepairCordActivity;
 import hk.m4s.healthRecords.channel.repair.SelectTimesActivity;
 import hk.m4s.healthRecords.channel.repair.UnKeepActivity;
+import hk.m4s.healthRecords.channel.repairs.OrderRepairsActivity;
+import hk.m4s.healthRecords.channel.repairs.RepairCordsActivity;
 import hk.m4s.healthRecords.channel.repairs.ServerDetileActivity;
+import hk.m4s.healthRecords.channel.repairs.UnKeepsActivity;
+import android.content.Intent;
+import android.view.View;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -66,5 +71,70 @@ public class BookingTest extends RepairRun {
         assertEquals("机油滤清器", order.getString("item_list"));
         assertEquals("刹车有异响", order.getString("info"));
         assertTrue(text("tousu_detile").contains(day + " 09:00-10:00"));
+    }
+
+    @Test
+    public void myAppointmentsPageOnAndABookingIsWithdrawn() throws Exception {
+        JSONObject user = userWithCars("13800138012", "粤A12345", "1101");
+        String carId = car(user, 0).getString("car_id");
+        for (int i = 1; i <= 12; i++)
+            Backend.listOf(user, "repair_orders").put(new JSONObject().put("keycode", backend.newId()).put("car_id", carId)
+                    .put("km", String.valueOf(i * 1000)).put("info", "").put("data", "2026-12-" + (10 + i)).put("time", "09:00-10:00")
+                    .put("tag_id", "1").put("tag_name", "常规保养").put("item_list", "机油").put("state", "0"));
+        bindThroughTheApp("13800138012");
+        openPersonal("预约维修记录");
+        assertTrue(app.top() instanceof RepairCordActivity);
+        assertEquals(10, rows(app.view("listview2")));
+        assertEquals("2026-12-22 09:00-10:00", textIn(row(app.view("listview2"), 0), "list_item_user_cord_times"));
+        app.click("xlistview_footer_content");
+        assertEquals(12, rows(app.view("listview2")));
+        assertEquals("1000", textIn(row(app.view("listview2"), 11), "list_item_cord_kilo"));
+
+        tap(in(row(app.view("listview2"), 0), "backout"));
+        assertEquals("3", user.getJSONArray("repair_orders").getJSONObject(11).getString("state"));
+        assertEquals("撤销", textIn(row(app.view("listview2"), 0), "list_item_cord_state"));
+    }
+
+    @Test
+    public void aBookingAtAShopIsListedInMyShopOrdersAndWithdrawn() throws Exception {
+        JSONObject user = userWithCars("13800138013", "粤A12345", "1101");
+        bindThroughTheApp("13800138013");
+        // the store map's popup books at its shop
+        app.launch(new Intent(app.top(), OrderRepairsActivity.class).putExtra("compny_id", "201").putExtra("compny_name", "广州天河汽车维修中心"));
+        assertEquals("广州天河汽车维修中心", text("repair_add_chang"));
+        app.type("repair_car_kilo", "9500");
+        app.click("oder_repiare");
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
+
+        app.click("click_times");
+        tap(in(popup(), "tv_ok"));
+        Calendar now = Calendar.getInstance();
+        String today = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH);
+        assertTrue(text("repair_car_times"), text("repair_car_times").startsWith(today + " "));
+        app.click("click_types");
+        itemIn(popup(), "type_listview", 0);
+        assertEquals("常规保养", text("repair_car_types"));
+        app.click("finshed");
+        assertTrue(app.top() instanceof UnKeepsActivity);
+        assertEquals("10000 km", text("fin_km"));
+        tap(in(row(app.view("gridview"), 0), "experience_layout"));
+        tap(in(row(app.view("gridview"), 1), "experience_layout"));
+        app.click("repair_add_commit");
+        app.click("oder_repiare");
+        assertTrue(toasted("预约已提交至广州天河汽车维修中心，请等待审核"));
+
+        JSONObject order = user.getJSONArray("shop_orders").getJSONObject(0);
+        assertEquals("201", order.getString("company_id"));
+        assertEquals("1101", order.getString("car_type_id"));
+        assertEquals("空气滤清器,空调滤清器,刹车片", order.getString("repairItem"));
+        openPersonal("推荐企业维修记录");
+        assertTrue(app.top() instanceof RepairCordsActivity);
+        View row = row(app.view("listview2"), 0);
+        assertEquals("广州天河汽车维修中心", textIn(row, "list_item_user_company"));
+        assertEquals("常规保养", textIn(row, "list_item_cord_type"));
+        assertEquals("正在审核", textIn(row, "list_item_cord_state"));
+        tap(in(row, "backout"));
+        assertEquals("3", order.getString("state"));
+        assertEquals("撤销", textIn(row(app.view("listview2"), 0), "list_item_cord_state"));
     }
 }

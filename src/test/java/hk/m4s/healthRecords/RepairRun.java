@@ -150,14 +150,19 @@ public abstract class RepairRun extends AppRun {
         app.settle();
     }
 
-    /** Row i of a list as its adapter draws it. */
+    /** Row i of a list as its adapter draws it (a pull-to-refresh list's own rows, without header and footer). */
     protected View row(View list, int i) {
         AdapterView<?> l = (AdapterView<?>) list;
-        return l.getAdapter().getView(i, null, l);
+        return rowsOf(l).getView(i, null, l);
     }
 
     protected int rows(View list) {
-        return ((AdapterView<?>) list).getAdapter() == null ? 0 : ((AdapterView<?>) list).getAdapter().getCount();
+        return ((AdapterView<?>) list).getAdapter() == null ? 0 : rowsOf((AdapterView<?>) list).getCount();
+    }
+
+    private static android.widget.Adapter rowsOf(AdapterView<?> l) {
+        android.widget.Adapter a = l.getAdapter();
+        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     /** The user takes a photo: the camera app writes the file the app asked for and answers OK. */

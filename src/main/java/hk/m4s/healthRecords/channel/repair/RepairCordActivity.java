@@ -311,7 +311,7 @@ public final class RepairCordActivity extends Activity implements
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						getOderList(isLoad, carId);
+						onRefresh();
 					}
 				}, new Response.ErrorListener() {
 					@Override

@@ -571,7 +571,7 @@ public final class OrderRepairsActivity extends Activity implements
 			mMenuView = inflater.inflate(R.layout.alert_provinces, null);
 		}
 		if (pop == null) {
-			pop = new PopupWindow(findViewById(R.id.car_disp_layout),
+			pop = new PopupWindow(mMenuView,
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		pop.showAtLocation((View) findViewById(R.id.pop),

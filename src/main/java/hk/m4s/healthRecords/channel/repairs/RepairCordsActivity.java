@@ -265,7 +265,7 @@ public final class RepairCordsActivity extends Activity implements
 		new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				getOderList(isLoad, carId);
+				onRefresh();
 			}
 		}, new Response.ErrorListener() {
 			@Override
