@@ -8,6 +8,7 @@ import hk.m4s.healthRecords.channel.repairs.OrderRepairsActivity;
 import hk.m4s.healthRecords.channel.repairs.RepairCordsActivity;
 import hk.m4s.healthRecords.channel.repairs.ServerDetileActivity;
 import hk.m4s.healthRecords.channel.repairs.UnKeepsActivity;
+import hk.m4s.healthRecords.channel.user.UserCarAddActivity;
 import android.content.Intent;
 import android.view.View;
 import org.json.JSONObject;
@@ -136,5 +137,17 @@ public class BookingTest extends RepairRun {
         tap(in(row, "backout"));
         assertEquals("3", order.getString("state"));
         assertEquals("撤销", textIn(row(app.view("listview2"), 0), "list_item_cord_state"));
+    }
+
+    @Test
+    public void withoutACarTheBookingAsksToAddOne() throws Exception {
+        userWithCars("13800138014");
+        bindThroughTheApp("13800138014");
+        openBusiness("预约维修");
+        assertEquals("请添加车辆", text("repair_car"));
+        app.click("oder_repiare");
+        assertEquals("请先添加车辆", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof UserCarAddActivity);
+        assertEquals(0, calls("order/add"));
     }
 }

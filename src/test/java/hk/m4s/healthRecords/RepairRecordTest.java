@@ -1,5 +1,6 @@
 package hk.m4s.healthRecords;
 
+import android.content.Intent;
 import android.view.View;
 import hk.m4s.healthRecords.channel.repair.ChannelRepairFragment;
 import com.view.util.PhotoShowActivity;
@@ -8,6 +9,7 @@ import hk.m4s.healthRecords.channel.repair.RepairCycleActivity;
 import hk.m4s.healthRecords.channel.repair.RepairDetailActivity;
 import hk.m4s.healthRecords.channel.complain.ComplainActivity;
 import hk.m4s.healthRecords.channel.repairs.ChannelRepairFragments;
+import hk.m4s.healthRecords.channel.repairs.ComplainDiogActivity;
 import hk.m4s.healthRecords.channel.repairs.RepairActivity;
 import hk.m4s.healthRecords.channel.repairs.RepairAddsActivity;
 import hk.m4s.healthRecords.channel.repairs.RepairCyclesActivity;
@@ -127,6 +129,8 @@ public class RepairRecordTest extends RepairRun {
         record(user, car(user, 0), "2026-9-20", "17000", "1").put("repair_source", "1").put("address", "广州天河汽车维修中心")
                 .put("other_list", new JSONArray().put(new JSONObject().put("other_name", "四轮定位")))
                 .put("video_url", "http://img.example/upload/files/v.mp4");
+        String repairId = user.getJSONArray("repair_records").getJSONObject(0).getString("repair_id");
+        Backend.listOf(user, "appraisals").put(new JSONObject().put("repair_id", repairId)); // rated already
         bindThroughTheApp("13800138005");
         openBusiness("保养档案");
         assertTrue(app.top() instanceof RepairActivity);
@@ -138,6 +142,8 @@ public class RepairRecordTest extends RepairRun {
         assertEquals("机油", textIn(row(app.view("listview1"), 0), "repair_detail_item_name"));
         assertEquals("四轮定位", textIn(row(app.view("listview3"), 0), "repair_detail_item_name"));
         assertEquals(View.VISIBLE, app.view("show_layout").getVisibility());
+        app.click("fuwu");
+        assertTrue(app.top() instanceof RepairDetailsActivity);
         app.click("tousu");
         assertTrue(app.top() instanceof ComplainActivity);
         assertEquals("2026-9-20", app.top().getIntent().getStringExtra("time"));
@@ -179,5 +185,25 @@ public class RepairRecordTest extends RepairRun {
         View records = in(tab(ChannelRepairFragments.class).getView(), "listview2");
         assertEquals(1, rows(records));
         assertEquals("9000", textIn(row(records, 0), "list_item_repair_km"));
+    }
+
+    @Test
+    public void aClosedComplaintIsRatedAndAnOpenOneIsNot() throws Exception {
+        JSONObject user = userWithCars("13800138008", "粤A12345", "1101");
+        JSONArray complains = Backend.listOf(user, "complains");
+        complains.put(new JSONObject().put("complain_id", "c1").put("complain_state", "1").put("car_plate", "粤A12345"));
+        complains.put(new JSONObject().put("complain_id", "c2").put("complain_state", "5").put("car_plate", "粤A12345"));
+        bindThroughTheApp("13800138008");
+        app.launch(new Intent(app.top(), ComplainDiogActivity.class).putExtra("complain_id", "c1"));
+        app.click("complain_ok");
+        assertEquals("投诉尚未结案", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof ComplainDiogActivity);
+        app.click("positiveButton");
+
+        app.launch(new Intent(app.top(), ComplainDiogActivity.class).putExtra("complain_id", "c2"));
+        app.click("complain_no");
+        assertFalse(app.top() instanceof ComplainDiogActivity);
+        assertEquals("1", complains.getJSONObject(1).getString("appraise_info"));
+        assertFalse(complains.getJSONObject(0).has("appraise_info"));
     }
 }
