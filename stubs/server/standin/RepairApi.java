@@ -179,13 +179,15 @@ final class RepairApi {
             return new JSONObject();
         });
         b.on("repair/searchCompanyList", c -> {
-            JSONArray rows = new JSONArray(), all = b.catalogue("repair_companies");
+            // the shops of the city (by id or name), else of the province, else all
+            JSONArray inCity = new JSONArray(), inProvince = new JSONArray(), all = b.catalogue("repair_companies");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject s = all.getJSONObject(i);
-                if ((c.param("province_id").isEmpty() || s.getString("province_id").equals(c.param("province_id")))
-                        && (c.param("city_id").isEmpty() || s.getString("city_id").equals(c.param("city_id")))) rows.put(s);
+                boolean province = c.param("province_id").equals(s.getString("province_id")) || c.param("province_id").equals(s.getString("province"));
+                if (province && (c.param("city_id").equals(s.getString("city_id")) || c.param("city_id").equals(s.getString("city")))) inCity.put(s);
+                if (province) inProvince.put(s);
             }
-            return new JSONObject().put("company_list", rows);
+            return new JSONObject().put("company_list", inCity.length() > 0 ? inCity : inProvince.length() > 0 ? inProvince : all);
         });
 
         // ---- a closed complaint's verdict (the complaints are the channels area's `complains` rows) ----

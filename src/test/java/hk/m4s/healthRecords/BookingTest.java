@@ -9,6 +9,7 @@ import hk.m4s.healthRecords.channel.repairs.RepairCordsActivity;
 import hk.m4s.healthRecords.channel.repairs.ServerDetileActivity;
 import hk.m4s.healthRecords.channel.repairs.UnKeepsActivity;
 import hk.m4s.healthRecords.channel.user.UserCarAddActivity;
+import hk.m4s.healthRecords.channel.web.WebMapActivity;
 import android.content.Intent;
 import android.view.View;
 import org.json.JSONObject;
@@ -149,5 +150,27 @@ public class BookingTest extends RepairRun {
         assertEquals("请先添加车辆", ShadowToast.getTextOfLatestToast());
         assertTrue(app.top() instanceof UserCarAddActivity);
         assertEquals(0, calls("order/add"));
+    }
+
+    @Test
+    public void fromAShopsWebPageTheShopIsPickedFromTheList() throws Exception {
+        JSONObject user = userWithCars("13800138015", "粤A12345", "1101");
+        bindThroughTheApp("13800138015");
+        app.launch(new Intent(app.top(), WebMapActivity.class).putExtra("type", "1").putExtra("name", "港岛汽车服务")
+                .putExtra("web_url", "http://img.example:20008/server/B10003/web/company.html?id=R2"));
+        app.click("my_repaires");
+        assertTrue(app.top() instanceof OrderRepairsActivity);
+        assertEquals("", text("repair_add_chang"));
+        app.click("click_company");
+        assertEquals(2, rows(app.view("service_list")));
+        app.item("service_list", 1);
+        assertEquals("深圳南山汽车服务站", text("repair_add_chang"));
+        app.click("click_times");
+        tap(in(popup(), "tv_ok"));
+        app.type("repair_car_kilo", "3000");
+        app.click("oder_repiare");
+        JSONObject order = user.getJSONArray("shop_orders").getJSONObject(0);
+        assertEquals("202", order.getString("company_id"));
+        assertEquals("深圳南山汽车服务站", order.getString("company_name"));
     }
 }

@@ -155,6 +155,22 @@ public final class OrderRepairsActivity extends Activity implements
 	Handler dataHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			case 1:// 服务商列表
+				try {
+					JSONArray array = new JSONObject((String) msg.obj).getJSONObject("data").getJSONArray("company_list");
+					serviceList = new ArrayList<SearchBeen>();
+					for (int i = 0; i < array.length(); i++) {
+						SearchBeen been = new SearchBeen();
+						been.setCompany_id(array.getJSONObject(i).getString("company_id"));
+						been.setCompany_name(array.getJSONObject(i).getString("company_name"));
+						serviceList.add(been);
+					}
+					adpter = new SearchAdapter(context, serviceList);
+					service_listview.setAdapter(adpter);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
 			case 2:
 				String response_str = (String) msg.obj;
 				progress.dismiss();
@@ -197,6 +213,15 @@ public final class OrderRepairsActivity extends Activity implements
 		repair_car_beizhu = (EditText) findViewById(R.id.repair_car_beizhu);
 		back = (ImageView) findViewById(R.id.back);
 		service_listview = (ListView) findViewById(R.id.service_list);
+		service_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				compny_id = adpter.list.get(position).getCompany_id();
+				compny_name = adpter.list.get(position).getCompany_name();
+				repair_car_company.setText(compny_name);
+				show_service.setVisibility(View.GONE);
+			}
+		});
 		ivUpDown = (ImageView) findViewById(R.id.repair_up_down);
 		oder_repiare = (Button) findViewById(R.id.oder_repiare);
 		oder_finish = (Button) findViewById(R.id.finshed);
@@ -364,6 +389,7 @@ public final class OrderRepairsActivity extends Activity implements
 			break;
 		case R.id.click_company:// 选择服务商
 			show_service.setVisibility(View.VISIBLE);
+			getSearch(app.sp.getString("pro", ""), app.sp.getString("city", ""));
 			break;
 		}
 	}
