@@ -138,7 +138,8 @@ final class RepairApi {
             JSONArray tags = new JSONArray(), all = b.catalogue("repair_services");
             for (int i = 0; i < all.length(); i++)
                 tags.put(new JSONObject().put("id", all.getJSONObject(i).getString("tag_id")).put("name", all.getJSONObject(i).getString("tag_name")));
-            return new JSONObject().put("tag_list", tags);
+            // the booking screen reads tag_list {id, name}, the booking tab server_list {tag_id, tag_name}
+            return new JSONObject().put("tag_list", tags).put("server_list", all);
         });
         b.on("company/orderParts", c -> upkeep(b, km(c.param("repair_km")), false));
         b.on("company/orderSubmit", c -> {

@@ -189,7 +189,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
                     Const.showToast(getActivity(), "请先添加车辆");
                     Intent intent1 = new Intent(getActivity(), UserCarAddActivity.class);
                     startActivityForResult(intent1, 1000);
-                } else if (repair_car_times.getText().equals("")) {
+                } else if (repair_car_times.getText().toString().equals("")) {
                     Toast.makeText(context, "请选择预约时间", Toast.LENGTH_SHORT).show();
                 } else {
                     String km = repair_car_kilo.getText().toString();
@@ -454,7 +454,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 pop.dismiss();
-                if (lists != null || lists.size() > 0) {
+                if (lists != null && lists.size() > 0) {
                     ServerListBeen been = lists.get(position);
                     repair_car_types.setText(been.getTag_name() + "");
                     car_types_id = been.getTag_id();
@@ -524,7 +524,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 
                             lists.add(beens);
                         }
-                        if (lists == null && lists.size() <= 0) {
+                        if (lists == null || lists.size() <= 0) {
                             ;
                         } else {
                             if (adapter == null) {

@@ -535,7 +535,7 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 							lists.add(beens);
 						}
 
-						if (lists == null && lists.size() <= 0) {
+						if (lists == null || lists.size() <= 0) {
 							return;
 						}
 

@@ -177,7 +177,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 					Intent	intent= new Intent(getActivity(),UserCarAddActivity.class);
 		        	startActivityForResult(intent, 1000);
 				}else{
-					if(repair_car_times.getText().equals("")){
+					if(repair_car_times.getText().toString().equals("")){
 						Toast.makeText(context, "请选择预约时间", Toast.LENGTH_SHORT).show();
 					}else{
 						String km		= repair_car_kilo.getText().toString();
@@ -486,7 +486,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 									   beens.setTag_id(obj.getString("tag_id"));
 									   lists.add(beens);
 								   }
-									if(lists==null && lists.size()<=0){
+									if(lists==null || lists.size()<=0){
 										return;
 									}
 								  if (adapter == null) {

@@ -197,7 +197,7 @@ View.OnClickListener {
 						UserCarAddActivity.class);
 				startActivityForResult(intent, 1000);
 
-			} else if (repair_car_times.getText().equals("")) {
+			} else if (repair_car_times.getText().toString().equals("")) {
 				Toast.makeText(context, "请选择预约时间", Toast.LENGTH_SHORT).show();
 			} else {
 
@@ -493,7 +493,7 @@ View.OnClickListener {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				pop.dismiss();
-				if (lists != null || lists.size() > 0) {
+				if (lists != null && lists.size() > 0) {
 					ServerListBeen been = lists.get(arg2);
 					repair_car_types.setText(been.getTag_name() + "");
 					car_types_id = been.getTag_id();

@@ -422,7 +422,7 @@ public  final  class OrderRepairActivity extends Activity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
                 pop.dismiss();
-                if (lists != null ||  lists.size() > 0) {
+                if (lists != null &&  lists.size() > 0) {
                     ServerListBeen been = lists.get(arg2);
                     repair_car_types.setText(been.getTag_name()+"");
                     car_types_id=been.getTag_id();

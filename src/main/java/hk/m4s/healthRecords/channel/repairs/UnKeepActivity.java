@@ -56,7 +56,7 @@ public class UnKeepActivity extends Activity {
                     if (jo.get("code").equals("0")) {
                         JSONObject data = jo.getJSONObject("data");
                         String prevTitle = data.getString("upkeep_title");
-                        prevTitle = prevTitle.substring(0, prevTitle.indexOf("/"));
+                        prevTitle = prevTitle.split("/")[0];
                         if (prevTitle != null) {
                             km.setText(new StringBuilder(String.valueOf(prevTitle)).append(" km").toString());
                         }
