@@ -34,7 +34,7 @@ public class BookingTest extends RepairRun {
 
     @Test
     public void aBookingWithSlotServiceAndPlanOpensTheDonePageAndIsStored() throws Exception {
-        JSONObject user = userWithCars("13800138011", "粤A12345", "1101");
+        JSONObject user = userWithCars("13800138011", "粤A12345", "1001");
         bindThroughTheApp("13800138011");
         openBusiness("预约维修");
         assertTrue(app.top() instanceof OrderRepairActivity);
@@ -77,7 +77,7 @@ public class BookingTest extends RepairRun {
 
     @Test
     public void myAppointmentsPageOnAndABookingIsWithdrawn() throws Exception {
-        JSONObject user = userWithCars("13800138012", "粤A12345", "1101");
+        JSONObject user = userWithCars("13800138012", "粤A12345", "1001");
         String carId = car(user, 0).getString("car_id");
         for (int i = 1; i <= 12; i++)
             Backend.listOf(user, "repair_orders").put(new JSONObject().put("keycode", backend.newId()).put("car_id", carId)
@@ -99,7 +99,7 @@ public class BookingTest extends RepairRun {
 
     @Test
     public void aBookingAtAShopIsListedInMyShopOrdersAndWithdrawn() throws Exception {
-        JSONObject user = userWithCars("13800138013", "粤A12345", "1101");
+        JSONObject user = userWithCars("13800138013", "粤A12345", "1001");
         bindThroughTheApp("13800138013");
         // the store map's popup books at its shop
         app.launch(new Intent(app.top(), OrderRepairsActivity.class).putExtra("compny_id", "201").putExtra("compny_name", "广州天河汽车维修中心"));
@@ -127,7 +127,7 @@ public class BookingTest extends RepairRun {
 
         JSONObject order = user.getJSONArray("shop_orders").getJSONObject(0);
         assertEquals("201", order.getString("company_id"));
-        assertEquals("1101", order.getString("car_type_id"));
+        assertEquals("1001", order.getString("car_type_id"));
         assertEquals("空气滤清器,空调滤清器,刹车片", order.getString("repairItem"));
         openPersonal("推荐企业维修记录");
         assertTrue(app.top() instanceof RepairCordsActivity);
@@ -154,7 +154,7 @@ public class BookingTest extends RepairRun {
 
     @Test
     public void fromAShopsWebPageTheShopIsPickedFromTheList() throws Exception {
-        JSONObject user = userWithCars("13800138015", "粤A12345", "1101");
+        JSONObject user = userWithCars("13800138015", "粤A12345", "1001");
         bindThroughTheApp("13800138015");
         app.launch(new Intent(app.top(), WebMapActivity.class).putExtra("type", "1").putExtra("name", "港岛汽车服务")
                 .putExtra("web_url", "http://img.example:20008/server/B10003/web/company.html?id=R2"));

@@ -37,7 +37,7 @@ public class RepairRecordTest extends RepairRun {
 
     @Test
     public void theRecordTabListsTheFirstCarsRecordsAndSwitchesCars() throws Exception {
-        JSONObject user = userWithCars("13800138001", "粤A12345", "1101", "粤B67890", "1102");
+        JSONObject user = userWithCars("13800138001", "粤A12345", "1001", "粤B67890", "1002");
         record(user, car(user, 0), "2026-3-5", "12000", "1", "2");
         record(user, car(user, 0), "2026-9-20", "17000", "1");
         record(user, car(user, 1), "2026-6-1", "8000", "5");
@@ -58,7 +58,7 @@ public class RepairRecordTest extends RepairRun {
 
     @Test
     public void aRecordsDetailShowsItsItemsPartsAndPhotos() throws Exception {
-        JSONObject user = userWithCars("13800138002", "粤A12345", "1101");
+        JSONObject user = userWithCars("13800138002", "粤A12345", "1001");
         JSONObject r = record(user, car(user, 0), "2026-9-20 10:30", "17000", "1", "5").put("remark", "更换机油")
                 .put("part_list", new JSONArray().put(new JSONObject().put("part_name", "机油格").put("part_count", "1")))
                 .put("image_list", new JSONArray().put(new JSONObject().put("image_url", "http://img.example/upload/files/a.png")));
@@ -78,7 +78,7 @@ public class RepairRecordTest extends RepairRun {
 
     @Test
     public void theCycleLookupShowsThisAndTheNextService() throws Exception {
-        userWithCars("13800138003", "粤A12345", "1101");
+        userWithCars("13800138003", "粤A12345", "1001");
         bindThroughTheApp("13800138003");
         tap(in(tab(ChannelRepairFragment.class).getView(), "repair_cycle"));
         assertTrue(app.top() instanceof RepairCycleActivity);
@@ -96,7 +96,7 @@ public class RepairRecordTest extends RepairRun {
 
     @Test
     public void anAddedRecordWithAPhotoIsListedOnTheTab() throws Exception {
-        JSONObject user = userWithCars("13800138004", "粤A12345", "1101");
+        JSONObject user = userWithCars("13800138004", "粤A12345", "1001");
         bindThroughTheApp("13800138004");
         tap(in(tab(ChannelRepairFragment.class).getView(), "repair_add"));
         assertTrue(app.top() instanceof RepairAddActivity);
@@ -125,7 +125,7 @@ public class RepairRecordTest extends RepairRun {
 
     @Test
     public void theCarBusinessRecordListOpensAShopRecordWithItsVideoAndComplaint() throws Exception {
-        JSONObject user = userWithCars("13800138005", "粤A12345", "1101");
+        JSONObject user = userWithCars("13800138005", "粤A12345", "1001");
         record(user, car(user, 0), "2026-9-20", "17000", "1").put("repair_source", "1").put("address", "广州天河汽车维修中心")
                 .put("other_list", new JSONArray().put(new JSONObject().put("other_name", "四轮定位")))
                 .put("video_url", "http://img.example/upload/files/v.mp4");
@@ -152,14 +152,14 @@ public class RepairRecordTest extends RepairRun {
 
     @Test
     public void theCarBusinessCycleLookupAsksByCarType() throws Exception {
-        userWithCars("13800138006", "粤A12345", "1101");
+        userWithCars("13800138006", "粤A12345", "1001");
         bindThroughTheApp("13800138006");
         openBusiness("保养档案");
         app.click("repair_cycle");
         assertTrue(app.top() instanceof RepairCyclesActivity);
         app.type("repair_cycle_inputkm", "12000");
         app.click("repair_cycle_search");
-        assertTrue(backend.log.get(backend.log.size() - 1).contains("\"car_type_id\":\"1101\""));
+        assertTrue(backend.log.get(backend.log.size() - 1).contains("\"car_type_id\":\"1001\""));
         assertEquals("10000公里", text("repair_cycle_km1"));
         assertEquals("15000公里", text("repair_cycle_km2"));
         assertEquals(2, rows(app.view("listview2")));
@@ -167,7 +167,7 @@ public class RepairRecordTest extends RepairRun {
 
     @Test
     public void aRecordAddedOnTheMaintenanceTabIsListedThere() throws Exception {
-        JSONObject user = userWithCars("13800138007", "粤A12345", "1101");
+        JSONObject user = userWithCars("13800138007", "粤A12345", "1001");
         bindThroughTheApp("13800138007");
         tap(in(tab(ChannelRepairFragments.class).getView(), "repair_add"));
         assertTrue(app.top() instanceof RepairAddsActivity);
@@ -189,7 +189,7 @@ public class RepairRecordTest extends RepairRun {
 
     @Test
     public void aClosedComplaintIsRatedAndAnOpenOneIsNot() throws Exception {
-        JSONObject user = userWithCars("13800138008", "粤A12345", "1101");
+        JSONObject user = userWithCars("13800138008", "粤A12345", "1001");
         JSONArray complains = Backend.listOf(user, "complains");
         complains.put(new JSONObject().put("complain_id", "c1").put("complain_state", "1").put("car_plate", "粤A12345"));
         complains.put(new JSONObject().put("complain_id", "c2").put("complain_state", "5").put("car_plate", "粤A12345"));
