@@ -142,6 +142,10 @@ public class RepairRecordTest extends RepairRun {
         assertEquals("机油", textIn(row(app.view("listview1"), 0), "repair_detail_item_name"));
         assertEquals("四轮定位", textIn(row(app.view("listview3"), 0), "repair_detail_item_name"));
         assertEquals(View.VISIBLE, app.view("show_layout").getVisibility());
+        app.click("re_click_area");
+        Intent play = app.outside.get(app.outside.size() - 1);
+        assertEquals("http://img.example/upload/files/v.mp4", play.getDataString());
+        assertEquals("video/*", play.getType());
         app.click("fuwu");
         assertTrue(app.top() instanceof RepairDetailsActivity);
         app.click("tousu");

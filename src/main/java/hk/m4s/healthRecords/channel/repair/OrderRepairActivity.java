@@ -443,6 +443,8 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiveBroadCast);
+		unregisterReceiver(receiveBroadCasts);
 		if (progress != null) {
 			progress.dismiss();
 		}

@@ -574,6 +574,7 @@ public final class OrderRepairsActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiveBroadCast);
 		if (progress != null)
 			progress.dismiss();
 	}

@@ -328,7 +328,7 @@ public class RepairDetailsActivity extends Activity {
 			// does nothing.
 			if(url != null){
 			Intent intents = new Intent(Intent.ACTION_VIEW);  
-	        String type ="video/* ";  
+	        String type ="video/*";  
 	        Uri uri = Uri.parse(url);  
 	        intents.setDataAndType(uri,type);  
 	        startActivity(intents); 	
