@@ -173,4 +173,23 @@ public class BookingTest extends RepairRun {
         assertEquals("202", order.getString("company_id"));
         assertEquals("深圳南山汽车服务站", order.getString("company_name"));
     }
+
+    @Test
+    public void aFullSlotCannotBePicked() throws Exception {
+        JSONObject user = userWithCars("13800138016", "粤A12345", "1001");
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(tomorrow().getTime());
+        for (int i = 0; i < 3; i++)
+            Backend.listOf(user, "repair_orders").put(new JSONObject().put("keycode", backend.newId()).put("car_id", car(user, 0).getString("car_id"))
+                    .put("km", "1000").put("data", day).put("time", "09:00-10:00").put("state", "0"));
+        bindThroughTheApp("13800138016");
+        openBusiness("预约维修");
+        app.click("click_times");
+        pickDay(app.view("calendar"), tomorrow());
+        assertEquals("已约 3人", textIn(row(app.view("select_times_gird"), 0), "list_item_user_finish"));
+        app.item("select_times_gird", 0);
+        assertTrue(app.top() instanceof SelectTimesActivity);
+        app.item("select_times_gird", 1);
+        assertTrue(app.top() instanceof OrderRepairActivity);
+        assertEquals(day + " 10:00-11:00", text("repair_car_times"));
+    }
 }
