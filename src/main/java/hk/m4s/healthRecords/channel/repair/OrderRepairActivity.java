@@ -443,6 +443,8 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiveBroadCast);
+		unregisterReceiver(receiveBroadCasts);
 		if (progress != null) {
 			progress.dismiss();
 		}
@@ -535,7 +537,7 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 							lists.add(beens);
 						}
 
-						if (lists == null && lists.size() <= 0) {
+						if (lists == null || lists.size() <= 0) {
 							return;
 						}
 

@@ -155,6 +155,22 @@ public final class OrderRepairsActivity extends Activity implements
 	Handler dataHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			case 1:// 服务商列表
+				try {
+					JSONArray array = new JSONObject((String) msg.obj).getJSONObject("data").getJSONArray("company_list");
+					serviceList = new ArrayList<SearchBeen>();
+					for (int i = 0; i < array.length(); i++) {
+						SearchBeen been = new SearchBeen();
+						been.setCompany_id(array.getJSONObject(i).getString("company_id"));
+						been.setCompany_name(array.getJSONObject(i).getString("company_name"));
+						serviceList.add(been);
+					}
+					adpter = new SearchAdapter(context, serviceList);
+					service_listview.setAdapter(adpter);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
 			case 2:
 				String response_str = (String) msg.obj;
 				progress.dismiss();
@@ -197,6 +213,15 @@ public final class OrderRepairsActivity extends Activity implements
 		repair_car_beizhu = (EditText) findViewById(R.id.repair_car_beizhu);
 		back = (ImageView) findViewById(R.id.back);
 		service_listview = (ListView) findViewById(R.id.service_list);
+		service_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				compny_id = adpter.list.get(position).getCompany_id();
+				compny_name = adpter.list.get(position).getCompany_name();
+				repair_car_company.setText(compny_name);
+				show_service.setVisibility(View.GONE);
+			}
+		});
 		ivUpDown = (ImageView) findViewById(R.id.repair_up_down);
 		oder_repiare = (Button) findViewById(R.id.oder_repiare);
 		oder_finish = (Button) findViewById(R.id.finshed);
@@ -259,7 +284,7 @@ public final class OrderRepairsActivity extends Activity implements
 			View view = View.inflate(this, R.layout.dialog_select_time, null);
 			// 默认情况下代表日期的数字
 			selectDate = calendar.get(Calendar.YEAR) + "-"
-					+ calendar.get(Calendar.MONTH) + "-"
+					+ (calendar.get(Calendar.MONTH) + 1) + "-"
 					+ calendar.get(Calendar.DAY_OF_MONTH);
 			selectDay = calendar.get(Calendar.DAY_OF_MONTH);
 			currentDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -354,7 +379,7 @@ public final class OrderRepairsActivity extends Activity implements
 				}else {
 					Intent keepIntent = new Intent(this, UnKeepsActivity.class);
 					keepIntent.putExtra("km", repair_car_kilo.getText().toString());
-					keepIntent.putExtra("car_id", carId);
+					keepIntent.putExtra("car_id", car_type_id);
 					startActivityForResult(keepIntent,1000);
 				}
 			}
@@ -364,6 +389,7 @@ public final class OrderRepairsActivity extends Activity implements
 			break;
 		case R.id.click_company:// 选择服务商
 			show_service.setVisibility(View.VISIBLE);
+			getSearch(app.sp.getString("pro", ""), app.sp.getString("city", ""));
 			break;
 		}
 	}
@@ -548,6 +574,7 @@ public final class OrderRepairsActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiveBroadCast);
 		if (progress != null)
 			progress.dismiss();
 	}
@@ -571,7 +598,7 @@ public final class OrderRepairsActivity extends Activity implements
 			mMenuView = inflater.inflate(R.layout.alert_provinces, null);
 		}
 		if (pop == null) {
-			pop = new PopupWindow(findViewById(R.id.car_disp_layout),
+			pop = new PopupWindow(mMenuView,
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		pop.showAtLocation((View) findViewById(R.id.pop),
@@ -606,7 +633,7 @@ public final class OrderRepairsActivity extends Activity implements
 					int position, long id) {
 
 				pop.dismiss();
-				if (lists != null || lists.size() > 0) {
+				if (lists != null && lists.size() > 0) {
 					ServerListBeen been = lists.get(position);
 					repair_car_types.setText(been.getTag_name() + "");
 					car_types_id = been.getTag_id();
@@ -675,7 +702,7 @@ public final class OrderRepairsActivity extends Activity implements
 							beens.setTag_id(obj.getString("id"));
 							lists.add(beens);
 						}
-						if (lists != null || lists.size() > 0) {
+						if (lists != null && lists.size() > 0) {
 							if (adapter == null) {
 								adapter = new SelectTypeAdapter(app, lists);
 								listView.setAdapter(adapter);
