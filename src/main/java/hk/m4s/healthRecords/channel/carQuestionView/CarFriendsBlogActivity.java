@@ -108,7 +108,7 @@ public class CarFriendsBlogActivity extends Activity  implements View.OnClickLis
 						JSONObject obj = response.getJSONObject("data");
 						// A "page" object is required. If it is missing, getJSONObject throws, and
 						// the catch block abandons this response.
-						JSONObject page = response.getJSONObject("page");
+						JSONObject page = obj.getJSONObject("page");
  						// Here totalCount is read from inside data.
  						totalCount = obj.getInt("totalCount");
 						JSONArray arry = obj.getJSONArray("data_items");
@@ -122,12 +122,12 @@ public class CarFriendsBlogActivity extends Activity  implements View.OnClickLis
 							meet.setTech_time(objs.getString("createTime"));
 							meet.setBrowse_num(objs.getString("goodNum"));
 							meet.setReply_num(objs.getString("replyNum"));
-							if (page.has("isTop")) {
+							if (objs.has("isTop")) {
 								meet.setIs_top(objs.getString("isTop"));
 							}
 							
 							
-							if (page.has("isGood")) {
+							if (objs.has("isGood")) {
 								meet.setIsGood(objs.getString("isGood"));
 							}
 							list.add(meet);

@@ -115,6 +115,7 @@ public class CarFrinedlistActivity extends Activity implements
 								care_te_btn.setVisibility(View.VISIBLE);
 								adapter = new SelectCarFriendsAdapter(context,
 										contactList);
+								adapter.registerListener(CarFrinedlistActivity.this);
 								listView.setAdapter(adapter);
 							} else {
 								message_title.setText("我的车友");
@@ -237,12 +238,8 @@ public class CarFrinedlistActivity extends Activity implements
 	}
 
 	public void refresh() {
-		// getFriends only queues the request, and the new adapter is created later in the handler.
-		// So this registers on the adapter from the previous load, if any.
+		// getFriends only queues the request; the handler registers this screen on the new adapter.
 		getFriends();
-		if (adapter != null) {
-			adapter.registerListener(this);
-		}
 	}
 
 	@Override

@@ -233,7 +233,7 @@ public class CarMyActivity extends Activity implements View.OnClickListener,
 					if (rep.get("code").equals("0")) {
 						JSONObject obj = rep.getJSONObject("data");
 
-						JSONObject pageObj = rep.getJSONObject("page");
+						JSONObject pageObj = obj.getJSONObject("page");
 						totalCount = pageObj.getInt("totalCount");
 						if (obj.has("user")) {
 							JSONObject user = obj.getJSONObject("user");

@@ -250,12 +250,8 @@ public class ChannelCarQuestionFragment extends Fragment implements
 								meet.setQuestions(job.getString("subjectNum"));
 								carlist.add(meet);
 							}
-							// mAdapter is set only when at least one circle came back, so the
-							// strip's click listener only runs once it has items.
-							if(carlist.size()>0){
-								mAdapter = new HorizontalScrollViewAdapter(app, carlist);
-								mHorizontalScrollView.initDatas(mAdapter);
-							}
+							mAdapter = new HorizontalScrollViewAdapter(app, carlist);
+							mHorizontalScrollView.initDatas(mAdapter);
 							// The topic list is requested only after this response succeeds, so a
 							// non-"0" code or a parse failure leaves the topics as they were.
 							getCarSubjectTypeList();

@@ -544,8 +544,6 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent dataa) {
 		super.onActivityResult(requestCode, resultCode, dataa);
-		// Codes 0 and 1 from the dialog, and 100, reach only super here. Only the three PIC_FROM_*
-		// codes have cases below.
 		if (resultCode == Activity.RESULT_OK && requestCode != 100) {
 			switch (requestCode) {
 
@@ -705,23 +703,10 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case 0:
-			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setType("image/*");
-			Intent chooserIntent = Intent.createChooser(intent, "选择图片");
-			startActivityForResult(chooserIntent, 0);
+			doHandlerPhoto(PIC_FROM_IMAGE);
 			break;
 		case 1:
-			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/m4s4/B10003/tmp.jpg");
-
-			// File.mkdir creates only the last directory level. If DCIM/m4s4 does not exist, no
-			// EXTRA_OUTPUT is set and the camera is started without a target file.
-			if (photoFile.getParentFile().exists() || photoFile.getParentFile().mkdir()) {
-				intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-			} else {
-				intent2.putExtra("orientation", 0);
-			}
-			startActivityForResult(intent2, 1);
+			doHandlerPhoto(PIC_FROM_CAMERA);
 			break;
 
 		default:
@@ -737,7 +722,6 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 		// The fields are checked in order: name, series, type, province. Only the first empty one
 		// is reported by a toast.
 		case R.id.confirm:
-			if (imageUrl == null || imageUrl.equals("")) {
 				if (input_name.getText().toString().trim().equals("")) {
 					Toast.makeText(context, "请输入名称", Toast.LENGTH_SHORT).show();
 				} else if (car_style.getText().toString().trim().equals("")) {
@@ -749,7 +733,6 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 				} else {
 					getCarFriendInfoAdd();
 				}
-			}
 
 			break;
 		// Only the visible text is cleared here. provinceKey and cityKey keep whatever the last

@@ -445,9 +445,8 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 								if (rep.getString("cityName") != null) {
 									proText.setText(rep.getString("provinceName") + rep.getString("cityName"));
 								}
-							} else {
-								car_type.setText(rep.getString("subjectTitle"));
 							}
+							car_type.setText(rep.getString("subjectTitle"));
 
 						} else if (rep.get("code").equals("1")) {
 							Toast.makeText(context, rep.getString("info"), Toast.LENGTH_SHORT).show();
@@ -780,27 +779,10 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case 0:
-			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setType("image/*");
-			Intent wrapperIntent = Intent.createChooser(intent, "选择图片");
-			// Picks made here return with request code 0, and the camera at 740 with code 1.
-			startActivityForResult(wrapperIntent, 0);
+			doHandlerPhoto(PIC_FROM_IMAGE);
 			break;
 		case 1:
-			Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			// mkdir creates only the last directory; when that fails, no EXTRA_OUTPUT is set and
-			// the camera decides where its result goes.
-			File facePhoto = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/m4s4/B10003/tmp.jpg");
-			if (!facePhoto.getParentFile().exists()) {
-				if (!facePhoto.getParentFile().mkdir()) {
-					imageCaptureIntent.putExtra("orientation", 0);
-				} else {
-					imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(facePhoto));
-				}
-			} else {
-				imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(facePhoto));
-			}
-			startActivityForResult(imageCaptureIntent, 1);
+			doHandlerPhoto(PIC_FROM_CAMERA);
 			break;
 		}
 	}
@@ -906,9 +888,6 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 		click_style = (LinearLayout) findViewById(R.id.clcik_car);
 		clcik_arrea = (LinearLayout) findViewById(R.id.clcik_arrera);
 		click_owner = (RelativeLayout) findViewById(R.id.clcik_owner);
-		clcik_arrea.setClickable(false);
-		click_style.setClickable(false);
-		click_type.setClickable(false);
 		
 		input_name = (EditText) findViewById(R.id.input_name);
 		back = (ImageView) findViewById(R.id.back);

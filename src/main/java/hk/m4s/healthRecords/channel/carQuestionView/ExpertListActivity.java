@@ -25,6 +25,7 @@ import com.view.util.XListView;
 
 import hk.m4s.healthRecords.R;
 import hk.m4s.healthRecords.channel.carbusiness.User;
+import hk.m4s.healthRecords.channel.carclub.RankingListAdapter;
 import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.main.MyApplication;
 import hk.m4s.healthRecords.util.MyVolley;
@@ -122,6 +123,7 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
 							}
 							list.add(user);
 						}
+						shop_listView.setAdapter(new RankingListAdapter(ExpertListActivity.this, list));
 						// The empty-result tip shows only when the server returned zero items. The
 						// list's refresh and load-more indicators are stopped only when at least
 						// one item arrived.

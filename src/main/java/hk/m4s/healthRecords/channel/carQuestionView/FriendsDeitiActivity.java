@@ -118,6 +118,8 @@ public class FriendsDeitiActivity extends Activity implements View.OnClickListen
 					// the chat id, name and logo from the profile response.
 					if(rep.get("code").equals("0")){
 						Toast.makeText(app, rep.getString("info"), 1).show();
+						isFrends = "1";
+						clBtn.setText("删除好友");
 						new_chat.setVisibility(View.VISIBLE);
 						User users = new User();
 						users.setUsername(im_id);

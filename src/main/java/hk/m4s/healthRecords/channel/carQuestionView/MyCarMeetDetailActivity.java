@@ -465,8 +465,8 @@ public class MyCarMeetDetailActivity  extends Activity implements View.OnClickLi
 					@Override
 					public void onResponse(String response) {
 						// This runs on any response from the delete request, whatever its code. It
-						// shows the count passed in minus one, then reloads the list.
-						question.setText("话题:"+((aNum)-1));
+						// lowers the count by one, then reloads the list.
+						question.setText("话题:"+(--aNum));
 						showLonding(serach_name);
 						 
 					}

@@ -89,14 +89,11 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 						// order.
 						HashMap<String, User> user = new HashMap<String, User>();
 						JSONObject json = new JSONObject(str);
-						// A "data" object is required here even though this branch reads only
-						// "code", "data_items" and "info". Without it, the catch drops the whole
-						// response.
 						JSONObject data = json.getJSONObject("data");
 						// Matches only the string "0"; a numeric 0 in the JSON does not compare
 						// equal.
 						if (json.get("code").equals("0")) {
-							JSONArray array = json.getJSONArray("data_items");
+							JSONArray array = data.getJSONArray("data_items");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject item = array.getJSONObject(i);
 								User let = new User();
@@ -264,7 +261,6 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 		
 		String stst = getResources().getString(
 				R.string.Is_sending_a_invitation);
-		String st5 = getResources().getString(2131296787);
 		final ProgressDialog pd = new ProgressDialog(context);
 		pd.setMessage(stst);
 		pd.setCanceledOnTouchOutside(false);
@@ -327,6 +323,20 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 		
 		case R.id.show_backs:
 			finish();
+			break;
+		case R.id.care_te_btn:
+			// The first member ticked in the grid becomes the new owner.
+			toBeProcessUsername = null;
+			for (User u : contactList) {
+				if (u.getIsSelect().equals("1") && toBeProcessUsername == null) {
+					toBeProcessUsername = u.getUsername();
+				}
+			}
+			if (toBeProcessUsername == null) {
+				showConflictDialog("请选择要转让的车友");
+			} else {
+				CarUserFriendTransfer(toBeProcessUsername);
+			}
 			break;
 		default:
 			break;
