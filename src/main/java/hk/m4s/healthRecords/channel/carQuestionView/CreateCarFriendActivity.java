@@ -444,7 +444,7 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 					json.put("provinceKey", provinceKey);
 					json.put("cityKey", cityKey);
 					json.put("carTypeKey", UserCarType2Activity.carId);
-					json.put("carTypeName", UserCarType2Activity.carName);
+					json.put("carTypeName", car_style.getText().toString());
 					params.put("jsonText", json.toString());
 
 				} catch (Exception e) {
