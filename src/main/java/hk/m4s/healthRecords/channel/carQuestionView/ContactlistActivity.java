@@ -40,7 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The user's car friends (those added through userFriendLogAdd), listed by carUserFriendLogList.
+ * The user's car friends (those added through userFriendLogAdd, then the members of his clubs),
+ * listed by carUserFriendLogList.
  * A row opens the friend's profile (FriendsDeitiActivity, extra "keyCode" = the friend's chat
  * id). The list reloads on every resume, so a friend deleted there disappears here.
  */
