@@ -49,6 +49,12 @@ public class TopicTest extends ClubRun {
         assertEquals("回复(1)", text("an_counts"));
         assertEquals("", text("search_users"));
         assertTrue(rows("an_list"), rows("an_list").contains("我去，九点出发"));
+        app.click("show_share");
+        app.dialog("Wechat");
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        JSONObject share = backend.userByPhone(PHONE).getJSONArray("shares").getJSONObject(0);
+        assertEquals("20", share.getString("source"));
+        assertEquals("Wechat", share.getString("share_type"));
         app.back();
         assertTrue(rows("te_list"), rows("te_list").contains("回复(1)"));
     }
@@ -96,6 +102,13 @@ public class TopicTest extends ClubRun {
                 shadowOf((android.webkit.WebView) app.view("webview")).getLastLoadedUrl());
         assertEquals("1", ask(PHONE, "carNewsList", new JSONObject().put("type", "0")).getJSONObject("data")
                 .getJSONArray("data_items").getJSONObject(1).getString("lookNum"));
+        app.click("share");
+        app.dialog("QQ");
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        JSONObject share = backend.userByPhone(PHONE).getJSONArray("shares").getJSONObject(0);
+        assertEquals("0", share.getString("source"));
+        assertEquals("N2", share.getString("keycode"));
+        assertEquals("QQ", share.getString("share_type"));
     }
 
     @Test
