@@ -116,7 +116,7 @@ final class ClubApi {
         final Store s;
         try { s = new Store(b); } catch (Exception e) { throw new IllegalStateException(e); }
 
-        b.on("CarPhoneByData/carFriendAndSubjectList", c -> {
+        on(b, s, "CarPhoneByData/carFriendAndSubjectList", c -> {
             String me = s.me(c);
             JSONArray own = new JSONArray(), joined = new JSONArray();
             for (JSONObject club : s.clubs) {
@@ -125,7 +125,7 @@ final class ClubApi {
             }
             return new JSONObject().put("friendInfoList", own).put("myFriendInfoList", joined);
         });
-        b.on("CarPhoneByData/carSubjectTypeList", c -> {
+        on(b, s, "CarPhoneByData/carSubjectTypeList", c -> {
             JSONArray types = b.catalogue("club_subject_types");
             for (int i = 0; i < types.length(); i++) {
                 JSONObject t = types.getJSONObject(i);
@@ -135,7 +135,7 @@ final class ClubApi {
             }
             return new JSONObject().put("code", "0").put("info", "成功").put("data_items", types);
         });
-        b.on("CarPhoneByData/carFriendInfoList", c -> {
+        on(b, s, "CarPhoneByData/carFriendInfoList", c -> {
             String me = s.me(c);
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject club : s.clubs)
@@ -143,7 +143,7 @@ final class ClubApi {
                     rows.add(s.clubRow(club, me));
             return Store.page(c, rows);
         });
-        b.on("CarPhoneByData/carFriendInfoAdd", c -> {
+        on(b, s, "CarPhoneByData/carFriendInfoAdd", c -> {
             String me = s.me(c);
             if (c.param("name").trim().isEmpty()) throw new Backend.Fail("1", "请输入名称");
             for (JSONObject club : s.clubs) if (club.optString("owner").equals(me)) throw new Backend.Fail("1", "您已创建过车友会");
@@ -153,7 +153,7 @@ final class ClubApi {
             s.clubs.add(club);
             return new JSONObject();
         });
-        b.on("CarPhoneByData/carFriendInfoByKey", c -> {
+        on(b, s, "CarPhoneByData/carFriendInfoByKey", c -> {
             JSONObject club = s.club(c.param("friendInfoKey"));
             JSONObject d = new JSONObject().put("code", "0").put("info", "成功");
             for (String k : new String[]{"name", "logoUrl", "subjectTypeKey", "carTypeName", "carTypeKey", "cityKey", "provinceKey"})
@@ -173,32 +173,32 @@ final class ClubApi {
                 if (types.getJSONObject(i).getString("keyCode").equals(club.optString("subjectTypeKey"))) d.put("subjectTitle", types.getJSONObject(i).getString("name"));
             return d;
         });
-        b.on("CarPhoneByData/carFriendUserCenterEdit", c -> {
+        on(b, s, "CarPhoneByData/carFriendUserCenterEdit", c -> {
             JSONObject club = s.ownClub(s.me(c), c.param("friendInfoKey"));
             if (c.param("name").trim().isEmpty()) throw new Backend.Fail("1", "请输入名称");
             edit(club, c);
             return new JSONObject();
         });
-        b.on("CarPhoneByData/carFriendInfoDisband", c -> {
+        on(b, s, "CarPhoneByData/carFriendInfoDisband", c -> {
             JSONObject club = s.ownClub(s.me(c), c.param("friendInfoKey"));
             s.clubs.remove(club);
             s.topics.removeIf(t -> t.optString("club").equals(club.optString("keyCode")));
             return new JSONObject();
         });
-        b.on("CarPhoneByData/carFriendInfoByCarUserInfo", c -> {
+        on(b, s, "CarPhoneByData/carFriendInfoByCarUserInfo", c -> {
             String me = s.me(c);
             JSONObject club = s.club(c.param("friendInfoKey"));
             if (club.optString("owner").equals(me) || s.member(club, me)) throw new Backend.Fail("1", "您已加入该车友会");
             Backend.listOf(club, "members").put(me);
             return new JSONObject();
         });
-        b.on("CarPhoneByData/carFriendInfoByCarUserInfoDel", c -> {
+        on(b, s, "CarPhoneByData/carFriendInfoByCarUserInfoDel", c -> {
             String me = s.me(c);
             JSONObject club = s.club(c.param("friendInfoKey"));
             if (!removeMember(club, me)) throw new Backend.Fail("1", "您还未加入该车友会");
             return new JSONObject();
         });
-        b.on("CarPhoneByData/carFriendInfoPeopleList", c -> {
+        on(b, s, "CarPhoneByData/carFriendInfoPeopleList", c -> {
             s.me(c);
             JSONObject club = s.club(c.param("friendInfoKey"));
             JSONArray rows = new JSONArray();
@@ -210,13 +210,13 @@ final class ClubApi {
             }
             return new JSONObject().put("code", "0").put("info", "成功").put("data_items", rows);
         });
-        b.on("CarPhoneByData/carFriendInfoPeopleDel", c -> {
+        on(b, s, "CarPhoneByData/carFriendInfoPeopleDel", c -> {
             JSONObject club = s.ownClub(s.me(c), c.param("friendInfoKey"));
             if (c.param("delKey").equals("all")) club.put("members", new JSONArray());
             else if (!removeMember(club, c.param("delKey"))) throw new Backend.Fail("1", "该车友不在车友会中");
             return new JSONObject();
         });
-        b.on("CarPhoneByData/carUserFriendTransfer", c -> {
+        on(b, s, "CarPhoneByData/carUserFriendTransfer", c -> {
             String me = s.me(c);
             JSONObject club = s.ownClub(me, c.param("friendInfoKey"));
             String to = c.param("userInfoKey");
@@ -225,7 +225,7 @@ final class ClubApi {
             Backend.listOf(club, "members").put(me);
             return new JSONObject().put("info", "车友会已转让给" + s.person(to).optString("userName"));
         });
-        b.on("CarPhoneByData/carSubjectList", c -> {
+        on(b, s, "CarPhoneByData/carSubjectList", c -> {
             s.me(c);
             String club = s.club(c.param("friendInfoKey")).getString("keyCode");
             List<JSONObject> rows = new ArrayList<>();
@@ -233,7 +233,7 @@ final class ClubApi {
                 if (t.optString("club").equals(club) && t.optString("title").contains(c.param("title"))) rows.add(s.topicRow(t));
             return Store.page(c, rows);
         });
-        b.on("CarPhoneByData/carCreateSubject", c -> {
+        on(b, s, "CarPhoneByData/carCreateSubject", c -> {
             String me = s.me(c);
             JSONObject club = s.club(c.param("friendInfoKey"));
             if (!club.optString("owner").equals(me) && !s.member(club, me)) throw new Backend.Fail("1", "请先加入该车友会");
@@ -243,7 +243,7 @@ final class ClubApi {
                     .put("goodNum", 0).put("isGood", "0").put("replies", new JSONArray()));
             return new JSONObject();
         });
-        b.on("CarPhoneByData/carSubjectDel", c -> {
+        on(b, s, "CarPhoneByData/carSubjectDel", c -> {
             String me = s.me(c);
             JSONObject t = s.topic(c.param("delKey"));
             if (!t.optString("author").equals(me) && !s.club(t.optString("club")).optString("owner").equals(me))
@@ -251,20 +251,20 @@ final class ClubApi {
             s.topics.remove(t);
             return new JSONObject();
         });
-        b.on("CarPhoneByData/carSubjectGoodList", c -> {
+        on(b, s, "CarPhoneByData/carSubjectGoodList", c -> {
             s.me(c);
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject t : newestFirst(s.topics))
                 if (t.optString("isGood").equals("1") && t.optString("title").contains(c.param("title"))) rows.add(s.topicRow(t));
             return Store.page(c, rows);
         });
-        b.on("CarPhoneByData/carSubjectIsGood", c -> {
+        on(b, s, "CarPhoneByData/carSubjectIsGood", c -> {
             s.me(c);
             JSONObject t = s.topic(c.param("subjectKey"));
             t.put("goodNum", t.optInt("goodNum") + 1);
             return new JSONObject();
         });
-        b.on("CarPhoneByData/carSubjectReplyList", c -> {
+        on(b, s, "CarPhoneByData/carSubjectReplyList", c -> {
             s.me(c);
             JSONObject t = s.topic(c.param("subjectKey"));
             List<JSONObject> rows = new ArrayList<>();
@@ -279,7 +279,7 @@ final class ClubApi {
             }
             return Store.page(c, rows);
         });
-        b.on("CarPhoneByData/carSubjectReply", c -> {
+        on(b, s, "CarPhoneByData/carSubjectReply", c -> {
             String me = s.me(c);
             JSONObject t = s.topic(c.param("subjectKey"));
             if (c.param("content").isEmpty()) throw new Backend.Fail("1", "请填写要回复内容");
@@ -287,7 +287,7 @@ final class ClubApi {
             replies.put(new JSONObject().put("keyCode", "R" + b.newId()).put("author", me).put("content", c.param("content")).put("createTime", now()));
             return new JSONObject().put("replayNum", String.valueOf(replies.length()));
         });
-        b.on("CarPhoneByData/carMySubjectList", c -> {
+        on(b, s, "CarPhoneByData/carMySubjectList", c -> {
             String me = s.me(c);
             List<JSONObject> rows = new ArrayList<>();
             int replies = 0;
@@ -302,7 +302,7 @@ final class ClubApi {
             return Store.page(c, rows).put("user", new JSONObject().put("name", p.optString("userName")).put("logoUrl", p.optString("logoUrl"))
                     .put("friendSubjectNum", String.valueOf(mine)).put("friendReplyNum", String.valueOf(replies)));
         });
-        b.on("CarPhoneByData/carMySubjectReplyList", c -> {
+        on(b, s, "CarPhoneByData/carMySubjectReplyList", c -> {
             String me = s.me(c);
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject t : newestFirst(s.topics)) {
@@ -315,7 +315,7 @@ final class ClubApi {
             }
             return Store.page(c, rows);
         });
-        b.on("CarPhoneByData/carMySubjectReplyDel", c -> {
+        on(b, s, "CarPhoneByData/carMySubjectReplyDel", c -> {
             String me = s.me(c);
             for (JSONObject t : s.topics) {
                 JSONArray r = Backend.listOf(t, "replies");
@@ -327,7 +327,7 @@ final class ClubApi {
             }
             throw new Backend.Fail("1", "该回复不存在");
         });
-        b.on("CarPhoneByData/carNewsList", c -> {
+        on(b, s, "CarPhoneByData/carNewsList", c -> {
             JSONArray news = b.catalogue("club_news");
             List<JSONObject> rows = new ArrayList<>();
             for (int i = 0; i < news.length(); i++)
@@ -337,18 +337,18 @@ final class ClubApi {
                 }
             return Store.page(c, rows);
         });
-        b.on("CarPhoneByData/carReadNews", c -> {
+        on(b, s, "CarPhoneByData/carReadNews", c -> {
             s.newsReads.merge(c.param("keyCode"), 1, Integer::sum);
             return new JSONObject();
         });
-        b.on("CarPhoneByData/carUserInfoFriendSubjectList", c -> {
+        on(b, s, "CarPhoneByData/carUserInfoFriendSubjectList", c -> {
             JSONArray experts = b.catalogue("club_experts");
             List<JSONObject> rows = new ArrayList<>();
             for (int i = 0; i < experts.length(); i++)
                 if (experts.getJSONObject(i).optString("userName").contains(c.param("searchUserName"))) rows.add(experts.getJSONObject(i));
             return Store.page(c, rows);
         });
-        b.on("CarPhoneByData/carCheckFriendLog", c -> {
+        on(b, s, "CarPhoneByData/carCheckFriendLog", c -> {
             String me = s.me(c);
             String key = c.param("friend_username");
             if (!s.people.containsKey(key)) throw new Backend.Fail("1", "该车友不存在");
@@ -357,7 +357,7 @@ final class ClubApi {
                     .put("address", p.optString("address")).put("carTypeName", p.optString("carTypeName"))
                     .put("userFriend", s.friends.getOrDefault(me, Collections.emptySet()).contains(key) ? "1" : "0");
         });
-        b.on("CarPhoneByData/userFriendLogAdd", c -> {
+        on(b, s, "CarPhoneByData/userFriendLogAdd", c -> {
             String me = s.me(c);
             String key = c.param("friend_username");
             if (!s.people.containsKey(key)) throw new Backend.Fail("1", "该车友不存在");
@@ -366,7 +366,7 @@ final class ClubApi {
             s.friends.computeIfAbsent(key, k -> new LinkedHashSet<>()).add(me);
             return new JSONObject();
         });
-        b.on("CarPhoneByData/carUserFriendDel", c -> {
+        on(b, s, "CarPhoneByData/carUserFriendDel", c -> {
             String me = s.me(c);
             String key = c.param("friend_username");
             if (!s.friends.getOrDefault(me, new HashSet<>()).remove(key)) throw new Backend.Fail("1", "你们还不是好友");
@@ -374,7 +374,7 @@ final class ClubApi {
             return new JSONObject();
         });
         // Car friends: the caller's friends, then the people who share a club with him.
-        b.on("CarPhoneByData/carUserFriendLogList", c -> {
+        on(b, s, "CarPhoneByData/carUserFriendLogList", c -> {
             String me = s.me(c);
             Set<String> keys = new LinkedHashSet<>(s.friends.getOrDefault(me, Collections.emptySet()));
             for (JSONObject club : s.clubs) {
@@ -390,6 +390,13 @@ final class ClubApi {
                 rows.put(new JSONObject().put("keyCode", k).put("userName", p.optString("userName")).put("logoUrl", p.optString("logoUrl")));
             }
             return new JSONObject().put("data_items", rows);
+        });
+    }
+
+    /** Registers an endpoint that works on the store alone (the server answers on several threads). */
+    private static void on(Backend b, Store s, String endpoint, Backend.Endpoint e) {
+        b.on(endpoint, c -> {
+            synchronized (s) { return e.answer(c); }
         });
     }
 
