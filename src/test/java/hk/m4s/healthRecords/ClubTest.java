@@ -42,6 +42,10 @@ public class ClubTest extends ClubRun {
         assertTrue(app.top() instanceof CarMeetDetailActivity);
         assertEquals("深圳汉兰达车友会", text("te_title"));
         assertTrue(rows("te_list"), rows("te_list").contains("汉兰达冬季胎压多少合适？"));
+        app.click("shijia_layout");
+        assertEquals("深圳汉兰达车友会", text("tv_titles"));
+        assertTrue(rows("freind_ques_list_view"), rows("freind_ques_list_view").contains("周末大梅沙自驾，欢迎车友报名"));
+        app.back();
         app.click("join_car");
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         assertTrue(app.top() instanceof CarFriendsDetailActivity);

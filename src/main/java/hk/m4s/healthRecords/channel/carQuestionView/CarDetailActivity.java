@@ -131,9 +131,7 @@ public class CarDetailActivity extends Activity  implements View.OnClickListener
 						// numeric 0 goes to the else branch and shows "info".
 						if (response.get("code").equals("0")) {
 							JSONObject obj = response.getJSONObject("data");
- 							// Here totalCount is read from the top level of the response, not from
- 							// inside data.
- 							totalCount = response.getInt("totalCount");
+ 							totalCount = obj.getInt("totalCount");
 							JSONArray arry = obj.getJSONArray("data_items");
 							for (int i = 0; i < arry.length(); i++) {
 								JSONObject item = arry.getJSONObject(i);
