@@ -161,6 +161,9 @@ public class ClubOwnerTest extends ClubRun {
         app.click("care_te_btn");
         app.dialog("positive");
         assertNull(ownClub(PHONE));
+        app.back();
+        assertEquals(View.GONE, tab.findViewById(id("make_slect")).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(id("make_car")).getVisibility());
     }
 
     @Test

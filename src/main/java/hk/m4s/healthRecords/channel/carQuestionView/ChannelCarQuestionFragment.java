@@ -214,7 +214,8 @@ public class ChannelCarQuestionFragment extends Fragment implements
 								JSONArray friends = obj.getJSONArray("friendInfoList");
 								// Only the first entry of friendInfoList drives the header, and
 								// its fields are kept for the make_slect click. With an empty
-								// array the previous values stay.
+								// array (no own club, or it was disbanded or handed over) the
+								// create entry shows again.
 								if (friends.length() > 0) {//有自己的车友圈时显示第一项，并隐藏创建入口
 									selct_layout.setVisibility(View.VISIBLE);
 									make_car.setVisibility(View.GONE);
@@ -233,6 +234,9 @@ public class ChannelCarQuestionFragment extends Fragment implements
 									imgUrl = friends.getJSONObject(0).getString("logoUrl");
 									members =friends.getJSONObject(0).getString("peopleNum");
 									queString = friends.getJSONObject(0).getString("subjectNum");
+								} else {
+									selct_layout.setVisibility(View.GONE);
+									make_car.setVisibility(View.VISIBLE);
 								}
 							}
 							//我正在参加的车友会列表
