@@ -84,6 +84,7 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
 
         back_btn = (ImageView) view.findViewById(R.id.back);
         back_btn.setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.title)).setText(title);
         show_tabs = (InnerGridView) view.findViewById(R.id.show_tabs);
         sale_car = (TextView) view.findViewById(R.id.sale_car);
         listview1 = (XListView) view.findViewById(R.id.listview);
@@ -117,6 +118,10 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
                 carIntent.putExtra("tel", tel);
                 carIntent.putExtra("url", url);
                 carIntent.putExtra("id", beens.getId());
+                carIntent.putExtra("image_url", beens.getLogos());
+                carIntent.putExtra("share_types", "8");
+                carIntent.putExtra("title", beens.getTitle());
+                carIntent.putExtra("titlename", tagName);
                 carIntent.putExtra("titleButton", tagName);
                 carIntent.putExtra("tag_id", tag_id);
                 startActivity(carIntent);
@@ -269,11 +274,11 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
                                 }
                                 if (list.size() > 0) {
                                     show_tabs.setNumColumns(list.size());
-                                }
 
-                                tag_id = list.get(0).getTag_id();
-                                tagName = list.get(0).getTag_name();
-                                getCarList(tag_id);
+                                    tag_id = list.get(0).getTag_id();
+                                    tagName = list.get(0).getTag_name();
+                                    getCarList(tag_id);
+                                }
                             } else if (jo.get("code").equals("1")) {
                                 Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
                             }
@@ -302,6 +307,7 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
                                     } else {
                                         beens.setCar_plate(null);
                                     }
+                                    beens.setTitle(obj.getString("title"));
                                     beens.setTimes(obj.getString("time"));
                                     beens.setCares(obj.getString("count"));
                                     if (obj.has("logo")) {
@@ -315,7 +321,7 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
                                     }
                                     beens.setId(obj.getString("id"));
                                     beens.setUrl(obj.getString("url"));
-                                    if (i == array1.length() - 1 && isLoad) {
+                                    if (i == array1.length() - 1) {
                                         last_id = obj.getString("keycode");
                                     }
                                     uList.add(beens);
@@ -327,7 +333,7 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
                                     uAdapter = new LeaseItemAdapter(context, uList);
                                     listview1.setAdapter(uAdapter);
                                 } else {
-                                    if (list.size() > 0) {
+                                    if (uList.size() > 0) {
                                         if (!isLoad) {
                                             uAdapter.list = uList;
                                         } else {
@@ -344,7 +350,7 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
                             } else if (jo.get("code").equals("1")) {
                                 Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
                             }
-                            listview1.setPullLoadEnable(false);
+                            listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);
                             onLoad();
 
                         } catch (JSONException e) {
@@ -385,8 +391,8 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
     @Override
     public void onLoadMore() {
         isLoad = true;
-        if (adapter != null) {
-            if (adapter.list.size() < totalCount) {
+        if (uAdapter != null) {
+            if (uAdapter.list.size() < totalCount) {
                 getCarList(tag_id);
             }
         }

@@ -101,6 +101,7 @@ public class FinalDetilActivity extends Activity implements View.OnClickListener
 			my_go.setText("我要"+getIntent().getStringExtra("titleButton").toString());
 			types = getIntent().getStringExtra("share_types");
 		}
+		if (types == null) types = "";
 
 		my_go.setOnClickListener(this);
 		webView.setWebViewClient(new WebViewClient() {
@@ -145,9 +146,6 @@ public class FinalDetilActivity extends Activity implements View.OnClickListener
 
 	}
     public void getAdd() {
-		if (app == null) {
-			app.init(FinalDetilActivity.this);
-		}
 		progress = ProgressDialog.show(FinalDetilActivity.this, null, "正在提交，请稍候...");
 		String url = "http://api.example:20008/server/B10003/common/add";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,

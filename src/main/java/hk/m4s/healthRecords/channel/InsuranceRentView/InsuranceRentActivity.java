@@ -319,7 +319,7 @@ public class InsuranceRentActivity extends Activity implements View.OnClickListe
 								}
 								beens.setId(obj.getString("id"));
 								beens.setUrl(obj.getString("url"));
-								if (i == array.length() - 1 && isLoad) {
+								if (i == array.length() - 1) {
 									last_id = obj.getString("keycode");
 								}
 								uList.add(beens);
@@ -330,7 +330,7 @@ public class InsuranceRentActivity extends Activity implements View.OnClickListe
 								uAdapter = new LeaseItemAdapter(context, uList);
 								listview1.setAdapter(uAdapter);
 							} else {
-								if (list.size() > 0) {
+								if (uList.size() > 0) {
 									if (!isLoad) {
 										uAdapter.list = uList;
 									} else {
@@ -350,7 +350,7 @@ public class InsuranceRentActivity extends Activity implements View.OnClickListe
 							Toast.makeText(context, jo.getString("info"),
 									Toast.LENGTH_SHORT).show();
 						}
-						listview1.setPullLoadEnable(false);
+						listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -372,6 +372,7 @@ public class InsuranceRentActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onRefresh() {
 		isLoad = false;
+		last_id = "0";
 		getCarList(tag_id);
 	}
 

@@ -185,7 +185,7 @@ public class TxiCarActivity extends Activity {
 				etCarKm.requestFocus();
 			}else if (tvCarType.getText().toString().trim().equals(getString(R.string.user_car_cartype))) {
 				Const.showToast(this, "车型未选择");
-			}else if (etCarMoney.getText().toString().trim().equals("请输入")) {
+			}else if (etCarMoney.getText().toString().trim().equals("")) {
 				Const.showToast(this, "价格不能为空");
 			}
 			else{
@@ -356,6 +356,7 @@ public class TxiCarActivity extends Activity {
 								car.checked = true;
 								 car_type_id = car.car_type_id;
 								 String  name = car.name.substring(1);
+								tvProvince.setText(car.name.substring(0, 1));
 								etCarNumber.setText(name);
 								tvBuyTime.setText(car.buy_time);
 								tvCarType.setText(car.car_type);

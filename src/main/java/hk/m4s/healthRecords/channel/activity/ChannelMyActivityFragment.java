@@ -71,7 +71,7 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
 		xListView.setPullLoadEnable(false);
 		xListView.setXListViewListener(this);
 		xListView.setRefreshTime(app.sp.getString("refresh_time_activity_fragment", ""));
-
+		getActivityList(false);
 		
 		return view;
 	}

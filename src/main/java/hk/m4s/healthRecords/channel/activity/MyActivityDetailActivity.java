@@ -114,6 +114,10 @@ public class MyActivityDetailActivity extends Activity implements
 								buttonLabel = "报名";
 							}
 							break;
+						case 4:
+							apiName = "/activity/joinGetActivity";
+							buttonLabel = "关爱";
+							break;
 						}
 						ob.put("button_name", "我要" + buttonLabel);
 						buttonss.put(ob);
@@ -225,6 +229,11 @@ public class MyActivityDetailActivity extends Activity implements
 							}
 							tvJoin.setVisibility(View.VISIBLE);
 							break;
+						case 4:
+							apiName = "/activity/joinGetActivity";
+							buttonLabel = "关爱";
+							tvJoin.setVisibility(View.VISIBLE);
+							break;
 						}
 						tvJoin.setText("我要" + buttonLabel);
 					}
@@ -252,6 +261,11 @@ public class MyActivityDetailActivity extends Activity implements
 					} else {
 						buttonLabel = "报名";
 					}
+					tvJoin.setVisibility(View.VISIBLE);
+					break;
+				case 4:
+					apiName = "/activity/joinGetActivity";
+					buttonLabel = "关爱";
 					tvJoin.setVisibility(View.VISIBLE);
 					break;
 				}
@@ -305,6 +319,7 @@ public class MyActivityDetailActivity extends Activity implements
 									JSONArray arr = data
 											.getJSONArray("custom_button_list");
 									lists = new ArrayList<String>();
+									lineartLayout.setVisibility(View.VISIBLE);
 									for (int i = 0; i < arr.length(); i++) {
 										final JSONObject datas = arr
 												.getJSONObject(i);
@@ -405,6 +420,11 @@ public class MyActivityDetailActivity extends Activity implements
 									} else {
 										buttonLabel = "报名";
 									}
+									tvJoin.setVisibility(View.VISIBLE);
+									break;
+								case 4:
+									apiName = "/activity/joinGetActivity";
+									buttonLabel = "关爱";
 									tvJoin.setVisibility(View.VISIBLE);
 									break;
 								}

@@ -82,7 +82,7 @@ public class CarBusinessAdapter extends BaseAdapter {
 			viewHolder.llayout_detail.removeAllViews();
 			viewHolder.click_select.setTag(position);
 			System.out.println("------------"+tags+"----"+position);
-			if(list!=null||list.size()>0){
+			if(list!=null&&list.size()>0){
 				final CarBean bean=list.get(position);
 				viewHolder.custom_user.setText(bean.getCar_type_name());
 				if(bean.getIsBind().equals("1")){
@@ -114,7 +114,7 @@ public class CarBusinessAdapter extends BaseAdapter {
 					viewHolder.red_show.setVisibility(View.GONE);
 					viewHolder.custom_user_name.setVisibility(View.GONE);
 				}
-				if(bean.getList()!=null||bean.getList().size()>0){
+				if(bean.getList()!=null&&bean.getList().size()>0){
 					final List<CarBean> mList=bean.getList();
 					// A new UserSelectAdapter is built each time this row is bound.
 					viewHolder.llayoutCustom.setAdapter(new UserSelectAdapter(context,mList));

@@ -81,7 +81,7 @@ public class CarBusinessAdapters extends BaseAdapter {
 			}else{
 				viewHolder.llayoutCustom.setVisibility(View.GONE);
 			}
-			if(list!=null||list.size()>0){
+			if(list!=null&&list.size()>0){
 				final CarBean bean=list.get(position);
 				viewHolder.custom_user.setText(bean.getCar_type_name());
 				if(bean.getIsBind().equals("1")){
@@ -102,7 +102,7 @@ public class CarBusinessAdapters extends BaseAdapter {
 					viewHolder.red_show.setVisibility(View.GONE);
 					viewHolder.custom_user_name.setVisibility(View.GONE);
 				}
-				if(bean.getList()!=null||bean.getList().size()>0){
+				if(bean.getList()!=null&&bean.getList().size()>0){
 					float d=bean.getList().size();// two users per row
 					// num is the number of rows, ceil(size / 2). For example, 5 users give 3 rows,
 					// 4 give 2, and 0 give none.

@@ -89,7 +89,12 @@ public class ChannelSelectUserFragent extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.submit:
-			bindAdvisers(car_id);
+			String adviser_id = null;
+			for (CarBean group : tempList)
+				for (CarBean one : group.getList())
+					if (one.getIm_key().equals(car_id)) adviser_id = one.getCar_id();
+			if (adviser_id != null) bindAdvisers(adviser_id);
+			else Toast.makeText(context, "请选择顾问!", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
@@ -113,7 +118,6 @@ public class ChannelSelectUserFragent extends Fragment implements
 				if (response_str != null)
 					try {
 						tempList = new ArrayList<CarBean>();
-						userlist = new ArrayList<CarBean>();
 						System.out.println(response_str.toString());
 						JSONObject res = response_str.getJSONObject("data");
 						if (response_str.get("code").equals("0")) {
@@ -126,6 +130,7 @@ public class ChannelSelectUserFragent extends Fragment implements
 									 map.setIsBind(obj.getString("ifbind"));
 									 map.setCar_type_name(obj.getString("title"));
 									 JSONArray arrays=obj.getJSONArray("advisers");
+									 userlist = new ArrayList<CarBean>();
 									 for (int j = 0; j < arrays.length(); j++) {
 										 JSONObject job=arrays.getJSONObject(j);
 										 CarBean maps= new CarBean();
@@ -137,8 +142,8 @@ public class ChannelSelectUserFragent extends Fragment implements
 											 maps.setTel(job.getString("tel"));
 										 }
 										 userlist.add(maps);
-										 map.setList(userlist);
 									 }
+									 map.setList(userlist);
 									 tempList.add(map);
 								}				
 							if (adapter == null) {
@@ -280,6 +285,7 @@ public class ChannelSelectUserFragent extends Fragment implements
 		if(url!=null){
 			head_url=url;
 		}
+		this.tel=tel;
 	}
 	public void intents(String id_task){
 		Intent chat=new Intent(getActivity(),ChatActivity.class);

@@ -81,7 +81,7 @@ public class SelectUserActivity extends Activity implements View.OnClickListener
 		case R.id.submit:
 			if (sp.getString("user_im") != null
 					&& !sp.getString("user_im").equals("")) {
-				bindAdvisers(sp.getString("user_im"));
+				bindAdvisers(sp.getString("user_adviser"));
 
 			} else
 				Toast.makeText(context, "请选择顾问!", Toast.LENGTH_SHORT).show();
@@ -307,7 +307,6 @@ public class SelectUserActivity extends Activity implements View.OnClickListener
 		chat.putExtra("im_key", car_ids);
 		chat.putExtra("names", names);
 		chat.putExtra("tel", tel);
-		startActivity(chat);
 		chat.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(chat, 0);
 	}

@@ -84,6 +84,7 @@ public class UserSelectAdapter extends BaseAdapter {
 					sp.putVal("user_names", car.getCar_selectuser());
 					sp.putVal("user_logo", car.getCar_user_head());
 					sp.putVal("user_tels", car.getTel());
+					sp.putVal("user_adviser", car.getCar_id());
 					sp.commit();
 				} else {
 					for (int i = 0; i < list.size(); i++) {

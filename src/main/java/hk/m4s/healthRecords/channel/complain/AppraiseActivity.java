@@ -277,10 +277,10 @@ public final class AppraiseActivity extends Activity implements View.OnClickList
                                     JSONObject os=arrays.getJSONObject(i);
                                     ResultBeen been=new ResultBeen();
                                     been.setItemId(os.getString("itemId"));
-                                    itemId=os.getString("itemId");
                                     been.setResultName(os.getString("itemName"));
                                      if (os.getString("resultValue").equals("3")){
                                          been.setClicks("1");
+                                         itemId=os.getString("itemId");
                                     }else {
                                          been.setClicks("0");
                                     }
@@ -303,7 +303,7 @@ public final class AppraiseActivity extends Activity implements View.OnClickList
                                     lists.add(been);
                                 }
                                 body_title.setText(sobj.getString("name"));
-                                if (list!=null||list.size()>0) {
+                                if (list!=null&&list.size()>0) {
                                     if (adapters == null) {
                                         adapters = new ResultMapAdapter(app, list);
                                         gridView.setAdapter(adapters);
@@ -312,7 +312,7 @@ public final class AppraiseActivity extends Activity implements View.OnClickList
                                         adapters.notifyDataSetChanged();
                                 }
                                 }
-                                if (lists!=null||lists.size()>0){
+                                if (lists!=null&&lists.size()>0){
                                         if (adapter == null) {
                                             adapter = new AppraiseAdapter(app, lists);
                                             adapter.registerListener(AppraiseActivity.this);

@@ -159,9 +159,9 @@ public class ComplainCordAdapter extends BaseAdapter{
 				   holder.jiean_layout.setVisibility(View.VISIBLE);
 				   holder.shouli_layout.setVisibility(View.VISIBLE);
 				   holder.chuli_layout.setVisibility(View.VISIBLE);
-				   // In this state the completion time is written into the same field that states
-				   // 1 to 3 fill with the dispose time.
-				   holder.complain_cord_shouli_times.setText(been.getComplete_time());
+				   holder.complain_cord_shouli_times.setText(been.getDispose_time());
+				   holder.complain_cord_jiean_time.setText(been.getComplete_time());
+				   holder.pingjia_button.setVisibility(View.VISIBLE);
 				   if(been.getDispose_info()!=null){
 						  JSONArray arr =  been.getDispose_info();
 						  String str = "";
@@ -228,9 +228,7 @@ public class ComplainCordAdapter extends BaseAdapter{
 				   }
 			       try {
 			    	  // Only the first three images are shown; with four or more, the rest are
-			    	  // ignored. An empty array falls through to the last branch, where
-			    	  // getJSONObject(0) throws and the catch only logs it. The layout was already
-			    	  // hidden above.
+			    	  // ignored. The layout of an empty array was already hidden above.
 			    	  if(imgArr.length()==1){
 			    		  String url =  imgArr.getJSONObject(0).getString("image_url");
 			    		  Picasso.with(context).load(url).placeholder(R.drawable.complain_img).into(holder.image1);
@@ -245,7 +243,7 @@ public class ComplainCordAdapter extends BaseAdapter{
 			    		  holder.image1.setVisibility(View.VISIBLE);
 			    		  holder.image2.setVisibility(View.VISIBLE);
 			    		  holder.image3.setVisibility(View.GONE);
-			    	  }else{
+			    	  }else if(imgArr.length()>=3){
 			    		  // If any of the three entries lacks "image_url", the exception stops the
 			    		  // loads and visibility changes below it, so later image views keep their
 			    		  // previous state.

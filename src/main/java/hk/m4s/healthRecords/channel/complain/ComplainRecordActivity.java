@@ -80,7 +80,7 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
         repair_up_down.setOnClickListener(this);
         listview2.setPullLoadEnable(false);
         listview2.setXListViewListener(this);
-        listview2.setRefreshTime(app.sp.getString("refresh_time_gift_activity", ""));
+        listview2.setRefreshTime(app.sp.getString("refresh_time_complain_activity", ""));
         getCarList();
     }
 
@@ -270,6 +270,7 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
                                         listview2.setPullLoadEnable(false);
                                     }
                                 }
+                                listview2.setPullLoadEnable(list.size() > 0);
                                 onLoad();
                             } else if (jo.get("code").equals("1")) {
                                 listview2.setVisibility(View.GONE);
@@ -356,10 +357,10 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
 
     private void onLoad() {
         SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm:ss", Locale.CHINA);
-        app.sp.edit().putString("refresh_time_gift_activity", format.format(new Date())).apply();
+        app.sp.edit().putString("refresh_time_complain_activity", format.format(new Date())).apply();
         listview2.stopRefresh();
         listview2.stopLoadMore();
-        listview2.setRefreshTime(app.sp.getString("refresh_time_gift_activity", ""));
+        listview2.setRefreshTime(app.sp.getString("refresh_time_complain_activity", ""));
     }
 
     @Override

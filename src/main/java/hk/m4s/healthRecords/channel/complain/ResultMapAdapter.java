@@ -66,15 +66,15 @@ public class ResultMapAdapter extends BaseAdapter {
             ResultBeen been = list.get(position);
             if (been.getResultValue().equals("1")) {
                 if (been.getClicks().equals("0")) {
-                    holder.result_image.setImageResource(R.drawable.no_manyi_down);
-                } else {
                     holder.result_image.setImageResource(R.drawable.nomanyi);
+                } else {
+                    holder.result_image.setImageResource(R.drawable.no_manyi_down);
                 }
             } else if (been.getResultValue().equals("2")) {
                 if (been.getClicks().equals("0")) {
-                    holder.result_image.setImageResource(R.drawable.yiban_down);
-                } else {
                     holder.result_image.setImageResource(R.drawable.yiban);
+                } else {
+                    holder.result_image.setImageResource(R.drawable.yiban_down);
                 }
             } else {
                 if (been.getClicks().equals("0")) {

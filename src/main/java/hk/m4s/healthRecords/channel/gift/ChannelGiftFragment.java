@@ -68,6 +68,7 @@ public class ChannelGiftFragment extends Fragment implements XListView.IXListVie
 		xListView
 				.setRefreshTime(app.sp.getString("refresh_time_gift_fragment",
 						""));
+		getGiftList(false);
 		return view;
 	}
 

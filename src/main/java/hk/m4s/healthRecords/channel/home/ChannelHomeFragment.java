@@ -364,29 +364,29 @@ public final class ChannelHomeFragment extends Fragment implements View.OnClickL
 			}
 			break;
 		case R.id.home_middle1:
-			open(this.channelNames[0]);
+			open(this.channelNames[0], 0);
 			break;
 		case R.id.home_middle2:
-			open(this.channelNames[1]);
+			open(this.channelNames[1], 1);
 			break;
 		case R.id.home_middle3:
-			open(this.channelNames[2]);
+			open(this.channelNames[2], 2);
 			break;
 		}
 	}
 
-	private void open(String name) {
+	private void open(String name, int pos) {
 		if (name.equals("M4S_RescueView")) {
 			Intent intent = new Intent(getActivity(), SOSActivity.class);
-			intent.putExtra("title", app.sp.getString(name + 0 + "_home_label", "紧急救援"));
+			intent.putExtra("title", app.sp.getString(name + pos + "_home_label", "紧急救援"));
 			getActivity().startActivity(intent);
 		} else if (name.equals("M4S_ActivityView")) {
 			Intent intent = new Intent(getActivity(), MyActivityActivity.class);
-			intent.putExtra("title", app.sp.getString(name + 1 + "_home_label", "优惠活动"));
+			intent.putExtra("title", app.sp.getString(name + pos + "_home_label", "优惠活动"));
 			getActivity().startActivity(intent);
 		} else if (name.equals("M4S_GiftView")) {
 			Intent intent = new Intent(getActivity(), GiftActivity.class);
-			intent.putExtra("title", app.sp.getString(name + 2 + "_home_label", "礼品商城"));
+			intent.putExtra("title", app.sp.getString(name + pos + "_home_label", "礼品商城"));
 			getActivity().startActivity(intent);
 		}
 	}

@@ -206,7 +206,6 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
     AdapterView.OnItemClickListener clickItems = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            String tag_id = null;
             if (adapter != null) {
                 UsedBeen been = adapter.list.get(arg2);
                 adapter.color_bg = arg2;
@@ -222,9 +221,12 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
             String url = null, tel = null;
             Intent carIntent = new Intent(getActivity(), InDetilActivity.class);
             if (uAdapter != null) {
-                InsuranceBeen beens = uAdapter.list.get(arg2);
+                InsuranceBeen beens = uAdapter.list.get(arg2 - 1);
                 url = beens.getWeb_url();
                 tel = beens.getTel();
+                carIntent.putExtra("tag_id", tag_id);
+                carIntent.putExtra("titel", beens.getNames());
+                carIntent.putExtra("imgae_url", beens.getUrl());
                 carIntent.putExtra("insurance_type_id", beens.getInsurance_type_id());
                 carIntent.putExtra("insurance_id", beens.getInsurance_id());
             }
@@ -295,6 +297,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                                     if (i == array.length() - 1) {
                                         last_id = obj.getString("insurance_id");
                                     }
+                                    beens.setUrl(obj.getString("logo"));
                                     beens.setTel(obj.getString("tel"));
                                     beens.setWeb_url(obj.getString("web_url"));
                                     beens.setInsurance_id(obj.getString("insurance_id"));
@@ -307,7 +310,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                                     uAdapter = new InsuranceItemAdapter(context, uList);
                                     listview1.setAdapter(uAdapter);
                                 } else {
-                                    if (list.size() > 0) {
+                                    if (uList.size() > 0) {
                                         if (!isLoad) {
                                             uAdapter.list = uList;
                                         } else {
@@ -324,7 +327,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                             } else if (jo.get("code").equals("1")) {
                                 Toast.makeText(context, jo.getString("info"), 0).show();
                             }
-                            listview1.setPullLoadEnable(false);
+                            listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);
                             onLoad();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -352,7 +355,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
     @Override
     public void onLoadMore() {
         isLoad = true;
-        if (adapter != null && adapter.list.size() < totalCount) {
+        if (uAdapter != null && uAdapter.list.size() < totalCount) {
             getCarList(tag_id);
         }
     }

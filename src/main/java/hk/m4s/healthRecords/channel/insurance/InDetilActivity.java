@@ -146,9 +146,7 @@ public class InDetilActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public void getAdd() {
-		if (this.app == null) {
-			this.app.init(this);
-		}	progress = ProgressDialog.show(InDetilActivity.this, null, "正在提交，请稍候...");
+		progress = ProgressDialog.show(InDetilActivity.this, null, "正在提交，请稍候...");
 		String url = "http://api.example:20008/server/B10003/insurance/add";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override

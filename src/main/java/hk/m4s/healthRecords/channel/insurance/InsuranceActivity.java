@@ -222,7 +222,7 @@ public class InsuranceActivity extends Activity implements View.OnClickListener,
 								listview1.setAdapter(uAdapter);
 							} else {
 
-								if (list.size() > 0) {
+								if (uList.size() > 0) {
 									if (!isLoad)
 										uAdapter.list = uList;
 									else {
@@ -240,7 +240,7 @@ public class InsuranceActivity extends Activity implements View.OnClickListener,
 							Toast.makeText(context, jo.getString("info"), 0).show();
 
 						}
-						listview1.setPullLoadEnable(false);
+						listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -357,7 +357,7 @@ public class InsuranceActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onLoadMore() {
 		isLoad = true;
-		if (adapter != null && adapter.list.size() < totalCount) {
+		if (uAdapter != null && uAdapter.list.size() < totalCount) {
 			getCarList(tag_id);
 		}
 	}

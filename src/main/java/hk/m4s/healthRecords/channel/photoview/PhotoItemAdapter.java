@@ -193,7 +193,7 @@ public class PhotoItemAdapter extends BaseAdapter {
 										.toString())
 								.placeholder(R.drawable.complain_img)
 								.into(holder.image3);
-					} else if (ary.length() == 5) {
+					} else if (ary.length() >= 5) {
 						holder.image1.setVisibility(View.VISIBLE);
 						holder.image2.setVisibility(View.VISIBLE);
 						holder.image3.setVisibility(View.VISIBLE);

@@ -49,10 +49,15 @@ public final class ChannelWebFragment extends Fragment implements View.OnClickLi
 			top.setVisibility(View.GONE);
 		}
 		TableLayout bottom = (TableLayout) view.findViewById(R.id.web_bottom);
-		bottom.setVisibility(View.GONE);
+		if("1".equals(bundle.getString("bottom"))){
+			bottom.setVisibility(View.VISIBLE);
+			setWebOnClickListenter(view);
+		}else{
+			bottom.setVisibility(View.GONE);
+		}
 		try{			
 			url = bundle.getString("url");
-			if(!url.startsWith("http://")){
+			if(!url.startsWith("http://") && !url.startsWith("https://")){
 				url = "http://"+url;
 			}
 			Log.e("web url:", url);

@@ -90,15 +90,15 @@ public class WebMapActivity extends Activity implements View.OnClickListener {
 		case R.id.web_city:
 			try {
 				if (!isInstallByread("com.baidu.BaiduMap")) {
-					Uri mUri = Uri.parse("geo:"+getIntent().getStringExtra("latitude")+","+getIntent().getStringExtra("longitude")+"?q="+getIntent().getStringExtra("name")); 
+					Uri mUri = Uri.parse("geo:"+getIntent().getDoubleExtra("latitude", 0)+","+getIntent().getDoubleExtra("longitude", 0)+"?q="+getIntent().getStringExtra("name")); 
 				    Intent intents = new Intent(Intent.ACTION_VIEW, mUri);
 				    startActivity(intents);				    
 				}else if (!isInstallByread("com.autonavi.minimap")) {//高德地图
-					Uri mUri = Uri.parse("geo:"+getIntent().getStringExtra("latitude")+","+getIntent().getStringExtra("longitude")+"?q="+getIntent().getStringExtra("name")); 
+					Uri mUri = Uri.parse("geo:"+getIntent().getDoubleExtra("latitude", 0)+","+getIntent().getDoubleExtra("longitude", 0)+"?q="+getIntent().getStringExtra("name")); 
 				    Intent intents = new Intent(Intent.ACTION_VIEW, mUri);
 				    startActivity(intents);
 				}else if (!isInstallByread("com.tencent.tencentmap")) {//腾讯地图
-					Uri mUri = Uri.parse("geo:"+getIntent().getStringExtra("latitude")+","+getIntent().getStringExtra("longitude")+"?q="+getIntent().getStringExtra("name")); 
+					Uri mUri = Uri.parse("geo:"+getIntent().getDoubleExtra("latitude", 0)+","+getIntent().getDoubleExtra("longitude", 0)+"?q="+getIntent().getStringExtra("name")); 
 				    Intent intents = new Intent(Intent.ACTION_VIEW, mUri);
 				    startActivity(intents);				    
 				}
@@ -109,6 +109,8 @@ public class WebMapActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.my_repaires:
 			Intent intents = new Intent(this, OrderRepairsActivity.class);			
+			intents.putExtra("compny_id", getIntent().getStringExtra("compny_id"));
+			intents.putExtra("compny_name", getIntent().getStringExtra("name"));
 			startActivity(intents);
 			finish();
 			break;

@@ -35,7 +35,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		webView.getSettings().setJavaScriptEnabled(true);
 		Intent intent = getIntent();
 		RelativeLayout top = (RelativeLayout) findViewById(R.id.web_top);
-		if(intent.getStringExtra("top").equals("1")){
+		if("1".equals(intent.getStringExtra("top"))){
 			top.setVisibility(View.VISIBLE);
 			TextView title = (TextView) findViewById(R.id.web_title);
 			title.setText(intent.getStringExtra("title"));
@@ -43,7 +43,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			top.setVisibility(View.GONE);
 		}
 		TableLayout bottom = (TableLayout) findViewById(R.id.web_bottom);
-		if(intent.getStringExtra("bottom").equals("1")){
+		if("1".equals(intent.getStringExtra("bottom"))){
 			bottom.setVisibility(View.VISIBLE);
 			setWebOnClickListenter();
 		}else{
@@ -53,7 +53,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.web_back).setOnClickListener(this);
 		try{			
 			url = intent.getStringExtra("url");
-			if(!url.startsWith("http://")){
+			if(!url.startsWith("http://") && !url.startsWith("https://")){
 				url = "http://"+url;
 			}
 			Log.e("web url:", url);

@@ -440,6 +440,7 @@ public class StoreTwoActivity extends Activity {
 									intent.putExtra("web_tel", tel);
 									intent.putExtra("latitude", latitude);
 									intent.putExtra("type", "1");
+									intent.putExtra("compny_id", bundle.getString("id"));
 									intent.putExtra("longitude", longitude);
 									intent.putExtra("name", marker.getTitle());
 									startActivity(intent);
