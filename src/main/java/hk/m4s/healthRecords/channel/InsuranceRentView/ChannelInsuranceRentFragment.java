@@ -377,6 +377,7 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
     @Override
     public void onRefresh() {
         isLoad = false;
+        last_id = "0";
         getCarList(tag_id);
     }
 
