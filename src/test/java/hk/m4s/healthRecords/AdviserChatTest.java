@@ -1,0 +1,217 @@
+package hk.m4s.healthRecords;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import hk.m4s.healthRecords.channel.carbusiness.ChannelCarBusinessFragment;
+import hk.m4s.healthRecords.channel.carbusiness.ChannelSelectUserFragent;
+import hk.m4s.healthRecords.channel.carbusiness.ChatActivity;
+import hk.m4s.healthRecords.channel.carbusiness.ChatOrderActivity;
+import hk.m4s.healthRecords.channel.carbusiness.ChatPayDetailActivity;
+import hk.m4s.healthRecords.channel.carbusiness.SelectUserActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import standin.Backend;
+
+import static org.junit.Assert.*;
+
+/** Choosing and binding an adviser, the chat with him (played by the chat stand-in), his pay requests and their details. */
+public class AdviserChatTest extends AppRun {
+
+    static final String PHONE = "13800138000";
+
+    <T extends Fragment> T tab(Class<T> c) throws Exception {
+        FragmentActivity main = (FragmentActivity) app.top();
+        for (java.lang.reflect.Field f : main.getClass().getDeclaredFields()) {
+            f.setAccessible(true);
+            if (c.isInstance(f.get(main))) return c.cast(f.get(main));
+        }
+        throw new AssertionError("no tab " + c.getSimpleName());
+    }
+
+    View in(View root, String id) {
+        return root.findViewById(root.getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** The row view the list shows at a position (a fresh one when the list has not laid it out). */
+    static View row(AdapterView<?> list, int position) {
+        View v = list.getChildAt(position - list.getFirstVisiblePosition());
+        return v != null ? v : list.getAdapter().getView(position, null, list);
+    }
+
+    /** The personal centre's bind endpoint, answered in this class only while the branch lacks it. */
+    void bindEndpointWhileMissing() {
+        try {
+            backend.on("im/bindAdviser", c -> {
+                JSONArray groups = backend.catalogue("adviser_list");
+                for (int i = 0; i < groups.length(); i++) {
+                    JSONArray advisers = groups.getJSONObject(i).getJSONArray("advisers");
+                    for (int j = 0; j < advisers.length(); j++)
+                        if (advisers.getJSONObject(j).getString("adviser_id").equals(c.param("adviser_id"))) {
+                            JSONObject user = c.user();
+                            if (!user.has("advisers")) user.put("advisers", new JSONObject());
+                            user.getJSONObject("advisers").put(groups.getJSONObject(i).getString("type"), c.param("adviser_id"));
+                            return new JSONObject();
+                        }
+                }
+                throw new Backend.Fail("1", "顾问不存在");
+            });
+        } catch (Exception registered) { }
+    }
+
+    /** The adviser (on another phone) asks this user to pay: the request is stored and his chat message arrives. */
+    void adviserAsksToPay(String im, String payKey, String money, String type) throws Exception {
+        JSONObject user = backend.userByPhone(PHONE);
+        if (!user.has("pay_requests")) user.put("pay_requests", new JSONArray());
+        user.getJSONArray("pay_requests").put(new JSONObject().put("pay_key", payKey).put("money", money).put("state", "0"));
+        EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT, im);
+        m.addBody(new TextMessageBody("请支付本次保养费用"));
+        m.setAttribute("im_type", "1");
+        m.setAttribute("pay_key", payKey);
+        m.setAttribute("money", money);
+        m.setAttribute("info", "小保养");
+        m.setAttribute("type", type);
+        m.setAttribute("car_plate", "粤B12345");
+        m.setAttribute("time", "2026-12-17 09:00");
+        EMChatManager.getInstance().receive(RuntimeEnvironment.getApplication(), m);
+    }
+
+    /** From the car-business tab to the chat with the bound insurance adviser (刘德文, adviser301). */
+    void openChatWithTheBoundAdviser() throws Exception {
+        backend.userByPhone(PHONE).put("advisers", new JSONObject().put("3", "301"));
+        in(tab(ChannelCarBusinessFragment.class).getView(), "chat_iocn").performClick();
+        app.settle();
+        row((AdapterView<?>) app.view("listview"), 2).performClick();
+        app.settle();
+        assertTrue(app.top() instanceof ChatActivity);
+    }
+
+    /** Taps the text of the chat's last message. */
+    void tapLastMessage() throws Exception {
+        ListView list = (ListView) app.view("list");
+        int last = list.getAdapter().getCount() - 1;
+        in(list.getAdapter().getView(last, null, list), "tv_chatcontent").performClick();
+        app.settle();
+    }
+
+    String lastMessage() {
+        ListView list = (ListView) app.view("list");
+        View v = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return ((TextView) in(v, "tv_chatcontent")).getText().toString();
+    }
+
+    @Test
+    public void anAdviserChosenOnTheCarBusinessTabIsBoundAndChattedWith() throws Exception {
+        bindEndpointWhileMissing();
+        EMChatManager.getInstance().clearConversation("adviser301");
+        bindThroughTheApp(PHONE);
+        ChannelCarBusinessFragment business = tab(ChannelCarBusinessFragment.class);
+        in(business.getView(), "chat_iocn").performClick();
+        app.settle();
+        assertTrue(app.top() instanceof SelectUserActivity);
+        app.click("submit");
+        assertEquals("请选择顾问!", ShadowToast.getTextOfLatestToast());
+
+        AdapterView<?> groups = (AdapterView<?>) app.view("listview");
+        assertEquals(3, groups.getAdapter().getCount());
+        View insurance = row(groups, 2);
+        assertEquals("保险顾问", ((TextView) in(insurance, "car_cusom")).getText().toString());
+        insurance.performClick(); // opens the group's advisers
+        GridView advisers = (GridView) in(insurance, "llayoutCustom");
+        assertEquals(View.VISIBLE, advisers.getVisibility());
+        View adviser = advisers.getAdapter().getView(0, null, advisers);
+        assertEquals("刘德文", ((TextView) in(adviser, "select_id")).getText().toString());
+        in(adviser, "select_layout").performClick();
+        app.click("submit");
+        assertTrue(calls("im/bindAdviser") == 1 && backend.log.toString().contains("\"adviser_id\":\"301\""));
+        assertTrue(app.top() instanceof ChatActivity);
+        assertEquals("刘德文", text("title"));
+
+        app.type("et_sendmessage", "你好，我想咨询车险");
+        app.click("btn_send");
+        assertEquals("你好，我想咨询车险", lastMessage());
+        EMMessage answer = EMMessage.createReceiveMessage(EMMessage.Type.TXT, "adviser301");
+        answer.addBody(new TextMessageBody("您好，请问您的车牌号是多少？"));
+        EMChatManager.getInstance().receive(RuntimeEnvironment.getApplication(), answer);
+
+        app.back();
+        assertTrue(app.top() instanceof SelectUserActivity);
+        View bound = row((AdapterView<?>) app.view("listview"), 2);
+        assertEquals("刘德文", ((TextView) in(bound, "car_cusom_name")).getText().toString());
+        bound.performClick();
+        app.settle();
+        assertTrue(app.top() instanceof ChatActivity);
+        assertEquals("您好，请问您的车牌号是多少？", lastMessage());
+        app.back();
+        assertTrue(app.top() instanceof SelectUserActivity); // one chat screen, not two
+    }
+
+    @Test
+    public void theAdviserTabBindsTheChosenAdviser() throws Exception {
+        bindEndpointWhileMissing();
+        bindThroughTheApp(PHONE);
+        ChannelSelectUserFragent advisers = tab(ChannelSelectUserFragent.class);
+        AdapterView<?> groups = (AdapterView<?>) in(advisers.getView(), "listview");
+        View service = row(groups, 1);
+        service.performClick();
+        View pick = in(service, "select_id1"); // the second adviser of 服务顾问
+        assertEquals("张美玲", ((TextView) pick).getText().toString());
+        pick.performClick();
+        in(advisers.getView(), "submit").performClick();
+        app.settle();
+        assertTrue(backend.log.toString().contains("\"adviser_id\":\"202\""));
+        assertTrue(app.top() instanceof ChatActivity);
+        assertEquals(View.VISIBLE, app.view("chat_tel").getVisibility()); // the adviser's phone came along
+    }
+
+    @Test
+    public void aPayRequestOfTheAdviserIsPaidFromStoredValueAndItsDetailShowsPaid() throws Exception {
+        EMChatManager.getInstance().clearConversation("adviser301");
+        bindThroughTheApp(PHONE);
+        adviserAsksToPay("adviser301", "PK1", "380.00", "1");
+        openChatWithTheBoundAdviser();
+        assertTrue(lastMessage().contains("支付金额：¥380.00"));
+        tapLastMessage();
+        assertTrue(app.top() instanceof ChatOrderActivity);
+        assertEquals("小保养", text("home_order_name"));
+        assertEquals(View.VISIBLE, app.view("home_order_chuzhi").getVisibility());
+        app.click("home_order_chuzhi");
+        app.click("home_order_order");
+        assertTrue(app.top() instanceof ChatActivity);
+        assertEquals("1", backend.userByPhone(PHONE).getJSONArray("pay_requests").getJSONObject(0).getString("state"));
+        assertTrue(lastMessage().startsWith("已支付！"));
+
+        tapLastMessage();
+        assertTrue(app.top() instanceof ChatPayDetailActivity);
+        assertEquals("¥380.00", text("pay_money"));
+        assertEquals("的车主已支付", text("pay_dateile"));
+    }
+
+    @Test
+    public void aPayRequestNotPaidStaysUnpaid() throws Exception {
+        EMChatManager.getInstance().clearConversation("adviser301");
+        bindThroughTheApp(PHONE);
+        adviserAsksToPay("adviser301", "PK2", "120.00", "0");
+        openChatWithTheBoundAdviser();
+        tapLastMessage();
+        assertEquals(View.GONE, app.view("home_order_chuzhi").getVisibility());
+        app.click("home_order_order");
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        app.click("home_order_zfb");
+        app.click("home_order_order");
+        app.settle(600, 5000);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof ChatOrderActivity);
+        assertEquals("0", backend.userByPhone(PHONE).getJSONArray("pay_requests").getJSONObject(0).getString("state"));
+    }
+}
