@@ -11,6 +11,7 @@ import com.alipay.sdk.app.PayTask;
 import hk.m4s.healthRecords.channel.activity.ChannelMyActivityFragment;
 import hk.m4s.healthRecords.channel.activity.MyActivityDetailActivity;
 import hk.m4s.healthRecords.channel.activity.OrderActivity;
+import hk.m4s.healthRecords.channel.carbusiness.SelectUserActivity;
 import hk.m4s.healthRecords.channel.gift.ChannelGiftFragment;
 import hk.m4s.healthRecords.channel.gift.GiftDetailActivity;
 import hk.m4s.healthRecords.channel.insurance.ChannelInsuranceFragment;
@@ -88,6 +89,9 @@ public class ChannelsTest extends AppRun {
         ChannelGiftFragment gifts = tab(ChannelGiftFragment.class);
         AdapterView<?> list = (AdapterView<?>) in(gifts, "listview");
         assertEquals(10, rows(list).getCount()); // the first page, loaded on open
+        gifts.onLoadMore();
+        app.settle();
+        assertEquals(12, rows(list).getCount());
         View first = rows(list).getView(0, null, list);
         assertEquals("车载手机支架", ((TextView) first.findViewById(R.id.home_gift_name)).getText().toString());
         assertEquals("200", ((TextView) first.findViewById(R.id.home_gift_score)).getText().toString());
@@ -128,6 +132,9 @@ public class ChannelsTest extends AppRun {
         bindThroughTheApp(PHONE);
         AdapterView<?> list = (AdapterView<?>) in(tab(ChannelMyActivityFragment.class), "listview");
         assertEquals(10, rows(list).getCount());
+        tab(ChannelMyActivityFragment.class).onLoadMore(); // the user pulls up for the next page
+        app.settle();
+        assertEquals(12, rows(list).getCount());
         View row = rows(list).getView(5, null, list); // 车友讲座第1期, a sign-up
         assertEquals("报名人数：", ((TextView) row.findViewById(R.id.home_activity_count_text)).getText().toString());
         tapRow(list, 5);
@@ -153,6 +160,17 @@ public class ChannelsTest extends AppRun {
         app.dialog("positive");
         assertEquals("关爱成功", ShadowToast.getTextOfLatestToast());
         assertEquals("4", find(user().getJSONArray("activity_records"), "activity_id", "a4").getString("type"));
+
+        app.back();
+        tapRow(list, 2); // an activity with its own buttons
+        android.view.ViewGroup buttons = (android.view.ViewGroup) app.view("lineartLayout");
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+        assertEquals(3, buttons.getChildCount());
+        assertEquals("咨询顾问", ((TextView) buttons.getChildAt(0)).getText().toString());
+        assertEquals("我要报名", ((TextView) buttons.getChildAt(2)).getText().toString());
+        buttons.getChildAt(0).performClick();
+        app.settle();
+        assertTrue(app.top() instanceof SelectUserActivity);
     }
 
     @Test
