@@ -159,9 +159,17 @@ public class AdviserChatTest extends AppRun {
     @Test
     public void theAdviserTabBindsTheChosenAdviser() throws Exception {
         bindEndpointWhileMissing();
+        backend.bind(PHONE).getString("token"); // a user who bound the insurance adviser before
+        backend.userByPhone(PHONE).put("advisers", new JSONObject().put("3", "301"));
         bindThroughTheApp(PHONE);
         ChannelSelectUserFragent advisers = tab(ChannelSelectUserFragent.class);
         AdapterView<?> groups = (AdapterView<?>) in(advisers.getView(), "listview");
+        row(groups, 2).performClick();
+        app.settle();
+        assertEquals("刘德文", text("title"));
+        assertEquals(View.VISIBLE, app.view("chat_tel").getVisibility());
+        app.back();
+
         View service = row(groups, 1);
         service.performClick();
         View pick = in(service, "select_id1"); // the second adviser of 服务顾问

@@ -216,7 +216,9 @@ public class CarBusinessAdapters extends BaseAdapter {
 		            			imgIndicatorRight.setImageResource(R.drawable.down);
 		            		}
 	                  }else if(bean.getList()!=null){
-	                	  contexts.intents(bean.getList().get(0).getIm_key());
+	                	  CarBean bound=bean.getList().get(0);
+	                	  contexts.showId(bound.getIm_key(),bound.getCar_selectuser(),bound.getCar_user_head(),bound.getTel());
+	                	  contexts.intents(bound.getIm_key());
 	                  }
 				   
 
