@@ -81,7 +81,7 @@ public class CarBusinessAdapters extends BaseAdapter {
 			}else{
 				viewHolder.llayoutCustom.setVisibility(View.GONE);
 			}
-			if(list!=null||list.size()>0){
+			if(list!=null&&list.size()>0){
 				final CarBean bean=list.get(position);
 				viewHolder.custom_user.setText(bean.getCar_type_name());
 				if(bean.getIsBind().equals("1")){
@@ -102,7 +102,7 @@ public class CarBusinessAdapters extends BaseAdapter {
 					viewHolder.red_show.setVisibility(View.GONE);
 					viewHolder.custom_user_name.setVisibility(View.GONE);
 				}
-				if(bean.getList()!=null||bean.getList().size()>0){
+				if(bean.getList()!=null&&bean.getList().size()>0){
 					float d=bean.getList().size();// two users per row
 					// num is the number of rows, ceil(size / 2). For example, 5 users give 3 rows,
 					// 4 give 2, and 0 give none.
@@ -216,7 +216,9 @@ public class CarBusinessAdapters extends BaseAdapter {
 		            			imgIndicatorRight.setImageResource(R.drawable.down);
 		            		}
 	                  }else if(bean.getList()!=null){
-	                	  contexts.intents(bean.getList().get(0).getIm_key());
+	                	  CarBean bound=bean.getList().get(0);
+	                	  contexts.showId(bound.getIm_key(),bound.getCar_selectuser(),bound.getCar_user_head(),bound.getTel());
+	                	  contexts.intents(bound.getIm_key());
 	                  }
 				   
 

@@ -109,6 +109,8 @@ public class WebMapActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.my_repaires:
 			Intent intents = new Intent(this, OrderRepairsActivity.class);			
+			intents.putExtra("compny_id", getIntent().getStringExtra("compny_id"));
+			intents.putExtra("compny_name", getIntent().getStringExtra("name"));
 			startActivity(intents);
 			finish();
 			break;
