@@ -171,7 +171,14 @@ public class Backend {
             JSONArray all = data.getJSONArray("adviser_list");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject g = new JSONObject(all.getJSONObject(i).toString());
-                g.put("ifbind", bound != null && bound.has(g.getString("type")) ? "1" : "0");
+                String id = bound == null ? null : bound.optString(g.getString("type"), null);
+                g.put("ifbind", id != null ? "1" : "0");
+                if (id != null) { // a bound group lists only its bound adviser
+                    JSONArray advisers = g.getJSONArray("advisers"), mine = new JSONArray();
+                    for (int j = 0; j < advisers.length(); j++)
+                        if (advisers.getJSONObject(j).getString("adviser_id").equals(id)) mine.put(advisers.get(j));
+                    g.put("advisers", mine);
+                }
                 groups.put(g);
             }
             return new JSONObject().put("adviser_list", groups);
