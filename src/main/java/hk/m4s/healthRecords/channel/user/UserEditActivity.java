@@ -370,6 +370,7 @@ public class UserEditActivity extends Activity implements DialogInterface.OnClic
 						set_photo.setImageURI(data.getData());
 						bitmap = ((BitmapDrawable) set_photo.getDrawable())
 								.getBitmap();
+						bmpPhoto = bitmap;
 						OutputStream outputStream;
 						try {
 							outputStream = new FileOutputStream(
