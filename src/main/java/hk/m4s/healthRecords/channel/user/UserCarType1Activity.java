@@ -68,7 +68,7 @@ public class UserCarType1Activity extends Activity {
 							String newValue = response.getJSONObject("data").getJSONObject("cartype_config").getString("value");
 							JSONObject result;
 							// Reuse the cached list while the server's version value is unchanged
-							if (newValue.equals(value)) {
+							if (newValue.equals(value) && app.sp.contains("cartype_result")) {
 								result = new JSONObject(app.sp.getString("cartype_result", ""));
 							} else {
 								result = response;

@@ -78,13 +78,13 @@ public class UserCarType2Adapter extends BaseAdapter {
 								UserCarType1Activity.instance.finish();
 							}
 						} else {
-							UserCarType3Activity.carTypeNameTmp += "/" + item.name;
+							UserCarType3Activity.carTypeNameTmp = name + "/" + item.name;
 							Intent intent = new Intent(context, UserCarType3Activity.class);
 							intent.putExtra("pid", item.id);
 							context.startActivity(intent);
 						}
 					} else {
-						UserCarType3Activity.carTypeNameTmp += "/" + item.name;
+						UserCarType3Activity.carTypeNameTmp = name + "/" + item.name;
 						Intent intent = new Intent(context, UserCarType3Activity.class);
 						intent.putExtra("pid", item.id);
 						context.startActivity(intent);

@@ -1,0 +1,184 @@
+package hk.m4s.healthRecords;
+
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import hk.m4s.healthRecords.channel.user.*;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+
+/** The vehicles of the personal centre and the car-type picker (J11-J14). */
+public class VehicleTest extends AppRun {
+    static final String PHONE = "13800138002";
+
+    /** The row of a list that shows this text; the rows carry their own click listeners. */
+    private View rowWith(String listId, String text) {
+        ListView list = (ListView) app.view(listId);
+        for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (shows(v, text)) return v;
+        }
+        throw new AssertionError("no row " + text + " in " + listId);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().equals(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private void tap(String listId, String text) throws Exception {
+        rowWith(listId, text).performClick();
+        app.settle();
+    }
+
+    private void pickDate(String field, int y, int m, int d) throws Exception {
+        Thread.sleep(600); // the date fields ignore a second tap within half a second
+        app.click(field);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(y, m, d);
+        app.dialog("positive");
+    }
+
+    private void openCars(JSONObject... cars) throws Exception {
+        backend.bind(PHONE);
+        for (JSONObject car : cars) standin.Backend.listOf(backend.userByPhone(PHONE), "cars").put(car);
+        bindThroughTheApp(PHONE);
+        UserCentreTest.row(app, "车辆管理");
+        assertEquals("车辆管理", text("title"));
+    }
+
+    static JSONObject car(String id, String plate, String styleId) throws Exception {
+        return new JSONObject().put("car_id", id).put("car_plate", plate).put("car_type_id", styleId).put("buy_time", "2023-4-1")
+                .put("average_km", "10000").put("insurance_time", "").put("plate_time", "2023-4-9").put("car_price", "200000")
+                .put("vin", "").put("sn", "").put("logo", "bmw.png");
+    }
+
+    @Test
+    public void aCarIsAddedWithProvinceTypeAndDates() throws Exception {
+        openCars();
+        app.click("user_car_addcar");
+        assertTrue(app.top() instanceof UserCarAddActivity);
+        app.click("user_car_province");
+        app.item("gridview", java.util.Arrays.asList(app.top().getResources().getStringArray(R.array.carcodes)).indexOf("粤"));
+        assertEquals("粤", text("user_car_province"));
+        assertEquals(View.GONE, app.view("gridview").getVisibility());
+        app.click("user_car_province");
+        assertEquals(View.VISIBLE, app.view("gridview").getVisibility()); // the grid opens again
+        app.click("user_car_province");
+        app.type("user_car_carnum", "b12345");
+
+        app.click("user_car_cartypes");
+        tap("listview1", "本田");
+        tap("listview", "东风本田"); // the wrong maker: back to the series
+        app.back();
+        tap("listview", "雅阁");
+        assertTrue(app.top() instanceof UserCarType3Activity);
+        tap("listview", "1.5T 豪华版");
+        app.click("ok");
+        assertTrue(app.top() instanceof UserCarAddActivity);
+        assertEquals("本田/雅阁/1.5T 豪华版", text("user_car_cartype"));
+
+        pickDate("user_car_buytime", 2024, 2, 1);
+        pickDate("user_car_insurancetime", 2024, 1, 1);
+        assertEquals("日期不能早于购买日期", ShadowToast.getTextOfLatestToast());
+        pickDate("user_car_insurancetime", 2024, 2, 5);
+        app.type("user_car_avgkm", "12000");
+        app.type("user_car_price", "150000");
+        app.type("user_car_vin", "lhgcr2650e8012345");
+        app.click("user_car_add_commit");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(app.top() instanceof UserCarActivity);
+        JSONObject stored = backend.userByPhone(PHONE).getJSONArray("cars").getJSONObject(0);
+        assertEquals("粤B12345", stored.getString("car_plate"));
+        assertEquals("2024-3-1", stored.getString("buy_time"));
+        assertEquals("2024-3-5", stored.getString("insurance_time"));
+        assertEquals("LHGCR2650E8012345", stored.getString("vin"));
+        assertEquals("honda.png", stored.getString("logo"));
+        View row = rowWith("listview", "粤B12345");
+        assertTrue(shows(row, "本田/雅阁/1.5T 豪华版"));
+        assertTrue(shows(row, "2024-3-1"));
+    }
+
+    @Test
+    public void aPlateShorterThanSixIsRefused() throws Exception {
+        openCars();
+        app.click("user_car_addcar");
+        app.type("user_car_carnum", "B1234");
+        app.click("user_car_add_commit");
+        assertEquals("车牌号必须为6位", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, calls("car/addCar"));
+    }
+
+    @Test
+    public void aLongPressDeletesACar() throws Exception {
+        openCars(car("c1", "粤A11111", "1008"), car("c2", "粤A22222", "1009"));
+        assertEquals(2, ((ListView) app.view("listview")).getAdapter().getCount());
+        rowWith("listview", "粤A11111").performLongClick();
+        app.settle();
+        app.dialog("确认");
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        JSONArray cars = backend.userByPhone(PHONE).getJSONArray("cars");
+        assertEquals(1, cars.length());
+        assertEquals("c2", cars.getJSONObject(0).getString("car_id"));
+        assertEquals(1, ((ListView) app.view("listview")).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCarIsEditedFromItsRow() throws Exception {
+        openCars(car("c1", "粤A11111", "1005"));
+        assertTrue(shows(rowWith("listview", "粤A11111"), "宝马/宝马3系/325Li M运动套装"));
+        tap("listview", "粤A11111");
+        assertTrue(app.top() instanceof UserCarEditActivity);
+        assertEquals("粤", text("user_car_province"));
+        assertEquals("A11111", text("user_car_carnum"));
+        app.type("user_car_carnum", "A22222");
+        app.type("user_car_avgkm", "8000");
+        app.click("user_car_add_commit");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof UserCarActivity);
+        JSONObject stored = backend.userByPhone(PHONE).getJSONArray("cars").getJSONObject(0);
+        assertEquals("粤A22222", stored.getString("car_plate"));
+        assertEquals("8000", stored.getString("average_km"));
+        assertEquals("1005", stored.getString("car_type_id"));
+        assertEquals("bmw.png", stored.getString("logo"));
+        assertTrue(shows(rowWith("listview", "粤A22222"), "宝马/宝马3系/325Li M运动套装"));
+    }
+
+    @Test
+    public void otherScreensPickASeriesThroughTheBrandListAndItsIndex() throws Exception {
+        backend.bind(PHONE);
+        bindThroughTheApp(PHONE);
+        // As the club, car-order and new-car screens open it.
+        Intent pick = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), UserCarType1Activity.class.getName()))
+                .putExtra("selectCarType", "1");
+        app.launch(pick);
+        ListView abc = (ListView) app.view("listview2");
+        assertEquals(6, abc.getAdapter().getCount()); // ☆ A B D F T
+        abc.getAdapter().getView(3, null, abc).performClick();
+        assertEquals(3, ((ListView) app.view("listview1")).getSelectedItemPosition()); // 大众, the first under D
+        tap("listview1", "宝马");
+        tap("listview", "宝马3系");
+        assertEquals("宝马/华晨宝马/宝马3系", UserCarType2Activity.carName);
+        assertEquals("201", UserCarType2Activity.carId);
+        assertFalse(app.top() instanceof UserCarType1Activity);
+
+        app.launch(pick); // the second time the list comes from the cached copy
+        String asked = "";
+        synchronized (backend.log) { for (String c : backend.log) if (c.startsWith("car/getCarType ")) asked = c; }
+        assertTrue(asked, asked.contains("20261201"));
+        assertEquals(6, ((ListView) app.view("listview1")).getAdapter().getCount());
+    }
+}
