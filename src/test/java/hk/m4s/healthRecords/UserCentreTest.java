@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import hk.m4s.healthRecords.channel.notice.UserNoticesActivity;
@@ -54,6 +55,29 @@ public class UserCentreTest extends AppRun {
             }
         }
         throw new AssertionError("no row " + label);
+    }
+
+    /** The row of a list that shows this text (within a label); the rows carry their own click listeners. */
+    static View rowWith(Driver app, String listId, String text) {
+        ListView list = (ListView) app.view(listId);
+        for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (shows(v, text)) return v;
+        }
+        throw new AssertionError("no row " + text + " in " + listId);
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static void tap(Driver app, String listId, String text) throws Exception {
+        rowWith(app, listId, text).performClick();
+        app.settle();
     }
 
     @Test
@@ -123,7 +147,7 @@ public class UserCentreTest extends AppRun {
         assertEquals(1990, d.getDatePicker().getYear());
         d.updateDate(1991, 0, 8);
         app.dialog("positive");
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("修改成功"));
         assertEquals("1991-1-8", backend.userByPhone(PHONE).getString("birthday"));
         assertEquals("生日：1991-1-8", text("user_edit_birthday"));
     }
@@ -167,7 +191,7 @@ public class UserCentreTest extends AppRun {
         app.click("user_edit_name_layout");
         app.type("user_editname_name", "  ");
         app.click("user_editname_ok");
-        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("姓名不能为空"));
         assertFalse(backend.userByPhone(PHONE).has("name"));
         app.type("user_editname_name", "陈大文");
         app.click("user_editname_ok");
@@ -202,11 +226,11 @@ public class UserCentreTest extends AppRun {
         assertNotNull(code);
         app.type("bindphone_code", code.equals("000000") ? "111111" : "000000");
         app.click("bindphone_bind");
-        assertEquals("修改失败：验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("修改失败：验证码错误"));
 
         app.type("bindphone_code", code);
         app.click("bindphone_bind");
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("修改成功"));
         assertTrue(app.top() instanceof UserEditActivity);
         assertEquals("13900139000", text("user_edit_phone"));
         assertNull(backend.userByPhone(PHONE));

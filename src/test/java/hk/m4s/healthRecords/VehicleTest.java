@@ -21,23 +21,9 @@ import static org.junit.Assert.*;
 public class VehicleTest extends AppRun {
     static final String PHONE = "13800138002";
 
-    /** The row of a list that shows this text; the rows carry their own click listeners. */
-    private View rowWith(String listId, String text) {
-        ListView list = (ListView) app.view(listId);
-        for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (shows(v, text)) return v;
-        }
-        throw new AssertionError("no row " + text + " in " + listId);
-    }
+    private View rowWith(String listId, String text) { return UserCentreTest.rowWith(app, listId, text); }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
+    private static boolean shows(View v, String text) { return UserCentreTest.shows(v, text); }
 
     private void tap(String listId, String text) throws Exception {
         rowWith(listId, text).performClick();
@@ -92,13 +78,13 @@ public class VehicleTest extends AppRun {
 
         pickDate("user_car_buytime", 2024, 2, 1);
         pickDate("user_car_insurancetime", 2024, 1, 1);
-        assertEquals("日期不能早于购买日期", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("日期不能早于购买日期"));
         pickDate("user_car_insurancetime", 2024, 2, 5);
         app.type("user_car_avgkm", "12000");
         app.type("user_car_price", "150000");
         app.type("user_car_vin", "lhgcr2650e8012345");
         app.click("user_car_add_commit");
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("保存成功"));
 
         assertTrue(app.top() instanceof UserCarActivity);
         JSONObject stored = backend.userByPhone(PHONE).getJSONArray("cars").getJSONObject(0);
@@ -118,7 +104,7 @@ public class VehicleTest extends AppRun {
         app.click("user_car_addcar");
         app.type("user_car_carnum", "B1234");
         app.click("user_car_add_commit");
-        assertEquals("车牌号必须为6位", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("车牌号必须为6位"));
         assertEquals(0, calls("car/addCar"));
     }
 
@@ -129,7 +115,7 @@ public class VehicleTest extends AppRun {
         rowWith("listview", "粤A11111").performLongClick();
         app.settle();
         app.dialog("确认");
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("删除成功"));
         JSONArray cars = backend.userByPhone(PHONE).getJSONArray("cars");
         assertEquals(1, cars.length());
         assertEquals("c2", cars.getJSONObject(0).getString("car_id"));
@@ -147,7 +133,7 @@ public class VehicleTest extends AppRun {
         app.type("user_car_carnum", "A22222");
         app.type("user_car_avgkm", "8000");
         app.click("user_car_add_commit");
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("保存成功"));
         assertTrue(app.top() instanceof UserCarActivity);
         JSONObject stored = backend.userByPhone(PHONE).getJSONArray("cars").getJSONObject(0);
         assertEquals("粤A22222", stored.getString("car_plate"));

@@ -131,10 +131,9 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 						}
 						try {
 							JSONObject jo = new JSONObject(response);
-							JSONObject rep = jo.getJSONObject("data");
 							if (jo.get("code").equals("0")) {
 								
-								Toast.makeText(context, rep.getString("info"), Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -228,8 +227,8 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 
 					list = new ArrayList<Gift>();
 					JSONObject jo = new JSONObject(response_str);
-					JSONObject rep = jo.getJSONObject("data");
 					if (jo.get("code").equals("0")) {
+						JSONObject rep = jo.getJSONObject("data");
 						notice_content.setText(rep.getString("content"));
 						if (rep.has("gift_list")) {
 							JSONArray array = rep.getJSONArray("gift_list");

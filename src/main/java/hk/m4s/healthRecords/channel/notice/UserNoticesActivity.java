@@ -101,7 +101,7 @@ public class UserNoticesActivity extends Activity implements XListView.IXListVie
 								if (!isLoad) {
 									arrayList.clear();
 									arrayList.addAll(items);
-									adapter = new UserNoticeAdapters(UserNoticesActivity.this, items);
+									adapter = new UserNoticeAdapters(UserNoticesActivity.this, arrayList);
 									xListView.setAdapter(adapter);
 								} else {
 									arrayList.addAll(items);

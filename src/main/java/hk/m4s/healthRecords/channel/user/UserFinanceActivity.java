@@ -100,21 +100,21 @@ public class UserFinanceActivity extends Activity {
 						String str;
 						if(data.has("loan_money")){
 							str=data.getString("loan_money");
-							if(money==null||!str.endsWith(money)){
+							if(money==null||!str.equals(money)){
 								money=str;
 								etMoney.setText(money);
 							}
 						}
 						if(data.has("start_time")){
 							str=data.getString("start_time");
-							if(date==null||!str.endsWith(date)){
+							if(date==null||!str.equals(date)){
 								date=str;
 								tvDate.setText(date);
 							}
 						}
 						if(data.has("count")){
 							str=data.getString("count");
-							if(month==null||!str.endsWith(month)){
+							if(month==null||!str.equals(month)){
 								month=str;
 								etMonth.setText(month);
 							}
@@ -230,9 +230,9 @@ public class UserFinanceActivity extends Activity {
 							if(response.getString("code").equals("0")){
 								Const.showToast(UserFinanceActivity.this, "保存成功");
 								app.sp.edit()
-								.putString("finance_money", money)
-								.putString("finance_date", date)
-								.putString("finance_month", month)
+								.putString("finance_money", etMoney.getText().toString())
+								.putString("finance_date", tvDate.getText().toString())
+								.putString("finance_month", etMonth.getText().toString())
 								.apply();
 								finish();
 							}else{

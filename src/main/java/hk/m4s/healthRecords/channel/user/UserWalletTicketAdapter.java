@@ -54,7 +54,7 @@ public class UserWalletTicketAdapter extends BaseAdapter {
 			holder.tvName = (TextView) convertView
 					.findViewById(R.id.wallet_ticket_name);
 			holder.tvValid = (TextView) convertView
-					.findViewById(R.id.wallet_countcard_validtime);
+					.findViewById(R.id.wallet_ticket_validtime);
 			holder.tvState = (TextView) convertView
 					.findViewById(R.id.wallet_ticket_state);
 			convertView.setTag(holder);
