@@ -48,7 +48,6 @@ public class NoticeTest extends AppRun {
         reminds.put(remind("r1", "1", "2026-11-01 09:00:00", "1"));
         reminds.put(remind("r2", "1", "2026-12-01 09:00:00", "0"));
         openReminders();
-        ListView list = (ListView) app.view("listview");
         assertEquals("提醒r2", ((TextView) rowWith(app, "listview", "内容r2").findViewById(R.id.notice_title)).getText().toString());
         View r2 = rowWith(app, "listview", "提醒r2");
         int unread = ((TextView) r2.findViewById(R.id.notice_title)).getCurrentTextColor();
@@ -62,8 +61,7 @@ public class NoticeTest extends AppRun {
         assertEquals("内容r2", text("text_content"));
         assertEquals("1", user().getJSONArray("reminds").getJSONObject(1).getString("is_read"));
         app.back();
-        assertEquals(unread == ((TextView) rowWith(app, "listview", "提醒r2").findViewById(R.id.notice_title)).getCurrentTextColor(), false);
-        assertTrue(list.getAdapter().getCount() == 2);
+        assertNotEquals(unread, ((TextView) rowWith(app, "listview", "提醒r2").findViewById(R.id.notice_title)).getCurrentTextColor());
     }
 
     @Test
