@@ -69,6 +69,7 @@ public class AppHost {
                     case "shot": shot(d.top(), w[1]); break;
                     case "push": d.push(line.substring(4).trim()); break;
                     case "notification": d.notification(); break;
+                    case "tap": d.tap(line.substring(3).trim()); break;
                     default: throw new IllegalArgumentException("unknown action: " + line);
                 }
                 System.out.print(d.screen());

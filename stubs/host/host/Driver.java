@@ -293,4 +293,28 @@ public class Driver {
         else RuntimeEnvironment.getApplication().startActivity(saved);
         settle();
     }
+
+    // ---- tapping what the screen shows by its text (list rows and tabs that carry no id of their own) ----
+
+    /** Taps the shown view with this text (in an open dialog first), or its nearest clickable parent. */
+    public void tap(String text) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? shownWith(d.getWindow().getDecorView(), text) : null;
+        if (v == null) v = shownWith(top().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("nothing shows " + text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    private static View shownWith(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shownWith(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
 }

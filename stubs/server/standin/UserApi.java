@@ -162,14 +162,22 @@ final class UserApi {
             if (t.has("present_record")) answer.put("present_record", t.getJSONObject("present_record"));
             return answer;
         });
-        // What the ticket's share page (card_share_url?card_id=..) calls when a friend takes the ticket.
+        // What the ticket's share page (card_share_url?comid=B10003&card_id=..) calls when the friend it was sent to
+        // takes the ticket: the giver's ticket is given away, and a bound friend finds it in his own wallet.
         b.on("wallet/receiveTicket", c -> {
-            JSONObject giver = b.userByPhone(c.param("giver_tel"));
-            JSONObject t = giver == null ? null : find(Backend.listOf(giver, "tickets"), "ticket_id", c.param("card_id"));
+            JSONObject t = null;
+            for (JSONObject u : b.users.values()) if (t == null) t = find(Backend.listOf(u, "tickets"), "ticket_id", c.param("card_id"));
             if (t == null) throw new Fail("1", "卡券不存在");
-            if (!"0".equals(ticketState(t))) throw new Fail("1", "卡券已不能赠送");
+            if (!"0".equals(ticketState(t))) throw new Fail("1", "卡券已不能领取");
+            if (!c.param("getter_tel").matches("1\\d{10}")) throw new Fail("1", "手机号码格式不正确");
             t.put("state", "2").put("present_record", new JSONObject().put("present_time", now())
                     .put("getter_tel", c.param("getter_tel")).put("getter_name", c.param("getter_name")));
+            JSONObject getter = b.userByPhone(c.param("getter_tel"));
+            if (getter != null) {
+                JSONObject copy = new JSONObject(t.toString()).put("ticket_id", b.newId()).put("state", "0").put("get_time", today());
+                copy.remove("present_record");
+                Backend.listOf(getter, "tickets").put(copy);
+            }
             return new JSONObject();
         });
 

@@ -112,6 +112,34 @@ public class WalletTest extends AppRun {
         assertTrue(app.view("user_wallet_ticket_detail_ok").isShown());
     }
 
+    @Test
+    public void anUnusedTicketIsGivenAwayThroughTheSharePanel() throws Exception {
+        standin.Backend.listOf(user(), "tickets").put(ticket("t1", "保养券", "2099-12-31", "0"));
+        open("我的钱包");
+        app.click("user_wallet_ticket");
+        UserCentreTest.tap(app, "listview", "保养券");
+        app.click("user_wallet_ticket_detail_ok");
+        app.dialog("Wechat");
+        JSONObject share = backend.userByPhone(PHONE).getJSONArray("shares").getJSONObject(0);
+        assertEquals("2", share.getString("source"));
+        assertEquals("Wechat", share.getString("share_type"));
+
+        // The friend opens the shared page (card_share_url?comid=B10003&card_id=t1) and takes the ticket.
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + backend.port()
+                + "/server/B10003/wallet/receiveTicket").openConnection();
+        page.setDoOutput(true);
+        page.getOutputStream().write(("jsonText=" + java.net.URLEncoder.encode("{\"card_id\":\"t1\",\"getter_tel\":\"13700137000\",\"getter_name\":\"李四\"}", "UTF-8")).getBytes());
+        assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":\"0\""));
+
+        app.back();
+        app.back();
+        app.click("user_wallet_ticket");
+        assertTrue(shows(rowWith(app, "listview", "保养券"), "已转赠"));
+        UserCentreTest.tap(app, "listview", "保养券");
+        assertTrue(app.top() instanceof UserWalletTicketDetail3Activity);
+        assertTrue(shows(rowWith(app, "listview", "李四"), "13700137000"));
+    }
+
     static JSONObject ticket(String id, String title, String valid, String state) throws Exception {
         return new JSONObject().put("ticket_id", id).put("title", title).put("get_time", "2026-01-01").put("vaild_time", valid)
                 .put("explain", "凭券到店免费保养一次").put("state", state);
