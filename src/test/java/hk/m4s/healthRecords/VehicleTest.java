@@ -67,7 +67,12 @@ public class VehicleTest extends AppRun {
 
         app.click("user_car_cartypes");
         tap("listview1", "本田");
-        tap("listview", "东风本田"); // the wrong maker: back to the series
+        tap("listview", "东风本田"); // the wrong series: a style picked, then back to the series
+        tap("listview", "240TURBO 劲动版");
+        app.back();
+        tap("listview", "雅阁");
+        app.click("ok");
+        assertTrue(ShadowToast.showedToast("请选择车款")); // the style picked in the other series does not count
         app.back();
         tap("listview", "雅阁");
         assertTrue(app.top() instanceof UserCarType3Activity);

@@ -117,6 +117,7 @@ public class UserCarEditActivity extends Activity {
 		setContentView(R.layout.activity_user_car_add);
 		intent = getIntent();
 		UserCarType3Activity.carTypeId = intent.getStringExtra("typeid");
+		UserCarType3Activity.logo = null;
 		tvProvince = (TextView) findViewById(R.id.user_car_province);
 		etCarNumber = (EditText) findViewById(R.id.user_car_carnum);
 		tvProvince.setText(intent.getStringExtra("number").substring(0, 1));
