@@ -16,7 +16,7 @@ import java.util.UUID;
  * "score_records" (rows {get_time,get_reason,get_score} for points gained, {consume_time,consume_reason,
  * consume_score} for points spent); "gift_records", "activity_records", "buy_records" (rows as the record
  * endpoints answer them); "reminds" (rows as remind/list answers them, optionally with "gift_list" and "reply");
- * "finance"; "push_set" (push_id -> val); wallet data the shops write: "pay_records" (rows as wallet/getPayRecord
+ * "finance"; "push_set" (push_id -> val); "signed_activities" (sign-in code -> time); wallet data the shops write: "pay_records" (rows as wallet/getPayRecord
  * answers), "money_card" {money_record_list, consume_record_list}, "count_cards" (rows {count_card_id, name/title,
  * get_time, begin_count, vaild_time, consume_list}), "tickets" (rows {ticket_id, title, get_time, vaild_time,
  * explain, state, consume_record?, present_record?}).
@@ -275,12 +275,14 @@ final class UserApi {
             JSONObject user = c.user();
             JSONObject code = find(b.data.getJSONArray("sign_activities"), "keycode", c.param("keycode"));
             if (code == null) throw new Fail("1", "无效的签到码");
+            JSONObject signed = user.optJSONObject("signed_activities");
+            if (signed == null) user.put("signed_activities", signed = new JSONObject());
+            if (signed.has(code.getString("keycode"))) throw new Fail("1", "您已签到");
+            signed.put(code.getString("keycode"), now());
             JSONArray records = Backend.listOf(user, "activity_records");
-            JSONObject done = find(records, "activity_id", code.getString("activity_id"));
-            if (done != null && "4".equals(done.optString("type"))) throw new Fail("1", "您已签到");
-            if (done != null) records.remove(index(records, done));
-            records.put(new JSONObject().put("activity_id", code.getString("activity_id")).put("image_url", code.optString("image_url"))
-                    .put("title", code.optString("title")).put("join_time", now()).put("type", "4"));
+            if (find(records, "activity_id", code.getString("activity_id")) == null)
+                records.put(new JSONObject().put("activity_id", code.getString("activity_id")).put("image_url", code.optString("image_url"))
+                        .put("title", code.optString("title")).put("join_time", now()).put("type", code.optString("type")));
             return new JSONObject();
         });
         b.on("im/adviserInfo", c -> {
@@ -414,11 +416,6 @@ final class UserApi {
     static JSONObject find(JSONArray rows, String key, String value) throws Exception {
         for (int i = 0; i < rows.length(); i++) if (rows.getJSONObject(i).optString(key).equals(value)) return rows.getJSONObject(i);
         return null;
-    }
-
-    private static int index(JSONArray rows, JSONObject row) {
-        for (int i = 0; i < rows.length(); i++) if (rows.opt(i) == row) return i;
-        return -1;
     }
 
     private static final class Fail extends Backend.Fail {

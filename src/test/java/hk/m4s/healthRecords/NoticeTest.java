@@ -165,7 +165,7 @@ public class NoticeTest extends AppRun {
         app.click("activity_sign");
         assertFalse(app.top() instanceof WebCodeViewActivity);
         JSONObject record = user().getJSONArray("activity_records").getJSONObject(0);
-        assertEquals("车主自驾游签到", record.getString("title"));
+        assertEquals("周末自驾游报名", record.getString("title"));
 
         scan("http://img.example:20008/server/B10003/web/activity.html?keyCode=K2026&flag=2");
         app.click("activity_sign");
