@@ -177,7 +177,7 @@ final class ChannelsApi {
             synchronized (b) {
                 JSONObject gift = find(b.data.getJSONArray("gift_list"), "gift_id", c.param("gift_id"));
                 if (gift == null) throw new Backend.Fail("1", "礼品不存在");
-                int left = gift.getInt("left"), cost = gift.getInt("score"), score = score(user);
+                int left = gift.getInt("left"), cost = gift.getInt("score"), score = UserApi.score(user);
                 if (left <= 0) throw new Backend.Fail("1", "礼品已兑完");
                 if (score < cost) throw new Backend.Fail("1", "积分不足");
                 gift.put("left", String.valueOf(left - 1));
@@ -298,18 +298,6 @@ final class ChannelsApi {
             if (t == null) throw new Backend.Fail("1", "相册不存在");
             return new JSONObject().put("img_list", t.getJSONArray("photos")).put("title", t.getString("title"));
         });
-    }
-
-    /** The user's points: the `score` kept on the user, or else gains minus consumptions of `score_records`. */
-    static int score(JSONObject user) throws Exception {
-        if (user.has("score")) return user.getInt("score");
-        int n = 0;
-        JSONArray all = Backend.listOf(user, "score_records");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject r = all.getJSONObject(i);
-            n += r.has("get_time") ? r.optInt("get_score") : -r.optInt("consume_score");
-        }
-        return n;
     }
 
     /** A chat payment request the adviser sent to this user (kept under `pay_requests`, written by the chat's stand-in side). */

@@ -366,7 +366,7 @@ final class UserApi {
         return new JSONObject();
     }
 
-    private static int score(JSONObject user) throws Exception {
+    static int score(JSONObject user) throws Exception {
         if (user.has("score")) return user.getInt("score");
         int n = 0;
         JSONArray all = Backend.listOf(user, "score_records");

@@ -49,26 +49,6 @@ public class AdviserChatTest extends AppRun {
         return v != null ? v : list.getAdapter().getView(position, null, list);
     }
 
-    /** The personal centre's bind endpoint, answered in this class only while the branch lacks it. */
-    void bindEndpointWhileMissing() {
-        try {
-            backend.on("im/bindAdviser", c -> {
-                JSONArray groups = backend.catalogue("adviser_list");
-                for (int i = 0; i < groups.length(); i++) {
-                    JSONArray advisers = groups.getJSONObject(i).getJSONArray("advisers");
-                    for (int j = 0; j < advisers.length(); j++)
-                        if (advisers.getJSONObject(j).getString("adviser_id").equals(c.param("adviser_id"))) {
-                            JSONObject user = c.user();
-                            if (!user.has("advisers")) user.put("advisers", new JSONObject());
-                            user.getJSONObject("advisers").put(groups.getJSONObject(i).getString("type"), c.param("adviser_id"));
-                            return new JSONObject();
-                        }
-                }
-                throw new Backend.Fail("1", "顾问不存在");
-            });
-        } catch (Exception registered) { }
-    }
-
     /** The adviser (on another phone) asks this user to pay: the request is stored and his chat message arrives. */
     void adviserAsksToPay(String im, String payKey, String money, String type) throws Exception {
         JSONObject user = backend.userByPhone(PHONE);
@@ -112,7 +92,6 @@ public class AdviserChatTest extends AppRun {
 
     @Test
     public void anAdviserChosenOnTheCarBusinessTabIsBoundAndChattedWith() throws Exception {
-        bindEndpointWhileMissing();
         EMChatManager.getInstance().clearConversation("adviser301");
         bindThroughTheApp(PHONE);
         ChannelCarBusinessFragment business = tab(ChannelCarBusinessFragment.class);
@@ -158,7 +137,6 @@ public class AdviserChatTest extends AppRun {
 
     @Test
     public void theAdviserTabBindsTheChosenAdviser() throws Exception {
-        bindEndpointWhileMissing();
         backend.bind(PHONE).getString("token"); // a user who bound the insurance adviser before
         backend.userByPhone(PHONE).put("advisers", new JSONObject().put("3", "301"));
         bindThroughTheApp(PHONE);

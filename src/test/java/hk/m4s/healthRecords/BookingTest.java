@@ -160,7 +160,7 @@ public class BookingTest extends RepairRun {
                 .putExtra("web_url", "http://img.example:20008/server/B10003/web/company.html?id=R2"));
         app.click("my_repaires");
         assertTrue(app.top() instanceof OrderRepairsActivity);
-        assertEquals("", text("repair_add_chang"));
+        assertEquals("港岛汽车服务", text("repair_add_chang"));
         app.click("click_company");
         assertEquals(2, rows(app.view("service_list")));
         app.item("service_list", 1);

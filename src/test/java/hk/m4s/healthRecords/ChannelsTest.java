@@ -68,10 +68,6 @@ public class ChannelsTest extends AppRun {
     }
 
     /** Another area's endpoint a job here reads, answered in this class only while the branch lacks it. */
-    void whileMissing(String endpoint, Backend.Endpoint e) {
-        try { backend.on(endpoint, e); } catch (IllegalStateException registered) { }
-    }
-
     JSONObject user() { return backend.userByPhone(PHONE); }
 
     static JSONObject find(JSONArray a, String key, String value) throws Exception {
@@ -83,7 +79,6 @@ public class ChannelsTest extends AppRun {
 
     @Test
     public void aGiftIsExchangedForPointsFromTheGiftTab() throws Exception {
-        whileMissing("score/getScoreInfo", c -> new JSONObject().put("left_score", String.valueOf(c.user().optInt("score", 0))));
         bindThroughTheApp(PHONE);
         user().put("score", 1000);
         ChannelGiftFragment gifts = tab(ChannelGiftFragment.class);
@@ -114,7 +109,6 @@ public class ChannelsTest extends AppRun {
 
     @Test
     public void tooFewPointsExchangeNothing() throws Exception {
-        whileMissing("score/getScoreInfo", c -> new JSONObject().put("left_score", String.valueOf(c.user().optInt("score", 0))));
         bindThroughTheApp(PHONE);
         user().put("score", 150);
         AdapterView<?> list = (AdapterView<?>) in(tab(ChannelGiftFragment.class), "listview");

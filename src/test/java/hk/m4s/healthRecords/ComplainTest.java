@@ -34,25 +34,8 @@ public class ComplainTest extends AppRun {
         return root.findViewById(root.getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName()));
     }
 
-    /** Other areas' endpoints these jobs read, answered in this class only while the branch lacks them. */
-    void whileMissing(String endpoint, Backend.Endpoint e) {
-        try { backend.on(endpoint, e); } catch (IllegalStateException registered) { }
-    }
-
-    /** The user's two cars, as the personal centre keeps them; the car list and the complaint verdict of other areas. */
+    /** The user's two cars, as the personal centre keeps them. */
     void twoCars() throws Exception {
-        whileMissing("car/getCarList", c -> new JSONObject().put("car_list", c.user().getJSONArray("cars")));
-        whileMissing("complain/result", c -> {
-            JSONArray all = c.user().getJSONArray("complains");
-            for (int i = 0; i < all.length(); i++) {
-                JSONObject r = all.getJSONObject(i);
-                if (!r.getString("complain_id").equals(c.param("complain_id"))) continue;
-                if (!r.getString("complain_state").equals("0")) throw new Backend.Fail("1", "投诉已受理，不能撤销");
-                r.put("complain_state", "-1");
-                return new JSONObject();
-            }
-            throw new Backend.Fail("1", "投诉不存在");
-        });
         JSONArray cars = new JSONArray();
         for (String plate : new String[]{"粤B12345", "粤B67890"})
             cars.put(new JSONObject().put("car_id", "c" + plate.substring(3)).put("car_plate", plate).put("car_type_id", "3001")

@@ -19,7 +19,6 @@ import standin.Backend;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,20 +35,7 @@ public abstract class RepairRun extends AppRun {
                     .put("car_type_id", platesAndTypes[i + 1]).put("car_type_name", "大众/一汽-大众/速腾").put("buy_time", "2020-5-1")
                     .put("average_km", "50").put("insurance_time", "").put("plate_time", "").put("car_price", "15")
                     .put("vin", "LFV2A21K7A3000001").put("sn", "SN001").put("logo", "dazhong.png"));
-        answerCarListIfNobodyDoes();
         return user;
-    }
-
-    /**
-     * car/getCarList belongs to the personal centre's endpoints; until they stand beside this area's, the user's
-     * `cars` are answered here as that endpoint answers them.
-     */
-    @SuppressWarnings("unchecked")
-    private void answerCarListIfNobodyDoes() throws Exception {
-        Field f = Backend.class.getDeclaredField("endpoints");
-        f.setAccessible(true);
-        if (((Map<String, ?>) f.get(backend)).containsKey("car/getCarList")) return;
-        backend.on("car/getCarList", c -> new JSONObject().put("car_list", Backend.listOf(c.user(), "cars")));
     }
 
     protected JSONObject car(JSONObject user, int i) throws Exception {
