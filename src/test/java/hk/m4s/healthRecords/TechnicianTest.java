@@ -1,0 +1,97 @@
+package hk.m4s.healthRecords;
+
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import hk.m4s.healthRecords.channel.carclub.MyTechncalActivity;
+import hk.m4s.healthRecords.channel.carclub.QrcodeAlertDialog;
+import hk.m4s.healthRecords.channel.carclub.RankingListActivity;
+import hk.m4s.healthRecords.channel.carclub.TehnicalInfoActivity;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+
+/** Technicians from the "车问" tab: find (A5), ranking (A6), followed (A7), a profile with follow and QR (A8). */
+public class TechnicianTest extends AppRun {
+
+    /** Picks an item of the drop-down menu (TitlePopup) that is open. */
+    static void menuItem(AppRun t, int position) throws Exception {
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.title_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        t.app.settle();
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private String rowText(ListView list, int row, String id) {
+        android.view.View v = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+        return ((TextView) v.findViewById(v.getResources().getIdentifier(id, "id", v.getContext().getPackageName()))).getText().toString();
+    }
+
+    @Test
+    public void techniciansAreFoundByNameAndByBrand() throws Exception {
+        TechQuestionTest.openTechTab(this);
+        app.click("search_te");
+        ListView list = (ListView) app.view("te_list");
+        assertEquals(3, rows(list));
+        app.type("search_users", "王");
+        app.click("tv_loaing");
+        assertEquals(1, rows(list));
+        assertEquals("王师傅", rowText(list, 0, "an_usere"));
+
+        app.click("te_select");
+        menuItem(this, 1); // 按品牌
+        app.item("listview", 2); // 宝马
+        assertEquals(1, rows(list));
+        assertEquals("张师傅", rowText(list, 0, "an_usere"));
+        app.item("te_list", 1);
+        assertTrue(app.top() instanceof TehnicalInfoActivity);
+        assertEquals("张师傅", text("an_usere"));
+    }
+
+    @Test
+    public void theRankingListsTechniciansByScoreWithTheirDistance() throws Exception {
+        TechQuestionTest.openTechTab(this);
+        app.click("te_layout");
+        assertTrue(app.top() instanceof RankingListActivity);
+        ListView list = (ListView) app.view("list");
+        assertEquals(3, rows(list));
+        assertEquals("李师傅", rowText(list, 0, "ranking_name"));
+        assertEquals("张师傅", rowText(list, 2, "ranking_name"));
+        assertTrue(rowText(list, 0, "ranking_km").contains("公里"));
+    }
+
+    @Test
+    public void aFollowedTechnicianIsListedAsFollowedAndShowsHisCode() throws Exception {
+        TechQuestionTest.openTechTab(this);
+        app.click("te_layout");
+        app.item("list", 1);
+        assertTrue(app.top() instanceof TehnicalInfoActivity);
+        assertEquals("李师傅", text("an_usere"));
+        assertEquals("0", text("all_number"));
+        app.click("show_codes");
+        assertTrue(app.top() instanceof QrcodeAlertDialog);
+        app.back();
+
+        app.click("care_te_btn");
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof RankingListActivity);
+        app.item("list", 1);
+        assertEquals("已关注", text("care_te_btn"));
+        assertEquals("1", text("all_number"));
+        app.back();
+        app.back();
+
+        app.click("my_layout");
+        assertTrue(app.top() instanceof MyTechncalActivity);
+        assertEquals(1, ((android.widget.GridView) app.view("show_gird")).getAdapter().getCount());
+        app.item("show_gird", 0);
+        assertTrue(app.top() instanceof TehnicalInfoActivity);
+        assertEquals("李师傅", text("an_usere"));
+    }
+}
