@@ -12,8 +12,8 @@ import java.util.Date;
  * follows ("tech_follows"), free chats used ("tech_free_talks"), tasks ("tech_tasks") and complaints
  * ("tech_complaints") are kept on the user. Technicians, brands, work types, knowledge items, page texts and
  * complaint types are catalogue data (data.json "technicians", "tech_*").
- * The people outside the app are played through the public methods: the payment provider's notice
- * (paid) and the technician's steps on a task (technician).
+ * The people outside the app are played through the public members: the payment provider's notice
+ * (providerPaysNext) and the technician's steps on a task (technician).
  */
 public final class TechApi {
     private TechApi() {}
@@ -362,15 +362,11 @@ public final class TechApi {
     // ---- the people outside the app ----
 
     /**
-     * The payment provider's notice that the order of a task (its keyCode, the out_trade_no of payInfo) is
-     * paid: an online task starts its chat session, an on-door task is then served.
+     * Test hook only, the payment provider's side of PayTask.nextResult / WXAPIFactory.nextPayErrCode: when
+     * set, the provider confirms the next order handed out (its notice to the backend), so that task is paid:
+     * an online task starts its chat session, an on-door task is then served. Cleared once used.
      */
-    public static synchronized void paid(Backend b, String phone, String taskKey) throws Exception {
-        JSONObject task = task(b.userByPhone(phone), taskKey);
-        if (!task.getString("state").equals(task.getString("taskType").equals("0") ? "unpaid" : "accepted"))
-            throw new IllegalStateException("task " + taskKey + " is not waiting for payment");
-        task.put("paid", true).put("state", "paid");
-    }
+    public static volatile boolean providerPaysNext;
 
     /**
      * A technician's step on a user's on-door task: "accept" (he takes it, the user is to pay), "depart" (he
@@ -522,6 +518,10 @@ public final class TechApi {
 
     /** What the app hands to the pay SDK: Alipay's order string, or WeChat's request as a JSON string. */
     private static String payInfo(JSONObject task) throws Exception {
+        if (providerPaysNext) {
+            providerPaysNext = false;
+            task.put("paid", true).put("state", "paid");
+        }
         if (task.getString("payType").equals("0"))
             return new JSONObject().put("appid", "wx-standin").put("partnerid", "standin").put("prepayid", task.getString("keyCode"))
                     .put("package", "Sign=WXPay").put("noncestr", Long.toHexString(System.nanoTime()))

@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * 本应用的环信辅助类：来电广播交给 CallReceiver；透传（CMD）消息转成本地广播 "dilog"
- * （extras keyCode、type、price、content，取自消息的扩展属性），由 MainActivity 弹出提示。
+ * （extras keyCode、type、price、content，取自消息的扩展属性），由 MainActivity 弹出提示；
+ * 等待接单页面显示时改发 "dilogs"，由该页面处理。
  */
 public class ChatHXSDKHelper extends HXSDKHelper {
 
@@ -55,7 +56,8 @@ public class ChatHXSDKHelper extends HXSDKHelper {
 			if (message == null) {
 				return;
 			}
-			Intent dilog = new Intent("dilog");
+			// While the waiting screen (WaiteServiceActivity) is shown it takes the message itself.
+			Intent dilog = new Intent(activityList.isEmpty() ? "dilog" : "dilogs");
 			dilog.putExtra("keyCode", message.getStringAttribute("keyCode", null));
 			dilog.putExtra("type", message.getStringAttribute("type", null));
 			dilog.putExtra("price", message.getStringAttribute("price", null));

@@ -262,7 +262,7 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (list != null) {
 				// Position is offset by one: position 1 opens list entry 0.
-				ComplainBean bean  = list.get(position-1);
+				ComplainBean bean  = adapter.list.get(position-1);
 				Intent in = new Intent(ComplainRecordActivity.this,ComplainRecordDateilActivity.class);
 				Bundle bundle = new Bundle();
 				// The whole bean goes to the detail screen, which reads it back from the "bundle"

@@ -81,7 +81,7 @@ public class ExitMoneyActivity extends Activity implements View.OnClickListener{
 		}else{
 			progress.show();
 		}
-		String url = Const.PATH+"CarPhoneByData/showTaskLine";
+		String url = Const.PATH+Const.CarOnDoorApplyRefund;
 		StringRequest postRequest = new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -172,11 +172,9 @@ public class MyServiceRecordAdapter extends BaseAdapter{
 				int num = (Integer)v.getTag();
 				if(list != null){
 					ServiceBean bean = list.get(num);
-					if(bean.getState().equals("0")){ //未评价
-						Intent intents = new Intent(context,LookReportActivity.class);
-						intents.putExtra("keyCode", bean.getAn_id());
-						context.startActivity(intents);
-					}
+					Intent intents = new Intent(context,LookReportActivity.class);
+					intents.putExtra("keyCode", bean.getAn_id());
+					context.startActivity(intents);
 				}
 			}
 		});

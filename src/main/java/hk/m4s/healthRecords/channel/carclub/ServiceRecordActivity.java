@@ -304,13 +304,15 @@ public class ServiceRecordActivity extends Activity implements View.OnClickListe
 			if(type.equals("0") && adapter.list!=null)
 			{
 				// List positions run one ahead of bean indexes, so position 1 maps to bean 0.
-				ServiceBean bean = list.get(position-1);
+				ServiceBean bean = adapter.list.get(position-1);
 				// Chat opens only when judge is not "1" and payState is "0".
 				if(!bean.getState().equals("1") 
 						&& bean.getPayState().equals("0"))
 				{
 					Intent in = new Intent(ServiceRecordActivity.this,ChatServiceActivity.class);
 					in.putExtra("userId", bean.getUserInfoKey());
+					in.putExtra("clientKey", bean.getAn_id());
+					in.putExtra("state", "1");
 					startActivity(in);
 				}
 			}

@@ -708,10 +708,7 @@ public class TehnicalInfoActivity extends Activity implements View.OnClickListen
 										startActivity(in);
 									}
 								} else {
-									// info must be a JSON object here. Any exception is swallowed,
-									// so no toast appears.
-									Const.showToast(context, rep.getJSONObject(
-											"info").toString());
+									Const.showToast(context, rep.getString("info"));
 								}
 							} catch (Exception e) {
 							}
@@ -771,6 +768,9 @@ public class TehnicalInfoActivity extends Activity implements View.OnClickListen
 											.getString("talkState");
 									String price = rep.getJSONObject("data")
 											.getString("price");
+									// The screens below act on the task, so they get its key.
+									String taskCodeKey = rep.getJSONObject(
+											"data").getString("taskCodeKey");
 									Intent in = null;
 									// The screen opened depends on talkState: "5" waits, "6" pays
 									// the price, "2" or "10" goes to GoSendEnActivity, and "0"
@@ -786,26 +786,19 @@ public class TehnicalInfoActivity extends Activity implements View.OnClickListen
 										in = new Intent(
 												TehnicalInfoActivity.this,
 												PayMoneyActivity.class);
-										in.putExtra("keyCode", keyCode);
+										in.putExtra("keyCode", taskCodeKey);
 										in.putExtra("price", price);
-										startActivity(in);
 									} else if (talkState.equals("2")
 											|| talkState.equals("10")) {
 										in = new Intent(
 												TehnicalInfoActivity.this,
 												GoSendEnActivity.class);
-										in.putExtra("keyCode", keyCode);
-										startActivity(in);
+										in.putExtra("keyCode", taskCodeKey);
 									} else if (talkState.equals("0")) {
-										// This local variable shadows the field, so the stored
-										// taskCodeKey is not changed here.
-										String taskCodeKey = rep.getJSONObject(
-												"data").getString("taskCodeKey");
 										in = new Intent(
 												TehnicalInfoActivity.this,
 												PayFinishActivity.class);
 										in.putExtra("keyCode", taskCodeKey);
-										startActivity(in);
 									}
 									in.putExtra("userId", im_key);
 									startActivity(in);

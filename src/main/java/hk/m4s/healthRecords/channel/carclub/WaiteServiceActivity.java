@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Waiting screen. It shows an animated spinner and server-supplied HTML text, then moves to
- * PayMoneyActivity when a "task1" broadcast arrives.
+ * PayMoneyActivity when a "dilogs" broadcast of type "task1" arrives.
  */
 public class WaiteServiceActivity extends Activity implements View.OnClickListener {
 	private InnerListView listView1;
@@ -97,6 +97,7 @@ public class WaiteServiceActivity extends Activity implements View.OnClickListen
 		if (broadCastReceiver != null) {
 			app.unregisterReceiver(broadCastReceiver);
 		}
+		sdkHelper.popActivity(this);
 	}
 
 	private void initView() {
@@ -127,7 +128,7 @@ public class WaiteServiceActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1.getAction().equals("task1")) {
+			if ("task1".equals(arg1.getStringExtra("type"))) {
 				if (spinner != null) {
 					spinner.stop();
 				}
