@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -76,6 +77,15 @@ public class TechServiceTest extends AppRun {
         app.click("btn_take_zfb");
         app.click("btn_ok");
         payByAlipay(paid);
+        app.click("send_pay_btn");
+    }
+
+    private void payOnDoorByWeChat() throws Exception {
+        app.click("clcik_type");
+        app.click("btn_take_wx");
+        app.click("btn_ok");
+        WXAPIFactory.nextPayErrCode = 0;
+        TechApi.providerPaysNext = true;
         app.click("send_pay_btn");
     }
 
@@ -162,8 +172,9 @@ public class TechServiceTest extends AppRun {
         technicianSends(task, "task1");
         app.dialog("确定");
         assertTrue(app.top() instanceof PayMoneyActivity);
-        payOnDoor(true);
+        payOnDoorByWeChat();
         assertTrue(app.top() instanceof PayFinishActivity);
+        assertTrue(task.getBoolean("paid"));
         app.back();
 
         TechApi.technician(backend, PHONE, task.getString("keyCode"), "finish", "已更换空调滤芯");
@@ -175,6 +186,26 @@ public class TechServiceTest extends AppRun {
 
         app.item("list", 3);
         assertEquals("1", text("service_num"));
+    }
+
+    @Test
+    public void anAcceptedServicePaidFromTheProfileCanBeRefundedWithAReason() throws Exception {
+        JSONObject task = book();
+        app.back();
+        TechApi.technician(backend, PHONE, task.getString("keyCode"), "accept", null);
+        service(1);
+        assertTrue(app.top() instanceof PayMoneyActivity);
+        payOnDoor(true);
+        assertTrue(app.top() instanceof PayFinishActivity);
+        app.click("money_exit_btn");
+        assertTrue(app.top() instanceof ExitMoneyActivity);
+        app.click("send_te_btn");
+        assertEquals("请输入退款原因", ShadowToast.getTextOfLatestToast());
+        app.type("question_et", "临时有事不需要了");
+        app.click("send_te_btn");
+        assertTrue(ShadowToast.showedToast("退款申请已提交"));
+        assertTrue(app.top() instanceof TehnicalInfoActivity);
+        assertEquals("临时有事不需要了", task.getJSONObject("refund").getString("reason"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import hk.m4s.healthRecords.channel.carclub.ChatServiceActivity;
+import hk.m4s.healthRecords.channel.carclub.PayFinishActivity;
 import hk.m4s.healthRecords.db.DBManager;
 import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.main.MyApplication;
@@ -125,6 +126,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						sp.putVal("payim", "");
 						sp.commit();
 						finish();
+					} else if (sp.getString("gohomePay") != null
+							&& !sp.getString("gohomePay").equals("")) {
+						// An on-door service paid from PayMoneyActivity goes on as its Alipay branch does.
+						Intent in = new Intent(WXPayEntryActivity.this, PayFinishActivity.class);
+						in.putExtra("keyCode", sp.getString("keyCode"));
+						startActivity(in);
+						sp.putVal("gohomePay", "");
+						sp.commit();
 					}
 				}
 				// Local goods records are removed after every successful payment, on both paths.
