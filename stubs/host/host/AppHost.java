@@ -67,6 +67,8 @@ public class AppHost {
                     case "dialog": d.dialog(line.substring(7).trim()); break;
                     case "wait": d.settle(2000, 30000); break;
                     case "shot": shot(d.top(), w[1]); break;
+                    case "technician": d.technician(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "menu": d.menu(Integer.parseInt(w[1])); break;
                     default: throw new IllegalArgumentException("unknown action: " + line);
                 }
                 System.out.print(d.screen());

@@ -264,4 +264,43 @@ public class Driver {
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, indent);
         }
     }
+
+    /**
+     * The technician of the bound user's latest service task, on his own phone: a step of standin.TechApi.technician
+     * (accept, depart, finish with a report), then for accept and finish the chat CMD message his app sends
+     * ("task1" to pay, "judge" to rate), which the chat stand-in passes to the app.
+     */
+    public void technician(String step, String report) throws Exception {
+        String phone = RuntimeEnvironment.getApplication().getSharedPreferences("B10003_m4s4_sp", 0).getString("phone", null);
+        org.json.JSONObject task = standin.TechApi.lastTask(backend, phone);
+        standin.TechApi.technician(backend, phone, task.getString("keyCode"), step, report);
+        String type = step.equals("accept") ? "task1" : step.equals("finish") ? "judge" : null;
+        if (type != null) {
+            com.easemob.chat.EMMessage m = com.easemob.chat.EMMessage.createReceiveMessage(com.easemob.chat.EMMessage.Type.CMD, task.getString("im_key"));
+            m.setAttribute("keyCode", task.getString("keyCode"));
+            m.setAttribute("type", type);
+            m.setAttribute("price", task.getString("price"));
+            com.easemob.chat.EMChatManager.getInstance().receive(RuntimeEnvironment.getApplication(), m);
+        }
+        settle();
+    }
+
+    /** Picks an item (from 0) of the drop-down menu (a PopupWindow holding a list) that is open. */
+    public void menu(int position) throws Exception {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) throw new IllegalStateException("no menu open");
+        android.widget.ListView list = withList(popup.getContentView());
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    private static android.widget.ListView withList(View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = withList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
 }

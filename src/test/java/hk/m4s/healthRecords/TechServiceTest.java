@@ -42,22 +42,12 @@ public class TechServiceTest extends AppRun {
         }
         assertEquals("张师傅", text("an_usere"));
         app.click("te_business");
-        TechnicianTest.menuItem(this, item);
+        app.menu(item);
     }
 
     private void payByAlipay(boolean paid) throws Exception {
         PayTask.nextResult = paid ? PAID : null;
         TechApi.providerPaysNext = paid;
-    }
-
-    /** The technician's phone sends a CMD message about the task, as the chat server passes it on. */
-    private void technicianSends(JSONObject task, String type) throws Exception {
-        EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.CMD, task.getString("im_key"));
-        m.setAttribute("keyCode", task.getString("keyCode"));
-        m.setAttribute("type", type);
-        m.setAttribute("price", task.getString("price"));
-        EMChatManager.getInstance().receive(RuntimeEnvironment.getApplication(), m);
-        app.settle();
     }
 
     /** Books an on-door service with 张师傅 through the form; the waiting screen then shows. */
@@ -140,8 +130,7 @@ public class TechServiceTest extends AppRun {
     public void anOnDoorServiceIsBookedAcceptedPaidServedAndRated() throws Exception {
         JSONObject task = book();
         assertEquals("waiting", task.getString("state"));
-        TechApi.technician(backend, PHONE, task.getString("keyCode"), "accept", null);
-        technicianSends(task, "task1");
+        app.technician("accept", "");
         assertTrue(app.top() instanceof PayMoneyActivity);
         assertEquals("150", text("pay_money"));
 
@@ -168,8 +157,7 @@ public class TechServiceTest extends AppRun {
         JSONObject task = book();
         app.back();
         app.back();
-        TechApi.technician(backend, PHONE, task.getString("keyCode"), "accept", null);
-        technicianSends(task, "task1");
+        app.technician("accept", "");
         app.dialog("确定");
         assertTrue(app.top() instanceof PayMoneyActivity);
         payOnDoorByWeChat();
@@ -177,8 +165,7 @@ public class TechServiceTest extends AppRun {
         assertTrue(task.getBoolean("paid"));
         app.back();
 
-        TechApi.technician(backend, PHONE, task.getString("keyCode"), "finish", "已更换空调滤芯");
-        technicianSends(task, "judge");
+        app.technician("finish", "已更换空调滤芯");
         app.dialog("确定");
         assertTrue(app.top() instanceof GoSendEnActivity);
         app.click("btn_ok");
@@ -211,8 +198,7 @@ public class TechServiceTest extends AppRun {
     @Test
     public void aServiceIsRatedOnlyOnce() throws Exception {
         JSONObject task = book();
-        TechApi.technician(backend, PHONE, task.getString("keyCode"), "accept", null);
-        technicianSends(task, "task1");
+        app.technician("accept", "");
         payOnDoor(true);
         TechApi.technician(backend, PHONE, task.getString("keyCode"), "finish", "已完成");
         app.launch(new Intent(RuntimeEnvironment.getApplication(), GoSendEnActivity.class).putExtra("keyCode", task.getString("keyCode")));
@@ -227,8 +213,7 @@ public class TechServiceTest extends AppRun {
     @Test
     public void aPaidServiceIsListedAndAComplaintAboutItIsFiledAndShown() throws Exception {
         JSONObject task = book();
-        TechApi.technician(backend, PHONE, task.getString("keyCode"), "accept", null);
-        technicianSends(task, "task1");
+        app.technician("accept", "");
         payOnDoor(true);
         TechApi.technician(backend, PHONE, task.getString("keyCode"), "finish", "已补充冷媒，空调制冷正常");
         while (!(app.top() instanceof hk.m4s.healthRecords.main.MainActivity)) app.back();

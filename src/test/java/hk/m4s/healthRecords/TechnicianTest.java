@@ -1,7 +1,6 @@
 package hk.m4s.healthRecords;
 
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import hk.m4s.healthRecords.channel.carclub.MyTechncalActivity;
 import hk.m4s.healthRecords.channel.carclub.QrcodeAlertDialog;
@@ -14,15 +13,6 @@ import static org.junit.Assert.*;
 
 /** Technicians from the "车问" tab: find (A5), ranking (A6), followed (A7), a profile with follow and QR (A8). */
 public class TechnicianTest extends AppRun {
-
-    /** Picks an item of the drop-down menu (TitlePopup) that is open. */
-    static void menuItem(AppRun t, int position) throws Exception {
-        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ListView list = (ListView) popup.getContentView().findViewById(R.id.title_list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        t.app.settle();
-    }
 
     static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -45,7 +35,7 @@ public class TechnicianTest extends AppRun {
         assertEquals("王师傅", rowText(list, 0, "an_usere"));
 
         app.click("te_select");
-        menuItem(this, 1); // 按品牌
+        app.menu(1); // 按品牌
         app.item("listview", 2); // 宝马
         assertEquals(1, rows(list));
         assertEquals("张师傅", rowText(list, 0, "an_usere"));
