@@ -171,7 +171,10 @@ public final class TechApi {
         b.on("CarPhoneByData/userInfo", c -> {
             JSONObject u = user(b, c);
             JSONObject t = technician(technicians, c.param("keyCode"));
-            JSONObject d = new JSONObject(t.toString());
+            JSONObject d = new JSONObject();
+            for (String k : new String[]{"keyCode", "im_key", "nickName", "type", "levelName", "logoUrl", "twoCodeUrl", "workName",
+                    "provinceName", "cityName", "areaName", "brandName", "brandTwoName", "companyName", "intro", "isStatus",
+                    "onlinePrice", "rewardCard", "qualifications"}) d.put(k, t.get(k));
             int follows = 0, recommends = 0;
             JSONArray served = new JSONArray();
             for (JSONObject other : b.users.values()) {

@@ -80,6 +80,11 @@ public class EMChatManager {
 		return "easemob.incomingcall.invite";
 	}
 
+	/** Action of the broadcast for a received chat message, extras "from" and "msgid" (see receive). */
+	public String getNewMessageBroadcastAction() {
+		return "easemob.newmsg";
+	}
+
 	/** Action of the broadcast for a received CMD message, extra "message" (see receive). */
 	public String getCmdMessageBroadcastAction() {
 		return "easemob.cmdmsg";
@@ -157,14 +162,18 @@ public class EMChatManager {
 
 	/**
 	 * A message from another user (an adviser or a technician, played by a test or the host script)
-	 * reaches the logged-in user: it is stored in the conversation with its sender, and a CMD message
-	 * is broadcast as the SDK does (action getCmdMessageBroadcastAction(), extra "message").
+	 * reaches the logged-in user: it is stored in the conversation with its sender and broadcast as the
+	 * SDK does: a CMD message with action getCmdMessageBroadcastAction() (extra "message"), any other
+	 * with getNewMessageBroadcastAction() (extras "from", "msgid").
 	 */
 	public void receive(Context context, EMMessage message) {
 		message.setReceipt(getCurrentUser());
 		getConversation(message.from).addMessage(message);
 		if (message.getType() == EMMessage.Type.CMD) {
 			context.sendBroadcast(new Intent(getCmdMessageBroadcastAction()).putExtra("message", message));
+		} else {
+			context.sendBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("from", message.from)
+					.putExtra("msgid", message.msgId));
 		}
 	}
 }

@@ -89,6 +89,10 @@ public class TechServiceTest extends AppRun {
         EMMessage reply = EMMessage.createReceiveMessage(EMMessage.Type.TXT, "techt1003");
         reply.addBody(new TextMessageBody("请清洗蒸发箱"));
         EMChatManager.getInstance().receive(RuntimeEnvironment.getApplication(), reply);
+        app.settle();
+        ListView chat = (ListView) app.view("chat_list");
+        View last = chat.getAdapter().getView(chat.getAdapter().getCount() - 1, null, chat);
+        assertEquals("请清洗蒸发箱", ((android.widget.TextView) last.findViewById(R.id.chat_content)).getText().toString());
         assertEquals(before + 2, EMChatManager.getInstance().getConversation("techt1003").getAllMessages().size());
         app.click("chat_over");
         assertTrue(ShadowToast.showedToast("本次在线服务已结束"));

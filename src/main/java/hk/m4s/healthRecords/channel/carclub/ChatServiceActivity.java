@@ -2,7 +2,10 @@ package hk.m4s.healthRecords.channel.carclub;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -136,8 +139,26 @@ public class ChatServiceActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
+		registerReceiver(newMessageReceiver,
+				new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
 		refresh();
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(newMessageReceiver);
+	}
+
+	/** A message from the peer shows at once. */
+	private BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (toChatUsername != null && toChatUsername.equals(intent.getStringExtra("from"))) {
+				refresh();
+			}
+		}
+	};
 
 	private void refresh() {
 		conversation.resetUnreadMsgCount();

@@ -321,9 +321,8 @@ public class MyAnswerActivity extends Activity implements View.OnClickListener,
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (list != null) {
-				// XListView rows count its header, so the data index is position minus one. It
-				// indexes the latest batch held in list, not the adapter's combined list.
-				TechnicalDetailBean bean = list.get(position - 1);
+				// XListView rows count its header, so the data index is position minus one.
+				TechnicalDetailBean bean = adpter.list.get(position - 1);
 				Intent in = new Intent(MyAnswerActivity.this,
 						MyAnswerDetialActivity.class);
 				Bundle bundle = new Bundle();

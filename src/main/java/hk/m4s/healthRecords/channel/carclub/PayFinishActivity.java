@@ -178,10 +178,10 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
                 // effect.
                 if (click_tui.equals("0")) {
                     click_tui = "1";
-                    is_tui.setImageResource(0);
+                    is_tui.setImageResource(R.drawable.carclub_checked);
                 } else {
                     click_tui = "0";
-                    is_tui.setImageResource(8);
+                    is_tui.setImageResource(R.drawable.carclub_check);
                 }
                 break;
             case R.id.cancle_btn:
