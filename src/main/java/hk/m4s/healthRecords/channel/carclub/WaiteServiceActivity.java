@@ -80,15 +80,15 @@ public class WaiteServiceActivity extends Activity implements View.OnClickListen
 		sdkHelper.pushActivity(this);
 		initView();
 		GetSysConfig();
+		// Registered once on the application context, so it outlives this activity until onDestroy
+		// unregisters it.
+		IntentFilter cmdIntentFilter = new IntentFilter("dilogs");
+		app.registerReceiver(broadCastReceiver, cmdIntentFilter);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registered on the application context, so it outlives this activity until onDestroy
-		// unregisters it.
-		IntentFilter cmdIntentFilter = new IntentFilter("dilogs");
-		app.registerReceiver(broadCastReceiver, cmdIntentFilter);
 	}
 
 	@Override
