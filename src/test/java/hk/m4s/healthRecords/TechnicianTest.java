@@ -45,6 +45,19 @@ public class TechnicianTest extends AppRun {
     }
 
     @Test
+    public void techniciansAreFoundByTheirDistrict() throws Exception {
+        TechQuestionTest.openTechTab(this);
+        app.click("search_te");
+        app.click("te_select");
+        app.menu(0); // 按所在地
+        ((kankan.wheel.widget.WheelView) app.view("id_city")).setCurrentItem(1); // 广东省 深圳市, its first district 福田区
+        app.click("btn_confirm");
+        ListView list = (ListView) app.view("te_list");
+        assertEquals(1, rows(list));
+        assertEquals("王师傅", rowText(list, 0, "an_usere"));
+    }
+
+    @Test
     public void theRankingListsTechniciansByScoreWithTheirDistance() throws Exception {
         TechQuestionTest.openTechTab(this);
         app.click("te_layout");

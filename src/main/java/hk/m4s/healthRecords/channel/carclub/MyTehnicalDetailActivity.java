@@ -531,12 +531,12 @@ public class MyTehnicalDetailActivity extends Activity implements
 	        String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 	        mCurrentCityID = mCitisIdsMap.get(mCurrentProviceName)[pCurrent];
 	        
-	        mCurrentDistrictID=mDistrictDatasIdMap.get(mCurrentCityName)[pCurrent];
+	        mCurrentDistrictID=mDistrictDatasIdMap.get(mCurrentCityName)[0];
 	        // A city without districts gets one blank entry so the wheel still has an item.
 	        if (areas == null) {
 	            areas = new String[] { "" };
 	        }
-	        mCurrentDistrictName =mDistrictDatasMap.get(mCurrentCityName)[pCurrent];
+	        mCurrentDistrictName =mDistrictDatasMap.get(mCurrentCityName)[0];
 	        mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
 	        // The district wheel returns to its first entry whenever the city changes.
 	        mViewDistrict.setCurrentItem(0);
