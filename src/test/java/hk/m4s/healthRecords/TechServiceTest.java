@@ -115,6 +115,14 @@ public class TechServiceTest extends AppRun {
         service(0);
         assertTrue(app.top() instanceof ChatServiceActivity);
         assertEquals("在线服务费：25元/次  本次服务对话数：1", text("chat_tip"));
+
+        while (!(app.top() instanceof hk.m4s.healthRecords.main.MainActivity)) app.back();
+        app.click("service_layout");
+        app.item("te_list", 1);
+        assertTrue(app.top() instanceof ChatServiceActivity);
+        assertEquals(View.VISIBLE, app.view("chat_over").getVisibility());
+        app.click("chat_over");
+        assertEquals("finished", task.getString("state"));
     }
 
     @Test
