@@ -70,6 +70,8 @@ public class AppHost {
                     case "push": d.push(line.substring(4).trim()); break;
                     case "notification": d.notification(); break;
                     case "tap": d.tap(line.substring(3).trim()); break;
+                    case "technician": d.technician(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "menu": d.menu(Integer.parseInt(w[1])); break;
                     default: throw new IllegalArgumentException("unknown action: " + line);
                 }
                 System.out.print(d.screen());
