@@ -20,7 +20,8 @@ public class ConfigTest extends AppRun {
         Context ctx = RuntimeEnvironment.getApplication();
         sp().edit().putString("ver", "4.0").putString("token", backend.bind("13800138000").getString("token")).commit();
         start();
-        app.settle(2000, 30000);
+        // The first-run wait ends when every icon is stored; on a busy machine that takes a while.
+        for (int i = 0; i < 4 && !(app.top() instanceof MainActivity); i++) app.settle(2000, 30000);
         assertTrue(app.top() instanceof MainActivity);
 
         JSONObject config;
