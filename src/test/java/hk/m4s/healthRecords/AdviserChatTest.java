@@ -1,7 +1,5 @@
 package hk.m4s.healthRecords;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -29,15 +27,6 @@ import static org.junit.Assert.*;
 public class AdviserChatTest extends AppRun {
 
     static final String PHONE = "13800138000";
-
-    <T extends Fragment> T tab(Class<T> c) throws Exception {
-        FragmentActivity main = (FragmentActivity) app.top();
-        for (java.lang.reflect.Field f : main.getClass().getDeclaredFields()) {
-            f.setAccessible(true);
-            if (c.isInstance(f.get(main))) return c.cast(f.get(main));
-        }
-        throw new AssertionError("no tab " + c.getSimpleName());
-    }
 
     View in(View root, String id) {
         return root.findViewById(root.getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName()));

@@ -48,6 +48,16 @@ public abstract class AppRun {
         app.settle(1500, 20000);
     }
 
+    /** The main screen's tab fragment of a class (the field MainActivity keeps it in). */
+    protected <T extends android.support.v4.app.Fragment> T tab(Class<T> c) throws Exception {
+        Activity main = app.top();
+        for (java.lang.reflect.Field f : main.getClass().getDeclaredFields()) {
+            f.setAccessible(true);
+            if (c.isInstance(f.get(main))) return c.cast(f.get(main));
+        }
+        throw new AssertionError("no tab " + c.getSimpleName());
+    }
+
     protected SharedPreferences sp() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("B10003_m4s4_sp", 0);
     }

@@ -1,7 +1,6 @@
 package hk.m4s.healthRecords;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -34,16 +33,6 @@ public class ChannelsTest extends AppRun {
     static final String PHONE = "13800138000";
 
     // ---- helpers ----
-
-    /** The main screen's tab fragment of a class. */
-    <T extends Fragment> T tab(Class<T> c) throws Exception {
-        FragmentActivity main = (FragmentActivity) app.top();
-        for (java.lang.reflect.Field f : main.getClass().getDeclaredFields()) {
-            f.setAccessible(true);
-            if (c.isInstance(f.get(main))) return c.cast(f.get(main));
-        }
-        throw new AssertionError("no tab " + c.getSimpleName());
-    }
 
     View in(Fragment f, String id) {
         return f.getView().findViewById(f.getResources().getIdentifier(id, "id", f.getActivity().getPackageName()));

@@ -71,11 +71,7 @@ public class ComplainTest extends AppRun {
 
         // 我的 -> 投诉记录
         assertSame(main, app.top());
-        ChannelUserFragment me = null;
-        for (java.lang.reflect.Field f : main.getClass().getDeclaredFields()) {
-            f.setAccessible(true);
-            if (f.get(main) instanceof ChannelUserFragment) me = (ChannelUserFragment) f.get(main);
-        }
+        ChannelUserFragment me = tab(ChannelUserFragment.class);
         AdapterView<?> rows = (AdapterView<?>) in(me.getView(), "listview");
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);

@@ -40,8 +40,9 @@ public class HomeTest extends AppRun {
 
     static final String PHONE = "13800138000";
 
-    /** The main screen's tab fragment of a class (the pager adapter tags each page's fragment). */
-    <T extends Fragment> T tab(Class<T> c) throws Exception {
+    /** The main screen's tab fragment of a class (found through the pager adapter's tags). */
+    @Override
+    protected <T extends Fragment> T tab(Class<T> c) throws Exception {
         FragmentActivity main = (FragmentActivity) app.top();
         ViewPager pager = (ViewPager) app.view("pager");
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {

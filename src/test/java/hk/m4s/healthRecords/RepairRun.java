@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import standin.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,17 +38,6 @@ public abstract class RepairRun extends AppRun {
 
     protected JSONObject car(JSONObject user, int i) throws Exception {
         return user.getJSONArray("cars").getJSONObject(i);
-    }
-
-    /** The main screen's tab of that class (the field MainActivity keeps it in). */
-    @SuppressWarnings("unchecked")
-    protected <T extends Fragment> T tab(Class<T> type) throws Exception {
-        for (Field f : app.top().getClass().getDeclaredFields())
-            if (f.getType() == type) {
-                f.setAccessible(true);
-                return (T) f.get(app.top());
-            }
-        throw new IllegalStateException("no tab " + type.getSimpleName());
     }
 
     /** The user taps the main screen's tab of a channel (its page is selected). */
