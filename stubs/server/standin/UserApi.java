@@ -261,6 +261,23 @@ final class UserApi {
             if (r.has("gift_list")) answer.put("gift_list", r.getJSONArray("gift_list"));
             return answer;
         });
+        // A pushed item (info_id, plugin_name) resolved to its page: an activity, or one of the user's reminders.
+        b.on("push/pushPosition", c -> {
+            if (c.param("plugin_name").equals("M4S_ActivityView")) {
+                JSONObject a = find(b.data.getJSONArray("activity_list"), "activity_id", c.param("info_id"));
+                if (a == null) throw new Fail("1", "活动不存在");
+                return ChannelsApi.activityFor(a, c.user());
+            }
+            JSONObject r = find(Backend.listOf(c.user(), "reminds"), "notice_id", c.param("info_id"));
+            if (r == null) throw new Fail("1", "消息不存在");
+            return new JSONObject().put("url", "http://img.example:20008/server/B10003/web/notice.html?notice_id=" + r.getString("notice_id"));
+        });
+        // The share link, logo and text set for a result type ("0" a booking, "1" a chat payment, "2" an appraisal, "3" a notice).
+        b.on("share/shareResult", c -> {
+            JSONObject share = b.data.getJSONObject("share_results").optJSONObject(c.param("type"));
+            if (share == null) throw new Fail("1", "没有该分享");
+            return share;
+        });
         b.on("remind/submit", c -> {
             JSONObject r = find(Backend.listOf(c.user(), "reminds"), "notice_id", c.param("notice_id"));
             if (r == null) throw new Fail("1", "提醒不存在");

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import hk.m4s.healthRecords.channel.carclub.PayMoneyActivity;
+import hk.m4s.healthRecords.channel.activity.MyActivityDetailActivity;
 import hk.m4s.healthRecords.channel.user.UserNoticeDetailActivity;
 import hk.m4s.healthRecords.main.MainActivity;
 import org.junit.Test;
@@ -23,6 +24,8 @@ public class PushTest extends AppRun {
     @Test
     public void aPushedNoticeOrActivityOpensItsPageFromTheNotification() throws Exception {
         bindThroughTheApp("13800138031");
+        standin.Backend.listOf(backend.userByPhone("13800138031"), "reminds").put(new org.json.JSONObject()
+                .put("notice_id", "N5").put("title", "保养提醒").put("content", "您的爱车该保养了").put("notice_time", "2026-12-01 10:00"));
         app.push("{\"title\":\"保养提醒\",\"content\":\"您的爱车该保养了\",\"info_id\":\"N5\",\"plugin_name\":\"M4S_NoticeView\"}");
         Notification n = latestNotification();
         assertEquals("保养提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -30,15 +33,21 @@ public class PushTest extends AppRun {
         app.notification();
         assertTrue(app.top() instanceof UserNoticeDetailActivity);
         assertTrue(app.top().getIntent().getBooleanExtra("push", false));
-        assertEquals(1, calls("push/pushPosition"));
-        assertTrue(backend.log.toString().contains("\"info_id\":\"N5\""));
+        assertEquals("http://img.example:20008/server/B10003/web/notice.html?notice_id=N5", lastUrl());
+        app.click("share"); // the share link and text set for notices, then the share panel
+        app.dialog("Wechat");
+        assertEquals(1, calls("share/shareResult"));
+        assertEquals("Wechat", backend.userByPhone("13800138031").getJSONArray("shares").getJSONObject(0).getString("share_type"));
+        app.back();
 
-        app.push("{\"title\":\"周末自驾游\",\"content\":\"报名开始了\",\"info_id\":\"A9\",\"plugin_name\":\"M4S_ActivityView\"}");
+        app.push("{\"title\":\"新春保养礼包\",\"content\":\"免费领取\",\"info_id\":\"a1\",\"plugin_name\":\"M4S_ActivityView\"}");
         app.notification(); // the activity page, resolved through the same call
-        assertEquals(2, calls("push/pushPosition"));
-        String resolve = "";
-        for (String c : backend.log) if (c.startsWith("push/pushPosition ")) resolve = c;
-        assertTrue(resolve, resolve.contains("\"info_id\":\"A9\"") && resolve.contains("\"plugin_name\":\"M4S_ActivityView\""));
+        assertTrue(app.top() instanceof MyActivityDetailActivity);
+        assertEquals("http://img.example:20008/server/B10003/web/activity1.html?keycode=a1", lastUrl());
+    }
+
+    private String lastUrl() {
+        return shadowOf((android.webkit.WebView) app.view("webview")).getLastLoadedUrl();
     }
 
     @Test
