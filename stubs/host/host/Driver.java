@@ -84,11 +84,12 @@ public class Driver {
 
     public void settle(long quietMillis, long maxMillis) throws Exception {
         long quietSince = System.currentTimeMillis(), end = quietSince + maxMillis;
-        int calls = backend.log.size();
+        int calls = backend.log.size() + backend.answered.get();
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             boolean changed = follow();
-            if (backend.log.size() != calls) { calls = backend.log.size(); changed = true; }
+            int now = backend.log.size() + backend.answered.get();
+            if (now != calls) { calls = now; changed = true; }
             if (changed) quietSince = System.currentTimeMillis();
             else if (System.currentTimeMillis() - quietSince >= quietMillis) return;
             Thread.sleep(20);

@@ -72,6 +72,8 @@ public class Backend {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every call received, in order ("endpoint form"), for tests. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    /** How many calls have been answered so far (the host waits for the app to take in the last answer). */
+    public final java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
     public final List<JSONObject> clients = Collections.synchronizedList(new ArrayList<>());
     final JSONObject data;
     private final Random random = new Random();
@@ -255,6 +257,7 @@ public class Backend {
                 answer.put("code", f.code).put("info", f.getMessage()).put("data", new JSONObject());
             }
             send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            answered.incrementAndGet();
         } catch (Exception e) {
             e.printStackTrace();
             String err = "{\"code\":\"1\",\"info\":\"服务器错误\",\"data\":{}}";
