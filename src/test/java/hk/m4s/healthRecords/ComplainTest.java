@@ -77,7 +77,7 @@ public class ComplainTest extends AppRun {
             View row = rows.getAdapter().getView(i, null, rows);
             if (((TextView) in(row, "user_label")).getText().toString().equals("投诉记录")) { row.performClick(); break; }
         }
-        app.settle();
+        app.settle(1500, 20000); // the screen, then its car list
         assertTrue(app.top() instanceof ComplainRecordActivity);
         assertEquals("粤B12345", text("repair_car"));
         ListView complaints = (ListView) app.view("listview2");
