@@ -157,6 +157,21 @@ public class ChannelsTest extends AppRun {
     }
 
     @Test
+    public void anActivitysOwnSignUpButtonFollowsTheSignUp() throws Exception {
+        bindThroughTheApp(PHONE);
+        tapRow((AdapterView<?>) in(tab(ChannelMyActivityFragment.class), "listview"), 2);
+        TextView signUp = (TextView) ((android.view.ViewGroup) app.view("lineartLayout")).getChildAt(2);
+        signUp.performClick();
+        app.dialog("positive");
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("我要取消报名", signUp.getText().toString());
+        signUp.performClick();
+        app.dialog("positive");
+        assertEquals("取消报名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("我要报名", signUp.getText().toString());
+    }
+
+    @Test
     public void anExpiredActivityIsRefused() throws Exception {
         bindThroughTheApp(PHONE);
         AdapterView<?> list = (AdapterView<?>) in(tab(ChannelMyActivityFragment.class), "listview");

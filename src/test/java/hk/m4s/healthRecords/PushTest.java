@@ -64,6 +64,21 @@ public class PushTest extends AppRun {
     }
 
     @Test
+    public void aTechniciansMessageGivesOneDialogAfterTheMainScreenIsResumedAgain() throws Exception {
+        bindThroughTheApp("13800138033");
+        for (int i = 0; i < 2; i++) {
+            app.click("user_message"); // the reminders, then back to the main screen
+            app.back();
+        }
+        assertTrue(app.top() instanceof MainActivity);
+        app.push("{\"title\":\"技师消息\",\"content\":\"技师已接单\",\"type\":\"task1\",\"keyCode\":\"T78\",\"price\":\"80\"}");
+        int shown = 0;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && "该技师已接单，请支付费用".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) shown++;
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void aTechniciansNoteShowsItsText() throws Exception {
         bindThroughTheApp("13800138033");
         app.push("{\"title\":\"技师消息\",\"content\":\"技师暂时无法接单\",\"type\":\"taskNo\",\"keyCode\":\"T78\"}");

@@ -151,6 +151,8 @@ public class MainActivity extends FragmentActivity {
 			app.init(this);
 		}
 		sp=new SpUtil(app);
+		IntentFilter cmdIntentFilter = new IntentFilter("dilog");
+		app.registerReceiver(broadCastReceiver, cmdIntentFilter);
 		Const.copyIcon(this, R.drawable.ic_launcher, "m4s_icon");
 		app.mLocationClient.start();
 		if (!Const.isNetworkAvailable(this)) {
@@ -236,8 +238,6 @@ public class MainActivity extends FragmentActivity {
 		if(!HXSDKHelper.getInstance().isLogined()){
 			goBingIM();
 		}
-		IntentFilter cmdIntentFilter = new IntentFilter("dilog");
-		app.registerReceiver(broadCastReceiver, cmdIntentFilter);
 		HXSDKHelper.getInstance().notifyForRecevingEvents();
 	}
 

@@ -525,6 +525,8 @@ public class MyActivityDetailActivity extends Activity implements
 											buttonLabel = "报名";
 										}
 										tvJoin.setText("我要" + buttonLabel);
+										if (lists != null && lists.contains("baodao"))
+											((Button) lineartLayout.getChildAt(lists.indexOf("baodao"))).setText("我要" + buttonLabel);
 									}
 								}
 							} else {
