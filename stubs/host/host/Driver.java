@@ -118,6 +118,7 @@ public class Driver {
             Intent intent = next.intent;
             ComponentName cn = intent.getComponent();
             if (cn == null || classOf(cn) == null) {
+                if (any != null && photo(any, next)) continue;
                 outside.add(intent);
                 System.out.println("OUTSIDE THE APP: " + intent);
                 continue;
@@ -163,6 +164,7 @@ public class Driver {
     // ---- the user's actions ----
 
     public View view(String idName) {
+        if (idName.contains("#")) return nth(idName.split("#")[0], Integer.parseInt(idName.split("#")[1]));
         Activity a = top();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         Dialog d = ShadowDialog.getLatestDialog();
@@ -180,7 +182,8 @@ public class Driver {
     public void item(String listId, int position) throws Exception {
         AdapterView<?> list = (AdapterView<?>) view(listId);
         View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        if (list.getOnItemClickListener() == null && row.hasOnClickListeners()) row.performClick(); // the row's own listener
+        else list.performItemClick(row, position, list.getItemIdAtPosition(position));
         settle();
     }
 
@@ -254,7 +257,7 @@ public class Driver {
         if (v.getId() != View.NO_ID) {
             try { name = v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException ignored) { }
         }
-        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : v instanceof android.webkit.WebView ? "url " + ((android.webkit.WebView) v).getUrl() : null;
         if (name != null && !name.equals("content") || text != null && !text.isEmpty()) {
             sb.append(indent).append(name == null ? "-" : name).append(' ').append(v.getClass().getSimpleName());
             if (text != null) sb.append(" \"").append(text.replace('\n', ' ')).append('"');
@@ -358,5 +361,91 @@ public class Driver {
                 if (l != null) return l;
             }
         return null;
+    }
+
+    // ---- the phone's gallery, camera and crop; a dialog's list; long presses ----
+
+    private int photos;
+    /** The media store's rows of the pictures handed out: content Uri to file path (_data). */
+    private static final java.util.Map<String, String> media = new java.util.HashMap<>();
+
+    /**
+     * Answers a request for a picture (pick, get content, capture, crop, alone or in a chooser) as the phone's apps do:
+     * a small picture written to EXTRA_OUTPUT when the app gives one (the camera then returns no data), else a
+     * content://media Uri whose _data is the picture's file.
+     */
+    private boolean photo(Activity caller, ShadowActivity.IntentForResult next) throws Exception {
+        Intent i = Intent.ACTION_CHOOSER.equals(next.intent.getAction()) ? (Intent) next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : next.intent;
+        String a = i == null ? "" : String.valueOf(i.getAction()), type = i == null ? null : i.getType();
+        if (!a.equals(Intent.ACTION_PICK) && !a.equals(Intent.ACTION_GET_CONTENT) && !a.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+                && !a.equals("com.android.camera.action.CROP") || type != null && !type.startsWith("image")) return false;
+        android.net.Uri out = i.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), u = out;
+        java.io.File f = out != null ? new java.io.File(out.getPath()) : new java.io.File(caller.getExternalCacheDir(), "picked" + ++photos + ".jpg");
+        f.getParentFile().mkdirs();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(120, 90, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3060c0 + photos * 0x2010);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o); }
+        if (out == null) {
+            u = android.net.Uri.parse("content://media/external/images/media/" + photos);
+            if (media.isEmpty()) org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new Media());
+            media.put(u.toString(), f.getPath());
+        }
+        System.out.println("PHOTO " + a + " -> " + u);
+        boolean shot = a.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE) && out != null;
+        shadowOf(caller).receiveResult(next.intent, Activity.RESULT_OK, shot ? null : new Intent().setData(u));
+        return true;
+    }
+
+    /** The phone's media store, as far as the pictures handed out go: a row with their _data. */
+    public static class Media extends android.content.ContentProvider {
+        public boolean onCreate() { return true; }
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_data"});
+            c.addRow(new Object[]{media.get(u.toString())});
+            return c;
+        }
+        public String getType(android.net.Uri u) { return "image/jpeg"; }
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Picks the item with this text from the open dialog's list (AlertDialog items, AlertView rows). */
+    public void choose(String text) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof AlertDialog) || !d.isShowing()) throw new IllegalStateException("no dialog list open");
+        CharSequence[] items = shadowOf((AlertDialog) d).getItems();
+        for (int i = 0; items != null && i < items.length; i++)
+            if (text.equals(String.valueOf(items[i]))) { shadowOf((AlertDialog) d).clickOnItem(i); settle(); return; }
+        throw new IllegalArgumentException("no item " + text);
+    }
+
+    /** Long-presses row POSITION of a list (its own long-click, else the list's), or with position -1 the view with this id. */
+    public void hold(String id, int position) throws Exception {
+        View v = view(id);
+        if (position < 0) v.performLongClick();
+        else {
+            AdapterView<?> list = (AdapterView<?>) v;
+            View row = list.getChildAt(position - list.getFirstVisiblePosition()); // the shown row, else a new one
+            if (row == null) row = list.getAdapter().getView(position, null, list);
+            if (row.isLongClickable()) row.performLongClick();
+            else list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        }
+        settle();
+    }
+
+    /** The Nth (from 1) shown view with this id, in the screen print's order (e.g. the second tab's repair_add#2). */
+    private View nth(String idName, int n) {
+        List<View> found = new ArrayList<>();
+        withId(top().getWindow().getDecorView(), top().getResources().getIdentifier(idName, "id", top().getPackageName()), found);
+        if (found.size() < n) throw new IllegalArgumentException("no view " + idName + "#" + n);
+        return found.get(n - 1);
+    }
+
+    private static void withId(View v, int id, List<View> found) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, found);
     }
 }
