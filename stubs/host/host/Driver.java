@@ -359,4 +359,30 @@ public class Driver {
             }
         return null;
     }
+
+    // ---- the other people of a job: a club member and the bound adviser, each on his own phone ----
+
+    private static String phone() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("B10003_m4s4_sp", 0).getString("phone", null);
+    }
+
+    /** A member the stand-in plays, in the bound user's own club (standin.ClubApi.member): join, or topic TITLE. */
+    public void member(String step, String title) throws Exception {
+        standin.ClubApi.member(backend, phone(), step, title);
+        settle();
+    }
+
+    /**
+     * The bound adviser: pay MONEY (a pay request, chat message im_type 1) or cancel (his latest unpaid request is
+     * withdrawn, im_type -2), made on standin.ChannelsApi; the chat stand-in passes his message to the app.
+     */
+    public void adviser(String step, String money) throws Exception {
+        org.json.JSONObject r = standin.ChannelsApi.adviser(backend, phone(), step, money);
+        com.easemob.chat.EMMessage m = com.easemob.chat.EMMessage.createReceiveMessage(com.easemob.chat.EMMessage.Type.TXT, r.getString("im_id"));
+        m.addBody(new com.easemob.chat.TextMessageBody(step.equals("pay") ? "请支付本次保养费用" : "支付请求已撤销"));
+        m.setAttribute("im_type", step.equals("pay") ? "1" : "-2");
+        for (String k : new String[]{"pay_key", "money", "info", "type", "time"}) m.setAttribute(k, r.getString(k));
+        com.easemob.chat.EMChatManager.getInstance().receive(RuntimeEnvironment.getApplication(), m);
+        settle();
+    }
 }

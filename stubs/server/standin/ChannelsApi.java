@@ -12,9 +12,9 @@ import java.util.Locale;
  * (gaps/channels-a.md section 5). Per user: `complains`, `appraisals`, `pay_orders`, `insurance_requests`,
  * `lease_offers`, `common_requests`, `signups` (activity ids signed up), and the shared `gift_records`,
  * `activity_records`, `score`, `score_records`. Catalogue data (gifts' stock, activities' join counts) is kept
- * in this server's copy of data.json.
+ * in this server's copy of data.json. The bound adviser's pay requests are made through adviser(...).
  */
-final class ChannelsApi {
+public final class ChannelsApi {
     private ChannelsApi() {}
 
     /** Rows of a list page: the app asks for the rows after the last id it holds ("0" for the first page). */
@@ -83,6 +83,7 @@ final class ChannelsApi {
             } else if (source.equals("2")) {
                 JSONObject req = payRequest(user, goods);
                 if (req == null) throw new Backend.Fail("1", "支付请求不存在");
+                if (req.getString("state").equals("-1")) throw new Backend.Fail("1", "该支付已撤销");
                 money = req.getDouble("money");
             } else throw new Backend.Fail("1", "商品来源不正确");
             String sn = "P" + b.newId();
@@ -298,6 +299,32 @@ final class ChannelsApi {
             if (t == null) throw new Backend.Fail("1", "相册不存在");
             return new JSONObject().put("img_list", t.getJSONArray("photos")).put("title", t.getString("title"));
         });
+    }
+
+    /**
+     * The user's bound adviser (the first one bound), on his own side of the chat: "pay" asks the user to pay
+     * MONEY for a service (a new unpaid request), "cancel" withdraws his latest unpaid request ("-1"). Answers the
+     * request with the attributes of its chat message and the adviser's chat id (im_id).
+     */
+    public static synchronized JSONObject adviser(Backend b, String phone, String step, String money) throws Exception {
+        JSONObject user = b.userByPhone(phone), bound = user.optJSONObject("advisers");
+        if (bound == null || bound.length() == 0) throw new IllegalStateException(phone + " has bound no adviser");
+        JSONArray groups = b.data.getJSONArray("adviser_list"), all = Backend.listOf(user, "pay_requests");
+        String im = null;
+        for (int i = 0; i < groups.length(); i++) {
+            JSONObject a = find(groups.getJSONObject(i).getJSONArray("advisers"), "adviser_id", bound.getString(bound.keys().next()));
+            if (a != null) im = a.getString("im_id");
+        }
+        if (step.equals("pay")) {
+            JSONObject r = new JSONObject().put("pay_key", "PK" + b.newId()).put("money", money).put("state", "0")
+                    .put("info", "保养").put("type", "1").put("time", now());
+            all.put(r);
+            return new JSONObject(r.toString()).put("im_id", im);
+        }
+        for (int i = all.length() - 1; i >= 0; i--)
+            if (all.getJSONObject(i).getString("state").equals("0"))
+                return new JSONObject(all.getJSONObject(i).put("state", "-1").toString()).put("im_id", im);
+        throw new IllegalStateException("no unpaid pay request to cancel");
     }
 
     /** A chat payment request the adviser sent to this user (kept under `pay_requests`, written by the chat's stand-in side). */

@@ -12,9 +12,9 @@ import java.util.*;
  * user by his imusername, the other club members by the "club_people" of data.json (played by the stand-in).
  * Clubs, topics (with replies, likes and essence marks) and friendships are kept here, seeded from data.json
  * ("club_clubs", "club_topics"); club types, articles and experts are catalogue data ("club_subject_types",
- * "club_news", "club_experts").
+ * "club_news", "club_experts"). The members the stand-in plays act on their own phones through member(...).
  */
-final class ClubApi {
+public final class ClubApi {
     private ClubApi() {}
 
     private static final class Store {
@@ -24,6 +24,7 @@ final class ClubApi {
         final List<JSONObject> topics = new ArrayList<>();
         final Map<String, Set<String>> friends = new HashMap<>();
         final Map<String, Integer> newsReads = new HashMap<>();
+        static final Map<Backend, Store> of = Collections.synchronizedMap(new WeakHashMap<>());
 
         Store(Backend b) throws Exception {
             this.b = b;
@@ -46,6 +47,12 @@ final class ClubApi {
             person.put("userName", u.optString("nickname", u.optString("name", "车友" + phone.substring(Math.max(0, phone.length() - 4)))))
                     .put("logoUrl", u.optString("logo", ""));
             return key;
+        }
+
+        void post(JSONObject club, String author, String title, String imgUrl) throws Exception {
+            topics.add(new JSONObject().put("keyCode", "T" + b.newId()).put("club", club.getString("keyCode")).put("author", author)
+                    .put("title", title).put("imgUrl", imgUrl).put("createTime", now())
+                    .put("goodNum", 0).put("isGood", "0").put("replies", new JSONArray()));
         }
 
         JSONObject person(String key) {
@@ -115,6 +122,7 @@ final class ClubApi {
     static void register(Backend b) {
         final Store s;
         try { s = new Store(b); } catch (Exception e) { throw new IllegalStateException(e); }
+        Store.of.put(b, s);
 
         on(b, s, "CarPhoneByData/carFriendAndSubjectList", c -> {
             String me = s.me(c);
@@ -238,9 +246,7 @@ final class ClubApi {
             JSONObject club = s.club(c.param("friendInfoKey"));
             if (!club.optString("owner").equals(me) && !s.member(club, me)) throw new Backend.Fail("1", "请先加入该车友会");
             if (c.param("title").trim().isEmpty()) throw new Backend.Fail("1", "请输入帖子内容");
-            s.topics.add(new JSONObject().put("keyCode", "T" + b.newId()).put("club", club.getString("keyCode")).put("author", me)
-                    .put("title", c.param("title")).put("imgUrl", c.param("imgUrl")).put("createTime", now())
-                    .put("goodNum", 0).put("isGood", "0").put("replies", new JSONArray()));
+            s.post(club, me, c.param("title"), c.param("imgUrl"));
             return new JSONObject();
         });
         on(b, s, "CarPhoneByData/carSubjectDel", c -> {
@@ -391,6 +397,25 @@ final class ClubApi {
             }
             return new JSONObject().put("data_items", rows);
         });
+    }
+
+    /**
+     * A member the stand-in plays ("club_people"), on his own phone, in the club the bound user owns: "join" (the
+     * first of them not in it joins), "topic" (the member who joined last posts a topic with this title).
+     */
+    public static void member(Backend b, String phone, String step, String title) throws Exception {
+        Store s = Store.of.get(b);
+        synchronized (s) {
+            String me = b.userByPhone(phone).getString("imusername");
+            JSONObject club = null;
+            for (JSONObject c : s.clubs) if (c.optString("owner").equals(me)) club = c;
+            if (club == null) throw new IllegalStateException(phone + " owns no club");
+            JSONArray members = Backend.listOf(club, "members"), people = b.catalogue("club_people");
+            for (int i = 0; step.equals("join") && i < people.length(); i++)
+                if (!s.member(club, people.getJSONObject(i).getString("keyCode"))) { members.put(people.getJSONObject(i).getString("keyCode")); return; }
+            if (step.equals("join") || members.length() == 0) throw new IllegalStateException("nobody to " + step);
+            s.post(club, members.getString(members.length() - 1), title, "");
+        }
     }
 
     /** Registers an endpoint that works on the store alone (the server answers on several threads). */

@@ -156,7 +156,7 @@ public class ChatPayDetailActivity extends Activity implements View.OnClickListe
                     if (response_strs != null) {
                         try {
                             JSONObject response = new JSONObject(response_strs);
-                            if (response.get("code").equals("0")) {
+                            if (response.get("code").equals("0") && !state.equals("-1")) {
                                 if (response.getJSONObject("data").getString("state").equals("0")) {
                                     pay_dateile.setText("的车主支付");
                                 } else {
