@@ -74,6 +74,8 @@ public class AppHost {
                     case "menu": d.menu(Integer.parseInt(w[1])); break;
                     case "choose": d.choose(line.substring(6).trim()); break;
                     case "hold": d.hold(w[1], w.length > 2 ? Integer.parseInt(w[2]) : -1); break;
+                    case "member": d.member(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "adviser": d.adviser(w[1], w.length > 2 ? w[2] : ""); break;
                     default: throw new IllegalArgumentException("unknown action: " + line);
                 }
                 System.out.print(d.screen());
