@@ -302,10 +302,32 @@ public class Driver {
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d != null && d.isShowing() ? shownWith(d.getWindow().getDecorView(), text) : null;
         if (v == null) v = shownWith(top().getWindow().getDecorView(), text);
+        if (v == null) v = rowWith(top().getWindow().getDecorView(), text);
         if (v == null) throw new IllegalArgumentException("nothing shows " + text);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         settle();
+    }
+
+    /** The row of a shown list that holds the text out of sight (the user scrolls to it), or null. */
+    private static View rowWith(View v, String text) {
+        if (!v.isShown() || !(v instanceof ViewGroup)) return null;
+        AdapterView<?> list = v instanceof AdapterView ? (AdapterView<?>) v : null;
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (holds(row, text)) return row;
+        }
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = rowWith(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private static boolean holds(View v, String text) {
+        if (v instanceof TextView) return text.equals(((TextView) v).getText().toString().trim());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 
     private static View shownWith(View v, String text) {

@@ -25,7 +25,8 @@ import java.util.zip.Deflater;
  * host name its URLs carry, so it routes on the path alone: "/server/B10003/x/y", "/ycyd-interface/B10003/x/y"
  * and "/tech-interface/x/y" all become the endpoint "x/y". What is posted is stored per user (keyed by the
  * token that user/bindPhone hands out) and answered back from what is stored; catalogue data lies in
- * stubs/server/data.json. Answers are {"code":"0","info":...,"data":{...}}; code "4" = unknown token.
+ * stubs/server/data.json, with the dealer's records of one customer ("customer"), his on binding his phone.
+ * Answers are {"code":"0","info":...,"data":{...}}; code "4" = unknown token.
  * The SMS gateway is an outside service: getVerifyCode prints the code and keeps it for tests.
  */
 public class Backend {
@@ -213,6 +214,9 @@ public class Backend {
             user = new JSONObject().put("phone", phone).put("client_key", key).put("infokey", "I" + (100000 + userCount))
                     .put("imusername", "u" + phone).put("impass", Integer.toHexString(phone.hashCode()))
                     .put("codeurl", "http://img.example:20008/upload/qrcode/" + key + ".png");
+            // The dealer's records of the customer data.json names (his phone's first bind brings them).
+            JSONObject customer = new JSONObject(data.getJSONObject("customer").toString());
+            if (customer.getString("phone").equals(phone)) for (String k : customer.keySet()) user.put(k, customer.get(k));
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         users.put(token, user);

@@ -81,7 +81,7 @@ public class NewCarTest extends ShopRun {
         app.click("car_style_layout");
         app.item("lvlist", 0);
         assertEquals("紧凑型车", text("car_style"));
-        pickCarType("car_types", "大众/一汽-大众/速腾", "T101");
+        pickCarType("car_types", "大众/一汽-大众/速腾", "401");
         assertEquals("大众/一汽-大众/速腾", text("car_types_text"));
         app.click("order_car_add_commit");
 

@@ -120,7 +120,7 @@ public class UsedCarTest extends ShopRun {
         app.type("user_car_km", "35000");
         app.click("user_car_buytime");
         app.dialog("positive");
-        pickCarType("user_car_cartypes", "本田/东风本田/CR-V", "T103");
+        pickCarType("user_car_cartypes", "本田/东风本田/CR-V", "303");
         assertEquals("本田/东风本田/CR-V", text("user_car_cartype"));
         app.click("user_car_add_commit");
 
@@ -128,7 +128,7 @@ public class UsedCarTest extends ShopRun {
         assertTrue(app.top() instanceof UsedCarActivity);
         JSONObject offer = backend.userByPhone(PHONE).getJSONArray("sale_cars").getJSONObject(0);
         assertEquals("沪A12345", offer.getString("car_plate"));
-        assertEquals("T103", offer.getString("car_type_id"));
+        assertEquals("303", offer.getString("car_type_id"));
         assertEquals("35000", offer.getString("km"));
         assertTrue(offer.getString("buy_time").matches("\\d{4}-\\d{1,2}-\\d{1,2}"));
     }
@@ -150,7 +150,7 @@ public class UsedCarTest extends ShopRun {
         assertEquals("车品牌未选择", ShadowToast.getTextOfLatestToast());
 
         app.click("old_car");
-        pickCarType("user_car_cartypes", "丰田/广汽丰田/凯美瑞", "T102");
+        pickCarType("user_car_cartypes", "丰田/广汽丰田/凯美瑞", "502");
         app.click("order_car_type_select");
         popupItem(1); // 中型车
         app.click("order_car_pailiang_select");
@@ -166,7 +166,7 @@ public class UsedCarTest extends ShopRun {
         JSONObject o = orders.getJSONObject(0);
         assertEquals("1", o.getString("type"));
         assertEquals("丰田/广汽丰田/凯美瑞", o.getString("car_type_name"));
-        assertEquals("T102", o.getString("car_type_id"));
+        assertEquals("502", o.getString("car_type_id"));
         assertEquals("B2", o.getString("car_body"));
         assertEquals("D3", o.getString("disp"));
         assertEquals("C2", o.getString("color"));
@@ -180,7 +180,7 @@ public class UsedCarTest extends ShopRun {
         Fragment tab = fragment(main, "orderCarFragment");
         in(tab, "order_car_add_commit").performClick();
         assertEquals("车型未选择", ShadowToast.getTextOfLatestToast());
-        pickCarType(null, "大众/一汽-大众/速腾", "T101"); // the tab's picker answers through UserCarType3Activity
+        pickCarType(null, "大众/一汽-大众/速腾", "401"); // the tab's picker answers through UserCarType3Activity
         in(tab, "user_car_cartypes").performClick();
         app.settle();
         while (app.top() != main) app.back();
@@ -192,7 +192,7 @@ public class UsedCarTest extends ShopRun {
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         JSONObject o = backend.userByPhone(PHONE).getJSONArray("car_orders").getJSONObject(0);
         assertEquals("0", o.getString("type"));
-        assertEquals("T101", o.getString("car_type_id"));
+        assertEquals("401", o.getString("car_type_id"));
         assertEquals("B1", o.getString("car_body"));
     }
 }

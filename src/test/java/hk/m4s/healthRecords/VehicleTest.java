@@ -157,7 +157,7 @@ public class VehicleTest extends AppRun {
                 .putExtra("selectCarType", "1");
         app.launch(pick);
         ListView abc = (ListView) app.view("listview2");
-        assertEquals(6, abc.getAdapter().getCount()); // ☆ A B D F T
+        assertEquals(7, abc.getAdapter().getCount()); // ☆ A B D F R T
         abc.getAdapter().getView(3, null, abc).performClick();
         assertEquals(3, ((ListView) app.view("listview1")).getSelectedItemPosition()); // 大众, the first under D
         tap("listview1", "宝马");
@@ -170,6 +170,6 @@ public class VehicleTest extends AppRun {
         String asked = "";
         synchronized (backend.log) { for (String c : backend.log) if (c.startsWith("car/getCarType ")) asked = c; }
         assertTrue(asked, asked.contains("20261201"));
-        assertEquals(6, ((ListView) app.view("listview1")).getAdapter().getCount());
+        assertEquals(7, ((ListView) app.view("listview1")).getAdapter().getCount());
     }
 }

@@ -162,6 +162,15 @@ public class WalletTest extends AppRun {
     }
 
     @Test
+    public void theDealersCustomerFindsHisRecordsOnBindingAndAnotherPhoneNone() throws Exception {
+        bindThroughTheApp("13900139000");
+        UserCentreTest.row(app, "我的积分");
+        assertEquals("1100", text("user_score_score"));
+        assertTrue(shows(rowWith(app, "listview2", "购车赠送"), "1000"));
+        assertFalse(user().has("tickets"));
+    }
+
+    @Test
     public void theCarLoanSettingIsSavedAndReadBack() throws Exception {
         open("金融设置");
         assertEquals("请选择", text("user_finance_date"));
