@@ -72,6 +72,8 @@ public class AppHost {
                     case "tap": d.tap(line.substring(3).trim()); break;
                     case "technician": d.technician(w[1], w.length > 2 ? w[2] : ""); break;
                     case "menu": d.menu(Integer.parseInt(w[1])); break;
+                    case "wheel": d.wheel(w[1], w[2]); break;
+                    case "drag": d.drag(w[1], Float.parseFloat(w[2].split(" ")[0]), Float.parseFloat(w[2].split(" ")[1])); break;
                     default: throw new IllegalArgumentException("unknown action: " + line);
                 }
                 System.out.print(d.screen());

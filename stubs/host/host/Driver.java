@@ -87,7 +87,7 @@ public class Driver {
         int calls = backend.log.size() + backend.answered.get();
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            boolean changed = follow();
+            boolean changed = follow() | top() != null && frame(top().getWindow().getDecorView());
             int now = backend.log.size() + backend.answered.get();
             if (now != calls) { calls = now; changed = true; }
             if (changed) quietSince = System.currentTimeMillis();
@@ -162,13 +162,17 @@ public class Driver {
 
     // ---- the user's actions ----
 
+    /** The view with this id on the screen (in an open popup or dialog first), else the first one with it. */
     public View view(String idName) {
         Activity a = top();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        Dialog d = ShadowDialog.getLatestDialog();
         View v = null;
-        if (d != null && d.isShowing() && id != 0) v = d.findViewById(id);
-        if (v == null && id != 0) v = a.getWindow().getDecorView().findViewById(id);
+        for (View w : windows()) {
+            List<View> all = new ArrayList<>();
+            if (id != 0) collect(w, x -> x.getId() == id, all);
+            for (View x : all) if (v == null && seen(x)) v = x;
+            if (v == null && !all.isEmpty()) v = all.get(0);
+        }
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName());
         return v;
     }
@@ -177,10 +181,12 @@ public class Driver {
 
     public void type(String id, String text) throws Exception { ((TextView) view(id)).setText(text); settle(); }
 
+    /** Taps row POSITION of the list, scrolled onto the screen first: the row's own click, else the list's item click. */
     public void item(String listId, int position) throws Exception {
         AdapterView<?> list = (AdapterView<?>) view(listId);
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        View row = rowOnScreen(list, position);
+        if (row != null && row.hasOnClickListeners()) row.performClick();
+        else list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         settle();
     }
 
@@ -297,26 +303,26 @@ public class Driver {
 
     // ---- tapping what the screen shows by its text (list rows and tabs that carry no id of their own) ----
 
-    /** Taps the shown view with this text (in an open dialog first), or its nearest clickable parent. */
+    /**
+     * Taps the view on the screen with this text (in an open popup or dialog first), or its nearest clickable parent;
+     * a cell of a list or grid without a click of its own gets the list's item click.
+     */
     public void tap(String text) throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? shownWith(d.getWindow().getDecorView(), text) : null;
-        if (v == null) v = shownWith(top().getWindow().getDecorView(), text);
+        View v = null;
+        for (View w : windows()) if (v == null) v = onScreenWith(w, text);
         if (v == null) throw new IllegalArgumentException("nothing shows " + text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int p = list.getPositionForView(v);
+                list.performItemClick(v, p, list.getItemIdAtPosition(p));
+                settle();
+                return;
+            }
+            v = (View) v.getParent();
+        }
         v.performClick();
         settle();
-    }
-
-    private static View shownWith(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = shownWith(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     // ---- the technician (on his own phone) and drop-down menus ----
@@ -358,5 +364,106 @@ public class Driver {
                 if (l != null) return l;
             }
         return null;
+    }
+
+    // ---- only what the user sees: the screen's views, rows below it, popups; wheels and range bars ----
+
+    /** The windows on the screen, the top one first: an open popup, an open dialog, the activity. */
+    private List<View> windows() {
+        List<View> w = new ArrayList<>();
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p != null && p.isShowing()) w.add(p.getContentView());
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) w.add(d.getWindow().getDecorView());
+        w.add(top().getWindow().getDecorView());
+        return w;
+    }
+
+    private static void collect(View v, java.util.function.Predicate<View> p, List<View> out) {
+        if (p.test(v)) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), p, out);
+    }
+
+    /** On the screen: shown and inside the window, not on a neighbour page of a pager nor scrolled away. */
+    private static boolean seen(View v) { return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()); }
+
+    /** The view showing this text on the screen; else one a swipe of its strip or scroll view brings on, or of a list. */
+    private View onScreenWith(View root, String text) {
+        List<View> all = new ArrayList<>();
+        collect(root, v -> v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()), all);
+        for (View v : all) if (seen(v)) return v;
+        for (View v : all) {
+            scrollTo(v);
+            if (seen(v)) return v;
+        }
+        List<View> lists = new ArrayList<>();
+        collect(root, v -> v instanceof android.widget.AbsListView && seen(v), lists);
+        for (View l : lists) {
+            android.widget.AbsListView list = (android.widget.AbsListView) l;
+            while (list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
+                rowOnScreen(list, list.getLastVisiblePosition() + 1);
+                all.clear();
+                collect(list, v -> seen(v) && v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()), all);
+                if (!all.isEmpty()) return all.get(0);
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the scroll views and strips on the screen that hold v so that v comes on, as a swipe does. */
+    private static void scrollTo(View v) {
+        for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+            ViewGroup g = (ViewGroup) c.getParent();
+            if (!(g instanceof android.widget.ScrollView || g instanceof android.widget.HorizontalScrollView) || !seen(g)) continue;
+            android.graphics.Rect r = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight());
+            g.offsetDescendantRectToMyCoords(v, r);
+            if (g instanceof android.widget.ScrollView) g.scrollTo(0, r.top); else g.scrollTo(r.left, 0);
+        }
+    }
+
+    /** Row POSITION of the list, scrolled to the top when it is off the screen; null when the list lays out no rows. */
+    private static View rowOnScreen(AdapterView<?> list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A drawn frame's scrolling: each view's computeScroll, so a pager or strip that smooth-scrolls gets there; true while one moves. */
+    private static boolean frame(View v) {
+        int x = v.getScrollX(), y = v.getScrollY();
+        v.computeScroll();
+        boolean moved = x != v.getScrollX() || y != v.getScrollY();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) moved |= frame(((ViewGroup) v).getChildAt(i));
+        return moved;
+    }
+
+    /** Turns the wheel item by item to the one showing this text (the province, city and district wheels). */
+    public void wheel(String id, String text) throws Exception {
+        kankan.wheel.widget.WheelView w = (kankan.wheel.widget.WheelView) view(id);
+        int i = 0, n = w.getViewAdapter().getItemsCount();
+        while (i < n && !hasText(w.getViewAdapter().getItem(i, null, w), text)) i++;
+        if (i == n) throw new IllegalArgumentException("no item " + text + " on " + id);
+        while (w.getCurrentItem() != i) w.setCurrentItem(w.getCurrentItem() + Integer.signum(i - w.getCurrentItem()));
+        settle();
+    }
+
+    private static boolean hasText(View v, String text) {
+        List<View> all = new ArrayList<>();
+        collect(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString().trim()), all);
+        return !all.isEmpty();
+    }
+
+    /** A finger's drag along the view from FROM to TO (fractions of its width: 0 the left end, 1 the right), as on a range bar. */
+    public void drag(String id, float from, float to) throws Exception {
+        View v = view(id);
+        float y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from * v.getWidth(), y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, to * v.getWidth(), y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, to * v.getWidth(), y, 0));
+        settle();
     }
 }

@@ -129,6 +129,10 @@ public class WheelView extends LinearLayout {
 		buildRows();
 	}
 
+	public WheelViewAdapter getViewAdapter() {
+		return viewAdapter;
+	}
+
 	public void setVisibleItems(int count) {
 		this.visibleItems = Math.max(1, count);
 		buildRows();
