@@ -87,7 +87,7 @@ public class Driver {
         int calls = backend.log.size() + backend.answered.get();
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            boolean changed = follow() | top() != null && frame(top().getWindow().getDecorView());
+            boolean changed = follow() | (top() != null && frame(top().getWindow().getDecorView()));
             int now = backend.log.size() + backend.answered.get();
             if (now != calls) { calls = now; changed = true; }
             if (changed) quietSince = System.currentTimeMillis();
