@@ -162,7 +162,7 @@ public class Driver {
 
     // ---- the user's actions ----
 
-    /** The view with this id on the screen (in an open popup or dialog first), else the first one with it. */
+    /** The view with this id on the screen (in an open popup or dialog first), else the one findViewById gives. */
     public View view(String idName) {
         Activity a = top();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
@@ -171,7 +171,7 @@ public class Driver {
             List<View> all = new ArrayList<>();
             if (id != 0) collect(w, x -> x.getId() == id, all);
             for (View x : all) if (v == null && seen(x)) v = x;
-            if (v == null && !all.isEmpty()) v = all.get(0);
+            if (v == null && id != 0) v = w.findViewById(id);
         }
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName());
         return v;
