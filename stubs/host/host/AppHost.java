@@ -76,6 +76,8 @@ public class AppHost {
                     case "hold": d.hold(w[1], w.length > 2 ? Integer.parseInt(w[2]) : -1); break;
                     case "member": d.member(w[1], w.length > 2 ? w[2] : ""); break;
                     case "adviser": d.adviser(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "wheel": d.wheel(w[1], w[2]); break;
+                    case "drag": d.drag(w[1], Float.parseFloat(w[2].split(" ")[0]), Float.parseFloat(w[2].split(" ")[1])); break;
                     default: throw new IllegalArgumentException("unknown action: " + line);
                 }
                 System.out.print(d.screen());
