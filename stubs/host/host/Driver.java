@@ -515,10 +515,10 @@ public class Driver {
         collect(root, v -> v instanceof android.widget.AbsListView && seen(v), lists);
         for (View l : lists) {
             android.widget.AbsListView list = (android.widget.AbsListView) l;
-            while (list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
-                rowOnScreen(list, list.getLastVisiblePosition() + 1);
+            for (int p = 0; list.getChildCount() > 0 && p < list.getCount(); p++) { // above the screen too
+                View row = rowOnScreen(list, p);
                 all.clear();
-                collect(list, v -> seen(v) && v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()), all);
+                if (row != null) collect(row, v -> seen(v) && v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()), all);
                 if (!all.isEmpty()) return all.get(0);
             }
         }
