@@ -46,6 +46,7 @@ public class AppHost {
         Backend backend = new Backend().start();
         try {
             Driver d = new Driver(backend);
+            d.answersPhotos = true;
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setComponent(new ComponentName(pkg, launcher));

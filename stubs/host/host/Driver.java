@@ -41,6 +41,8 @@ public class Driver {
     private Activity resumed;
     /** Intents the app sent outside itself (dialer, gallery, camera...). */
     public final List<Intent> outside = new ArrayList<>();
+    /** The start sets it: the host then answers picture requests as the phone's gallery, camera and crop do; tests answer them themselves. */
+    public boolean answersPhotos;
 
     public Driver(Backend backend) {
         this.backend = backend;
@@ -118,7 +120,7 @@ public class Driver {
             Intent intent = next.intent;
             ComponentName cn = intent.getComponent();
             if (cn == null || classOf(cn) == null) {
-                if (any != null && photo(any, next)) continue;
+                if (any != null && answersPhotos && photo(any, next)) continue;
                 outside.add(intent);
                 System.out.println("OUTSIDE THE APP: " + intent);
                 continue;
