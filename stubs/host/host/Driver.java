@@ -249,7 +249,7 @@ public class Driver {
                     View b = ((AlertDialog) d).getButton(w);
                     if (b != null && b.isShown()) sb.append(" [").append(((TextView) b).getText()).append(']');
                 }
-                if (s.getItems() != null) for (CharSequence item : s.getItems()) sb.append(" <").append(item).append('>'); // its list, for choose
+                if (((AlertDialog) d).getListView() != null) for (CharSequence item : s.getItems()) sb.append(" <").append(item).append('>'); // its list, for choose
                 sb.append('\n');
             } else {
                 sb.append('\n');
