@@ -434,7 +434,7 @@ public class Driver {
         if (position < 0) v.performLongClick();
         else {
             AdapterView<?> list = (AdapterView<?>) v;
-            View row = list.getChildAt(position - list.getFirstVisiblePosition()); // the shown row, else a new one
+            View row = rowOnScreen(list, position);
             if (row == null) row = list.getAdapter().getView(position, null, list);
             if (row.isLongClickable()) row.performLongClick();
             else list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
@@ -445,16 +445,10 @@ public class Driver {
     /** The Nth (from 1) shown view with this id, in the screen print's order (e.g. the second tab's repair_add#2). */
     private View nth(String idName, int n) {
         List<View> found = new ArrayList<>();
-        withId(top().getWindow().getDecorView(), top().getResources().getIdentifier(idName, "id", top().getPackageName()), found);
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        collect(top().getWindow().getDecorView(), v -> v.getId() == id && v.isShown(), found);
         if (found.size() < n) throw new IllegalArgumentException("no view " + idName + "#" + n);
         return found.get(n - 1);
-    }
-
-    private static void withId(View v, int id, List<View> found) {
-        if (!v.isShown()) return;
-        if (v.getId() == id) found.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, found);
     }
 
     // ---- the other people of a job: a club member and the bound adviser, each on his own phone ----
@@ -508,7 +502,7 @@ public class Driver {
     /** The view showing this text on the screen; else one a swipe of its strip or scroll view brings on, or of a list. */
     private View onScreenWith(View root, String text) {
         List<View> all = new ArrayList<>();
-        collect(root, v -> v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()), all);
+        collect(root, v -> v.isShown() && shows(v, text), all);
         for (View v : all) if (seen(v)) return v;
         for (View v : all) {
             scrollTo(v);
@@ -521,7 +515,7 @@ public class Driver {
             for (int p = 0; list.getChildCount() > 0 && p < list.getCount(); p++) { // above the screen too
                 View row = rowOnScreen(list, p);
                 all.clear();
-                if (row != null) collect(row, v -> seen(v) && v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()), all);
+                if (row != null) collect(row, v -> seen(v) && shows(v, text), all);
                 if (!all.isEmpty()) return all.get(0);
             }
         }
@@ -569,8 +563,12 @@ public class Driver {
 
     private static boolean hasText(View v, String text) {
         List<View> all = new ArrayList<>();
-        collect(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString().trim()), all);
+        collect(v, x -> shows(x, text), all);
         return !all.isEmpty();
+    }
+
+    private static boolean shows(View v, String text) {
+        return v instanceof TextView && text.equals(((TextView) v).getText().toString().trim());
     }
 
     /** A finger's drag along the view from FROM to TO (fractions of its width: 0 the left end, 1 the right), as on a range bar. */

@@ -215,8 +215,10 @@ public class Backend {
                     .put("imusername", "u" + phone).put("impass", Integer.toHexString(phone.hashCode()))
                     .put("codeurl", "http://img.example:20008/upload/qrcode/" + key + ".png");
             // The dealer's records of the customer data.json names (his phone's first bind brings them).
-            JSONObject customer = new JSONObject(data.getJSONObject("customer").toString());
-            if (customer.getString("phone").equals(phone)) for (String k : customer.keySet()) user.put(k, customer.get(k));
+            if (data.getJSONObject("customer").getString("phone").equals(phone)) {
+                JSONObject customer = new JSONObject(data.getJSONObject("customer").toString());
+                for (String k : customer.keySet()) user.put(k, customer.get(k));
+            }
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         users.put(token, user);

@@ -310,12 +310,8 @@ public final class ChannelsApi {
     public static synchronized JSONObject adviser(Backend b, String phone, String step, String money) throws Exception {
         JSONObject user = b.userByPhone(phone), bound = user.optJSONObject("advisers");
         if (bound == null || bound.length() == 0) throw new IllegalStateException(phone + " has bound no adviser");
-        JSONArray groups = b.data.getJSONArray("adviser_list"), all = Backend.listOf(user, "pay_requests");
-        String im = null;
-        for (int i = 0; i < groups.length(); i++) {
-            JSONObject a = find(groups.getJSONObject(i).getJSONArray("advisers"), "adviser_id", bound.getString(bound.keys().next()));
-            if (a != null) im = a.getString("im_id");
-        }
+        JSONArray all = Backend.listOf(user, "pay_requests");
+        String im = UserApi.adviser(b, bound.getString(bound.keys().next())).getString("im_id");
         if (step.equals("pay")) {
             JSONObject r = new JSONObject().put("pay_key", "PK" + b.newId()).put("money", money).put("state", "0")
                     .put("info", "保养").put("type", "1").put("time", now());

@@ -417,7 +417,7 @@ final class UserApi {
         return state;
     }
 
-    private static JSONObject adviser(Backend b, String id) throws Exception {
+    static JSONObject adviser(Backend b, String id) throws Exception {
         JSONArray groups = b.data.getJSONArray("adviser_list");
         for (int i = 0; i < groups.length(); i++) {
             JSONArray advisers = groups.getJSONObject(i).getJSONArray("advisers");
