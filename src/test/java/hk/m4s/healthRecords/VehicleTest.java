@@ -148,6 +148,43 @@ public class VehicleTest extends AppRun {
         assertTrue(shows(rowWith("listview", "粤A22222"), "宝马/宝马3系/325Li M运动套装"));
     }
 
+    /** Sets FIELD's date and presses OK TIMES times, so that the clock ticks within some of the checks. */
+    private void setDate(String field, int y, int m, int d, int times) throws Exception {
+        Thread.sleep(600);
+        app.click(field);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(y, m, d);
+        for (int i = 0; i < times; i++) dialog.onClick(dialog, DatePickerDialog.BUTTON_POSITIVE);
+        dialog.dismiss();
+        app.settle();
+    }
+
+    @Test
+    public void aDateOnTheBuyDateIsTakenAndTheDayBeforeRefusedOnBothScreens() throws Exception {
+        openCars(car("c1", "粤A11111", "1005"));
+        app.click("user_car_addcar");
+        pickDate("user_car_buytime", 2024, 2, 1);
+        setDate("user_car_insurancetime", 2024, 2, 1, 500);
+        setDate("user_car_numbertime", 2024, 2, 1, 500);
+        assertFalse(ShadowToast.showedToast("日期不能早于购买日期"));
+        assertEquals("2024-3-1", text("user_car_insurancetime"));
+        assertEquals("2024-3-1", text("user_car_numbertime"));
+        setDate("user_car_numbertime", 2024, 1, 29, 1);
+        assertTrue(ShadowToast.showedToast("日期不能早于购买日期"));
+        assertEquals("2024-3-1", text("user_car_numbertime"));
+
+        app.back();
+        tap("listview", "粤A11111"); // bought 2023-4-1
+        ShadowToast.reset();
+        setDate("user_car_insurancetime", 2023, 3, 1, 500);
+        setDate("user_car_numbertime", 2023, 3, 1, 500);
+        assertFalse(ShadowToast.showedToast("日期不能早于购买日期"));
+        assertEquals("2023-4-1", text("user_car_insurancetime"));
+        assertEquals("2023-4-1", text("user_car_numbertime"));
+        setDate("user_car_insurancetime", 2023, 2, 31, 1);
+        assertTrue(ShadowToast.showedToast("日期不能早于购买日期"));
+    }
+
     @Test
     public void otherScreensPickASeriesThroughTheBrandListAndItsIndex() throws Exception {
         backend.bind(PHONE);

@@ -421,6 +421,7 @@ public class UserCarAddActivity extends Activity {
 				int dayOfMonth) {
 			Calendar calPick = Calendar.getInstance();
 			calPick.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+			calPick.set(Calendar.MILLISECOND, 0);
 			String date = new StringBuilder().append(year).append("-")
 					.append((monthOfYear + 1)).append("-").append(dayOfMonth)
 					.toString();
@@ -436,6 +437,7 @@ public class UserCarAddActivity extends Activity {
 					calBuy2.set(Integer.parseInt(split2[0]),
 							Integer.parseInt(split2[1]) - 1,
 							Integer.parseInt(split2[2]), 0, 0, 0);
+					calBuy2.set(Calendar.MILLISECOND, 0);
 					if (calPick.before(calBuy2)) {
 						Const.showToast(UserCarAddActivity.this, "日期不能早于购买日期");
 					} else {
@@ -453,6 +455,7 @@ public class UserCarAddActivity extends Activity {
 					calBuy3.set(Integer.parseInt(split3[0]),
 							Integer.parseInt(split3[1]) - 1,
 							Integer.parseInt(split3[2]), 0, 0, 0);
+					calBuy3.set(Calendar.MILLISECOND, 0);
 					if (calPick.before(calBuy3)) {
 						Const.showToast(UserCarAddActivity.this, "日期不能早于购买日期");
 					} else {

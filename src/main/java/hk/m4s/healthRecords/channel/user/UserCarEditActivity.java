@@ -58,6 +58,7 @@ public class UserCarEditActivity extends Activity {
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			Calendar calPick = Calendar.getInstance();
 			calPick.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+			calPick.set(Calendar.MILLISECOND, 0);
 			String date = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
 			switch (dialogId) {
 			case 1:
@@ -72,6 +73,7 @@ public class UserCarEditActivity extends Activity {
             		String[] ymd = buyTime.split("-");
             		Calendar calBuy = Calendar.getInstance();
             		calBuy.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1])-1,Integer.parseInt(ymd[2]),0,0,0);
+            		calBuy.set(Calendar.MILLISECOND, 0);
             		if (calPick.before(calBuy)) {
             			Const.showToast(UserCarEditActivity.this, "日期不能早于购买日期");
     				} else {
@@ -90,6 +92,7 @@ public class UserCarEditActivity extends Activity {
             		String[] ymd = buyTime.split("-");
             		Calendar calBuy = Calendar.getInstance();
             		calBuy.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1])-1,Integer.parseInt(ymd[2]),0,0,0);
+            		calBuy.set(Calendar.MILLISECOND, 0);
             		if (calPick.before(calBuy)) {
             			Const.showToast(UserCarEditActivity.this, "日期不能早于购买日期");
     				} else {
