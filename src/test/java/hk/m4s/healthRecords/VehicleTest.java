@@ -159,30 +159,29 @@ public class VehicleTest extends AppRun {
         app.settle();
     }
 
+    /** On the car screen that shows: both dates on the buy date Y-M-D are taken, a day before it (DAY of M) is refused. */
+    private void buyDateIsTheFirstDay(int y, int m, int d, int dayBefore) throws Exception {
+        ShadowToast.reset();
+        setDate("user_car_insurancetime", y, m, d, 500);
+        setDate("user_car_numbertime", y, m, d, 500);
+        assertFalse(ShadowToast.showedToast("日期不能早于购买日期"));
+        String buy = y + "-" + (m + 1) + "-" + d;
+        assertEquals(buy, text("user_car_insurancetime"));
+        assertEquals(buy, text("user_car_numbertime"));
+        setDate("user_car_numbertime", y, m - 1, dayBefore, 1);
+        assertTrue(ShadowToast.showedToast("日期不能早于购买日期"));
+        assertEquals(buy, text("user_car_numbertime"));
+    }
+
     @Test
     public void aDateOnTheBuyDateIsTakenAndTheDayBeforeRefusedOnBothScreens() throws Exception {
         openCars(car("c1", "粤A11111", "1005"));
         app.click("user_car_addcar");
         pickDate("user_car_buytime", 2024, 2, 1);
-        setDate("user_car_insurancetime", 2024, 2, 1, 500);
-        setDate("user_car_numbertime", 2024, 2, 1, 500);
-        assertFalse(ShadowToast.showedToast("日期不能早于购买日期"));
-        assertEquals("2024-3-1", text("user_car_insurancetime"));
-        assertEquals("2024-3-1", text("user_car_numbertime"));
-        setDate("user_car_numbertime", 2024, 1, 29, 1);
-        assertTrue(ShadowToast.showedToast("日期不能早于购买日期"));
-        assertEquals("2024-3-1", text("user_car_numbertime"));
-
+        buyDateIsTheFirstDay(2024, 2, 1, 29);
         app.back();
         tap("listview", "粤A11111"); // bought 2023-4-1
-        ShadowToast.reset();
-        setDate("user_car_insurancetime", 2023, 3, 1, 500);
-        setDate("user_car_numbertime", 2023, 3, 1, 500);
-        assertFalse(ShadowToast.showedToast("日期不能早于购买日期"));
-        assertEquals("2023-4-1", text("user_car_insurancetime"));
-        assertEquals("2023-4-1", text("user_car_numbertime"));
-        setDate("user_car_insurancetime", 2023, 2, 31, 1);
-        assertTrue(ShadowToast.showedToast("日期不能早于购买日期"));
+        buyDateIsTheFirstDay(2023, 3, 1, 31);
     }
 
     @Test
