@@ -193,7 +193,10 @@ final class UserApi {
             return rows == null || rows.length() == 0 ? new JSONObject() : new JSONObject().put("gift_list", rows);
         });
         b.on("activity/getActivityRecord", c -> new JSONObject().put("activity_list", Backend.listOf(c.user(), "activity_records")));
-        b.on("shop/goodsList", c -> new JSONObject().put("goods_list", Backend.listOf(c.user(), "buy_records")));
+        b.on("shop/goodsList", c -> {
+            JSONArray rows = c.user().optJSONArray("buy_records");
+            return rows == null || rows.length() == 0 ? new JSONObject() : new JSONObject().put("goods_list", rows);
+        });
 
         // ---- finance
         b.on("finance/getFinanceSetting", c -> {

@@ -139,9 +139,12 @@ public class NoticeTest extends AppRun {
     }
 
     @Test
-    public void noGiftsExchangedShowsNoRecord() throws Exception {
+    public void noGiftsExchangedNorGoodsBoughtShowNoRecord() throws Exception {
         bindThroughTheApp(PHONE);
         UserCentreTest.row(app, "兑换礼品记录");
+        assertTrue(app.view("norecord").isShown());
+        app.back();
+        UserCentreTest.row(app, "购买商品记录");
         assertTrue(app.view("norecord").isShown());
     }
 

@@ -2,7 +2,10 @@ package hk.m4s.healthRecords;
 
 import android.app.DatePickerDialog;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import hk.m4s.healthRecords.channel.carbusiness.ChannelSelectUserFragent;
+import hk.m4s.healthRecords.channel.carbusiness.ChatActivity;
 import hk.m4s.healthRecords.channel.user.*;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -167,6 +170,17 @@ public class WalletTest extends AppRun {
         UserCentreTest.row(app, "我的积分");
         assertEquals("1100", text("user_score_score"));
         assertTrue(shows(rowWith(app, "listview2", "购车赠送"), "1000"));
+        app.back();
+        UserCentreTest.row(app, "购买商品记录"); // two goods he bought in the shop
+        assertEquals(2, count("listview"));
+        assertTrue(shows(rowWith(app, "listview", "黄壳机油4升"), "购买数量  2"));
+        app.back();
+        View service = AdviserChatTest.row((AdapterView<?>) tab(ChannelSelectUserFragent.class).getView().findViewById(R.id.listview), 1);
+        assertTrue(shows(service, "王建国")); // his service adviser, bound
+        service.performClick();
+        app.settle();
+        assertTrue(app.top() instanceof ChatActivity);
+        assertEquals("王建国", text("title"));
         assertFalse(user().has("tickets"));
     }
 
