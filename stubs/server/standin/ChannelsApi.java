@@ -84,6 +84,7 @@ public final class ChannelsApi {
                 JSONObject req = payRequest(user, goods);
                 if (req == null) throw new Backend.Fail("1", "支付请求不存在");
                 if (req.getString("state").equals("-1")) throw new Backend.Fail("1", "该支付已撤销");
+                if (req.getString("state").equals("1")) throw new Backend.Fail("1", "该支付已完成");
                 money = req.getDouble("money");
             } else throw new Backend.Fail("1", "商品来源不正确");
             String sn = "P" + b.newId();

@@ -284,7 +284,7 @@ final class UserApi {
             String type = c.param("type");
             if (!type.equals("1") && !type.equals("2")) throw new Fail("1", "回复类型不正确");
             r.put("is_read", "1").put("reply", type).put("reply_time", now());
-            return new JSONObject().put("info", type.equals("1") ? "已记录，我们会尽快与您联系" : "已记录您的意向");
+            throw new Fail("0", type.equals("1") ? "已记录，我们会尽快与您联系" : "已记录您的意向");
         });
 
         // ---- QR-scan targets

@@ -170,6 +170,15 @@ public class AdviserChatTest extends AppRun {
         assertTrue(app.top() instanceof ChatPayDetailActivity);
         assertEquals("¥380.00", text("pay_money"));
         assertEquals("的车主已支付", text("pay_dateile"));
+
+        app.back(); // the request's own message again: a paid request is not paid twice
+        ListView list = (ListView) app.view("list");
+        in(list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list), "tv_chatcontent").performClick();
+        app.settle();
+        app.click("home_order_chuzhi");
+        app.click("home_order_order");
+        assertEquals("提交失败：该支付已完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.userByPhone(PHONE).getJSONArray("pay_orders").length());
     }
 
     @Test

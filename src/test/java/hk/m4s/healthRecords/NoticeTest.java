@@ -76,7 +76,7 @@ public class NoticeTest extends AppRun {
         UserCentreTest.tap(app, "listview", "提醒r4");
         assertTrue(app.view("my_takes").isShown());
         app.click("my_takes");
-        assertTrue(ShadowToast.showedToast("成功"));
+        assertTrue(ShadowToast.showedToast("已记录，我们会尽快与您联系"));
         assertEquals("1", user().getJSONArray("reminds").getJSONObject(0).getString("reply"));
         app.back();
 
