@@ -47,6 +47,7 @@ public class AppHost {
         try {
             Driver d = new Driver(backend);
             d.answersPhotos = true;
+            d.onlyShown = true;
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setComponent(new ComponentName(pkg, launcher));
@@ -78,6 +79,7 @@ public class AppHost {
                     case "member": d.member(w[1], w.length > 2 ? w[2] : ""); break;
                     case "adviser": d.adviser(w[1], w.length > 2 ? w[2] : ""); break;
                     case "wheel": d.wheel(w[1], w[2]); break;
+                    case "swipe": d.swipe(w[1]); break;
                     case "drag": d.drag(w[1], Float.parseFloat(w[2].split(" ")[0]), Float.parseFloat(w[2].split(" ")[1])); break;
                     default: throw new IllegalArgumentException("unknown action: " + line);
                 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import standin.Backend;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 /**
  * The host's part of running the app under Robolectric, as Android would do it: it starts the activities and
@@ -43,6 +45,8 @@ public class Driver {
     public final List<Intent> outside = new ArrayList<>();
     /** The start sets it: the host then answers picture requests as the phone's gallery, camera and crop do; tests answer them themselves. */
     public boolean answersPhotos;
+    /** The start sets it: click then presses only a shown view (scrolling a list to a row or footer off the screen), as a user can; tests press what they need. */
+    public boolean onlyShown;
 
     public Driver(Backend backend) {
         this.backend = backend;
@@ -181,7 +185,13 @@ public class Driver {
         return v;
     }
 
-    public void click(String id) throws Exception { view(id).performClick(); settle(); }
+    public void click(String id) throws Exception {
+        View v = view(id);
+        if (onlyShown && !v.isShown()) reach(v);
+        if (onlyShown && !v.isShown()) throw new IllegalArgumentException("view " + id + " is hidden on " + top().getClass().getName());
+        v.performClick();
+        settle();
+    }
 
     public void type(String id, String text) throws Exception { ((TextView) view(id)).setText(text); settle(); }
 
@@ -239,6 +249,11 @@ public class Driver {
         if (a != null) dump(a.getWindow().getDecorView(), sb, "  ");
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) sb.append("TOAST ").append(toast).append('\n');
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p != null && p.isShowing()) {
+            sb.append("POPUP\n");
+            dump(p.getContentView(), sb, "  ");
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             sb.append("DIALOG");
@@ -380,7 +395,7 @@ public class Driver {
     /**
      * Answers a request for a picture (pick, get content, capture, crop, alone or in a chooser) as the phone's apps do:
      * a small picture written to EXTRA_OUTPUT when the app gives one (the camera then returns no data), else a
-     * content://media Uri whose _data is the picture's file.
+     * content://media Uri whose _data is the picture's file (the camera adds the small bitmap as its "data" extra).
      */
     private boolean photo(Activity caller, ShadowActivity.IntentForResult next) throws Exception {
         Intent i = Intent.ACTION_CHOOSER.equals(next.intent.getAction()) ? (Intent) next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : next.intent;
@@ -399,8 +414,10 @@ public class Driver {
             media.put(u.toString(), f.getPath());
         }
         System.out.println("PHOTO " + a + " -> " + u);
-        boolean shot = a.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE) && out != null;
-        shadowOf(caller).receiveResult(next.intent, Activity.RESULT_OK, shot ? null : new Intent().setData(u));
+        boolean camera = a.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), shot = camera && out != null;
+        Intent result = shot ? null : new Intent().setData(u);
+        if (camera && out == null) result.putExtra("data", b);
+        shadowOf(caller).receiveResult(next.intent, Activity.RESULT_OK, result);
         return true;
     }
 
@@ -533,6 +550,17 @@ public class Driver {
         }
     }
 
+    /** Scrolls the lists on the screen down, half a list at a time as a swipe does, until v (a list's footer below the screen) comes on. */
+    private void reach(View v) {
+        List<View> lists = new ArrayList<>();
+        for (View w : windows()) collect(w, x -> x instanceof android.widget.AbsListView && seen(x), lists);
+        for (View l : lists)
+            for (int i = 0; !v.isAttachedToWindow() && l.canScrollVertically(1) && i < 100; i++) {
+                ((android.widget.AbsListView) l).scrollListBy(l.getHeight() / 2);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+    }
+
     /** Row POSITION of the list, scrolled to the top when it is off the screen; null when the list lays out no rows. */
     private static View rowOnScreen(AdapterView<?> list, int position) {
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
@@ -551,13 +579,46 @@ public class Driver {
         return moved;
     }
 
-    /** Turns the wheel item by item to the one showing this text (the province, city and district wheels). */
+    /** Turns the wheel item by item to the one showing this text (the province, city and district wheels), or a NumberPicker. */
     public void wheel(String id, String text) throws Exception {
+        if (!(view(id) instanceof kankan.wheel.widget.WheelView)) { picker(id, text); return; }
         kankan.wheel.widget.WheelView w = (kankan.wheel.widget.WheelView) view(id);
         int i = 0, n = w.getViewAdapter().getItemsCount();
         while (i < n && !hasText(w.getViewAdapter().getItem(i, null, w), text)) i++;
         if (i == n) throw new IllegalArgumentException("no item " + text + " on " + id);
         while (w.getCurrentItem() != i) w.setCurrentItem(w.getCurrentItem() + Integer.signum(i - w.getCurrentItem()));
+        settle();
+    }
+
+    /**
+     * Turns a NumberPicker (the view with this id, or the first one in it that offers TEXT: the hour before the minute)
+     * item by item to TEXT, or with +N N items on (days that change with the date), each step as a finger's turn reports it.
+     */
+    private void picker(String id, String text) throws Exception {
+        List<View> all = new ArrayList<>();
+        collect(view(id), v -> v instanceof android.widget.NumberPicker && v.isShown(), all);
+        for (View v : all) {
+            android.widget.NumberPicker p = (android.widget.NumberPicker) v;
+            int i = text.startsWith("+") ? p.getValue() + Integer.parseInt(text.substring(1)) : p.getMinValue();
+            while (!text.startsWith("+") && i <= p.getMaxValue() && !text.equals(label(p, i))) i++;
+            if (i > p.getMaxValue()) continue;
+            while (p.getValue() != i)
+                ReflectionHelpers.callInstanceMethod(p, "setValueInternal", from(int.class, p.getValue() + Integer.signum(i - p.getValue())), from(boolean.class, true));
+            settle();
+            return;
+        }
+        throw new IllegalArgumentException("no item " + text + " on " + id);
+    }
+
+    private static String label(android.widget.NumberPicker p, int value) {
+        return p.getDisplayedValues() != null ? p.getDisplayedValues()[value - p.getMinValue()]
+                : ReflectionHelpers.callInstanceMethod(p, "formatNumber", from(int.class, value));
+    }
+
+    /** A finger's swipe to the left on a pager: it turns to its next page (the home carousel's promotions). */
+    public void swipe(String id) throws Exception {
+        android.support.v4.view.ViewPager p = (android.support.v4.view.ViewPager) view(id);
+        p.setCurrentItem(p.getCurrentItem() + 1, true);
         settle();
     }
 
