@@ -188,15 +188,9 @@ final class UserApi {
                     .put("consume_score_list", records(user, "consume_time"));
         });
         b.on("score/getScoreRecord", c -> new JSONObject().put("get_score_list", records(c.user(), "get_time")));
-        b.on("gift/getConvertList", c -> {
-            JSONArray rows = c.user().optJSONArray("gift_records");
-            return rows == null || rows.length() == 0 ? new JSONObject() : new JSONObject().put("gift_list", rows);
-        });
+        b.on("gift/getConvertList", c -> rowsOrNone(c.user(), "gift_records", "gift_list"));
         b.on("activity/getActivityRecord", c -> new JSONObject().put("activity_list", Backend.listOf(c.user(), "activity_records")));
-        b.on("shop/goodsList", c -> {
-            JSONArray rows = c.user().optJSONArray("buy_records");
-            return rows == null || rows.length() == 0 ? new JSONObject() : new JSONObject().put("goods_list", rows);
-        });
+        b.on("shop/goodsList", c -> rowsOrNone(c.user(), "buy_records", "goods_list"));
 
         // ---- finance
         b.on("finance/getFinanceSetting", c -> {
@@ -418,6 +412,12 @@ final class UserApi {
         String state = t.optString("state", "0");
         if (state.equals("0") && t.optString("vaild_time").compareTo(today()) < 0) return "3";
         return state;
+    }
+
+    /** The user's KEY rows under NAME; an answer without NAME when he has none (the app then shows "暂无记录"). */
+    private static JSONObject rowsOrNone(JSONObject user, String key, String name) throws Exception {
+        JSONArray rows = user.optJSONArray(key);
+        return rows == null || rows.length() == 0 ? new JSONObject() : new JSONObject().put(name, rows);
     }
 
     static JSONObject adviser(Backend b, String id) throws Exception {

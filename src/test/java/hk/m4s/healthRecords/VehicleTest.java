@@ -30,10 +30,15 @@ public class VehicleTest extends AppRun {
         app.settle();
     }
 
-    private void pickDate(String field, int y, int m, int d) throws Exception {
+    private void pickDate(String field, int y, int m, int d) throws Exception { pickDate(field, y, m, d, 1); }
+
+    /** Sets FIELD's date and presses OK TIMES times, so that the clock ticks within some of the checks. */
+    private void pickDate(String field, int y, int m, int d, int times) throws Exception {
         Thread.sleep(600); // the date fields ignore a second tap within half a second
         app.click(field);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(y, m, d);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(y, m, d);
+        for (int i = 1; i < times; i++) dialog.onClick(dialog, DatePickerDialog.BUTTON_POSITIVE);
         app.dialog("positive");
     }
 
@@ -148,27 +153,16 @@ public class VehicleTest extends AppRun {
         assertTrue(shows(rowWith("listview", "粤A22222"), "宝马/宝马3系/325Li M运动套装"));
     }
 
-    /** Sets FIELD's date and presses OK TIMES times, so that the clock ticks within some of the checks. */
-    private void setDate(String field, int y, int m, int d, int times) throws Exception {
-        Thread.sleep(600);
-        app.click(field);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(y, m, d);
-        for (int i = 0; i < times; i++) dialog.onClick(dialog, DatePickerDialog.BUTTON_POSITIVE);
-        dialog.dismiss();
-        app.settle();
-    }
-
     /** On the car screen that shows: both dates on the buy date Y-M-D are taken, a day before it (DAY of M) is refused. */
     private void buyDateIsTheFirstDay(int y, int m, int d, int dayBefore) throws Exception {
         ShadowToast.reset();
-        setDate("user_car_insurancetime", y, m, d, 500);
-        setDate("user_car_numbertime", y, m, d, 500);
+        pickDate("user_car_insurancetime", y, m, d, 500);
+        pickDate("user_car_numbertime", y, m, d, 500);
         assertFalse(ShadowToast.showedToast("日期不能早于购买日期"));
         String buy = y + "-" + (m + 1) + "-" + d;
         assertEquals(buy, text("user_car_insurancetime"));
         assertEquals(buy, text("user_car_numbertime"));
-        setDate("user_car_numbertime", y, m - 1, dayBefore, 1);
+        pickDate("user_car_numbertime", y, m - 1, dayBefore);
         assertTrue(ShadowToast.showedToast("日期不能早于购买日期"));
         assertEquals(buy, text("user_car_numbertime"));
     }
