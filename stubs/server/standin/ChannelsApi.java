@@ -70,6 +70,7 @@ public final class ChannelsApi {
             String source = c.param("goods_source"), goods = c.param("goods_id"), payment = c.param("payment");
             int count = c.param("goods_count").isEmpty() ? 1 : Integer.parseInt(c.param("goods_count"));
             double money;
+            String name;
             if (source.equals("0")) {
                 JSONObject a = null;
                 JSONArray acts = b.data.getJSONArray("activity_list");
@@ -80,13 +81,18 @@ public final class ChannelsApi {
                 if (a == null) throw new Backend.Fail("1", "商品不存在");
                 if (count < 1 || count > a.getInt("max_count")) throw new Backend.Fail("1", "购买数量不正确");
                 money = a.getDouble("goods_price") * count;
+                name = a.optString("goods_name");
             } else if (source.equals("2")) {
                 JSONObject req = payRequest(user, goods);
                 if (req == null) throw new Backend.Fail("1", "支付请求不存在");
                 if (req.getString("state").equals("-1")) throw new Backend.Fail("1", "该支付已撤销");
                 if (req.getString("state").equals("1")) throw new Backend.Fail("1", "该支付已完成");
                 money = req.getDouble("money");
+                name = req.optString("info");
             } else throw new Backend.Fail("1", "商品来源不正确");
+            JSONObject card = user.optJSONObject("money_card");
+            if (payment.equals("2") && Math.round(UserApi.balance(card) * 100) < Math.round(money * 100))
+                throw new Backend.Fail("1", "储值卡余额不足");
             String sn = "P" + b.newId();
             JSONObject order = new JSONObject().put("pay_sn", sn).put("goods_id", goods).put("goods_source", source)
                     .put("goods_count", String.valueOf(count)).put("payment", payment)
@@ -101,7 +107,9 @@ public final class ChannelsApi {
                         .put("prepayid", "wx" + sn).put("package", "Sign=WXPay").put("noncestr", sn)
                         .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", "SIGN" + sn).toString());
             } else if (payment.equals("2")) {
-                order.put("state", "1"); // stored value: paid at once
+                order.put("state", "1"); // stored value: charged to the value card at once
+                Backend.listOf(card, "consume_record_list").put(new JSONObject().put("consume_time", now())
+                        .put("consume_content", name).put("consume_money", order.getString("money")).put("consume_shop", card.optString("shop")));
                 JSONObject req = payRequest(user, goods);
                 if (req != null) req.put("state", "1");
             } else throw new Backend.Fail("1", "支付方式不正确");

@@ -17,7 +17,7 @@ import java.util.UUID;
  * consume_score} for points spent); "gift_records", "activity_records", "buy_records" (rows as the record
  * endpoints answer them); "reminds" (rows as remind/list answers them, optionally with "gift_list" and "reply");
  * "finance"; "push_set" (push_id -> val); "signed_activities" (sign-in code -> time); wallet data the shops write: "pay_records" (rows as wallet/getPayRecord
- * answers), "money_card" {money_record_list, consume_record_list}, "count_cards" (rows {count_card_id, name/title,
+ * answers), "money_card" {shop, money_record_list, consume_record_list}, "count_cards" (rows {count_card_id, name/title,
  * get_time, begin_count, vaild_time, consume_list}), "tickets" (rows {ticket_id, title, get_time, vaild_time,
  * explain, state, consume_record?, present_record?}).
  */
@@ -116,12 +116,9 @@ final class UserApi {
         b.on("wallet/getMoneyCardRecord", c -> {
             JSONObject card = c.user().optJSONObject("money_card");
             if (card == null) card = new JSONObject();
-            JSONArray in = Backend.listOf(card, "money_record_list"), out = Backend.listOf(card, "consume_record_list");
-            double left = 0;
-            for (int i = 0; i < in.length(); i++) left += in.getJSONObject(i).optDouble("money", 0);
-            for (int i = 0; i < out.length(); i++) left -= out.getJSONObject(i).optDouble("consume_money", 0);
-            return new JSONObject().put("left_money", String.format("%.2f", left))
-                    .put("money_record_list", in).put("consume_record_list", out);
+            return new JSONObject().put("left_money", String.format("%.2f", balance(card)))
+                    .put("money_record_list", Backend.listOf(card, "money_record_list"))
+                    .put("consume_record_list", Backend.listOf(card, "consume_record_list"));
         });
         b.on("wallet/getCountCardRecord", c -> {
             List<JSONObject> rows = new ArrayList<>();
@@ -398,6 +395,16 @@ final class UserApi {
         for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).has(timeKey)) rows.add(all.getJSONObject(i));
         rows.sort((x, y) -> y.optString(timeKey).compareTo(x.optString(timeKey)));
         return new JSONArray(rows);
+    }
+
+    /** What is left on a value card: its money records less its consume records (0 for no card). */
+    static double balance(JSONObject card) throws Exception {
+        if (card == null) return 0;
+        JSONArray in = Backend.listOf(card, "money_record_list"), out = Backend.listOf(card, "consume_record_list");
+        double left = 0;
+        for (int i = 0; i < in.length(); i++) left += in.getJSONObject(i).optDouble("money", 0);
+        for (int i = 0; i < out.length(); i++) left -= out.getJSONObject(i).optDouble("consume_money", 0);
+        return left;
     }
 
     private static int leftCount(JSONObject card) throws Exception {

@@ -27,6 +27,8 @@ import static org.junit.Assert.*;
 public class AdviserChatTest extends AppRun {
 
     static final String PHONE = "13800138000";
+    /** The user the adviser plays against: a new user, or the customer who holds a value card. */
+    String phone = PHONE;
 
     View in(View root, String id) {
         return root.findViewById(root.getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName()));
@@ -40,9 +42,9 @@ public class AdviserChatTest extends AppRun {
 
     /** The adviser (on another phone) asks this user to pay: the request is stored and his chat message arrives. */
     void adviserAsksToPay(String im, String payKey, String money, String type) throws Exception {
-        JSONObject user = backend.userByPhone(PHONE);
+        JSONObject user = backend.userByPhone(phone);
         if (!user.has("pay_requests")) user.put("pay_requests", new JSONArray());
-        user.getJSONArray("pay_requests").put(new JSONObject().put("pay_key", payKey).put("money", money).put("state", "0"));
+        user.getJSONArray("pay_requests").put(new JSONObject().put("pay_key", payKey).put("money", money).put("state", "0").put("info", "小保养"));
         EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT, im);
         m.addBody(new TextMessageBody("请支付本次保养费用"));
         m.setAttribute("im_type", "1");
@@ -57,7 +59,7 @@ public class AdviserChatTest extends AppRun {
 
     /** From the car-business tab to the chat with the bound insurance adviser (刘德文, adviser301). */
     void openChatWithTheBoundAdviser() throws Exception {
-        backend.userByPhone(PHONE).put("advisers", new JSONObject().put("3", "301"));
+        backend.userByPhone(phone).put("advisers", new JSONObject().put("3", "301"));
         in(tab(ChannelCarBusinessFragment.class).getView(), "chat_iocn").performClick();
         app.settle();
         row((AdapterView<?>) app.view("listview"), 2).performClick();
@@ -151,11 +153,12 @@ public class AdviserChatTest extends AppRun {
 
     @Test
     public void aPayRequestOfTheAdviserIsPaidFromStoredValueAndItsDetailShowsPaid() throws Exception {
+        phone = "13900139000"; // the customer: his value card holds 1032.00
         EMChatManager.getInstance().clearConversation("adviser301");
-        bindThroughTheApp(PHONE);
-        adviserAsksToPay("adviser301", "PK1", "380.00", "1");
+        bindThroughTheApp(phone);
+        adviserAsksToPay("adviser301", "PK1", "245.50", "1");
         openChatWithTheBoundAdviser();
-        assertTrue(lastMessage().contains("支付金额：¥380.00"));
+        assertTrue(lastMessage().contains("支付金额：¥245.50"));
         tapLastMessage();
         assertTrue(app.top() instanceof ChatOrderActivity);
         assertEquals("小保养", text("home_order_name"));
@@ -163,12 +166,12 @@ public class AdviserChatTest extends AppRun {
         app.click("home_order_chuzhi");
         app.click("home_order_order");
         assertTrue(app.top() instanceof ChatActivity);
-        assertEquals("1", backend.userByPhone(PHONE).getJSONArray("pay_requests").getJSONObject(0).getString("state"));
+        assertEquals("1", backend.userByPhone(phone).getJSONArray("pay_requests").getJSONObject(0).getString("state"));
         assertTrue(lastMessage().startsWith("已支付！"));
 
         tapLastMessage();
         assertTrue(app.top() instanceof ChatPayDetailActivity);
-        assertEquals("¥380.00", text("pay_money"));
+        assertEquals("¥245.50", text("pay_money"));
         assertEquals("的车主已支付", text("pay_dateile"));
 
         app.back(); // the request's own message again: a paid request is not paid twice
@@ -178,7 +181,13 @@ public class AdviserChatTest extends AppRun {
         app.click("home_order_chuzhi");
         app.click("home_order_order");
         assertEquals("提交失败：该支付已完成", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, backend.userByPhone(PHONE).getJSONArray("pay_orders").length());
+        assertEquals(1, backend.userByPhone(phone).getJSONArray("pay_orders").length());
+
+        app.back();
+        app.back();
+        UserCentreTest.row(app, "我的钱包");
+        app.click("user_wallet_valuecard"); // charged once
+        assertEquals("786.50", text("user_wallet_valuecard_money"));
     }
 
     @Test
