@@ -64,10 +64,12 @@ public class MediaFileManager {
 			folder.mkdirs();
 		}
 		FileOutputStream out = null;
+		boolean written = false;
 		try {
 			out = new FileOutputStream(new File(folder, name));
 			out.write(data);
 			out.flush();
+			written = true;
 		} catch (IOException e) {
 			Log.e(TAG, "写文件失败：" + name, e);
 		} finally {
@@ -76,6 +78,9 @@ public class MediaFileManager {
 					out.close();
 				} catch (IOException ignore) {
 				}
+			}
+			if (!written) {
+				new File(folder, name).delete();
 			}
 		}
 	}
