@@ -173,8 +173,10 @@ public class PhotoPickView extends View {
                 rectPhoto.set(0, 0, bmpPhoto.getWidth(), bmpPhoto.getHeight());
                 matrix.mapRect(rectPhoto);
             }
-            // This runs for every type, message images included.
-            fitPosition();
+            // Message images keep the layout set above; the other types snap to the border.
+            if (pickType != PICK_TYPE_IMGMSG) {
+                fitPosition();
+            }
         }
     }
 
@@ -272,8 +274,14 @@ public class PhotoPickView extends View {
         // 双击事件判断
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             if (isDoubleClick) {
-                // This reset uses the cover layout for every type, message images included.
+                // Message images reset to the layout init gives them; the other types to the cover layout.
+                if (pickType == PICK_TYPE_IMGMSG) {
+                    init(bmpPhoto, app);
+                    invalidate();
+                    return true;
+                }
                 matrix.reset();
+                degree = 0f;
                 // 宽度小于等于高度：
                 // 将宽度缩放至边框宽度，然后高度依据缩放比放大
                 // 竖向居中定位
