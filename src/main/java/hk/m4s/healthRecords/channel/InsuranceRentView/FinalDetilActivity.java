@@ -160,6 +160,8 @@ public class FinalDetilActivity extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				progress.dismiss();
+				Toast.makeText(app, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -210,7 +212,7 @@ public class FinalDetilActivity extends Activity implements View.OnClickListener
 						try {
 							System.out.println(response_str.toString());
 							JSONObject jo = new JSONObject(response_str);
-							jo.getJSONObject("data");
+							jo.optJSONObject("data");
 							if (jo.get("code").equals("0")) {
 								Toast.makeText(app,
 										jo.getString("info"), Toast.LENGTH_SHORT)
