@@ -133,6 +133,7 @@ public class InsuranceRentActivity extends Activity implements View.OnClickListe
 			}else{
 				sale_car.setVisibility(View.GONE);
 			}
+			isLoad = false;
 			last_id = "0";
 			getCarList(tag_id);
 		}
@@ -174,6 +175,7 @@ public class InsuranceRentActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progress.dismiss();
 					}
 				}) {
 			@Override
@@ -212,6 +214,7 @@ public class InsuranceRentActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 					}
 				}) {
 			@Override
@@ -341,6 +344,9 @@ public class InsuranceRentActivity extends Activity implements View.OnClickListe
 										uAdapter.list = plist;
 									}
 								} else {
+									if (!isLoad) {
+										uAdapter.list = uList;
+									}
 									listview1.setPullLoadEnable(false);
 								}
 
