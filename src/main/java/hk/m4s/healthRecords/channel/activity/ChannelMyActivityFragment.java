@@ -153,10 +153,14 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
 								});
 			                }else {
 			                	Const.showToast(getActivity(), response.getString("info"));
+			                	if(isLoad) page--;
+			                	xListView.stopRefresh();
 			                	xListView.stopLoadMore();
 			                }
 			            } catch (JSONException e) {
 			            	e.printStackTrace();
+			            	if(isLoad) page--;
+			            	xListView.stopRefresh();
 			            	xListView.stopLoadMore();
 			            }
 		               
@@ -167,6 +171,8 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
 		                error.printStackTrace();
+		                if(isLoad) page--;
+		                xListView.stopRefresh();
 		                xListView.stopLoadMore();
 		            }
 		        });
@@ -190,10 +196,11 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
 	@Override
 	public void onRefresh() {
 		page = 1;
+		arrayList.clear();
+		if(adapter != null) adapter.notifyDataSetChanged();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				arrayList.clear();
 				getActivityList(false);
 			}
 		}).start();
