@@ -37,7 +37,7 @@ public class MyActivityAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getView(position, null, null);
+		return items.get(position);
 	}
 
 	@Override
@@ -67,6 +67,9 @@ public class MyActivityAdapter extends BaseAdapter {
 				ivImg.setDefaultImageResId(R.drawable.activity_default);
 				ivImg.setErrorImageResId(R.drawable.activity_default);
 				ivImg.setImageUrl(item.imgUrl, imageLoader);
+			} else {
+				ivImg.setDefaultImageResId(R.drawable.activity_default);
+				ivImg.setImageUrl(null, imageLoader);
 			}
 			
 			TextView tvName = ((ViewHolder) convertView.getTag()).tvName;
