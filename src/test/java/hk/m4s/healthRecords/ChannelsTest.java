@@ -183,6 +183,20 @@ public class ChannelsTest extends AppRun {
     }
 
     @Test
+    public void anActivityIsJoinedOnItsLastValidDay() throws Exception {
+        java.lang.reflect.Field data = Backend.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(backend)).getJSONArray("activity_list").getJSONObject(4)
+                .put("vaild_time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 23:59:59");
+        bindThroughTheApp(PHONE);
+        tapRow((AdapterView<?>) in(tab(ChannelMyActivityFragment.class), "listview"), 4);
+        app.click("home_activity_detail_submit");
+        app.dialog("positive");
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, calls("activity/joinSignUpActivity"));
+    }
+
+    @Test
     public void aPaidActivityIsOrderedAndThePayNotMadeIsShown() throws Exception {
         bindThroughTheApp(PHONE);
         AdapterView<?> list = (AdapterView<?>) in(tab(ChannelMyActivityFragment.class), "listview");

@@ -36,6 +36,7 @@ import hk.m4s.healthRecords.volley.RequestManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -430,6 +431,7 @@ public class MyActivityDetailActivity extends Activity implements
 								}
 								tvJoin.setText("我要" + buttonLabel);
 								ProgressWebView webView = (ProgressWebView) findViewById(R.id.webview);
+								webView.getSettings().setJavaScriptEnabled(true);
 								webView.setWebViewClient(new WebViewClient() {
 									@Override
 									public boolean shouldOverrideUrlLoading(
@@ -446,6 +448,9 @@ public class MyActivityDetailActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Const.showToast(MyActivityDetailActivity.this,
+									"加载失败：" + e.getMessage());
+							finish();
 						}
 						Log.e("HomeActivityDetailActivity", response.toString());
 					}
@@ -466,7 +471,10 @@ public class MyActivityDetailActivity extends Activity implements
 			try {
 				Date validTime = format.parse(time);
 				Date now = new Date();
-				if (validTime.before(now)) {
+				Calendar endOfValidDay = Calendar.getInstance();
+				endOfValidDay.setTime(validTime);
+				endOfValidDay.add(Calendar.DAY_OF_MONTH, 1);
+				if (!now.before(endOfValidDay.getTime())) {
 					Const.showToast(this, "活动已过期");
 					return;
 				}
