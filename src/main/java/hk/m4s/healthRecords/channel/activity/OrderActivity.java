@@ -27,6 +27,7 @@ import hk.m4s.healthRecords.main.MyApplication;
 import hk.m4s.healthRecords.volley.CustomRequest;
 import hk.m4s.healthRecords.volley.RequestManager;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,7 +120,7 @@ public class OrderActivity extends Activity
             {
                 selectCount--;
                 ((TextView) this.findViewById(R.id.home_order_count)).setText(String.valueOf(selectCount));
-                ((TextView) this.findViewById(R.id.home_order_total)).setText("(共" + selectCount + "份)" + price * selectCount);
+                ((TextView) this.findViewById(R.id.home_order_total)).setText("(共" + selectCount + "份)" + BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(selectCount)).toPlainString());
             }
             break;
         case R.id.home_order_add:
@@ -127,7 +128,7 @@ public class OrderActivity extends Activity
             {
                 selectCount++;
                 ((TextView) this.findViewById(R.id.home_order_count)).setText(String.valueOf(selectCount));
-                ((TextView) this.findViewById(R.id.home_order_total)).setText("(共" + selectCount + "份)" + price * selectCount);
+                ((TextView) this.findViewById(R.id.home_order_total)).setText("(共" + selectCount + "份)" + BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(selectCount)).toPlainString());
             }
             else
             {
