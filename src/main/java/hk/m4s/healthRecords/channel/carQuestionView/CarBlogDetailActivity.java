@@ -84,7 +84,9 @@ public class CarBlogDetailActivity extends Activity implements
         bank_listView.setPullLoadEnable(false);
         bank_listView.setXListViewListener(this);
 
-        join_layout.setOnClickListener(this);
+        if (join_layout != null) {
+            join_layout.setOnClickListener(this);
+        }
         onLoad();
 
     }
@@ -218,7 +220,7 @@ public class CarBlogDetailActivity extends Activity implements
                         JSONObject data = result.getJSONObject("data");
                         totalCount = result.getInt("totalCount");
                         JSONArray items = data.getJSONArray("data_items");
-                        for (int i = 0; i < items.length(); i++, i++) {
+                        for (int i = 0; i < items.length(); i++) {
                             items.getJSONObject(i);
                             
                             CarFriendsDeBean bean = new CarFriendsDeBean();
