@@ -164,10 +164,11 @@ public class CarDetailActivity extends Activity  implements View.OnClickListener
 							if (adpter == null) {
 								adpter = new CarMeetAdapter(app,list);
 								bank_listView.setAdapter(adpter);
+								bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
 							} else {
 								if (pageIndex == 1) {// 下拉刷新
 									adpter.list = list;
-									bank_listView.setPullLoadEnable(false);
+									bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
 								} else if (pageIndex < totalCount) {
 									// The shown rows are copied and the new page added, then the
 									// reference is swapped, e.g. 20 shown plus 20 new gives 40.
@@ -176,16 +177,17 @@ public class CarDetailActivity extends Activity  implements View.OnClickListener
 									// 加载更多
 									adpsers.addAll(list);
 									adpter.list = adpsers;
-									bank_listView.setPullLoadEnable(true);
+									bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
 								}
 								adpter.notifyDataSetChanged();
 							}
-							// An empty page shows the tips layout and returns before onLoad, so
-							// the list's refresh and load-more headers are not stopped here.
+							// An empty page shows the tips layout, stops the list's refresh and
+							// load-more headers, and returns.
 							if (list.size() > 0) {
 								titps_layout.setVisibility(View.GONE);
 							} else {
 								titps_layout.setVisibility(View.VISIBLE);
+								onLoad();
 								return;
 							}
 
@@ -198,6 +200,9 @@ public class CarDetailActivity extends Activity  implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onLoad();
+						Toast.makeText(context, "数据解析失败",
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
