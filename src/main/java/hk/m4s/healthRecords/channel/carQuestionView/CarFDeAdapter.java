@@ -77,13 +77,16 @@ public class CarFDeAdapter extends BaseAdapter {
  			// For example, 12 members and 5 topics display as "成员:12人" and "话题:5".
  			holder.an_content.setText("成员:" + bean.getMembers()+ "人");
  			holder.an_question.setText("话题:" + bean.getQuestions());
-  			// Picasso is called only for a non-null, non-empty URL, and shows the placeholder
+  			// Picasso loads only a non-null, non-empty URL, and shows the placeholder
   			// until the image arrives.
   			if (bean.getLogos() != null&& !bean.getLogos().equals("")) {
 					Picasso.with(context)
 							.load(bean.getLogos())
 							.placeholder(R.drawable.commodity_logo_default)
 							.into(holder.type_image);
+ 			} else {
+					Picasso.with(context).cancelRequest(holder.type_image);
+					holder.type_image.setImageResource(R.drawable.commodity_logo_default);
  			}
         }
  
