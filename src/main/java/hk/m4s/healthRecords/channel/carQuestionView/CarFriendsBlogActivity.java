@@ -136,31 +136,33 @@ public class CarFriendsBlogActivity extends Activity  implements View.OnClickLis
 						if (adpter == null) {
 							adpter = new CarMeetAdapter(app,list);
 							bank_listView.setAdapter(adpter);
+							bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
 						} else {
-							// Page 1 replaces the rows and turns load-more off. Later pages append
+							// Page 1 replaces the rows and turns load-more on while more pages remain. Later pages append
 							// only while pageIndex < totalCount, and otherwise the adapter is left
 							// as it was.
 							if (pageIndex == 1) {// 下拉刷新
 								adpter.list = list;
-								bank_listView.setPullLoadEnable(false);
+								bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
 								adpter.notifyDataSetChanged();
 							} else if (pageIndex < totalCount) {
 								List<CarMeetBean> adpsers = new ArrayList<CarMeetBean>(adpter.list);
 								// 加载更多
 								adpsers.addAll(list);
 								adpter.list = adpsers;
-								bank_listView.setPullLoadEnable(true);
+								bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
 								adpter.notifyDataSetChanged();
 							}
  
 						}
-						// onLoad runs only for a non-empty page, so an empty page leaves the
-						// list's refresh and load-more headers running.
+						// onLoad runs for both empty and non-empty pages, stopping the
+						// list's refresh and load-more headers.
 						if (list.size() > 0) {
 							titps_layout.setVisibility(View.GONE);
 							onLoad();
 						} else {
 							titps_layout.setVisibility(View.VISIBLE);
+							onLoad();
 						}
   					} else {
 						Toast.makeText(context,
@@ -225,6 +227,7 @@ public class CarFriendsBlogActivity extends Activity  implements View.OnClickLis
  						if (progress != null) {
 							progress.dismiss();
 						}
+						onLoad();
 					}
 				}) {
 			@Override
@@ -298,9 +301,10 @@ public class CarFriendsBlogActivity extends Activity  implements View.OnClickLis
 			break;
 		case R.id.tv_loaing:
 			 
-			  // The search text is stored so that refresh and load-more reuse it. pageIndex is not
-			  // reset here.
+			  // The search text is stored so that refresh and load-more reuse it. pageIndex is
+			  // reset to the first page here.
 			  hideKeyboard();
+			  pageIndex = 1;
               serach_name=search_text.getText().toString();
               getCarSubjectGoodList(serach_name); 
 			 break;
