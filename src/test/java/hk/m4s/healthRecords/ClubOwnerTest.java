@@ -209,7 +209,7 @@ public class ClubOwnerTest extends ClubRun {
         assertEquals("成员:2", text("send_num"));
         app.click("send_num");
         assertTrue(app.top() instanceof CarFrinedlistActivity);
-        assertEquals("我的车友(1", text("message_title"));
+        assertEquals("我的车友(1)", text("message_title"));
         assertTrue(rows("list"), rows("list").contains("车友0009"));
         GridView grid = (GridView) app.view("list");
         grid.getAdapter().getView(0, null, grid).findViewById(id("user_select")).performClick();

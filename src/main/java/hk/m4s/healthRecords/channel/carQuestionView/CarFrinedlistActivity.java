@@ -110,7 +110,7 @@ public class CarFrinedlistActivity extends Activity implements
 							contactList = new ArrayList<User>(userList.values());
 							if (contactList.size() > 0) {
 								message_title.setText("我的车友("
-								+ contactList.size());
+								+ contactList.size() + ")");
 								titps_layout.setVisibility(View.GONE);
 								care_te_btn.setVisibility(View.VISIBLE);
 								adapter = new SelectCarFriendsAdapter(context,
@@ -119,6 +119,7 @@ public class CarFrinedlistActivity extends Activity implements
 								listView.setAdapter(adapter);
 							} else {
 								message_title.setText("我的车友");
+								listView.setAdapter(null);
 								titps_layout.setVisibility(View.VISIBLE);
 								care_te_btn.setVisibility(View.GONE);
 							}
@@ -264,6 +265,8 @@ public class CarFrinedlistActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(context, "网络错误，请稍后重试",
+								Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -375,6 +378,9 @@ public class CarFrinedlistActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progressDialog.dismiss();
+						Toast.makeText(context, "网络错误，请稍后重试",
+								Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
