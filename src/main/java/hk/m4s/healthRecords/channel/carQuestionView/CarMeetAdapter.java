@@ -182,6 +182,7 @@ public class CarMeetAdapter extends BaseAdapter {
 								R.drawable.commodity_logo_default);
 					}
 				} catch (JSONException e) {
+					holder.img_layout.setVisibility(View.GONE);
 					e.printStackTrace();
 				}
 				
