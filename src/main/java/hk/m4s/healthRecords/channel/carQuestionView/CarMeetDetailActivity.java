@@ -228,7 +228,7 @@ public class CarMeetDetailActivity extends Activity implements View.OnClickListe
 		backs.setOnClickListener(this);
 		show_exit.setOnClickListener(this);
 		send_question.setOnClickListener(this);
-		// Load-more starts off and is turned on only after a later page has been appended.
+		// Load-more starts off and is turned on once a loaded page shows more pages remain.
 		bank_listView.setPullLoadEnable(false);
 		bank_listView.setXListViewListener(this);
 		join_layout.setOnClickListener(this);
@@ -289,11 +289,15 @@ public class CarMeetDetailActivity extends Activity implements View.OnClickListe
 	                }, new Response.ErrorListener() {
 	                    @Override
 	                    public void onErrorResponse(VolleyError volleyError) {
-	                    	// A failed list request only dismisses the loading dialog. The list
-	                    	// and pageIndex keep their current values.
+	                    	// A failed list request dismisses the loading dialog, stops the
+	                    	// indicators and steps pageIndex back so the same page is retried.
 	                    	if(progress!=null){
 	        					progress.dismiss();
 	        				}
+	                    	if(pageIndex>1){
+	                    		pageIndex--;
+	                    	}
+	                    	onLoad();
 	                    }
 	                }) {
 	            @Override
@@ -475,31 +479,31 @@ public class CarMeetDetailActivity extends Activity implements View.OnClickListe
                 				  if (adpter == null) {
                 	                    adpter = new CarMeetAdapter(app, list);
                 	                    bank_listView.setAdapter(adpter);
+                	                    bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
                 					} else {
-                						// Page 1 replaces the shown list and turns load-more off.
-                						// A later page is appended to a copy of the current list
-                						// only while pageIndex is below totalCount. With
-                						// totalCount 3, page 2 is appended and page 3 is not, but
-                						// notifyDataSetChanged still runs.
+                						// Page 1 replaces the shown list. A later page is appended
+                						// to a copy of the current list while pageIndex is at most
+                						// totalCount. Load-more stays on only while more pages
+                						// remain; notifyDataSetChanged always runs.
                 						if (pageIndex == 1) {
 											adpter.list = list;
-											bank_listView.setPullLoadEnable(false);
-										} else if (pageIndex < totalCount) {
+											bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
+										} else if (pageIndex <= totalCount) {
 											List<CarMeetBean> pList = new ArrayList<CarMeetBean>(adpter.list);
 											pList.addAll(list);
 											adpter.list = pList;
-											bank_listView.setPullLoadEnable(true);
+											bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
 										}
                 						adpter.notifyDataSetChanged();
                 					}
                 				  // An empty page shows titps_layout instead. onLoad, which stops
-                				  // the refresh and load-more indicators, runs only when items
-                				  // arrived.
+                				  // the refresh and load-more indicators, runs in both cases.
                 				  if(list.size()>0){
        	   	    					 titps_layout.setVisibility(View.GONE);
        	   	    					 onLoad();
        	   	    					 }else{
        	   	    						titps_layout.setVisibility(View.VISIBLE);
+       	   	    						onLoad();
        	   	    					 }
 							} catch (JSONException e) {
 								e.printStackTrace();
