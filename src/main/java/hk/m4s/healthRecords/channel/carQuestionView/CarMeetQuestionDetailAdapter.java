@@ -149,10 +149,12 @@ public class CarMeetQuestionDetailAdapter extends BaseAdapter {
 		if (list != null) {
 			CarMeetBean bean = list.get(position);
 			holder.marketname.setText(bean.getTech_user());
-			// The type image is only ever hidden here, when the bean has no type.
+			// The type image is hidden when the bean has no type and shown otherwise.
 			if (bean.getTech_type() == null) {
 				holder.type_image.setVisibility(View.GONE);
-			} 
+			} else {
+				holder.type_image.setVisibility(View.VISIBLE);
+			}
 			if (bean.getTech_owner().equals("0")) {
 			} 
 			holder.content.setText(bean.getTech_title());
@@ -162,7 +164,7 @@ public class CarMeetQuestionDetailAdapter extends BaseAdapter {
 
 			}
 			// Brand comes before work. For example, lv "A", brand "B" and work "C" give
-			// "A(主修B)(主修C)". The label is set only when lv is non-null.
+			// "A(主修B)(主修C)". The label is cleared when lv is null.
 			String workCar = "";
 			String brandCar = "";
 			if (bean.getTech_work() != null) {
@@ -173,13 +175,18 @@ public class CarMeetQuestionDetailAdapter extends BaseAdapter {
 			}
 			if (bean.getTech_lv() != null) {
 				holder.lv.setText(bean.getTech_lv() + brandCar + workCar);
+			} else {
+				holder.lv.setText("");
 			}
-			// The image loads only for a non-empty logo URL. Otherwise the image view is left as
-			// it was.
+			// The image loads only for a non-empty logo URL. Otherwise the default head is
+			// shown.
 			if (bean.getTech_logo() != null && !bean.getTech_logo().equals("")) {
 				Picasso.with(context).load(bean.getTech_logo())
 						.placeholder(R.drawable.commodity_logo_default)
 						.into(holder.logoImage);
+			} else {
+				Picasso.with(context).cancelRequest(holder.logoImage);
+				holder.logoImage.setImageResource(R.drawable.delfut_head);
 			}
 		}
 		
