@@ -73,9 +73,8 @@ public class CarMyActivity extends Activity implements View.OnClickListener,
 				long id) {
 			if (adpter.list != null) {
 				// List positions run one ahead of list indexes, so position 1 maps to list.get(0).
-				// The bean comes from the activity field list, which holds the page from the most
-				// recent response.
-				CarMeetBean bean = list.get(position - 1);
+				// The bean comes from the adapter's list, which holds every row shown.
+				CarMeetBean bean = adpter.list.get(position - 1);
 
 				Intent ints = new Intent(CarMyActivity.this,
 						MyCarMeetAnswerDetialActivity.class);
@@ -116,7 +115,7 @@ public class CarMyActivity extends Activity implements View.OnClickListener,
 		back.setOnClickListener(this);
 		my_sends.setOnClickListener(this);
 		messages.setOnClickListener(this);
-		// Load-more stays off until a response for a later page turns it on.
+		// Load-more stays off until a response shows that a later page exists.
 		xListView.setPullLoadEnable(false);
 		xListView.setXListViewListener(this);
 		myFriends.setOnClickListener(this);
@@ -186,7 +185,11 @@ public class CarMyActivity extends Activity implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (progress != null) {
+							progress.dismiss();
+						}
+						onLoad();
+						Toast.makeText(app, "请求失败，请稍后重试", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -267,32 +270,32 @@ public class CarMyActivity extends Activity implements View.OnClickListener,
 							list.add(bean);
 						}
 						// The first response creates the adapter. After that, page 1 replaces the
-						// adapter's list and disables load-more. A later page is appended only
-						// while pageIndex is below totalCount: with totalCount 3, page 2 is
-						// appended but page 3 is not. The adapter is notified in every case.
+						// adapter's list and a later page is appended. Load-more stays on while
+						// rows remain beyond this page. The adapter is notified in every case.
 						if (adpter == null) {
 							adpter = new CarMeetAdapter(app, list);
 							xListView.setAdapter(adpter);
+							xListView.setPullLoadEnable(pageIndex * 20 < totalCount);
 						} else {
 							if (pageIndex == 1) {
 								adpter.list = list;
-								xListView.setPullLoadEnable(false);
-							} else if (pageIndex < totalCount) {
+								xListView.setPullLoadEnable(pageIndex * 20 < totalCount);
+							} else {
 								// Builds a new list from the adapter's rows followed by this page,
 								// then assigns it, instead of modifying the old list in place.
 								List<CarMeetBean> pList = new ArrayList<CarMeetBean>(
 										adpter.list);
 								pList.addAll(list);
 								adpter.list = pList;
-								xListView.setPullLoadEnable(true);
+								xListView.setPullLoadEnable(pageIndex * 20 < totalCount);
 							}
 							adpter.notifyDataSetChanged();
 						}
 						// Visibility of the empty hint depends on this page alone. The refresh and
-						// load-more indicators are reset only when the page has items.
+						// load-more indicators are reset for every page.
+						onLoad();
 						if (list.size() > 0) {
 							titps_layout.setVisibility(View.GONE);
-							onLoad();
 						} else {
 							titps_layout.setVisibility(View.VISIBLE);
 						}
@@ -309,6 +312,8 @@ public class CarMyActivity extends Activity implements View.OnClickListener,
 					if (progress != null) {
 						progress.dismiss();
 					}
+					onLoad();
+					Toast.makeText(app, "请求失败，请稍后重试", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
