@@ -81,13 +81,15 @@ public class CarQuestionAdapter extends BaseAdapter {
 			hodler.marketname.setText(commodity_info.getTitle() + "("
 					+ commodity_info.getTiNum() + ")");
 			hodler.an_content.setText(commodity_info.getContent());
-			// Picasso loads only a non-empty logo URL. Otherwise a recycled row keeps the image it
-			// last showed.
+			// Picasso loads only a non-empty logo URL. Otherwise the row shows the default image.
 			if (commodity_info.getLogo() != null
 					&& !commodity_info.getLogo().equals("")) {
 				Picasso.with(context).load(commodity_info.getLogo())
 						.placeholder(R.drawable.commodity_logo_default)
 						.into(hodler.type_image);
+			} else {
+				Picasso.with(context).cancelRequest(hodler.type_image);
+				hodler.type_image.setImageResource(R.drawable.commodity_logo_default);
 			}
 
 		}
