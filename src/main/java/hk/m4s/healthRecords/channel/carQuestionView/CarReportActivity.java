@@ -62,7 +62,7 @@ public class CarReportActivity extends Activity implements View.OnClickListener,
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (adpter.list != null) {
 				// The data index is taken as one less than the position the list view reports.
-				CarReportBean bean = list.get(position - 1);
+				CarReportBean bean = adpter.list.get(position - 1);
 				// Reports the article as read without waiting for the result, then opens the
 				// detail screen.
 				getCarReadNews(bean.getKeyCode());
@@ -129,6 +129,7 @@ public class CarReportActivity extends Activity implements View.OnClickListener,
 						if (adpter == null) {
 							adpter = new CarReportAdapter(context, list);
 							bank_listView.setAdapter(adpter);
+							bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
 
 						} else {
 							// Page 1 replaces the rows. A later page is added only while pageIndex
@@ -137,23 +138,23 @@ public class CarReportActivity extends Activity implements View.OnClickListener,
 							// not changed.
 							if (pageIndex == 1) {
 								adpter.list = list;
-								bank_listView.setPullLoadEnable(false);
+								bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
 							} else if (pageIndex < totalCount) {
 								List<CarReportBean> pList = new ArrayList<CarReportBean>(adpter.list);
 								pList.addAll(list);
 								adpter.list = pList;
-								bank_listView.setPullLoadEnable(true);
+								bank_listView.setPullLoadEnable(pageIndex * 20 < totalCount);
 							}
 							adpter.notifyDataSetChanged();
 						}
 
-						// An empty page shows the tips layout instead, and the refresh and
-						// load-more indicators are left running.
-						if (list.size() > 0) {
+						// The tips layout is shown only when no rows are shown, and the refresh
+						// and load-more indicators are stopped.
+						if (adpter.list.size() > 0) {
 							titps_layout.setVisibility(View.GONE);
-							onLoad();
 						} else
 							titps_layout.setVisibility(View.VISIBLE);
+						onLoad();
 					} else
 						Toast.makeText(context, rep.getString("info"), Toast.LENGTH_LONG).show();
 
