@@ -82,10 +82,13 @@ public class CarReportAdapter extends BaseAdapter {
 			CarReportBean bean = list.get(position);
 			hold.marketname.setText(bean.getTitle());
 			hold.an_content.setText(bean.getTime());
-			// Picasso is only called for a logo that is not null and not empty.
+			// Picasso only loads a logo that is not null and not empty.
 			if (bean.getLogo() != null && !bean.getLogo().equals("")) {
 				Picasso.with(context).load(bean.getLogo()).placeholder(R.drawable.commodity_logo_default)
 						.into(hold.type_image);
+			} else {
+				Picasso.with(context).cancelRequest(hold.type_image);
+				hold.type_image.setImageResource(R.drawable.commodity_logo_default);
 			}
 
 		}
