@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,6 +87,7 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 	private String type_id = "", type_name = "";
 	private String provinceKey, cityKey, areaKey;
 	String imageUrl;
+	private boolean uploading;
 	private List<WorkBean> workList;
 	private ListView listView1;
 	private ProgressDialog progress;
@@ -213,14 +215,18 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 		MultipartRequest multipartRequest = new MultipartRequest("http://img.example/upload/uploadServlet.do", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String str) {
+				uploading = false;
 				imageUrl = str;
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				uploading = false;
 				error.printStackTrace();
+				Toast.makeText(context, "图片上传失败，请重新选择", Toast.LENGTH_SHORT).show();
 			}
 		}, imgPath, file, map);
+		uploading = true;
 		RequestManager.addRequest(multipartRequest, "upload");
 	}
 
@@ -238,11 +244,21 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -311,6 +327,9 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 	// 设置省市
 	private void setUpData() {
 		getPro();
+		if (mProvinceDatas == null || mProvinceIds == null) {
+			return;
+		}
 		mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(this, mProvinceDatas));
 
 		mViewProvince.setVisibleItems(7);
@@ -500,6 +519,8 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 						}
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+					Toast.makeText(context, "获取类型失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -507,6 +528,7 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(context, "获取类型失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}) {
@@ -730,6 +752,8 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 					Toast.makeText(context, "请选择类型", Toast.LENGTH_SHORT).show();
 				} else if (proText.getText().toString().trim().equals("")) {
 					Toast.makeText(context, "请选择省市", Toast.LENGTH_SHORT).show();
+				} else if (uploading) {
+					Toast.makeText(context, "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
 				} else {
 					getCarFriendInfoAdd();
 				}
