@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +173,16 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 		Bitmap bitmap = null;
 		try {
 			// 读取uri所在的图片
-			bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
+			InputStream in = this.getContentResolver().openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
@@ -247,6 +257,9 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 
 	private void setUpData() {
 		getPro();
+		if (mProvinceDatas == null) {
+			return;
+		}
 		// Requires getPro to have filled mProvinceDatas and mProvinceIds.
 		mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(this, mProvinceDatas));
 		mViewProvince.setVisibleItems(7);
@@ -280,12 +293,13 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 		// 得到城市ID（城市编码）
 		mCurrentCityID = mCitisIdsMap.get(mCurrentProviceName)[pCurrent];
 		// 得到地区ID（地区编码）
-		mCurrentDistrictID = mDistrictDatasIdMap.get(mCurrentCityName)[pCurrent];
+		String[] areaIds = mDistrictDatasIdMap.get(mCurrentCityName);
+		mCurrentDistrictID = (areaIds != null && areaIds.length > 0) ? areaIds[0] : "";
 		// A city with no district list shows one blank entry in the district wheel.
 		if (areas == null) {
 			areas = new String[] { "" };
 		}
-		mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[pCurrent];
+		mCurrentDistrictName = areas.length > 0 ? areas[0] : "";
 
 		mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
 		mViewDistrict.setCurrentItem(0);
@@ -333,6 +347,10 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				arg0.printStackTrace();
+				if (pro != null) {
+					pro.dismiss();
+				}
+				Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}, parm, file, map);
 		RequestManager.addRequest(uploadRequest, "upload");
@@ -459,6 +477,10 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				if (progress != null) {
+					progress.dismiss();
+				}
+				Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -581,15 +603,25 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 							// opened, since this success path never dismisses it.
 							getCarFriendInfoByKey();
 						} else {
+							if (progress != null) {
+								progress.dismiss();
+							}
 							Toast.makeText(context, rep.getString("info"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
+						if (progress != null) {
+							progress.dismiss();
+						}
 					}
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				if (progress != null) {
+					progress.dismiss();
+				}
+				Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
