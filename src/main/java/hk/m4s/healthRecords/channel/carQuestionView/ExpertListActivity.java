@@ -125,13 +125,13 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
 						}
 						shop_listView.setAdapter(new RankingListAdapter(ExpertListActivity.this, list));
 						// The empty-result tip shows only when the server returned zero items. The
-						// list's refresh and load-more indicators are stopped only when at least
-						// one item arrived.
+						// list's refresh and load-more indicators are stopped in both cases.
 						if(list.size() >0){
 							titps_layout.setVisibility(View.GONE);
 							onLoad();
 						}else{
 							titps_layout.setVisibility(View.VISIBLE);
+							onLoad();
 						}
 					}else{
 						Toast.makeText(context, rep.getString("info"), 1).show();
@@ -147,7 +147,7 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
 	/**
 	 * Posts the search. The token is the stored "phone" value, and searchName is sent inside the
 	 * jsonText JSON under "searchUserName". A response is handed to dataHandler as msg.obj. On a
-	 * network error, only the dialog is dismissed.
+	 * network error, the dialog is dismissed, the list indicators are stopped and a toast is shown.
 	 */
 	public void getUserRackingList(final String searchName){
 		String url = Const.PATH + "CarPhoneByData/carUserInfoFriendSubjectList";
@@ -165,6 +165,8 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
 						if(progress != null){
 							progress.dismiss();
 						}
+						onLoad();
+						Toast.makeText(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
