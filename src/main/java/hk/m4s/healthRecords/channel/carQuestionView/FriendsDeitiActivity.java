@@ -121,13 +121,15 @@ public class FriendsDeitiActivity extends Activity implements View.OnClickListen
 						isFrends = "1";
 						clBtn.setText("删除好友");
 						new_chat.setVisibility(View.VISIBLE);
-						User users = new User();
-						users.setUsername(im_id);
-						users.setNick(name);
-						if(logo !=null){
-							users.setAvatar(logo);
+						if(!im_id.equals("")){
+							User users = new User();
+							users.setUsername(im_id);
+							users.setNick(name);
+							if(logo !=null){
+								users.setAvatar(logo);
+							}
+							new UserDao(app).saveContact(users);
 						}
-						new UserDao(app).saveContact(users);
 					}else{
 						Toast.makeText(app, rep.getString("info"), 1).show();
 					}
