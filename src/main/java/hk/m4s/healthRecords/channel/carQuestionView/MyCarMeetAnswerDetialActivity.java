@@ -124,12 +124,13 @@ public class MyCarMeetAnswerDetialActivity extends Activity implements
 						if (adater == null) {
 							adater = new CarMeetQuestionDetailAdapter(context, list);
 							bank_listView.setAdapter(adater);
+							bank_listView.setPullLoadEnable(list.size() >= 20);
 						} else {
 							// Page 1 replaces the adapter contents, as after a refresh or a posted
-							// reply, and turns load-more off.
+							// reply, and turns load-more on only for a full page.
 							if (pageIndex == 1) {
 								adater.list = list;
-								bank_listView.setPullLoadEnable(false);
+								bank_listView.setPullLoadEnable(list.size() >= 20);
 							} else {
 								// Later pages are appended only while pageIndex is below
 								// totalCount. They go into a new list that replaces adater.list,
@@ -144,8 +145,8 @@ public class MyCarMeetAnswerDetialActivity extends Activity implements
 							}
 							adater.notifyDataSetChanged();
 						}
-						// An empty page shows the placeholder and disables load-more. onLoad is
-						// only called for a non-empty page.
+						// An empty page shows the placeholder and disables load-more. onLoad also
+						// runs once handling ends, whatever the outcome.
 						if (list.size() > 0) {
 							show_img.setVisibility(View.GONE);
 							onLoad();
@@ -159,6 +160,8 @@ public class MyCarMeetAnswerDetialActivity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				onLoad();
 			}
 		}
 	};
@@ -215,7 +218,10 @@ public class MyCarMeetAnswerDetialActivity extends Activity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (progress != null && progress.isShowing()) {
+							progress.dismiss();
+						}
+						onLoad();
 					}
 				}) {
 
@@ -289,13 +295,20 @@ public class MyCarMeetAnswerDetialActivity extends Activity implements
 								Toast.makeText(context, repsonser.getString("info"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+							Toast.makeText(context, "发表失败，请稍后再试", Toast.LENGTH_SHORT).show();
+							pageIndex = 1;
+							getLoreInfo();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (pd != null) {
+							pd.dismiss();
+						}
+						Toast.makeText(context, "发表失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -344,7 +357,7 @@ public class MyCarMeetAnswerDetialActivity extends Activity implements
 
 		backs.setOnClickListener(this);
 		type_image.setOnClickListener(this);
-		// Load-more starts disabled and is enabled only when a later page is appended.
+		// Load-more starts disabled and is enabled once a full page or a later page arrives.
 		bank_listView.setPullLoadEnable(false);
 		bank_listView.setXListViewListener(this);
 		show_share.setOnClickListener(this);
