@@ -78,7 +78,7 @@ public class MyCarMeetDetailActivity  extends Activity implements View.OnClickLi
 				if(null!=adpter.list){
 					// List positions are offset by one from the beans, so row n of data is at
 					// position n+1; position 0 is never mapped to a bean here.
-					CarMeetBean  bean=list.get(position-1);
+					CarMeetBean  bean=adpter.list.get(position-1);
 					Intent answerr= new Intent(MyCarMeetDetailActivity.this, MyCarMeetAnswerDetialActivity.class);
 					Bundle abundle = new Bundle();
 					abundle.putSerializable("tech", bean);
@@ -145,32 +145,31 @@ public class MyCarMeetDetailActivity  extends Activity implements View.OnClickLi
 									}
 									
 									// The first reply only creates the adapter. Later replies on
-									// page 1 replace its rows and turn load-more off, and later
-									// pages are appended. For example, 20 shown rows plus a second
-									// page of 20 give 40 rows.
+									// page 1 replace its rows, and later pages are appended. For
+									// example, 20 shown rows plus a second page of 20 give 40 rows.
+									// Load-more stays on while rows remain beyond the current page.
 									if (adpter== null) {
 										adpter= new CarMeetAdapter(app,list);
 										bank_listView.setAdapter(adpter);
 									} else {
 										if (pageIndex== 1) {
 											adpter.list=list;
-											bank_listView.setPullLoadEnable(false);
-										} else if (pageIndex<totalCount) {
+										} else {
 											// The rows are copied into a new list, so the list the
 											// adapter held before is not changed.
 											List<CarMeetBean> newList = new ArrayList<CarMeetBean>(adpter.list);
 											newList.addAll(list);
 											adpter.list = newList;
-											bank_listView.setPullLoadEnable(true);
 										}
 										adpter.notifyDataSetChanged();
 									}
+									bank_listView.setPullLoadEnable(pageIndex*20<totalCount);
 									
-									// A non-empty page hides the empty-list tip and stops the pull
-									// indicators. An empty page shows the tip instead.
-									if(list.size()>0){
+									// Every reply stops the pull indicators. The empty-list tip
+									// shows only when the adapter holds no rows.
+									onLoad();
+									if(adpter.list.size()>0){
 										titps_layout.setVisibility(View.GONE);
-										onLoad();
 									}else{
 										titps_layout.setVisibility(View.VISIBLE);
 									}
@@ -184,6 +183,9 @@ public class MyCarMeetDetailActivity  extends Activity implements View.OnClickLi
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						onLoad();
+						Toast.makeText(context, "加载失败，请稍后重试", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 2:
@@ -323,7 +325,7 @@ public class MyCarMeetDetailActivity  extends Activity implements View.OnClickLi
 		backs.setOnClickListener(this);
 		show_exit.setOnClickListener(this);
 		send_question.setOnClickListener(this);
-		// Load-more stays off until a later page enables it.
+		// Load-more stays off until a reply shows that more rows remain.
 		bank_listView.setPullLoadEnable(false);
 		bank_listView.setXListViewListener(this);
 		join_layout.setOnClickListener(this);
@@ -464,9 +466,15 @@ public class MyCarMeetDetailActivity  extends Activity implements View.OnClickLi
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						// This runs on any response from the delete request, whatever its code. It
-						// lowers the count by one, then reloads the list.
-						question.setText("话题:"+(--aNum));
+						// This runs on any response from the delete request. It lowers the count
+						// by one when the code is "0", then reloads the list.
+						try {
+							if (new JSONObject(response).get("code").equals("0")) {
+								question.setText("话题:"+(--aNum));
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						showLonding(serach_name);
 						 
 					}
