@@ -76,10 +76,13 @@ public class SelectCarFriendsAdapter extends BaseAdapter {
 		if (list != null) {
 			final User user = list.get(position);
 			holder.marketname.setText(user.getNick());
-			// A null or empty avatar skips the Picasso load.
+			// A null or empty avatar skips the Picasso load and shows the default image.
 			if (user.getAvatar() != null && !user.getAvatar().equals("")) {
 				Picasso.with(context).load(user.getAvatar()).placeholder(R.drawable.commodity_logo_default)
 						.into(holder.type_image);
+			} else {
+				Picasso.with(context).cancelRequest(holder.type_image);
+				holder.type_image.setImageResource(R.drawable.commodity_logo_default);
 			}
 		}
 		
