@@ -84,6 +84,9 @@ public class SelectContactAdapter extends BaseAdapter {
 			if (user.getAvatar() != null && !user.getAvatar().equals("")) {
 				Picasso.with(context).load(user.getAvatar()).placeholder(R.drawable.delfut_head)
 						.into(holder.type_image);
+			} else {
+				Picasso.with(context).cancelRequest(holder.type_image);
+				holder.type_image.setImageResource(R.drawable.delfut_head);
 			}
 		}
 		
