@@ -126,6 +126,7 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 							Toast.makeText(context, json.getString("info"), 1).show();
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 
 					}
 				}
@@ -210,8 +211,8 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 	 */
 	public void getFriends() {
 		
-		// Posts the request and passes the response to dataHandler as what 1. Errors are ignored,
-		// so the grid keeps its previous content.
+		// Posts the request and passes the response to dataHandler as what 1. Errors show a toast,
+		// and the grid keeps its previous content.
 		String listUrl = Const.PATH + "CarPhoneByData/carFriendInfoPeopleList";
 		StringRequest postRequest = new StringRequest(Request.Method.POST,listUrl, new Response.Listener<String>() {
 		    
@@ -226,6 +227,7 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 		    
 		    @Override
 		    public void onErrorResponse(VolleyError error) {
+		    	Toast.makeText(context, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		    }
 		}) {
 	
@@ -255,7 +257,7 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Sends friendInfoKey and userInfoKey. The progress dialog ignores outside taps and is
-	 * dismissed only in the success listener.
+	 * dismissed when the request succeeds or fails.
 	 */
 	public void CarUserFriendTransfer(final String userInfoKey){
 		
@@ -281,6 +283,8 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 		    
 		    @Override
 		    public void onErrorResponse(VolleyError error) {
+		    	pd.dismiss();
+		    	Toast.makeText(context, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		    }
 		}) {
 	
