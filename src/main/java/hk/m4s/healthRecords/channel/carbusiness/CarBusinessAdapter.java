@@ -111,6 +111,8 @@ public class CarBusinessAdapter extends BaseAdapter {
 					
 				}else{
 					viewHolder.nextImage.setVisibility(View.VISIBLE);
+					viewHolder.nextImage.setImageResource(tags==position?R.drawable.down:R.drawable.enter);
+					viewHolder.llayoutCustom.setVisibility(tags==position?View.VISIBLE:View.GONE);
 					viewHolder.red_show.setVisibility(View.GONE);
 					viewHolder.custom_user_name.setVisibility(View.GONE);
 				}
@@ -118,6 +120,8 @@ public class CarBusinessAdapter extends BaseAdapter {
 					final List<CarBean> mList=bean.getList();
 					// A new UserSelectAdapter is built each time this row is bound.
 					viewHolder.llayoutCustom.setAdapter(new UserSelectAdapter(context,mList));
+				}else{
+					viewHolder.llayoutCustom.setAdapter(null);
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
