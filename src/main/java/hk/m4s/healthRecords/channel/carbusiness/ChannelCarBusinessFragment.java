@@ -221,7 +221,7 @@ public class ChannelCarBusinessFragment extends Fragment implements View.OnClick
                    tem.setAccessible(true);
                    Integer mGroupFlags = (Integer) tem.get(obj);
                    // 修改的方法就是先通过get获取当前值，进行操作后调用set写入
-                   int newGroupFlags = mGroupFlags & 0xfffff8;
+                   int newGroupFlags = mGroupFlags & 0xfffffff8;
                    tem.set(obj, newGroupFlags);
            }
        }
