@@ -119,6 +119,8 @@ public class SelectUserActivity extends Activity implements View.OnClickListener
 										@Override
 										public void onErrorResponse(
 												VolleyError error) {
+											Toast.makeText(context, "网络错误，请稍后重试",
+													Toast.LENGTH_SHORT).show();
 										}
 									}), "getCode");
 
@@ -269,6 +271,9 @@ public class SelectUserActivity extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progress.dismiss();
+						Toast.makeText(context, "网络错误，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
