@@ -91,13 +91,14 @@ public class UserSelectAdapter extends BaseAdapter {
 						if (i == num)
 							list.get(num).setIscheck("0");
 						else {
-							list.get(i).setIscheck("1");
+							list.get(i).setIscheck("0");
 						}
 					}
 					sp.putVal("user_im", "");
 					sp.putVal("user_names", "");
 					sp.putVal("user_logo","");
 					sp.putVal("user_tels", "");
+					sp.putVal("user_adviser", "");
 					sp.commit();
 				}
 				notifyDataSetChanged();
