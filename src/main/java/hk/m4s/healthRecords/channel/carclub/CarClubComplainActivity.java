@@ -146,6 +146,8 @@ public class CarClubComplainActivity extends Activity implements View.OnClickLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(context, "网络异常，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -205,6 +207,8 @@ public class CarClubComplainActivity extends Activity implements View.OnClickLis
 						if (progress != null) {
 							progress.dismiss();
 						}
+						Toast.makeText(context, "网络异常，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
