@@ -193,14 +193,16 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
 							bank_listView.setPullLoadEnable(false); // 设置是否可以上拉加载
 						}
 						
-						// Stops the header and footer animations only after a successful parse.
+						// Stops the header and footer animations after a successful parse.
 						onLoad();
 					} else {
+						onLoad();
 						Toast.makeText(context, response.getString("info"), Toast.LENGTH_LONG).show();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onLoad();
 			}
 		}
 	};
@@ -229,11 +231,12 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// A failed request only closes the dialog; the list and its pull state stay as
-				// they were.
+				// A failed request closes the dialog and stops the header and footer; the list
+				// and its pull state stay as they were.
 				if (progress != null) {
 					progress.dismiss();
 				}
+				onLoad();
 			}
 		}) {
 			@Override
