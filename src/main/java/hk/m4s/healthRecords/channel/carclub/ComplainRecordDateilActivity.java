@@ -151,7 +151,7 @@ public class ComplainRecordDateilActivity extends Activity implements View.OnCli
 					}else{
 						image_layout.setVisibility(View.GONE);
 					}
-					for(int i= 0; i< imgArr.length(); i++){
+					for(int i= 0; i< imgArr.length() && i< urls.length; i++){
 						String url = imgArr.getJSONObject(i).getString("image_url");
 						urls[i] = url;
 			    		// Each image goes into the first view still GONE, so with views starting
