@@ -301,6 +301,9 @@ public class GoPayActivity extends Activity implements View.OnClickListener{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (progress != null)
+					progress.dismiss();
+				Const.showToast(GoPayActivity.this, "提交失败："+error);
 			}
 		}) {
 			@Override
