@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -205,8 +206,8 @@ public class GoSendEnActivity extends Activity implements View.OnClickListener{
 				System.out.println(response);
 				if (progress != null)
 					progress.dismiss();
-				// Parse errors are swallowed. A non-"0" code only dismisses the dialog and leaves
-				// the form open with no message, so the user can submit again.
+				// Parse errors and a non-"0" code dismiss the dialog and show a message, leaving
+				// the form open so the user can submit again.
 				try {
 					if (response!=null) {
 						
@@ -217,14 +218,20 @@ public class GoSendEnActivity extends Activity implements View.OnClickListener{
 							sp.putVal("en_finish", "0");
 							sp.commit();
 							finish();
+						} else {
+							Toast.makeText(context, rep.getString("info"), Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (Exception e) {
+					Toast.makeText(context, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (progress != null)
+					progress.dismiss();
+				Toast.makeText(context, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
