@@ -173,6 +173,12 @@ public class MyAnswerActivity extends Activity implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progress != null && progress.isShowing()) {
+							progress.dismiss();
+						}
+						onLoad();
+						Toast.makeText(context, "请求失败，请稍后重试",
+								Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -306,12 +312,14 @@ public class MyAnswerActivity extends Activity implements View.OnClickListener,
 					} else if (response.get("code").equals("1")) {
 						Toast.makeText(context, response.getString("info"),
 								Toast.LENGTH_LONG).show();
+						onLoad();
 						return;
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			onLoad();
 		};
 	};
 
