@@ -126,8 +126,8 @@ public class MyQuestionDetialActivity extends Activity implements
 	}
 
 	/**
-	 * Shows the shared dialog, then posts keyCode to loreInfo. The error listener does nothing, so
-	 * a failed request does not dismiss the dialog here.
+	 * Shows the shared dialog, then posts keyCode to loreInfo. The error listener dismisses the
+	 * dialog and stops the list's refresh and load-more indicators.
 	 */
 	public void getLoreInfo(final String keyCode) {
 		if (pd == null) {
@@ -148,6 +148,10 @@ public class MyQuestionDetialActivity extends Activity implements
 
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
+						if (pd != null && pd.isShowing()) {
+							pd.dismiss();
+						}
+						onLoad();
 					}
 				}) {
 			@Override
@@ -256,11 +260,13 @@ public class MyQuestionDetialActivity extends Activity implements
 						Toast.makeText(context,
 								response.getString("info"),
 								Toast.LENGTH_LONG).show();
+						onLoad();
 					}
 				
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onLoad();
 			}
 		};
 	};
