@@ -125,6 +125,8 @@ public class MyServiceRecordAdapter extends BaseAdapter{
 			}
 			if(bean.getAn_title() != null){
 				holder.service_content.setText(bean.getAn_title());
+			}else{
+				holder.service_content.setText("");
 			}
 			if(bean.getType().equals("0")){
 				holder.type_image.setImageResource(R.drawable.type_thnical);
