@@ -53,7 +53,7 @@ public class MyTechncalActivity extends Activity implements View.OnClickListener
 	private Context context;
 	
 	/**
-	 * Set in onCreate to the latest created instance.
+	 * Set in onCreate to the latest created instance and cleared when that instance is destroyed.
 	 */
 	public static MyTechncalActivity instace;
 	String video_id ;
@@ -88,6 +88,9 @@ public class MyTechncalActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instace == this) {
+			instace = null;
+		}
 	}
 
 	private void initView() {
@@ -171,6 +174,9 @@ public class MyTechncalActivity extends Activity implements View.OnClickListener
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+				}
 			}
 		}){
 			@Override
@@ -203,7 +209,7 @@ public class MyTechncalActivity extends Activity implements View.OnClickListener
 						progress.dismiss();
 					}
 					// Each response replaces the whole list rather than adding to it.
-					list = new ArrayList<UserFlagBean>();
+					List<UserFlagBean> list = new ArrayList<UserFlagBean>();
 					response = new JSONObject(response_str);
 					System.out.println(response);
 					// Only the string "0" counts as success, as in the adapter.
@@ -239,6 +245,7 @@ public class MyTechncalActivity extends Activity implements View.OnClickListener
 							adapter.list = list;
 							adapter.notifyDataSetChanged();
 						}
+						MyTechncalActivity.this.list = list;
 						// An empty result shows the show_img placeholder in place of the grid.
 						if(list.size()>0){
 							show_img.setVisibility(View.GONE);
