@@ -45,6 +45,14 @@ public class TechnicianTest extends AppRun {
     }
 
     @Test
+    public void theFinderOpensWhileTheProvinceListIsNotSaved() throws Exception {
+        TechQuestionTest.openTechTab(this);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("m4s", 0).edit().remove("provinceJson").commit(); // not answered yet
+        app.click("search_te");
+        assertEquals(3, rows((ListView) app.view("te_list")));
+    }
+
+    @Test
     public void techniciansAreFoundByTheirDistrict() throws Exception {
         TechQuestionTest.openTechTab(this);
         app.click("search_te");

@@ -202,6 +202,10 @@ public class MyTehnicalDetailActivity extends Activity implements
 
     private void setUpData() {
         getPro();
+        if (mProvinceDatas == null) {
+            mProvinceDatas = new String[0];
+            mProvinceIds = new String[0];
+        }
         mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(this, mProvinceDatas));
         // 设置可见条目数量
         mViewProvince.setVisibleItems(7);
@@ -318,6 +322,7 @@ public class MyTehnicalDetailActivity extends Activity implements
 							if(progress != null) {
 								progress.dismiss();
 							}
+							onLoad();
 						}
 					}) {
 						@Override
@@ -450,11 +455,13 @@ public class MyTehnicalDetailActivity extends Activity implements
 						
 						}else if(response.get("code").equals("1")){
 							Toast.makeText(context, response.getString("info"), Toast.LENGTH_LONG).show();
+							onLoad();
 						}
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onLoad();
 			}
 
 		}
@@ -527,16 +534,19 @@ public class MyTehnicalDetailActivity extends Activity implements
 	     */
 	    private void updateAreas() {
 	        int pCurrent = mViewCity.getCurrentItem();
-	        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+	        String[] cityNames = mCitisDatasMap.get(mCurrentProviceName);
+	        String[] cityIds = mCitisIdsMap.get(mCurrentProviceName);
+	        mCurrentCityName = (cityNames != null && pCurrent < cityNames.length) ? cityNames[pCurrent] : "";
 	        String[] areas = mDistrictDatasMap.get(mCurrentCityName);
-	        mCurrentCityID = mCitisIdsMap.get(mCurrentProviceName)[pCurrent];
+	        mCurrentCityID = (cityIds != null && pCurrent < cityIds.length) ? cityIds[pCurrent] : "";
 	        
-	        mCurrentDistrictID=mDistrictDatasIdMap.get(mCurrentCityName)[0];
+	        String[] areaIds = mDistrictDatasIdMap.get(mCurrentCityName);
+	        mCurrentDistrictID = (areaIds != null && areaIds.length > 0) ? areaIds[0] : "";
 	        // A city without districts gets one blank entry so the wheel still has an item.
-	        if (areas == null) {
+	        if (areas == null || areas.length == 0) {
 	            areas = new String[] { "" };
 	        }
-	        mCurrentDistrictName =mDistrictDatasMap.get(mCurrentCityName)[0];
+	        mCurrentDistrictName = areas[0];
 	        mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
 	        // The district wheel returns to its first entry whenever the city changes.
 	        mViewDistrict.setCurrentItem(0);
@@ -547,10 +557,10 @@ public class MyTehnicalDetailActivity extends Activity implements
 	     */
 	    private void updateCities() {
 	        int pCurrent = mViewProvince.getCurrentItem();
-	        mCurrentProviceName = mProvinceDatas[pCurrent];
-	        mProvinceId = mProvinceIds[pCurrent];
+	        mCurrentProviceName = pCurrent < mProvinceDatas.length ? mProvinceDatas[pCurrent] : "";
+	        mProvinceId = pCurrent < mProvinceIds.length ? mProvinceIds[pCurrent] : "";
 	        String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-	        if (cities == null) {
+	        if (cities == null || cities.length == 0) {
 	            cities = new String[] { "" };
 	        }
 	        // The city wheel goes back to its first entry, and updateAreas then refreshes the
