@@ -101,8 +101,8 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
      */
     public void getCarTaskOver() {
         // A success code opens ServiceFinishActivity with the same key and leaves this screen
-        // open; any other code only shows the server's info text. Network errors and null
-        // responses produce no feedback.
+        // open; any other code only shows the server's info text. Network errors show a short
+        // toast; null responses produce no feedback.
         String url = Const.PATH + "CarPhoneByData/carOnDoorTaskReach";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -134,7 +134,8 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(app, "网络请求失败，请稍后重试",
+                        Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -222,6 +223,9 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instace == this) {
+            instace = null;
+        }
     }
 
     @Override
