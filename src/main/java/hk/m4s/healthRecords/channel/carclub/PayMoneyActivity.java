@@ -97,6 +97,9 @@ public class PayMoneyActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instace == this) {
+            instace = null;
+        }
     }
 
     private void initView() {
