@@ -97,8 +97,8 @@ public class QuestListActivity extends Activity implements View.OnClickListener,
 		tv = (ImageView) findViewById(R.id.tv_loaing);
 		qu_select.setOnClickListener(this);
 		tv.setOnClickListener(this);
-		// Load-more starts off. Only the response handler turns it on, in the branch that appends
-		// a later page.
+		// Load-more starts off. Only the response handler turns it on, when a page arrives and
+		// more remain.
 		bank_listView.setPullLoadEnable(false);
 		bank_listView.setXListViewListener(this);
 		// The popup must exist before the first click on qu_select. onLoad resets the header, then
@@ -118,6 +118,7 @@ public class QuestListActivity extends Activity implements View.OnClickListener,
 			hideKeyboard();
 			// The search text is read only on this click. Typing alone does not trigger a request.
 			serchText = search_text.getText().toString();
+			pageIndex = 1;
 			getLoreList();
 			break;
 		case R.id.qu_select:
@@ -174,11 +175,15 @@ public class QuestListActivity extends Activity implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// A network error only dismisses the dialog. The list, the page index and
-						// the pull state are left as they were.
+						// A network error dismisses the dialog, stops the pull indicators and steps
+						// back an advanced page index. The list is left as it was.
 						if (progress != null) {
 							progress.dismiss();
 						}
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
+						onLoad();
 					}
 				}) {
 
@@ -320,16 +325,17 @@ public class QuestListActivity extends Activity implements View.OnClickListener,
 						if (adpter == null) {
 							adpter = new QuestionlAdapter(context, list);
 							bank_listView.setAdapter(adpter);
+							bank_listView.setPullLoadEnable(list.size() < totalCount);
 						} else {
 							if (pageIndex == 1) {
 								adpter.list = list;
-								bank_listView.setPullLoadEnable(false);
+								bank_listView.setPullLoadEnable(list.size() < totalCount);
 							} else if (pageIndex < totalCount) {
 								List<TechnicalDetailBean> plist = new ArrayList<TechnicalDetailBean>(
 										adpter.list);
 								plist.addAll(list);
 								adpter.list = plist;
-								bank_listView.setPullLoadEnable(true);
+								bank_listView.setPullLoadEnable(plist.size() < totalCount);
 							}
 							adpter.notifyDataSetChanged();
 						}
@@ -343,10 +349,12 @@ public class QuestListActivity extends Activity implements View.OnClickListener,
 					} else if (response.get("code").equals("1")) {
 						Toast.makeText(context, response.getString("info"),
 								Toast.LENGTH_LONG).show();
+						onLoad();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onLoad();
 			}
 
 		}
@@ -414,12 +422,14 @@ public class QuestListActivity extends Activity implements View.OnClickListener,
 		public void onItemClick(ActionItem item, int position) {
 			switch (position) {
 			case 0:
-				// Refetches with the current search text and page index.
+				// Refetches page 1 with the current search text.
 				type = "0";
+				pageIndex = 1;
 				getLoreList();
 				break;
 			case 1:
 				type = "1";
+				pageIndex = 1;
 				getLoreList();
 				break;
 
