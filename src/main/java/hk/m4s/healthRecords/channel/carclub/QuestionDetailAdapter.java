@@ -106,9 +106,11 @@ public class QuestionDetailAdapter extends BaseAdapter {
 			holder.content.setText(bean.getTech_title());
 			if (bean.getTech_time() != null) {
 				holder.an_time.setText(bean.getTech_time());
+			} else {
+				holder.an_time.setText("");
 			}
 			// Builds level, then brand, then work. Level "3", brand "A" and work "B" give
-			// "3(主修A)(主修B)". Nothing is set when the level is null.
+			// "3(主修A)(主修B)". The level text is cleared when the level is null.
 			String works = "";
 			String brand = "";
 			if (bean.getTech_work() != null) {
@@ -121,6 +123,8 @@ public class QuestionDetailAdapter extends BaseAdapter {
 			
 			if (bean.getTech_lv() != null) {
 				holder.lv.setText(bean.getTech_lv()+brand+works);
+			} else {
+				holder.lv.setText("");
 			}
 
 			MyImageLoader.instance().listLoaderImage(bean.getTech_logo(),
