@@ -114,10 +114,10 @@ public class QuestionlAdapter extends BaseAdapter {
                 // ranking_lv. The text is built the same way for both, e.g. lv "A", brand "B",
                 // work "C" gives "A(主修B)(主修C)".
                 if (bean.getTech_type().equals("0")) {
-                    holder.lv.setText(bean.getTech_lv() + "(主修" + bean.getTech_brand() + ")" + "(主修" + bean.getTech_work() + ")");
+                    holder.lv.setText(orEmpty(bean.getTech_lv()) + "(主修" + orEmpty(bean.getTech_brand()) + ")" + "(主修" + orEmpty(bean.getTech_work()) + ")");
                     holder.type_image.setImageResource(R.drawable.type_thnical);
                 } else {
-                    holder.lv.setText(bean.getTech_lv() + "(主修" + bean.getTech_brand() + ")" + "(主修" + bean.getTech_work() + ")");
+                    holder.lv.setText(orEmpty(bean.getTech_lv()) + "(主修" + orEmpty(bean.getTech_brand()) + ")" + "(主修" + orEmpty(bean.getTech_work()) + ")");
                     holder.type_image.setImageResource(R.drawable.ranking_lv);
                 }
             } else {
@@ -146,7 +146,7 @@ public class QuestionlAdapter extends BaseAdapter {
             if (bean.getUrls() != null && !bean.getUrls().equals("")) {
 
                 // An empty array falls into the last branch, where getJSONObject(0) throws. The
-                // JSONException is caught and only printed.
+                // JSONException is caught, printed, and the image area is hidden.
                 try {
                     JSONArray array = new JSONArray(bean.getUrls());
                     holder.img_layout.setVisibility(View.VISIBLE);
@@ -180,6 +180,7 @@ public class QuestionlAdapter extends BaseAdapter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    holder.img_layout.setVisibility(View.GONE);
                 }
 
             } else {
@@ -199,6 +200,10 @@ public class QuestionlAdapter extends BaseAdapter {
         return convertView;
     }
 
+
+    private static String orEmpty(Object value) {
+        return value == null ? "" : value.toString();
+    }
 
     static class ViewHolder {
         public ImageView logoImage, type_image,top_img,img1 ,img2,img3;
