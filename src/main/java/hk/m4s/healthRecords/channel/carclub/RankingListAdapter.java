@@ -106,15 +106,17 @@ public class RankingListAdapter extends BaseAdapter {
             } else {
                 holder.shop_count.setVisibility(View.GONE);
             }
-            // The distance is parsed as an int. Below 1000 it gets the 米 suffix, otherwise 公里, and
-            // the number is shown as given. When it is null or empty the view's text is left
-            // unchanged.
+            // The distance is parsed as an int. Below 1000 it gets the 米 suffix, otherwise it is
+            // divided by 1000 and gets the 公里 suffix. When it is null or empty the view's text is
+            // cleared.
             if (bean.getRanking_km() != null&& !bean.getRanking_km().equals("")) {
                 if (Integer.parseInt(bean.getRanking_km()) < 1000) {
                     holder.ranking_km.setText(bean.getRanking_km() + "米");
                 } else {
-                    holder.ranking_km.setText(bean.getRanking_km()  + "公里");
+                    holder.ranking_km.setText(Integer.parseInt(bean.getRanking_km()) / 1000.0 + "公里");
                 }
+            } else {
+                holder.ranking_km.setText("");
             }
 
             holder.address.setText(bean.getRanking_address());
