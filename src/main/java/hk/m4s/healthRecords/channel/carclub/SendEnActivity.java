@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -234,13 +235,16 @@ public class SendEnActivity extends Activity implements View.OnClickListener {
                             }
 
                         } catch (Exception e) {
-
+                            Toast.makeText(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (progress != null) {
+                    progress.dismiss();
+                }
+                Toast.makeText(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
