@@ -42,7 +42,7 @@ public class ServiceFinishActivity extends Activity implements View.OnClickListe
 	String im_id;
 	private String  click_tui="0";
 	/**
-	 * Holds the most recently created instance, assigned in onCreate so other classes can reach
+	 * Holds the most recently created live instance, assigned in onCreate so other classes can reach
 	 * this screen.
 	 */
 	public static ServiceFinishActivity instace;
@@ -167,6 +167,9 @@ public class ServiceFinishActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		if (instace == this) {
+			instace = null;
+		}
 		super.onDestroy();
 	}
 
