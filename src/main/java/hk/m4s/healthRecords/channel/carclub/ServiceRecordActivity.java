@@ -245,10 +245,12 @@ public class ServiceRecordActivity extends Activity implements View.OnClickListe
 						Toast.makeText(context,
 								response.getString("info"), Toast.LENGTH_LONG)
 								.show();
+						onLoad();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onLoad();
 			}
 		
 		}
@@ -260,8 +262,8 @@ public class ServiceRecordActivity extends Activity implements View.OnClickListe
 				Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						// Passes the body to dataHandler for parsing. The error listener only
-						// closes the dialog.
+						// Passes the body to dataHandler for parsing. The error listener
+						// closes the dialog and stops the refresh header.
 						Message msg = new Message();
 						msg.obj = response;
 						dataHandler.sendMessage(msg);
@@ -271,7 +273,7 @@ public class ServiceRecordActivity extends Activity implements View.OnClickListe
 					public void onErrorResponse(VolleyError error) {
 						if (progress != null)
 							progress.dismiss();
-					
+						onLoad();
 					}
 				}) {
 			@Override
