@@ -82,8 +82,8 @@ public class TeDetailAdapter extends BaseAdapter {
 			TechnicalDetailBean bean = list.get(position);
 			holder.marketname.setText(bean.getTech_user());
 			// lv text is the same for both types, and only the badge differs: "0" shows
-			// type_thnical, anything else ranking_lv. A null or empty type leaves the recycled
-			// row's text and badge.
+			// type_thnical, anything else ranking_lv. A null or empty type clears the text and
+			// badge.
 			if (bean.getTech_type() != null && !bean.getTech_type().equals("")) {
 				if (bean.getTech_type().equals("0")) {
 					holder.lv.setText(bean.getTech_lv() + bean.getTech_work()
@@ -94,6 +94,9 @@ public class TeDetailAdapter extends BaseAdapter {
 							+ bean.getTech_brand());
 					holder.type_image.setImageResource(R.drawable.ranking_lv);
 				}
+			} else {
+				holder.lv.setText("");
+				holder.type_image.setImageDrawable(null);
 			}
 			
 			// tech_owner must be non-null. "0" hides the delete button.
