@@ -489,6 +489,9 @@ public class TehnicalInfoActivity extends Activity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progress != null) {
+							progress.dismiss();
+						}
 					}
 				}) {
 
@@ -563,6 +566,9 @@ public class TehnicalInfoActivity extends Activity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progress != null) {
+							progress.dismiss();
+						}
 					}
 				}) {
 
