@@ -48,7 +48,7 @@ public class WaiteServiceActivity extends Activity implements View.OnClickListen
 	ChatHXSDKHelper sdkHelper;
 	SpUtil sp;
 	/**
-	 * Set in onCreate; this class never clears it.
+	 * Set in onCreate; cleared in onDestroy.
 	 */
 	public static WaiteServiceActivity instace = null;
 
@@ -98,6 +98,9 @@ public class WaiteServiceActivity extends Activity implements View.OnClickListen
 			app.unregisterReceiver(broadCastReceiver);
 		}
 		sdkHelper.popActivity(this);
+		if (instace == this) {
+			instace = null;
+		}
 	}
 
 	private void initView() {
