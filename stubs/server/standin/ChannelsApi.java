@@ -158,9 +158,9 @@ public final class ChannelsApi {
             for (int i = 0; i < mine.length(); i++)
                 if (mine.getJSONObject(i).getString("time").startsWith(month)) appraised++;
             JSONArray repairs = user.optJSONArray("repairs");
-            // The screen shows month_comment_count as the month's repairs and month_count as the appraisals.
-            return q.put("questionId", "q1").put("month_count", String.valueOf(appraised))
-                    .put("month_comment_count", String.valueOf(Math.max(appraised, repairs == null ? 0 : repairs.length())));
+            // month_count is the month's repairs, month_comment_count the appraisals.
+            return q.put("questionId", "q1").put("month_comment_count", String.valueOf(appraised))
+                    .put("month_count", String.valueOf(Math.max(appraised, repairs == null ? 0 : repairs.length())));
         });
         b.on("appraise/add", c -> {
             JSONObject user = c.user();

@@ -141,6 +141,10 @@ public final class AppraiseActivity extends Activity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError arg0)
             {
+                if (progress!=null){
+                    progress.dismiss();
+                }
+                Toast.makeText(context,"网络请求失败，请稍后重试",Toast.LENGTH_SHORT).show();
             }
         })
         {
@@ -191,6 +195,10 @@ public final class AppraiseActivity extends Activity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError arg0)
             {
+                if (progress!=null){
+                    progress.dismiss();
+                }
+                Toast.makeText(context,"提交失败，请检查网络后重试",Toast.LENGTH_SHORT).show();
             }
         })
         {
@@ -259,10 +267,10 @@ public final class AppraiseActivity extends Activity implements View.OnClickList
                             if (jo.get("code").equals("0"))
                             {
                                 if (rep.has("month_comment_count")) {
-                                    take_appraise.setText("上月单月维修量: "+rep.getString("month_comment_count"));
+                                    take_appraise.setText("参与评价量: "+rep.getString("month_comment_count"));
                                 }
                                 if (rep.has("month_count")) {
-                                    up_textweixiu.setText("参与评价量: " + rep.getString("month_count"));
+                                    up_textweixiu.setText("上月单月维修量: " + rep.getString("month_count"));
                                 }
                                 if (rep.has("comment_info")) {
                                     remark.setText(rep.getString("comment_info"));
