@@ -83,6 +83,8 @@ public class AppraiseAdapter extends BaseAdapter {
 		if (list != null) {
 			final childrenItemsBeen been = list.get(position);
 			holder.complain_cord_times.setText(been.getItemName());
+			holder.room_ratingbar.setOnRatingBarChangeListener(null);
+			holder.room_ratingbar.setRating(been.getResultValue() == null ? 0f : Float.parseFloat(been.getResultValue()));
 		}
 
         holder.room_ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
