@@ -289,6 +289,7 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						Const.showToast(ComplainActivity.this, "获取车辆列表失败");
 					}
 				}), "getCode");
 	}
@@ -310,6 +311,7 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Const.showToast(ComplainActivity.this, "获取投诉类型失败");
 					}
 				}) {
 			@Override
@@ -433,6 +435,7 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ComplainActivity.this, "提交结果未知，请稍后查看", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
