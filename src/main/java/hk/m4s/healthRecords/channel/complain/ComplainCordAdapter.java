@@ -177,6 +177,8 @@ public class ComplainCordAdapter extends BaseAdapter{
 							}
 						  }
 						  holder.complain_cord_chuli.setText(str.toString());
+				   }else{
+						  holder.complain_cord_chuli.setText("");
 				   }
 				   holder.layout.setVisibility(View.VISIBLE);
 				   holder.backout.setVisibility(View.GONE);
