@@ -157,6 +157,7 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        Const.showToast(context, "获取车辆列表失败");
                     }
                 }), "getCode");
 
@@ -179,7 +180,7 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                onLoad();
             }
         }) {
             @Override
@@ -217,8 +218,8 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
                             System.out.println(response_str.toString());
                             list = new ArrayList<RepaireCordBeen>();
                             JSONObject jo = new JSONObject(response_str);
-                            JSONObject rep = jo.getJSONObject("data");
                             if (jo.get("code").equals("0")) {
+                                JSONObject rep = jo.getJSONObject("data");
                                 JSONArray array = rep.getJSONArray("complain_list");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.getJSONObject(i);
@@ -267,6 +268,10 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
                                         }
                                         adapter.notifyDataSetChanged();
                                     } else {
+                                        if (!isLoad) {
+                                            adapter.list = list;
+                                            adapter.notifyDataSetChanged();
+                                        }
                                         listview2.setPullLoadEnable(false);
                                     }
                                 }
@@ -287,7 +292,7 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
                         try {
                             System.out.println(response_strs.toString());
                             JSONObject jo = new JSONObject(response_strs);
-                            jo.getJSONObject("data");
+                            jo.optJSONObject("data");
                             if (jo.get("code").equals("0")) {
                                 Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
                                 finish();
@@ -295,6 +300,8 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
                                 Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(context, "提交结果未知，请稍后查看", Toast.LENGTH_SHORT).show();
                         }
 
                     }
