@@ -149,11 +149,15 @@ public class ChannelGiftFragment extends Fragment implements XListView.IXListVie
 									} else {
 										Const.showToast(getActivity(), response
 												.getString("info"));
+										if (isLoad) page--;
+										xListView.stopRefresh();
 										xListView
 												.stopLoadMore();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (isLoad) page--;
+									xListView.stopRefresh();
 									xListView
 											.stopLoadMore();
 								}
@@ -163,6 +167,8 @@ public class ChannelGiftFragment extends Fragment implements XListView.IXListVie
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								error.printStackTrace();
+								if (isLoad) page--;
+								xListView.stopRefresh();
 								xListView
 								.stopLoadMore();
 							}
