@@ -140,11 +140,15 @@ public class GiftActivity extends Activity implements XListView.IXListViewListen
 									} else {
 										Const.showToast(GiftActivity.this, response
 												.getString("info"));
+										if (isLoad) page--;
+										xListView.stopRefresh();
 										xListView
 												.stopLoadMore();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (isLoad) page--;
+									xListView.stopRefresh();
 									xListView
 											.stopLoadMore();
 								}
@@ -154,6 +158,8 @@ public class GiftActivity extends Activity implements XListView.IXListViewListen
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								error.printStackTrace();
+								if (isLoad) page--;
+								xListView.stopRefresh();
 								xListView
 								.stopLoadMore();
 							}
