@@ -58,6 +58,7 @@ public final class ChannelHomeFragment extends Fragment implements View.OnClickL
 	private PageIndicator indicator;
 	private static boolean isPlaying;// 是否播放
 	private static int count = 0;
+	private static volatile Thread playThread;
 	private ArrayList<MyActivity> activities = new ArrayList<MyActivity>();
 	private Handler handler;
 	private LinearLayout llMiddle;
@@ -166,7 +167,8 @@ public final class ChannelHomeFragment extends Fragment implements View.OnClickL
 	public void onResume() {
 		if (!isPlaying) {
 			isPlaying = true;
-			new Thread(this).start();
+			playThread = new Thread(this);
+			playThread.start();
 		}
 		super.onResume();
 	}
@@ -205,6 +207,9 @@ public final class ChannelHomeFragment extends Fragment implements View.OnClickL
 
 			@Override
 			public void onResponse(JSONObject response) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (mainPageResponse != null && mainPageResponse.toString().equals(response.toString())) {
 					return;
 				}
@@ -260,7 +265,8 @@ public final class ChannelHomeFragment extends Fragment implements View.OnClickL
 							});
 							if (!isPlaying) {
 								isPlaying = true;
-								new Thread(ChannelHomeFragment.this).start();
+								playThread = new Thread(ChannelHomeFragment.this);
+								playThread.start();
 							}
 						}
 
@@ -290,7 +296,13 @@ public final class ChannelHomeFragment extends Fragment implements View.OnClickL
 						if (bitmapStream != null) {
 							int width = Math.round(app.density * 25);
 							int height = width;
-							Bitmap logo = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(bitmapStream), width, height, false);
+							Bitmap decoded = BitmapFactory.decodeStream(bitmapStream);
+							try {
+								bitmapStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							Bitmap logo = Bitmap.createScaledBitmap(decoded, width, height, false);
 							ivWeather.setImageBitmap(logo);
 						}
 
@@ -398,7 +410,7 @@ public final class ChannelHomeFragment extends Fragment implements View.OnClickL
 			return;
 		}
 
-		while (isPlaying) {
+		while (isPlaying && Thread.currentThread() == playThread) {
 
 			try {
 				Thread.sleep(1000 * 5);
