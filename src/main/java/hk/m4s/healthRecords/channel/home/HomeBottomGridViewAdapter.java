@@ -62,9 +62,7 @@ public class HomeBottomGridViewAdapter extends BaseAdapter {
 		if (position < items.size()) {
 			final HomeBottomItem item = items.get(position);
 			ImageView ivImg = ((ViewHolder) convertView.getTag()).tvImg;
-			if (item.img != null) {
-				ivImg.setImageBitmap(item.img);
-			}
+			ivImg.setImageBitmap(item.img);
 			TextView tvTitle = ((ViewHolder) convertView.getTag()).tvTitle;
 			tvTitle.setText(item.title);
 			
