@@ -24,6 +24,9 @@ import hk.m4s.healthRecords.volley.RequestManager;
 public final class HomeTopFragment extends Fragment{
     private ImageLoader imageLoader = RequestManager.getImageLoader();
     private MyActivity item;
+    public HomeTopFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public HomeTopFragment(MyActivity item) {
         this.item = item;
@@ -39,6 +42,9 @@ public final class HomeTopFragment extends Fragment{
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_top, container,
                 false);
+        if (item == null) {
+            return view;
+        }
         CustomNetworkImageView ivImg = (CustomNetworkImageView) view.findViewById(R.id.home_top_img);
         if (item.imgUrl != null && !item.imgUrl.trim().equals("")) {
             ivImg.setLocalImageRes(R.drawable.activity_default);
