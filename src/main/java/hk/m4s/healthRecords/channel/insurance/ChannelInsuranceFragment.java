@@ -178,6 +178,8 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        onLoad();
+                        Toast.makeText(context, "网络异常", 0).show();
                     }
                 }
         ) {
@@ -212,6 +214,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                 adapter.notifyDataSetChanged();
                 tag_id = been.getTag_id();
             }
+            isLoad = false;
             getCarList(tag_id);
         }
     };
@@ -320,6 +323,9 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                                             uAdapter.list = plist;
                                         }
                                     } else {
+                                        if (!isLoad) {
+                                            uAdapter.list = uList;
+                                        }
                                         listview1.setPullLoadEnable(false);
                                     }
                                     uAdapter.notifyDataSetChanged();
@@ -331,6 +337,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                             onLoad();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onLoad();
                         }
                     }
                     break;
