@@ -160,7 +160,9 @@ public class InDetilActivity extends Activity implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				if (progress != null)
+					progress.dismiss();
+				Toast.makeText(app, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			protected Map<String, String> getParams() {
