@@ -222,10 +222,10 @@ public class InsuranceActivity extends Activity implements View.OnClickListener,
 								listview1.setAdapter(uAdapter);
 							} else {
 
-								if (uList.size() > 0) {
-									if (!isLoad)
-										uAdapter.list = uList;
-									else {
+								if (!isLoad)
+									uAdapter.list = uList;
+								else if (uList.size() > 0) {
+									{
 										listview1.setPullLoadEnable(true);
 										List<InsuranceBeen> plist = new ArrayList<InsuranceBeen>(uAdapter.list);
 										plist.addAll(uList);
@@ -244,6 +244,7 @@ public class InsuranceActivity extends Activity implements View.OnClickListener,
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onLoad();
 					}
 
 				}
@@ -290,6 +291,7 @@ public class InsuranceActivity extends Activity implements View.OnClickListener,
 				adapter.notifyDataSetChanged();
 				tag_id = been.getTag_id();
 			}
+			isLoad = false;
 			getCarList(tag_id);
 
 		}
@@ -313,6 +315,7 @@ public class InsuranceActivity extends Activity implements View.OnClickListener,
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 
 			}
 		}) {
