@@ -74,6 +74,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 	private NewCarItemAdapter newAdapter;
 	private SelectItemsAdapter selectAdapter;
 	boolean isLoad=false;
+	boolean isSearch=false;
 	private MyApplication app;
 	int totalCount = 0;
 	SpUtil sp;
@@ -133,6 +134,9 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 		click_disp.setOnClickListener(this);
 		click_flag="1";
 		price_iamge.setImageResource(R.drawable.new_car_up);
+		if (receiveBroadCast != null) {
+			getActivity().unregisterReceiver(receiveBroadCast);
+		}
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("search");
@@ -163,7 +167,11 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 		if(newAdapter!=null){
 
 			if(newAdapter.list.size()<totalCount){
-				add();
+				if (isSearch) {
+					newCarSearch();
+				} else {
+					add();
+				}
 			}
 		}
 	}
@@ -197,6 +205,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 				}
 				
 				last_id = "0";
+				isLoad = false;
 				newCarSearch();
 			}
 		}
@@ -301,8 +310,10 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 							// 没有符合输入的数据
 							if (list.size() > 0) {
 								tips_text.setVisibility(View.GONE);
-							} else {
+							} else if (!isLoad) {
+								newAdapter.list.clear();
 								tips_text.setVisibility(View.VISIBLE);
+								newAdapter.notifyDataSetChanged();
 							}
 						}else if(jo.get("code").equals("1")){
 							Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
@@ -313,6 +324,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onLoad();
 					}
 				}
 			}
@@ -381,7 +393,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 							// 没有符合输入的数据
 							if (list.size() > 0) {
 								tips_text.setVisibility(View.GONE);
-							} else {
+							} else if (!isLoad) {
 								newAdapter.list.clear();
 								tips_text.setVisibility(View.VISIBLE);
 								newAdapter.notifyDataSetChanged();
@@ -396,6 +408,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 					} catch (JSONException e) 
 					{
 						e.printStackTrace();
+						onLoad();
 					}
 				}
 			}
@@ -481,6 +494,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 	
 	public void newCarSearch()
 	{
+		isSearch = true;
 		if (progress == null) {
 			progress = ProgressDialog.show(getActivity(), null,"请求中，请稍候...");
 		} else {
@@ -505,6 +519,10 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 			new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (progress != null) {
+						progress.dismiss();
+					}
+					onLoad();
 				}
 			})
 		{
@@ -648,6 +666,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 	}
 	public ProgressDialog progress;
 	public void add() {
+		isSearch = false;
 		if(progress==null){
 			progress = ProgressDialog.show(getActivity(), null,"请求中，请稍候...");
 		}else{
@@ -673,6 +692,11 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 			{
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (progress != null) {
+						progress.dismiss();
+					}
+					onLoad();
+					Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			})
 		{
