@@ -181,6 +181,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 					car_price = null;
 				}
 				last_id = "0";
+				isLoad = false;
 				if(selectAdapter.list.size() > 0) {
 					newCarSearch();
 				} else {
@@ -275,8 +276,10 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 	        				}
 	         				if(list.size() > 0) {
 	         					tips_text.setVisibility(View.GONE);
-	         				} else {
+	         				} else if(!isLoad) {
+	         					newAdapter.list.clear();
 	         					tips_text.setVisibility(View.VISIBLE);
+	         					newAdapter.notifyDataSetChanged();
 	         				}
             			 } else if(jo.get("code").equals("1")) {
             				 Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
@@ -287,6 +290,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
             			onLoad();
             		} catch (JSONException e) {
             			e.printStackTrace();
+            			onLoad();
             		}
             	}
                  break;
@@ -346,7 +350,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 	        				}
 	         				if(list.size() > 0) {
 	         					tips_text.setVisibility(View.GONE);
-	         				} else {
+	         				} else if(!isLoad) {
 	         					newAdapter.list.clear();
 	         					tips_text.setVisibility(View.VISIBLE);
 	         					newAdapter.notifyDataSetChanged();
@@ -360,6 +364,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
             			onLoad();
             		} catch (JSONException e) {
             			e.printStackTrace();
+            			onLoad();
             		}
             	}
                  break;
@@ -368,7 +373,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 	          	 String  response_strss=(String) msg.obj;
 	          	 if(response_strss!=null){
 	          		 try{
-	          			if(type.equals("0")) {
+	          			if(msg.arg1 == 0) {
 	          				sp.putVal("new_car_json", response_strss);
 	          			} else {
 	          				sp.putVal("used_car_json", response_strss);
@@ -492,6 +497,10 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 		    new Response.ErrorListener() {
 		        @Override
 		        public void onErrorResponse(VolleyError error) {
+		        	if(progress!=null){
+		        		progress.dismiss();
+		        	}
+		        	onLoad();
 		        	
 		        }
 		    }) {		
@@ -541,6 +550,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 						Message msg = new Message();
 						msg.obj = response;
 						msg.what = 3;
+						msg.arg1 = 0;
 						dataHandler.sendMessage(msg);
 					}
 				},
@@ -600,6 +610,10 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 	                }, new Response.ErrorListener() {
 	                    @Override
 	                    public void onErrorResponse(VolleyError error) {
+	                    	if(progress!=null){
+	                    		progress.dismiss();
+	                    	}
+	                    	onLoad();
 
 	                    }
 	                }) {
