@@ -652,6 +652,7 @@ public class NewYearActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(app, "数据解析失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -681,7 +682,10 @@ public class NewYearActivity extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (progress != null) {
+							progress.dismiss();
+						}
+						Toast.makeText(app, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
