@@ -39,7 +39,7 @@ public class GiftsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getView(position, null, null);
+		return items.get(position);
 	}
 
 	@Override
@@ -71,6 +71,9 @@ public class GiftsAdapter extends BaseAdapter {
 				ivImg.setDefaultImageResId(R.drawable.activity_default);
 				ivImg.setErrorImageResId(R.drawable.activity_default);
 				ivImg.setImageUrl(item.imgUrl, imageLoader);
+			} else {
+				ivImg.setDefaultImageResId(R.drawable.activity_default);
+				ivImg.setImageUrl(null, imageLoader);
 			}
 			
 			TextView tvName = ((ViewHolder) convertView.getTag()).tvName;
