@@ -143,7 +143,10 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (progress != null) {
+							progress.dismiss();
+						}
+						Toast.makeText(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -188,7 +191,10 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (progress != null) {
+							progress.dismiss();
+						}
+						Toast.makeText(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
