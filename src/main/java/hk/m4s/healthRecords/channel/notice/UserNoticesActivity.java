@@ -97,7 +97,7 @@ public class UserNoticesActivity extends Activity implements XListView.IXListVie
 								}
 								items.add(item);
 							}
-							if (items.size() > 0) {
+							if (items.size() > 0 || !isLoad) {
 								if (!isLoad) {
 									arrayList.clear();
 									arrayList.addAll(items);
@@ -121,6 +121,9 @@ public class UserNoticesActivity extends Activity implements XListView.IXListVie
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					xListView.stopRefresh();
+					xListView.stopLoadMore();
+					Const.showToast(UserNoticesActivity.this, "加载失败，请稍后重试");
 				}
 				Log.e("UserNoticeActivity", response.toString());
 			}
@@ -128,6 +131,9 @@ public class UserNoticesActivity extends Activity implements XListView.IXListVie
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				Const.showToast(UserNoticesActivity.this, "加载失败，请稍后重试");
 			}
 		}), "getCode");
 	}
