@@ -242,9 +242,12 @@ public final class ChannelOderCarFragment extends Fragment implements
 				String response_str = (String) msg.obj;
 				try {
 					JSONObject jo = new JSONObject(response_str);
-					jo.getJSONObject("data");
+					jo.optJSONObject("data");
 					if (jo.get("code").equals("0")) {
 						Toast.makeText(context, jo.getString("info"),
+								Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(context, jo.optString("info", "提交失败"),
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e1) {
@@ -369,6 +372,9 @@ public final class ChannelOderCarFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progress.dismiss();
+						Toast.makeText(context, "网络请求失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -411,6 +417,9 @@ public final class ChannelOderCarFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progress.dismiss();
+						Toast.makeText(context, "网络请求失败，订车未提交",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -470,7 +479,7 @@ public final class ChannelOderCarFragment extends Fragment implements
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			if (null != adapter) {
+			if (null != lists && null != dispList) {
 				if (clickTag == 0) {
 					CarBody bodys = (CarBody) lists.get(arg2);
 					car_body = bodys.getId();
