@@ -532,6 +532,9 @@ public class OrderCarActivity extends Activity implements View.OnClickListener{
 					try {
 						JSONObject jo = new JSONObject(response_str);
 						JSONObject rep = jo.getJSONObject("data");
+						if (!jo.get("code").equals("0")) {
+							Toast.makeText(context, jo.optString("info", "提交失败"), Toast.LENGTH_SHORT).show();
+						}
 						if (jo.get("code").equals("0")) {
 							
 							Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
@@ -539,6 +542,7 @@ public class OrderCarActivity extends Activity implements View.OnClickListener{
 						} 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -588,6 +592,10 @@ public class OrderCarActivity extends Activity implements View.OnClickListener{
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								if (progress != null) {
+									progress.dismiss();
+								}
+								Toast.makeText(context, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
 
 							}
 						}) {
@@ -638,6 +646,10 @@ public class OrderCarActivity extends Activity implements View.OnClickListener{
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								if (progress != null) {
+									progress.dismiss();
+								}
+								Toast.makeText(context, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
 
 							}
 						}) {
