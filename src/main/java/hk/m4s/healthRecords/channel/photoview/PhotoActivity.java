@@ -101,6 +101,11 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progress != null) {
+							progress.dismiss();
+						}
+						Toast.makeText(context, "获取失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
