@@ -161,6 +161,7 @@ public class PhotoLookActivity extends Activity implements View.OnClickListener 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "获取失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
