@@ -229,7 +229,7 @@ public final class ChannelProduceFragment extends Fragment implements View.OnCli
                 System.out.println(response);
                 try {
                     JSONObject jo = new JSONObject(response);
-                    jo.getJSONObject("data");
+                    jo.optJSONObject("data");
                     if (!jo.get("code").equals("0")) {
                         Toast.makeText(app, jo.getString("info"), Toast.LENGTH_SHORT).show();
                     }
@@ -242,7 +242,10 @@ public final class ChannelProduceFragment extends Fragment implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (progress != null) {
+                    progress.dismiss();
+                }
+                Toast.makeText(app, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -289,8 +292,8 @@ public final class ChannelProduceFragment extends Fragment implements View.OnCli
                             list = new ArrayList<ShopBeen>();
                             lists = new ArrayList<ShopBeen>();
                             JSONObject jo = new JSONObject(response_str);
-                            JSONObject rep = jo.getJSONObject("data");
                             if (jo.get("code").equals("0")) {
+                                JSONObject rep = jo.getJSONObject("data");
                                 JSONArray array = rep.getJSONArray("tag_list");
                                 if (array.length() > 0) {
                                     app.sp.edit().putString("type_shop", response_str).apply();
@@ -344,7 +347,9 @@ public final class ChannelProduceFragment extends Fragment implements View.OnCli
                                     JSONObject obj = arrs.getJSONObject(i);
                                     ShopBeen item = new ShopBeen();
                                     item.setName(obj.getString("title"));
-                                    item.setNewprice(obj.getString("discount_price"));
+                                    if(obj.has("discount_price")){
+                                        item.setNewprice(obj.getString("discount_price"));
+                                    }
                                     if(obj.has("people_number")) {
                                         item.setCounts(obj.getString("people_number"));
                                     }
@@ -388,7 +393,10 @@ public final class ChannelProduceFragment extends Fragment implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (progress != null) {
+                    progress.dismiss();
+                }
+                Toast.makeText(app, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
 
