@@ -171,8 +171,8 @@ public class GoodsCarActivity extends Activity implements View.OnClickListener {
                             System.out.println(response_str.toString());
                             list = new ArrayList<GoodsBeen>();
                             JSONObject jo = new JSONObject(response_str);
-                            JSONObject rep = jo.getJSONObject("data");
                             if (jo.get("code").equals("0")) {
+                                JSONObject rep = jo.getJSONObject("data");
                                 if (rep.has("cart_list")) {
                                     JSONArray arrays = rep
                                             .getJSONArray("cart_list");
@@ -259,7 +259,10 @@ public class GoodsCarActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progress.dismiss();
+                car_shop.setVisibility(View.GONE);
+                Toast.makeText(app, "获取失败，请稍后重试",
+                        Toast.LENGTH_SHORT).show();
             }
         }) {
 
