@@ -130,6 +130,9 @@ public class GoodsCarItemAdapter extends BaseAdapter {
                 holder.grid_image.setDefaultImageResId(R.drawable.activity_default);
                 holder.grid_image.setErrorImageResId(R.drawable.activity_default);
                 holder.grid_image.setImageUrl(been.getUrl(), imageLoader);
+            } else {
+                holder.grid_image.setDefaultImageResId(R.drawable.activity_default);
+                holder.grid_image.setImageUrl(null, imageLoader);
             }
         }
         holder.grid_image.setOnClickListener(new View.OnClickListener() {
@@ -190,6 +193,11 @@ public class GoodsCarItemAdapter extends BaseAdapter {
                 DBManager db = DBManager.getDBManager(context);
                 db.deleteBrandById(been.getGoods_id());
                 list.remove(list.get(ps));
+                if (been.getIsCheck().equals("1")) {
+                    checkNum -= 1;
+                }
+                counts = list.size();
+                notifyDataSetChanged();
                 if(list.size()>0){
                     context.tops.setVisibility(View.VISIBLE);
                     context.car_shop.setVisibility(View.VISIBLE);
@@ -281,7 +289,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
                     public void onResponse(String response) {
                         try {
                             JSONObject jo = new JSONObject(response);
-                            jo.getJSONObject("data");
+                            jo.optJSONObject("data");
                             if (jo.get("code").equals("0")) {
                                 float count = 0;
                                 if (list.size() > 0) {
