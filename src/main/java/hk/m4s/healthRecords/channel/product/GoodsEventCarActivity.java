@@ -194,7 +194,7 @@ public class GoodsEventCarActivity extends Activity implements
 						JSONObject jo;
 						try {
 							jo = new JSONObject(response);
-							jo.getJSONObject("data");
+							jo.optJSONObject("data");
 							if (!jo.get("code").equals("0")) {
 								Toast.makeText(app, jo.getString("info"), Toast.LENGTH_SHORT).show();
 							}
