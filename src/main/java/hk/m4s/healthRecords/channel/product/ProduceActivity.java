@@ -211,8 +211,8 @@ public class ProduceActivity extends Activity implements View.OnClickListener {
 						list = new ArrayList<ShopBeen>();
 						lists = new ArrayList<ShopBeen>();
 						JSONObject jo = new JSONObject(response_str);
-						JSONObject rep = jo.getJSONObject("data");
 						if (jo.get("code").equals("0")) {
+							JSONObject rep = jo.getJSONObject("data");
 							JSONArray array = rep.getJSONArray("tag_list");
 							if (array.length() > 0) {
 								app.sp.edit().putString("type_shop", response_str).apply();
@@ -272,7 +272,9 @@ public class ProduceActivity extends Activity implements View.OnClickListener {
 								JSONObject obj = arrs.getJSONObject(i);
 								ShopBeen item = new ShopBeen();
 								item.setName(obj.getString("title"));
-								item.setNewprice(obj.getString("discount_price"));
+								if (obj.has("discount_price")) {
+									item.setNewprice(obj.getString("discount_price"));
+								}
 								if (obj.has("people_number")) {
 									item.setCounts(obj.getString("people_number"));
 								}
@@ -335,7 +337,7 @@ public class ProduceActivity extends Activity implements View.OnClickListener {
 				}
 				try {
 					JSONObject jo = new JSONObject(response);
-					jo.getJSONObject("data");
+					jo.optJSONObject("data");
 					if (!jo.get("code").equals("0")) {
 						Toast.makeText(app, jo.getString("info"), Toast.LENGTH_SHORT).show();
 					}
