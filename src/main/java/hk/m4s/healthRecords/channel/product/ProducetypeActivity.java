@@ -212,6 +212,7 @@ public class ProducetypeActivity extends Activity implements View.OnClickListene
 			if (adapter != null) {
 				adapter.list.clear();
 			}
+			isLoad = false;
 				
 			getTagList();
 		}
@@ -227,8 +228,8 @@ public class ProducetypeActivity extends Activity implements View.OnClickListene
 						System.out.println(response_str.toString());
 						list = new ArrayList<ShopBeen>();
 						JSONObject jo = new JSONObject(response_str);
-						JSONObject rep = jo.getJSONObject("data");
 						if (jo.get("code").equals("0")) {
+							JSONObject rep = jo.getJSONObject("data");
 							JSONArray arrays = rep.getJSONArray("shop_list");
 							for (int i = 0; i < arrays.length(); i++) {
 								JSONObject obj = (JSONObject) arrays.getJSONObject(i);
@@ -269,7 +270,7 @@ public class ProducetypeActivity extends Activity implements View.OnClickListene
 										adapter.list = plist;
 									}
 									adapter.notifyDataSetChanged();
-								} else {
+								} else if (!isLoad) {
 									adapter.list.clear();
 									adapter.notifyDataSetChanged();
 								}
@@ -323,6 +324,11 @@ public class ProducetypeActivity extends Activity implements View.OnClickListene
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progress.dismiss();
+						mPullRefreshGridView.onRefreshComplete();
+						Toast.makeText(ProducetypeActivity.this.app,
+								"网络异常，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 
 					}
 				}) {
