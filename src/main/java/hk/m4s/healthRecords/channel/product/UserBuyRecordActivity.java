@@ -88,6 +88,7 @@ public class UserBuyRecordActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							tvNorecord.setVisibility(View.VISIBLE);
 						}
 						Log.e("UserGiftRecordActivity", json.toString());
 					}
