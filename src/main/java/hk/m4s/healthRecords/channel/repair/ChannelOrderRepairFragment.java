@@ -198,7 +198,8 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
                 }
                 break;
             case R.id.finshed:
-                if (repair_car.getText().toString().trim().equals("请添加车辆")) {
+                if (repair_car.getText().toString().trim().equals("请添加车辆")
+                        || "".equals(repair_car.getText().toString().trim())) {
                     Const.showToast(getActivity(), "请先添加车辆");
                     Intent intent1 = new Intent(getActivity(), UserCarAddActivity.class);
                     startActivityForResult(intent1, 1000);
@@ -285,6 +286,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Const.showToast(context, "获取车辆失败，请检查网络");
             }
         });
         RequestManager.addRequest(volleyRequest, "getCode");
@@ -312,7 +314,11 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                error.printStackTrace();
+                if (progress != null) {
+                    progress.dismiss();
+                }
+                Toast.makeText(context, "预约失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -364,8 +370,8 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
                 try {
                     System.out.println(response_str.toString());
                     JSONObject jo = new JSONObject(response_str);
-                    JSONObject rep = jo.getJSONObject("data");
                     if (jo.get("code").equals("0")) {
+                        JSONObject rep = jo.getJSONObject("data");
                         Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
                         String url = "";
                         String logo = "";
@@ -391,6 +397,15 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiveBroadCast != null) {
+            getActivity().unregisterReceiver(receiveBroadCast);
+            receiveBroadCast = null;
+        }
+    }
 
     @Override
     public void onDestroy() {
@@ -421,10 +436,9 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
         }
 
         if (pop == null) {
-            pop = new PopupWindow(getActivity().findViewById(R.id.car_disp_layout), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            pop = new PopupWindow(mMenuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         }
-        pop.showAtLocation((View) getActivity().findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         listView = (ListView) mMenuView.findViewById(R.id.type_listview);
         pop.setContentView(mMenuView);
@@ -434,6 +448,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
         pop.setAnimationStyle(R.style.AnimBottom);
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         pop.setBackgroundDrawable(dw);
+        pop.showAtLocation((View) getActivity().findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         getServerList();
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -481,7 +496,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(app, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
