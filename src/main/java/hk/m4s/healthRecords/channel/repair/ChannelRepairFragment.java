@@ -54,6 +54,9 @@ public final class ChannelRepairFragment extends Fragment implements View.OnClic
 		super.onCreate(savedInstanceState);
 
 		app = MyApplication.getInstance();
+		if (title == null && savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+		}
 
 	}
 
@@ -158,6 +161,7 @@ public final class ChannelRepairFragment extends Fragment implements View.OnClic
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						Const.showToast(getActivity(), "网络错误，请稍后重试");
 					}
 				});
 
@@ -184,7 +188,7 @@ public final class ChannelRepairFragment extends Fragment implements View.OnClic
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getString("code").equals("0")) {
+							if (response.has("code")) {
 								try {
 									if (response.getString("code").equals("0")) {
 										if (response.getJSONObject("data").has("repair_list")) {
@@ -223,13 +227,14 @@ public final class ChannelRepairFragment extends Fragment implements View.OnClic
 											listView2.setVisibility(View.GONE);
 										}
 									} else {// 失败
+										listView2.setVisibility(View.GONE);
 										Const.showToast(getActivity(), response.getString("info"));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
@@ -240,6 +245,7 @@ public final class ChannelRepairFragment extends Fragment implements View.OnClic
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						Const.showToast(getActivity(), "网络错误，请稍后重试");
 					}
 				});
 
@@ -296,5 +302,6 @@ public final class ChannelRepairFragment extends Fragment implements View.OnClic
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
 	}
 }
