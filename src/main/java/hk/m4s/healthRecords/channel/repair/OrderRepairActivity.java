@@ -314,6 +314,7 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				Const.showToast(OrderRepairActivity.this, "获取车辆失败，请检查网络");
 			}
 		});
 		RequestManager.addRequest(jsonOjectRequest, "getCode");
@@ -346,7 +347,10 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (progress != null) {
+							progress.dismiss();
+						}
+						Toast.makeText(context, "预约失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 
 				}) {
@@ -400,9 +404,9 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 				try {
 					System.out.println(response_str.toString());
 					JSONObject jo = new JSONObject(response_str);
-					JSONObject rep = jo.getJSONObject("data");
 
 					if (jo.get("code").equals("0")) {
+						JSONObject rep = jo.getJSONObject("data");
 						Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
 
 						String url = "", logo = "", remark = "";
@@ -485,7 +489,7 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(app, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 
 				}) {
