@@ -388,7 +388,7 @@ public class RepairAddActivity extends Activity implements DialogInterface.OnCli
 				switch (requestCode) {
 				// 拍照
 				case 1:
-					if (data != null) {
+					if (data != null && data.getExtras() != null) {
 						isThum = true;
 						bitmap = (Bitmap) data.getExtras().get("data");
 					} else {
@@ -410,6 +410,7 @@ public class RepairAddActivity extends Activity implements DialogInterface.OnCli
 						actualimagecursor.moveToFirst();
 						String img_path = actualimagecursor
 								.getString(actual_image_column_index);
+						actualimagecursor.close();
 						if (img_path != null) {
 							photo = new File(img_path);
 						}
@@ -441,7 +442,7 @@ public class RepairAddActivity extends Activity implements DialogInterface.OnCli
 	private ImageView ivImg1, ivImg2, ivImg3, ivImageAdd;
 	private TextView tvTime;
 	private boolean clickFlag;
-	private ArrayList<RepairParts> partsList;
+	private ArrayList<RepairParts> partsList = new ArrayList<RepairParts>();
 	private final String imgPath1 = "img1.png";
 	private final String imgPath2 = "img2.png";
 	private final String imgPath3 = "img3.png";
