@@ -185,6 +185,7 @@ public final class RepairCordActivity extends Activity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						Const.showToast(context, "获取车辆失败，请检查网络");
 					}
 				});
 		RequestManager.addRequest(customRequest, "getCode");
@@ -199,8 +200,8 @@ public final class RepairCordActivity extends Activity implements
 					System.out.println(response_str.toString());
 					list = new ArrayList<RepairBeen>();
 					JSONObject jo = new JSONObject(response_str);
-					JSONObject rep = jo.getJSONObject("data");
 					if (jo.get("code").equals("0")) {
+						JSONObject rep = jo.getJSONObject("data");
 						JSONArray array = rep.getJSONArray("order_list");
 						RepairBeen reairBeen = null;
 						for (int i = 0; i < array.length(); i++) {
@@ -246,14 +247,18 @@ public final class RepairCordActivity extends Activity implements
 								adapter.notifyDataSetChanged();
 							} else {
 								listview2.setPullLoadEnable(false);
+								if (!isLoad) {
+									adapter.list = list;
+									adapter.notifyDataSetChanged();
+								}
 							}
 						}
-						onLoad();
 					} else if (jo.get("code").equals("1")) {
 						listview2.setVisibility(View.GONE);
 						Toast.makeText(context, jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
 					}
+					onLoad();
 
 				}
 			} catch (JSONException e) {
@@ -278,6 +283,8 @@ public final class RepairCordActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						error.printStackTrace();
+						onLoad();
 					}
 				}) {
 
