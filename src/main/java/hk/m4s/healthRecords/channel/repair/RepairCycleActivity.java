@@ -98,7 +98,7 @@ public class RepairCycleActivity extends Activity {
 									     * 当前保养
 									     */
 										String prevTitle = data.getString("prev_title");
-										prevTitle = prevTitle.substring(0, prevTitle.indexOf("/"));
+										if (prevTitle.contains("/")) { prevTitle = prevTitle.substring(0, prevTitle.indexOf("/")); }
 										((TextView)findViewById(R.id.repair_cycle_km1)).setText(prevTitle);
 										JSONArray itemArr1 = data
 												.getJSONArray("prev_list");
@@ -128,7 +128,7 @@ public class RepairCycleActivity extends Activity {
 									ListView listView2 = (ListView) findViewById(R.id.listview2);
 									if (data.has("next_list")) {
 										String nextTitle = data.getString("next_title");
-										nextTitle = nextTitle.substring(0, nextTitle.indexOf("/"));
+										if (nextTitle.contains("/")) { nextTitle = nextTitle.substring(0, nextTitle.indexOf("/")); }
 										((TextView)findViewById(R.id.repair_cycle_km2)).setText(nextTitle);
 										JSONArray itemArr2 = data
 												.getJSONArray("next_list");
