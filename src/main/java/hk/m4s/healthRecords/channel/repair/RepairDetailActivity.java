@@ -186,7 +186,7 @@ public class RepairDetailActivity extends Activity {
 							JSONArray item_info = data.getJSONArray("image_list");
 			                // Each URL goes to the first image view that is still GONE, so the
 			                // views fill in the order 1, 2, 3.
-			                for (int i = 0; i < item_info.length(); i++) {
+			                for (int i = 0; i < item_info.length() && i < urls.length; i++) {
 			                	JSONObject item = item_info.getJSONObject(i);
 			                	String url = item.getString("image_url");
 			                	urls[i] =url;
