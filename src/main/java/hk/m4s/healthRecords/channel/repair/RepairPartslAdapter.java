@@ -74,9 +74,16 @@ public class RepairPartslAdapter extends BaseAdapter {
 				// The icon is 25 dp square. For example, a density of 2.0 gives 50 x 50 px.
 				int size = Math.round(25*context.app.density);
 				Bitmap bm = BitmapFactory.decodeStream(in);
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				Bitmap bmp = Bitmap.createScaledBitmap(bm, size, size, false);
 				BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bmp);
 				tvItem.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+			} else {
+				tvItem.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 			
 			if (item.checked) {
