@@ -59,4 +59,8 @@ public class GeoCoder {
 		listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(point, address, detail));
 		return true;
 	}
+
+	public void destroy() {
+		listener = null;
+	}
 }

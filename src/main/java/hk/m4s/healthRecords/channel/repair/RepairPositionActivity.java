@@ -60,6 +60,7 @@ public class RepairPositionActivity extends Activity {
 		// Location display is switched off and the map destroyed before super.onDestroy. The field
 		// is cleared afterwards, so no lifecycle call may touch mMapView after this.
 		mBaiduMap.setMyLocationEnabled(false);
+		mSearch.destroy();
 		mMapView.onDestroy();
 		mMapView = null;
 		super.onDestroy();
