@@ -121,18 +121,23 @@ public class RepairfinishCycleAdapter  extends BaseAdapter {
 				holder.clicks.setVisibility(View.VISIBLE);
 				holder.click_layout.setBackgroundColor(Color.parseColor("#4000a0e9"));
 			}
-			// If the asset cannot be opened, img keeps whatever bitmap the recycled row last
-			// showed.
+			// If the asset cannot be opened, img is cleared so the recycled row shows no icon.
 			InputStream is = null;
 			try {
 				is = context.getAssets().open("repair_parts_icons/"+item.getImg());
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.img.setImageDrawable(null);
 			}
 			if(is != null){
 				// 25 density-independent units in pixels, e.g. density 2.0 gives a 50 x 50 bitmap.
 				int len = Math.round(25 * context.app.density);
 				Bitmap logo = BitmapFactory.decodeStream(is);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				logo = Bitmap.createScaledBitmap(logo, len, len, false);
 				holder.img.setImageBitmap(logo);
 			}
