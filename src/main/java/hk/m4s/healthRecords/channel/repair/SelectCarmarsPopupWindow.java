@@ -158,6 +158,8 @@ public class SelectCarmarsPopupWindow extends PopupWindow  {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(app, "网络请求失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
