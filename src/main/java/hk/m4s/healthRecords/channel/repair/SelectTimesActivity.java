@@ -122,6 +122,14 @@ public final class SelectTimesActivity extends Activity implements
 
 	}
 
+	private void clearTimes() {
+		click_times.setVisibility(View.GONE);
+		if (adapter != null) {
+			adapter.list = new ArrayList<TimesBeen>();
+			adapter.notifyDataSetChanged();
+		}
+	}
+
 	public void getTimes(String time) {
 		String url = "http://api.example:20008/server/B10003/order/getTime";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -136,6 +144,7 @@ public final class SelectTimesActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						clearTimes();
 					}
 				}) {
 			@Override
@@ -167,8 +176,8 @@ public final class SelectTimesActivity extends Activity implements
 					System.out.println(response_str.toString());
 					list = new ArrayList<TimesBeen>();
 					JSONObject jo = new JSONObject(response_str);
-					JSONObject rep = jo.getJSONObject("data");
 					if (jo.get("code").equals("0")) {
+						JSONObject rep = jo.getJSONObject("data");
 						click_times.setVisibility(View.VISIBLE);
 						JSONArray array = rep.getJSONArray("time_list");
 						for (int i = 0; i < array.length(); i++) {
@@ -196,6 +205,7 @@ public final class SelectTimesActivity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					clearTimes();
 				}
 			}
 		}
