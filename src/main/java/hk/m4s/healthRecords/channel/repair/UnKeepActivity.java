@@ -76,6 +76,10 @@ public class UnKeepActivity extends Activity{
 		    },new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
+		            	if(progress!=null){
+		            		progress.dismiss();
+		            	}
+		            	Toast.makeText(app, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		            }
 		        }) {
 		            @Override
@@ -137,7 +141,7 @@ public class UnKeepActivity extends Activity{
 						}else if(jo.get("code").equals("1")){
 							Toast.makeText(app, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						}
-		}catch(JSONException e) {e.printStackTrace();}
+		}catch(JSONException e) {e.printStackTrace(); Toast.makeText(app, "数据解析失败", Toast.LENGTH_SHORT).show();}
 		}
 		}
 	};
