@@ -187,7 +187,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 				}
 				break;
 			case R.id.finshed:
-				if(repair_car.getText().toString().trim().equals("请添加车辆")){
+				if(repair_car.getText().toString().trim().equals("")||repair_car.getText().toString().trim().equals("请添加车辆")){
 					Const.showToast(getActivity(), "请先添加车辆");
 					Intent	intent= new Intent(getActivity(),UserCarAddActivity.class);
 		        	startActivityForResult(intent, 1000);
@@ -269,6 +269,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						Const.showToast(context, "获取车辆失败，请检查网络");
 					}
 				}), "getCode");
 	}
@@ -295,7 +296,9 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 	new Response.ErrorListener() {
 	@Override
 	public void onErrorResponse(VolleyError error) {
-
+		if (progress != null)
+			progress.dismiss();
+		Toast.makeText(context, "预约失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	) {
@@ -376,6 +379,14 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 			if (progress != null)
 				progress.dismiss();
 		}
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			if (receiveBroadCast != null) {
+				getActivity().unregisterReceiver(receiveBroadCast);
+				receiveBroadCast = null;
+			}
+		}
 		/**
 		 * 隐藏界面
 		 */
@@ -396,9 +407,8 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 					mMenuView = inflater.inflate(R.layout.alert_provinces, null);
 				}
 				if (pop == null) {
-					pop = new PopupWindow(getActivity().findViewById(R.id.car_disp_layout), ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					pop = new PopupWindow(mMenuView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
-				pop.showAtLocation((View) getActivity().findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				listView = (ListView) mMenuView.findViewById(R.id.type_listview);
 				pop.setContentView(mMenuView);
 				pop.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
@@ -407,6 +417,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 				pop.setAnimationStyle(R.style.AnimBottom);
 				ColorDrawable dw = new ColorDrawable(0xb0000000);
 				pop.setBackgroundDrawable(dw);
+				pop.showAtLocation((View) getActivity().findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				getServerList();//服务列表
 				mMenuView.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
@@ -446,7 +457,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(app, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			) {
