@@ -208,7 +208,7 @@ View.OnClickListener {
 			}
 			break;
 		case R.id.finshed:
-			if (repair_car.getText().toString().trim().equals("请添加车辆")) {
+			if (repair_car.getText().toString().trim().equals("")) {
 				Const.showToast(getActivity(), "请先添加车辆");
 				Intent intent = new Intent(getActivity(),
 						UserCarAddActivity.class);
@@ -310,6 +310,7 @@ View.OnClickListener {
 					public void onErrorResponse(VolleyError error) {
 
 						error.printStackTrace();
+						Const.showToast(context, "获取车辆失败，请检查网络");
 					}
 				});
 
@@ -395,8 +396,8 @@ View.OnClickListener {
 				try {
 					System.out.println(response_str.toString());
 					JSONObject jo = new JSONObject(response_str);
-					JSONObject rep = jo.getJSONObject("data");
 					if (jo.get("code").equals("0")) {
+						JSONObject rep = jo.getJSONObject("data");
 						Toast.makeText(context, jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
 						String url = "";
@@ -428,6 +429,12 @@ View.OnClickListener {
 	public ProgressDialog progress;
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiveBroadCast);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (progress != null) {
@@ -453,13 +460,10 @@ View.OnClickListener {
 
 		if (pop == null) {
 			pop = new PopupWindow(
-					getActivity().findViewById(R.id.car_disp_layout),
+					mMenuView,
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 		}
-		pop.showAtLocation((View) getActivity().findViewById(R.id.pop),
-				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-
 		listView = (ListView) mMenuView.findViewById(R.id.type_listview);
 
 		pop.setContentView(mMenuView);
@@ -471,6 +475,8 @@ View.OnClickListener {
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 
 		pop.setBackgroundDrawable(dw);
+		pop.showAtLocation((View) getActivity().findViewById(R.id.pop),
+				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		getServerList();
 		// a touch released above the popup's content closes it
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
@@ -517,6 +523,8 @@ View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(app, "加载失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
