@@ -135,6 +135,7 @@ public final class ChannelRepairFragments extends Fragment implements View.OnCli
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						Const.showToast(app, "获取车辆失败，请检查网络");
 					}
 				});
 		RequestManager.addRequest(customRequest, "getCode");
@@ -163,7 +164,7 @@ public final class ChannelRepairFragments extends Fragment implements View.OnCli
                      @Override
                      public void onResponse(JSONObject response) {
                          try {
-                                    if (response.getString("code").equals("0")) {
+                                    if (response.has("code")) {
                                         try {
         								    if (response.getString("code").equals("0")) {
         								    	if(response.getJSONObject("data").has("repair_list")){
@@ -194,13 +195,14 @@ public final class ChannelRepairFragments extends Fragment implements View.OnCli
         								    		listView2.setVisibility(View.GONE); 
         								    	}
         								    } else {
+        								    	listView2.setVisibility(View.GONE); 
         								    	Const.showToast(getActivity(), response.getString("info"));
         								    }
         								} catch (JSONException e) {
         									e.printStackTrace();
         								}
                                     }
-                         } catch (JSONException e) {
+                         } catch (Exception e) {
                                     e.printStackTrace();
                              }
                          Log.e("ChannelRepairFragment", response.toString());
