@@ -58,6 +58,7 @@ public final class ComplainDiogActivity extends Activity implements View.OnClick
 		        new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
+		                Toast.makeText(ComplainDiogActivity.this.app, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 		            }
 		        }) {
 		    @Override
@@ -88,7 +89,7 @@ public final class ComplainDiogActivity extends Activity implements View.OnClick
 			if (response_str!=null) {
 				try {
 					JSONObject jo=new JSONObject(response_str);
-					jo.getJSONObject("data");
+					jo.optJSONObject("data");
 					if(jo.get("code").equals("0")){
 						app.popActivitys(ComplainDiogActivity.this);
 						Toast.makeText(ComplainDiogActivity.this.app, jo.getString("info"), Toast.LENGTH_SHORT).show();
