@@ -260,6 +260,7 @@ public  final  class OrderRepairActivity extends Activity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Const.showToast(OrderRepairActivity.this, "获取车辆失败，请检查网络");
             }
         }),"getCode");
     }
@@ -287,6 +288,10 @@ public  final  class OrderRepairActivity extends Activity implements View.OnClic
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (progress != null) {
+                            progress.dismiss();
+                        }
+                        Toast.makeText(context, "预约失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -393,9 +398,8 @@ public  final  class OrderRepairActivity extends Activity implements View.OnClic
         }
 
         if (pop == null) {
-            pop = new PopupWindow(findViewById(R.id.car_disp_layout), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            pop = new PopupWindow(mMenuView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
-        pop.showAtLocation((View) findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         listView = (ListView) mMenuView.findViewById(R.id.type_listview);
         pop.setContentView(mMenuView);
         pop.setWidth(LayoutParams.MATCH_PARENT);
@@ -404,6 +408,7 @@ public  final  class OrderRepairActivity extends Activity implements View.OnClic
         pop.setAnimationStyle(R.style.AnimBottom);
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         pop.setBackgroundDrawable(dw);
+        pop.showAtLocation((View) findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         getServerList();
         // 点击弹窗内容区域以外时关闭弹窗
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
@@ -450,6 +455,7 @@ public  final  class OrderRepairActivity extends Activity implements View.OnClic
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(app, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
