@@ -286,8 +286,10 @@ public final class OrderRepairsActivity extends Activity implements
 			selectDate = calendar.get(Calendar.YEAR) + "-"
 					+ (calendar.get(Calendar.MONTH) + 1) + "-"
 					+ calendar.get(Calendar.DAY_OF_MONTH);
-			selectDay = calendar.get(Calendar.DAY_OF_MONTH);
-			currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+			selectDay = calendar.get(Calendar.YEAR) * 10000
+					+ (calendar.get(Calendar.MONTH) + 1) * 100
+					+ calendar.get(Calendar.DAY_OF_MONTH);
+			currentDay = selectDay;
 			// 默认情况下代表时间的数字
 			currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 			currentMinute = calendar.get(Calendar.MINUTE);
@@ -312,7 +314,10 @@ public final class OrderRepairsActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					// 希望当前时间之前的先弹出消息框警告 之后的直接确定
-					if (selectDay == currentDay) {
+					if (selectDay < currentDay) {
+						Toast.makeText(getApplicationContext(),
+								"不能选择过去的时间\n        请重新选择", 0).show();
+					} else if (selectDay == currentDay) {
 						if (selectHour < currentHour) {
 							Toast.makeText(getApplicationContext(),
 									"不能选择过去的时间\n        请重新选择", 0).show();
@@ -401,7 +406,7 @@ public final class OrderRepairsActivity extends Activity implements
 
 		@Override
 		public void onChange(int year, int month, int day, int day_of_week) {
-			selectDay = day;
+			selectDay = year * 10000 + month * 100 + day;
 			selectDate = year + "-" + month + "-" + day;
 		}
 	};
@@ -485,6 +490,7 @@ public final class OrderRepairsActivity extends Activity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						Const.showToast(context, "获取车辆失败，请检查网络");
 					}
 				});
 		RequestManager.addRequest(customRequest, "getCode");
@@ -523,6 +529,10 @@ public final class OrderRepairsActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progress != null)
+							progress.dismiss();
+						Toast.makeText(context, "预约失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -601,8 +611,6 @@ public final class OrderRepairsActivity extends Activity implements
 			pop = new PopupWindow(mMenuView,
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
-		pop.showAtLocation((View) findViewById(R.id.pop),
-				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		listView = (ListView) mMenuView.findViewById(R.id.type_listview);
 		pop.setContentView(mMenuView);
 		pop.setWidth(LayoutParams.MATCH_PARENT);
@@ -611,6 +619,8 @@ public final class OrderRepairsActivity extends Activity implements
 		pop.setAnimationStyle(R.style.AnimBottom);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		pop.setBackgroundDrawable(dw);
+		pop.showAtLocation((View) findViewById(R.id.pop),
+				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		getServerList();
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -657,6 +667,8 @@ public final class OrderRepairsActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(app, "加载失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
