@@ -135,6 +135,7 @@ public final class RepairActivity extends Activity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Const.showToast(RepairActivity.this, "获取车辆失败，请检查网络");
             }
         }
         );
@@ -164,7 +165,9 @@ public final class RepairActivity extends Activity implements View.OnClickListen
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.getString("code").equals("0")) {
+                            if (response.getString("code").equals("4")) {
+                                app.reLogin(RepairActivity.this);
+                            } else {
                                 try {
                                     if (response.getString("code").equals("0")) {
                                         if (response.getJSONObject("data").has("repair_list")) {
@@ -193,6 +196,7 @@ public final class RepairActivity extends Activity implements View.OnClickListen
                                         } else
                                             listView2.setVisibility(View.GONE);
                                     } else {
+                                        listView2.setVisibility(View.GONE);
                                         Const.showToast(RepairActivity.this, response.getString("info"));
                                     }
                                 } catch (JSONException e) {
@@ -212,6 +216,14 @@ public final class RepairActivity extends Activity implements View.OnClickListen
         }
         );
         RequestManager.addRequest(request, "getCode");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1000 && carId == null) {
+            getCarList();
+        }
     }
 
     @Override
