@@ -203,6 +203,7 @@ public final class RepairCordsActivity extends Activity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						Const.showToast(context, "获取车辆失败，请检查网络");
 					}
 				}), "getCode");
 	}
@@ -226,7 +227,9 @@ public final class RepairCordsActivity extends Activity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				listview2.stopRefresh();
+				listview2.stopLoadMore();
+				Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			// 重写getParams,将要提交的参数封装到params里面
@@ -322,9 +325,9 @@ public final class RepairCordsActivity extends Activity implements
 					list = new ArrayList<RepairBeen>();
 
 					jo = new JSONObject(response_str);
-					JSONObject rep = jo.getJSONObject("data");
 					if (jo.get("code")
 							.equals("0")) {
+						JSONObject rep = jo.getJSONObject("data");
 
 						JSONArray array = rep.getJSONArray("order_list");
 
@@ -371,17 +374,20 @@ public final class RepairCordsActivity extends Activity implements
 								adapter.notifyDataSetChanged();
 							} else {
 								listview2.setPullLoadEnable(false);
-
+								if (!isLoad) {
+									adapter.list = list;
+									adapter.notifyDataSetChanged();
+								}
 							}
 						}
 
-						onLoad();
 					} else if (jo.get("code").equals(
 							"1")) {
 						listview2.setVisibility(View.GONE);
 						Toast.makeText(context, jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
 					}
+					onLoad();
 
 				}
 			} catch (JSONException e) {
