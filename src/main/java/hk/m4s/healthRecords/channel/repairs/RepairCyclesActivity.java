@@ -207,6 +207,8 @@ public class RepairCyclesActivity extends Activity {
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Const.showToast(RepairCyclesActivity.this,
+												"数据解析失败，请稍后重试");
 									}
 									Log.e("RepairCycleActivity",
 											response.toString());
@@ -216,6 +218,8 @@ public class RepairCyclesActivity extends Activity {
 								public void onErrorResponse(VolleyError error) {
 									progress.dismiss();
 									error.printStackTrace();
+									Const.showToast(RepairCyclesActivity.this,
+											"网络请求失败，请稍后重试");
 								}
 							}), "getCode");
 			break;
