@@ -63,9 +63,15 @@ public class RepairPartslAdapter extends BaseAdapter {
 			if (is != null) {
 				int len = Math.round(25 * context.app.density);
 				Bitmap logo = BitmapFactory.decodeStream(is);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				logo = Bitmap.createScaledBitmap(logo, len, len, false);
 				tvItem.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), logo), null, null, null);
-			}
+			} else
+				tvItem.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			if (item.checked)
 				tvItem.setBackgroundResource(R.drawable.repair_parts_bg1);
 			else
