@@ -142,20 +142,28 @@ public class RepairfinishCyclesAdapter extends BaseAdapter {
 			}
 
 			InputStream is = null;
-			// A missing asset only logs the exception; the row then keeps whatever icon the reused
-			// view held.
+			// A missing asset logs the exception and clears the row's icon.
 			try {
 				is = context.getAssets().open("repair_parts_icon/"+item.getImg());
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.img.setImageDrawable(null);
 			}
 			if (is != null) {
 				// Icon side is 25 scaled by context.app.density and rounded, e.g. 3.0 gives 75 px
 				// and 1.5 gives 38 px.
 				int len = Math.round(25 * context.app.density);
-				Bitmap logo = Bitmap.createScaledBitmap(
-						BitmapFactory.decodeStream(is), len, len, false);
-				holder.img.setImageBitmap(logo);
+				try {
+					Bitmap logo = Bitmap.createScaledBitmap(
+							BitmapFactory.decodeStream(is), len, len, false);
+					holder.img.setImageBitmap(logo);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			holder.click_layout.setOnClickListener(new View.OnClickListener() {
