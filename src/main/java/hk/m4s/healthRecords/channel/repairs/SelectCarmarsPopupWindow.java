@@ -100,7 +100,8 @@ public class SelectCarmarsPopupWindow extends PopupWindow {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(app, "网络请求失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -136,8 +137,8 @@ public class SelectCarmarsPopupWindow extends PopupWindow {
 				try {
 					lists = new ArrayList<ServerListBeen>();
 					JSONObject jo = new JSONObject(response_str);
-					JSONObject rep = jo.getJSONObject("data");
 					if (jo.get("code").equals("0")) {
+						JSONObject rep = jo.getJSONObject("data");
 						JSONArray arrays = rep.getJSONArray("server_list");
 						for (int i = 0; i < arrays.length(); i++) {
 							JSONObject obj = arrays.getJSONObject(i);
