@@ -140,8 +140,8 @@ public final class SelectTimeActivity extends Activity implements
 					System.out.println(response_str.toString());
 					list = new ArrayList<TimesBeen>();
 					JSONObject jo = new JSONObject(response_str);
-					JSONObject rep = jo.getJSONObject("data");
 					if (jo.get("code").equals("0")) {
+						JSONObject rep = jo.getJSONObject("data");
 						click_times.setVisibility(View.VISIBLE);
 						JSONArray array = rep.getJSONArray("time_list");
 						for (int i = 0; i < array.length(); i++) {
@@ -211,7 +211,7 @@ public final class SelectTimeActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						click_times.setVisibility(View.GONE);
 					}
 				}) {
 
