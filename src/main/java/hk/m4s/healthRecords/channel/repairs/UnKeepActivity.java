@@ -90,6 +90,7 @@ public class UnKeepActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UnKeepActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -124,6 +125,8 @@ public class UnKeepActivity extends Activity {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                progress.dismiss();
+                Toast.makeText(UnKeepActivity.this.app, "请求失败，请稍后重试", 0).show();
             }
         }) {
 
