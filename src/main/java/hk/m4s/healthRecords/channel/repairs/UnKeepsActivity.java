@@ -88,6 +88,7 @@ public class UnKeepsActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UnKeepsActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -122,6 +123,8 @@ public class UnKeepsActivity extends Activity {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                progress.dismiss();
+                Toast.makeText(UnKeepsActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
 
