@@ -64,6 +64,7 @@ public class SOSPositionActivity extends Activity {
         // The map view is torn down before super.onDestroy() and then dropped, so it must not be
         // used after this.
         mBaiduMap.setMyLocationEnabled(false);
+        mSearch.destroy();
         mMapView.onDestroy();
         mMapView = null;
         super.onDestroy();
@@ -129,7 +130,12 @@ public class SOSPositionActivity extends Activity {
                     intent.putExtra("latitude", result.getLocation().latitude);
                     // The address is cut so it begins at the city name, dropping anything before
                     // it.
-                    String addr = result.getAddress().substring(result.getAddress().indexOf(result.getAddressDetail().city));
+                    String addr = result.getAddress();
+                    String city = result.getAddressDetail().city;
+                    int cityIndex = city == null ? -1 : addr.indexOf(city);
+                    if (cityIndex >= 0) {
+                        addr = addr.substring(cityIndex);
+                    }
                     intent.putExtra("addr", addr);
 
                     setResult(RESULT_OK, intent);
