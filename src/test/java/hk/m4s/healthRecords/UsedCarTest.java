@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import com.view.util.XListView;
 import hk.m4s.healthRecords.channel.InsuranceRentView.FinalDetilActivity;
 import hk.m4s.healthRecords.channel.newCar.NewYearActivity;
 import hk.m4s.healthRecords.channel.orderCar.OrderCarActivity;
@@ -101,6 +102,9 @@ public class UsedCarTest extends ShopRun {
         app.item("lvlist", 1); // 中型车
         app.click("order_car_add_commit");
         assertSame(main, app.top());
+        assertEquals("U302 U306", ids(list));
+        ((XListView.IXListViewListener) tab).onRefresh(); // pulled down: the filter stays
+        app.settle();
         assertEquals("U302 U306", ids(list));
         tap(list, 1);
         Intent sent = app.top().getIntent();

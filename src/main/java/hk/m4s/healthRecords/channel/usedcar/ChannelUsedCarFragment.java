@@ -63,6 +63,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 	private Context context;
 	private String last_id = "0";
 	boolean isLoad = false;
+	boolean isSearch = false;
 	int totalCount = 0;
 	private TextView tips_text;
 	String type = "0", order = "0", years = null, car_type_id = null,
@@ -119,6 +120,9 @@ public final class ChannelUsedCarFragment extends Fragment implements
 		click_disp.setOnClickListener(this);
 		click_flag = "1";
 		price_iamge.setImageResource(R.drawable.new_car_up);
+		if (receiveBroadCast != null) {
+			getActivity().unregisterReceiver(receiveBroadCast);
+		}
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("search");
@@ -168,6 +172,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 			startActivity(intent);
 			break;
 		case R.id.show_price:
+			isSearch = false;
 			type = "0";
 			click_price.setBackgroundResource(R.drawable.selector_btnbg_blue);
 			click_year.setBackgroundColor(Color.parseColor("#00000000"));
@@ -189,6 +194,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 			getCarList();
 			break;
 		case R.id.show_year:
+			isSearch = false;
 			type = "1";
 			click_year.setBackgroundResource(R.drawable.selector_btnbg_blue);
 			click_price.setBackgroundColor(Color.parseColor("#00000000"));
@@ -210,6 +216,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 			getCarList();
 			break;
 		case R.id.show_disp:
+			isSearch = false;
 			type = "2";
 			click_disp.setBackgroundResource(R.drawable.selector_btnbg_blue);
 			click_price.setBackgroundColor(Color.parseColor("#00000000"));
@@ -240,6 +247,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 			car_type_id = intent.getStringExtra("car_type_id");
 			car_body = intent.getStringExtra("car_body");
 			car_disp = intent.getStringExtra("car_disp");
+			isSearch = true;
 			last_id = "0";
 			isLoad = false;
 			if (uAdapter != null) {
@@ -266,6 +274,8 @@ public final class ChannelUsedCarFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
+						Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -312,6 +322,11 @@ public final class ChannelUsedCarFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progress != null) {
+							progress.dismiss();
+						}
+						onLoad();
+						Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -536,7 +551,11 @@ public final class ChannelUsedCarFragment extends Fragment implements
 	public void onRefresh() {
 		isLoad = false;
 		last_id = "0";
-		getCarList();
+		if (isSearch) {
+			newCarSearch();
+		} else {
+			getCarList();
+		}
 	}
 
 	@Override
@@ -544,7 +563,11 @@ public final class ChannelUsedCarFragment extends Fragment implements
 		isLoad = true;
 		if (uAdapter != null) {
 			if (uAdapter.list.size() < totalCount) {
-				getCarList();
+				if (isSearch) {
+					newCarSearch();
+				} else {
+					getCarList();
+				}
 			}
 		}
 	}
