@@ -239,6 +239,7 @@ public class SaleCarActivity extends Activity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 progress.dismiss();
+                                Const.showToast(SaleCarActivity.this, "提交失败");
                                 error.printStackTrace();
                             }
                         });
@@ -353,6 +354,7 @@ public class SaleCarActivity extends Activity {
                                         car.checked = true;
 
                                         car_type_id = car.car_type_id;
+                                        tvProvince.setText(car.name.substring(0, 1));
                                         String name = car.name.substring(1);
                                         etCarNumber.setText(name);
                                         tvBuyTime.setText(car.buy_time);
