@@ -243,6 +243,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 			startActivity(intent);
 			break;
 		case R.id.show_price:
+			clearFilters();
 			type = "0";
 			middle.setVisibility(View.GONE);
 			click_price.setBackgroundResource(R.drawable.selector_btnbg_blue);
@@ -266,6 +267,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 			add();
 			break;
 		case R.id.show_year:
+			clearFilters();
 			type = "1";
 			middle.setVisibility(View.GONE);
 			click_year.setBackgroundResource(R.drawable.selector_btnbg_blue);
@@ -289,6 +291,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 			add();
 			break;
 		case R.id.show_disp:
+			clearFilters();
 			type = "2";
 			middle.setVisibility(View.GONE);
 			click_disp.setBackgroundResource(R.drawable.selector_btnbg_blue);
@@ -338,6 +341,11 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {								
+						if(progress!=null){
+							progress.dismiss();
+						}
+						onLoad();
+						Toast.makeText(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -384,6 +392,11 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {								
+						if(progress!=null){
+							progress.dismiss();
+						}
+						onLoad();
+						Toast.makeText(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -550,7 +563,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 							}
 							if(list.size()>0){
 								tips_text.setVisibility(View.GONE);
-							}else{
+							}else if(!isLoad){
 								uAdapter.list.clear();
 								uAdapter.notifyDataSetChanged();
 								tips_text.setVisibility(View.VISIBLE);
@@ -654,6 +667,16 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 	};
 	private static String rangePart(String[] parts, int index) {
 		return index < parts.length ? parts[index] : "";
+	}
+	private void clearFilters() {
+		years = null;
+		car_type_id = null;
+		car_type_name = null;
+		car_body = null;
+		car_disp = null;
+		car_km = null;
+		car_price = null;
+		car_color = null;
 	}
 	@Override
 	protected void onDestroy() {
