@@ -66,6 +66,9 @@ public class UserBuyGoodstRecordAdapter extends BaseAdapter {
 				ivImg.setDefaultImageResId(R.drawable.activity_default);
 				ivImg.setErrorImageResId(R.drawable.activity_default);
 				ivImg.setImageUrl(item.imgUrl, imageLoader);
+			} else {
+				ivImg.setDefaultImageResId(R.drawable.activity_default);
+				ivImg.setImageUrl(null, imageLoader);
 			}
 			TextView tvName = ((ViewHolder) convertView.getTag()).tvName;
 			tvName.setText(item.name);
