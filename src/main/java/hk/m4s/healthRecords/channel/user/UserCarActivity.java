@@ -99,6 +99,7 @@ public class UserCarActivity extends Activity {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Const.showToast(UserCarActivity.this, "数据解析失败，请稍后重试");
 						}
 						Log.e("UserCarActivity", response.toString());
 					}
@@ -108,6 +109,7 @@ public class UserCarActivity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						progress.dismiss();
 						error.printStackTrace();
+						Const.showToast(UserCarActivity.this, "网络连接失败，请稍后重试");
 					}
         		});
     	RequestManager.addRequest(requestJson, "getCode");
