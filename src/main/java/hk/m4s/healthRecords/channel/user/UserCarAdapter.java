@@ -80,6 +80,7 @@ public class UserCarAdapter extends BaseAdapter {
 		}
 		if (position < items.size()) {
 			final UserCar item = items.get(position);
+			((ViewHolder) convertView.getTag()).ivLogo.setImageResource(R.drawable.car);
 			if(item.logo != null){
 				ImageView iv = ((ViewHolder) convertView.getTag()).ivLogo;
 				InputStream is = null;
@@ -91,6 +92,11 @@ public class UserCarAdapter extends BaseAdapter {
 				if(is != null){
 					int pixels = Math.round(18.3F * context.app.density * 3);
 			        Bitmap bitmap = BitmapFactory.decodeStream(is);
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					bitmap = Bitmap.createScaledBitmap(bitmap, pixels, pixels, false);
 					iv.setImageBitmap(bitmap);
 				}
@@ -179,7 +185,7 @@ public class UserCarAdapter extends BaseAdapter {
 								}
 							});
 					dialog.create().show();
-					return false;
+					return true;
 				}
 				
 			});
