@@ -268,6 +268,11 @@ public class UserCarAddActivity extends Activity {
 				Const.showToast(this, "车型未选择");
 				return;
 			}
+			if (tvBuyTime.getText().toString().trim()
+					.equals(getString(R.string.select))) {
+				Const.showToast(this, "请先选择购买日期");
+				return;
+			}
 			if (!etVin.getText().toString().trim().equals("")
 					&& etVin.getText().toString().trim().length() != 17) {
 				Const.showToast(this, "VIN必须为17位");
