@@ -138,6 +138,8 @@ public class UserCarType1Activity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Const.showToast(UserCarType1Activity.this, "读取失败，请稍后重试");
+						finish();
 					}
 					
 					Log.e("UserCarType1Activity", response.toString());
@@ -167,6 +169,14 @@ public class UserCarType1Activity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	public void onClick(View v) {
