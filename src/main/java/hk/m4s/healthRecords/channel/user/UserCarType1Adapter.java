@@ -74,6 +74,11 @@ public class UserCarType1Adapter extends BaseAdapter {
 			if (is != null) {
 				int len = Math.round(18.3f * context.app.density);
 				Bitmap logo = BitmapFactory.decodeStream(is);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				logo = Bitmap.createScaledBitmap(logo, len, len, false);
 				ivLogo.setImageBitmap(logo);
 			}
