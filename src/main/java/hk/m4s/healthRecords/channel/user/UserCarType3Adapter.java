@@ -16,6 +16,7 @@ public class UserCarType3Adapter extends BaseAdapter {
 	private UserCarType3Activity context;
 	private ArrayList<UserCarType3> items;
 	private String name;
+	private UserCarType3 selectedItem;
 
 	public UserCarType3Adapter(UserCarType3Activity context, ArrayList<UserCarType3> items) {
 		super();
@@ -65,6 +66,12 @@ public class UserCarType3Adapter extends BaseAdapter {
 			tvName.setText(item.name);
 
 			final ImageView ivIcon = ((ViewHolder) convertView.getTag()).ivIcon;
+			if (item == selectedItem) {
+				ivIcon.setImageResource(R.drawable.user_car_select1);
+				UserCarType3Activity.ivIcon = ivIcon;
+			} else {
+				ivIcon.setImageResource(R.drawable.user_car_select);
+			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -77,6 +84,7 @@ public class UserCarType3Adapter extends BaseAdapter {
 					}
 					ivIcon.setImageResource(R.drawable.user_car_select1);
 					UserCarType3Activity.ivIcon = ivIcon;
+					selectedItem = item;
 				}
 			});
 		}
