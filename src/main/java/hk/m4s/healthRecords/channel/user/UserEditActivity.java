@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
@@ -54,6 +55,9 @@ public class UserEditActivity extends Activity implements DialogInterface.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		app = MyApplication.getInstance();
 		if (app == null) {
 			app = (MyApplication) getApplication();
@@ -68,6 +72,11 @@ public class UserEditActivity extends Activity implements DialogInterface.OnClic
 			Picasso.with(app).load(R.drawable.user_avatar_big).into(set_photo);
 		}
 
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 	@Override
 	protected void onResume() {
@@ -335,6 +344,12 @@ public class UserEditActivity extends Activity implements DialogInterface.OnClic
 	            },new Response.ErrorListener(){
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					Const.showToast(UserEditActivity.this, "修改失败"+error.getMessage());
+					if(sp.getString("logo")!=null&&!sp.getString("logo").equals("")){
+						Picasso.with(app).load(sp.getString("logo")).placeholder(R.drawable.user_avatar_big).into(set_photo);
+					}else{
+						Picasso.with(app).load(R.drawable.user_avatar_big).into(set_photo);
+					}
 					error.printStackTrace();
 				}},
 	            //文件名称
@@ -470,8 +485,16 @@ public class UserEditActivity extends Activity implements DialogInterface.OnClic
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			InputStream in = getContentResolver().openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
