@@ -82,6 +82,7 @@ public class UserEditAddressActivity extends Activity {
                                                     "修改失败："+response.getString("info"));
                                         }
                                     } catch (JSONException e) {
+                                        Const.showToast(UserEditAddressActivity.this, "修改失败"+e.getMessage());
                                         e.printStackTrace();
                                     }
                                     Log.e("UserEditAddressActivity", response.toString());
