@@ -88,6 +88,7 @@ public class UserEditNameActivity extends Activity {
                                     Const.showToast(UserEditNameActivity.this,"修改失败：" + response.getString("info"));
                                 }
                             } catch (JSONException e) {
+                                Const.showToast(UserEditNameActivity.this, "修改失败" + e.getMessage());
                                 e.printStackTrace();
                             }
                             Log.e("UserEditNameActivity", response.toString());
