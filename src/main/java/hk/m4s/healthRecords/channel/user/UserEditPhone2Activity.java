@@ -35,12 +35,13 @@ public class UserEditPhone2Activity extends Activity {
     private ProgressDialog progress;
     private TextView tvGetCode;
     private EditText etPhone, etCode;
-    private boolean canGetCode = true;
+    private volatile boolean canGetCode = true;
     private Handler handler;
     private final int minute = 1;
     private SpUtil sp;
     private final static String SEND_TIME = "sendTime";
-    private boolean clickFlag;
+    private volatile boolean clickFlag;
+    private volatile boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +69,9 @@ public class UserEditPhone2Activity extends Activity {
                 @Override
                 public void run() {
                     do {
+                        if (destroyed) {
+                            return;
+                        }
                         //显示时间
                         handler.post(new Runnable() {
 
@@ -167,6 +171,9 @@ public class UserEditPhone2Activity extends Activity {
                                                     Thread.sleep(1000);
                                                 } catch (InterruptedException e) {
                                                 }
+                                                if (destroyed) {
+                                                    return;
+                                                }
                                                 //通过handler让控件显示剩余时间
                                                 //这里必须handler来调用,在子线程中不能直接操作控件
                                                 handler.post(new Runnable() {
@@ -189,6 +196,7 @@ public class UserEditPhone2Activity extends Activity {
                                         }
                                     }).start();
                                 } else {
+                                    canGetCode = true;
                                     Const.showToast(UserEditPhone2Activity.this, "短信发送失败：" + response.getString("info"));
                                 }
                             } catch (JSONException e) {
@@ -312,5 +320,12 @@ public class UserEditPhone2Activity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
