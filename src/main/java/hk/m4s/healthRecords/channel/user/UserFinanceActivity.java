@@ -239,6 +239,7 @@ public class UserFinanceActivity extends Activity {
 								Const.showToast(UserFinanceActivity.this, "保存失败："+response.getString("info"));
 							}
 						} catch (JSONException e) {
+							Const.showToast(UserFinanceActivity.this, "保存失败"+e.getMessage());
 							e.printStackTrace();
 						}
 						Log.e("UserFinanceActivity", response.toString());
