@@ -94,6 +94,7 @@ public class UserGiftRecordActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tvNorecord.setVisibility(View.VISIBLE);
 				}
 				Log.e("UserGiftRecordActivity", response.toString());
 			}
