@@ -35,7 +35,7 @@ public class UserGiftRecordAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int position) {
-		return getView(position, null, null);
+		return items.get(position);
 	}
 	
 	@Override
@@ -65,6 +65,9 @@ public class UserGiftRecordAdapter extends BaseAdapter {
 				iv.setDefaultImageResId(R.drawable.activity_default);
 				iv.setErrorImageResId(R.drawable.activity_default);
 				iv.setImageUrl(item.imgUrl, imageLoader);
+			}else{
+				iv.setDefaultImageResId(R.drawable.activity_default);
+				iv.setImageUrl(null, imageLoader);
 			}
 			
 			TextView tvName=((ViewHolder)convertView.getTag()).tvName;
