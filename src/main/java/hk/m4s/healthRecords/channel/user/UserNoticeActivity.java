@@ -113,9 +113,11 @@ public class UserNoticeActivity extends Activity implements XListView.IXListView
 								});
 							} else{
 								Const.showToast(UserNoticeActivity.this, response.getString("info"));
+								onLoad();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onLoad();
 						}
 						Log.e("UserNoticeActivity", response.toString());
 					}
@@ -124,6 +126,7 @@ public class UserNoticeActivity extends Activity implements XListView.IXListView
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						onLoad();
 					}
 				}), "getCode");
 	}
@@ -138,10 +141,10 @@ public class UserNoticeActivity extends Activity implements XListView.IXListView
 
 	@Override
 	public void onRefresh() {
+		arrayList.clear();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				arrayList.clear();
 				getNoticeList(false);
 			}
 		}).start();
