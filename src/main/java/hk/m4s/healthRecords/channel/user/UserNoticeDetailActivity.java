@@ -216,6 +216,7 @@ public class UserNoticeDetailActivity extends Activity implements
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Log.e("UserNoticeDetailActivity", "share request failed", error);
 			}
 		}) {
 			@Override
