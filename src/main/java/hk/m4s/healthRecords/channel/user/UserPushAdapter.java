@@ -84,7 +84,8 @@ public class UserPushAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int i = (int) v.getTag();
-				UserPush item = items.get(i);
+				final UserPush item = items.get(i);
+				final String oldVal = item.getPush_val();
 
 				if(item.getPush_val().equals("0")){
 					item.setPush_val("1");
@@ -108,8 +109,11 @@ public class UserPushAdapter extends BaseAdapter {
 								try {
 									if(response.getString("code").equals("0")) {
 										notifyDataSetChanged();
+									} else {
+										item.setPush_val(oldVal);
 									}
 								} catch (JSONException e) {
+									item.setPush_val(oldVal);
 									e.printStackTrace();
 								}
 								Log.e("UserNoticeActivity", response.toString());
@@ -118,6 +122,7 @@ public class UserPushAdapter extends BaseAdapter {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						item.setPush_val(oldVal);
 						error.printStackTrace();
 					}
 				}), "getCode");
