@@ -27,7 +27,7 @@ public class UserScoreConsumeAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getView(position, null, null);
+		return items.get(position);
 	}
 
 	@Override
