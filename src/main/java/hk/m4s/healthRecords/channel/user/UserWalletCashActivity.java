@@ -103,6 +103,7 @@ public class UserWalletCashActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Const.showToast(UserWalletCashActivity.this, "数据读取失败，请稍后重试");
 				}
 				Log.e("UserWalletCashActivity",response.toString());
 			}
