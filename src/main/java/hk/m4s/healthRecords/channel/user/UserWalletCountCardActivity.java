@@ -89,6 +89,7 @@ public class UserWalletCountCardActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tips.setVisibility(View.VISIBLE);
 				}
 				Log.e("UserWalletCashActivity",response.toString());
 			}
