@@ -95,6 +95,7 @@ public class UserWalletCountCardDetailActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Const.showToast(UserWalletCountCardDetailActivity.this,"数据读取失败，请稍后重试");
 						}
 						Log.e("UserWalletCashActivity", response.toString());
 
