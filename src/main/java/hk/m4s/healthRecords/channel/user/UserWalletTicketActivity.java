@@ -92,6 +92,7 @@ public class UserWalletTicketActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							tips.setVisibility(View.VISIBLE);
 						}
 						Log.e("UserWalletCashActivity", response.toString());
 
