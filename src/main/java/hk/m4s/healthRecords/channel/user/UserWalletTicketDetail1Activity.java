@@ -90,6 +90,7 @@ public class UserWalletTicketDetail1Activity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						progress.dismiss();
 						error.printStackTrace();
+						Const.showToast(UserWalletTicketDetail1Activity.this, "读取失败，请检查网络后重试");
 					}
 				});
 		RequestManager.addRequest(request, "getCode");
