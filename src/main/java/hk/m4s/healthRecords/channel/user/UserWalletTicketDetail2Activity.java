@@ -102,6 +102,7 @@ public class UserWalletTicketDetail2Activity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						progress.dismiss();
 						error.printStackTrace();
+						Const.showToast(UserWalletTicketDetail2Activity.this, "网络异常，请稍后重试");
 					}
 				});
 		RequestManager.addRequest(request, "getCode");
