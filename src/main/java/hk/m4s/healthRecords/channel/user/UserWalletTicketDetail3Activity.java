@@ -139,6 +139,8 @@ public class UserWalletTicketDetail3Activity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						progress.dismiss();
 						error.printStackTrace();
+						Const.showToast(UserWalletTicketDetail3Activity.this,
+								"网络连接失败，请稍后重试");
 					}
 				}), "getCode");
 	}
