@@ -181,6 +181,8 @@ public class UserWalletValueCardActivity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						progress.dismiss();
 						error.printStackTrace();
+						Const.showToast(UserWalletValueCardActivity.this,
+								"网络错误，请稍后重试");
 					}
 				}), "getCode");
 	}
