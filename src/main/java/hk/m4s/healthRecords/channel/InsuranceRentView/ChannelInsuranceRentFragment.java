@@ -145,6 +145,7 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
             } else {
                 sale_car.setVisibility(View.GONE);
             }
+            isLoad = false;
             last_id = "0";
             getCarList(tag_id);
         }
@@ -184,6 +185,7 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progress.dismiss();
             }
         }) {
             @Override
@@ -219,6 +221,7 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onLoad();
             }
         }) {
             @Override
@@ -343,6 +346,9 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
                                             uAdapter.list = plist;
                                         }
                                     } else {
+                                        if (!isLoad) {
+                                            uAdapter.list = uList;
+                                        }
                                         listview1.setPullLoadEnable(false);
                                     }
                                     uAdapter.notifyDataSetChanged();
