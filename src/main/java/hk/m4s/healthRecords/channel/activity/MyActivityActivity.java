@@ -140,10 +140,14 @@ public class MyActivityActivity extends Activity implements XListView.IXListView
 								});
 			                }else {
 			                	Const.showToast(MyActivityActivity.this, response.getString("info"));
+			                	if(isLoad) page--;
+			                	xListView.stopRefresh();
 			                	xListView.stopLoadMore();
 			                }
 			            } catch (JSONException e) {
 			            	e.printStackTrace();
+			            	if(isLoad) page--;
+			            	xListView.stopRefresh();
 			            	xListView.stopLoadMore();
 			            }
 		               
@@ -154,6 +158,8 @@ public class MyActivityActivity extends Activity implements XListView.IXListView
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
 		                error.printStackTrace();
+		                if(isLoad) page--;
+		                xListView.stopRefresh();
 		                xListView.stopLoadMore();
 		            }
 		        });
@@ -181,10 +187,11 @@ public class MyActivityActivity extends Activity implements XListView.IXListView
 	@Override
 	public void onRefresh() {
 		page = 1;
+		arrayList.clear();
+		if(adapter != null) adapter.notifyDataSetChanged();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				arrayList.clear();
 				getActivityList(false);
 			}
 		}).start();
