@@ -230,7 +230,7 @@ public class RepairDetailsActivity extends Activity {
 									if(detailObj.has("image_list")){
 										show_layout.setVisibility(View.VISIBLE);
 										JSONArray imgArr = detailObj.getJSONArray("image_list");
-									for (int i = 0; i < imgArr.length(); i++) {
+									for (int i = 0; i < imgArr.length() && i < urls.length; i++) {
 										JSONObject imgObj =	imgArr.getJSONObject(i);
 										String url = imgObj.getString("image_url");
 										urls[i] = url;

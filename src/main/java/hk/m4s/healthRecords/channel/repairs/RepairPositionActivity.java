@@ -63,6 +63,7 @@ public class RepairPositionActivity extends Activity {
 		// The map view's lifecycle is forwarded here and in onPause and onResume. mMapView is null
 		// after this call.
 		mBaiduMap.setMyLocationEnabled(false);
+		mSearch.destroy();
 		mMapView.onDestroy();
 		mMapView = null;
 		super.onDestroy();
