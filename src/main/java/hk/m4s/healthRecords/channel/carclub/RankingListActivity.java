@@ -531,6 +531,10 @@ public class RankingListActivity extends Activity implements View.OnClickListene
 	 */
 	private void setUpData() {
 		getPro();
+		if (mProvinceDatas == null) {
+			mProvinceDatas = new String[0];
+			mProvinceIds = new String[0];
+		}
 		mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(this,
 					mProvinceDatas));
 		mViewProvince.setVisibleItems(7);
@@ -554,15 +558,18 @@ public class RankingListActivity extends Activity implements View.OnClickListene
 	 */
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String[] cityNames = mCitisDatasMap.get(mCurrentProviceName);
+		String[] cityIds = mCitisIdsMap.get(mCurrentProviceName);
+		mCurrentCityName = (cityNames != null && pCurrent < cityNames.length) ? cityNames[pCurrent] : "";
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
-		mCurrentCityID=mCitisIdsMap.get(mCurrentProviceName)[pCurrent];
+		mCurrentCityID = (cityIds != null && pCurrent < cityIds.length) ? cityIds[pCurrent] : "";
 		// the district wheel is reset to its first item below
-		mCurrentDistrictID=mDistrictDatasIdMap.get(mCurrentCityName)[0];
-		if (areas == null) {
+		String[] areaIds = mDistrictDatasIdMap.get(mCurrentCityName);
+		mCurrentDistrictID = (areaIds != null && areaIds.length > 0) ? areaIds[0] : "";
+		if (areas == null || areas.length == 0) {
 			areas = new String[] { "" };
 		}
-		mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+		mCurrentDistrictName = areas[0];
 		mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
 		mViewDistrict.setCurrentItem(0);
 	}
@@ -574,10 +581,10 @@ public class RankingListActivity extends Activity implements View.OnClickListene
 	 */
 	private void updateCities() {
 		int pCurrent = mViewProvince.getCurrentItem();
-		mCurrentProviceName = mProvinceDatas[pCurrent];
-		mProvinceId=mProvinceIds[pCurrent];
+		mCurrentProviceName = pCurrent < mProvinceDatas.length ? mProvinceDatas[pCurrent] : "";
+		mProvinceId = pCurrent < mProvinceIds.length ? mProvinceIds[pCurrent] : "";
 		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-		if (cities == null) {
+		if (cities == null || cities.length == 0) {
 			cities = new String[] { "" };
 		}
 		mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
