@@ -985,6 +985,12 @@ public class Const {
 						path, b);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -1039,8 +1045,9 @@ public class Const {
 	 */
 	public static String getFromAssets(Context ctx, String fileName) {
 		String result = "";
+		InputStream in = null;
 		try {
-			InputStream in = ctx.getResources().getAssets().open(fileName);
+			in = ctx.getResources().getAssets().open(fileName);
 			// 获取文件的字节数
 			int lenght = in.available();
 			// 创建byte数组
@@ -1050,6 +1057,14 @@ public class Const {
 			result = EncodingUtils.getString(buffer, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -1078,7 +1093,15 @@ public class Const {
 	    opt.inPurgeable = true;
 	    opt.inInputShareable = true;
 	    InputStream is = context.getResources().openRawResource(resId);
-	    return BitmapFactory.decodeStream(is,null,opt);
+	    try {
+	        return BitmapFactory.decodeStream(is,null,opt);
+	    } finally {
+	        try {
+	            is.close();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
+	    }
 	}
 	
 	
