@@ -14,10 +14,11 @@ import com.view.util.MediaFileManager;
 
 import hk.m4s.healthRecords.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class EntranceActivity extends Activity {
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +116,15 @@ public class EntranceActivity extends Activity {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
