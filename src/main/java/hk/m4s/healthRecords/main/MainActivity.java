@@ -159,6 +159,7 @@ public class MainActivity extends FragmentActivity {
 			Intent intent=new Intent(this,BindPhoneActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		channelNames = Const.getChannelNames(app.sp);
 		if (channelNames == null || channelNames.length == 0) {
@@ -296,6 +297,7 @@ public class MainActivity extends FragmentActivity {
 					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					actualimagecursor.moveToFirst();
 					String img_path = actualimagecursor.getString(actual_image_column_index);
+					actualimagecursor.close();
 					if (img_path != null)
 						photo = new File(img_path);
 				} else return;
@@ -344,10 +346,10 @@ public class MainActivity extends FragmentActivity {
 				homeFragment = new ChannelHomeFragment(app.sp.getString(channelName + position + "_label", getString(R.string.home_title)));
 				fragment = homeFragment;
 			} else if (channelName.equals("M4S_CarQuestionView")) {
-				carQuestionFragment=new ChannelCarQuestionFragment(app.sp.getString(channelName + position + "_label", "车友会"));
+				carQuestionFragment=new ChannelCarQuestionFragment(app.sp.getString(channelName + position + "_label", "车问"));
 				fragment = carQuestionFragment;
 			}else if(channelName.equals("M4S_CarClubView")) {
-				carClubFragment=new ChannelCarClubFragment(app.sp.getString(channelName + position + "_label", "车问"));
+				carClubFragment=new ChannelCarClubFragment(app.sp.getString(channelName + position + "_label", "车友会"));
 				fragment=carClubFragment;
 			}else if (channelName.equals("M4S_RepairFileView")) {
 				repairFragment = new ChannelRepairFragment(app.sp.getString(channelName+position+"_label",getString(R.string.repair_title)));
@@ -408,7 +410,7 @@ public class MainActivity extends FragmentActivity {
 				newCarFragment=new ChannelNewCarFragment(app.sp.getString(channelName+position+"_label","新车在线"));
 				fragment=newCarFragment;
 			}
-			return fragment;
+			return fragment != null ? fragment : new Fragment();
 		}
 
 		public CharSequence getPageTitle(int position) {
