@@ -26,6 +26,7 @@ public class SharedJobsTest extends AppRun {
         System.clearProperty("app.latitude");
         System.clearProperty("app.longitude");
         System.clearProperty("app.city");
+        System.clearProperty("app.address");
     }
 
     @Test
@@ -40,6 +41,15 @@ public class SharedJobsTest extends AppRun {
         assertEquals(113.2644, Double.longBitsToDouble(sp().getLong("longitude", 0)), 1e-9);
         assertTrue(sp().getString("addr", "").startsWith("广州"));
         assertEquals("油尖旺区", sp().getString("areaName", null));
+    }
+
+    @Test
+    public void aPositionWhoseAddressLacksTheCityIsStoredWhole() throws Exception {
+        System.setProperty("app.latitude", "22.2988");
+        System.setProperty("app.address", "九龙弥敦道");
+        bindThroughTheApp("13800138006");
+        assertEquals(22.2988, Double.longBitsToDouble(sp().getLong("latitude", 0)), 1e-9);
+        assertEquals("九龙弥敦道", sp().getString("addr", null));
     }
 
     @Test

@@ -234,8 +234,10 @@ public class MyApplication extends Application {
 					latitude = location.getLatitude();
 					radius = location.getRadius();
 					direction = location.getDirection();
-					addr = location.getAddrStr().substring(
-							location.getAddrStr().indexOf(location.getCity()));
+					String addrStr = location.getAddrStr();
+					int cityIndex = (addrStr != null && city != null) ? addrStr
+							.indexOf(city) : -1;
+					addr = cityIndex >= 0 ? addrStr.substring(cityIndex) : addrStr;
 					String temp_provice = null;
 
 					if (location.getDistrict() != null
@@ -254,7 +256,7 @@ public class MyApplication extends Application {
 						sp.edit().putString("pro", province).apply();
 					}
 					if (city != null && !city.trim().equals("")) {
-						temp_provice = temp_provice + city;
+						temp_provice = temp_provice != null ? temp_provice + city : city;
 						sp.edit().putString("city", city).apply();
 					}
 					sp.edit().putString("province", temp_provice)
@@ -276,7 +278,7 @@ public class MyApplication extends Application {
 
 
 				} catch (Exception e) {
-
+					Log.e("百度定位", "定位结果处理失败", e);
 				}
 
 			}
@@ -357,7 +359,7 @@ public class MyApplication extends Application {
 			conn.setConnectTimeout(5 * 1000);
 			conn.setReadTimeout(10 * 1000);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 
 			if (conn.getResponseCode() == 200) {
 				input = conn.getInputStream();
@@ -398,18 +400,30 @@ public class MyApplication extends Application {
 	public byte[] getImage(String urls) {
 		URL url;
 		byte[] data = null;
+		HttpURLConnection conn = null;
+		InputStream in = null;
 		try {
 			url = new URL(urls);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setReadTimeout(5000);
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			data = readInputStream(in);
-			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return data;
 	}
@@ -425,6 +439,7 @@ public class MyApplication extends Application {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		byte[] data = bOutstream.toByteArray();
