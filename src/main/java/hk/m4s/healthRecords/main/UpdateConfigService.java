@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class UpdateConfigService extends Service {
     public MyApplication app;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     @Override
     public void onCreate() {
@@ -562,6 +562,7 @@ public class UpdateConfigService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("UpdateConfigService", "service onStartCommand()");
         if (!isRunning) {
+            isRunning = true;
             getConfigs();
         }
         return START_STICKY;
@@ -570,6 +571,20 @@ public class UpdateConfigService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    private boolean carChannelIconsDowned() {
+        String names = app.sp.getString("car_channel_names", null);
+        if (names == null) {
+            return true;
+        }
+        String[] arr = names.split("-");
+        for (int j = 0; j < arr.length; j++) {
+            if (!app.sp.getBoolean(arr[j] + j + "_car_icon_download", false)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void getConfigs() {
@@ -663,6 +678,8 @@ public class UpdateConfigService extends Service {
                                                     }
                                                 }
                                             }).start();
+                                        } else {
+                                            app.sp.edit().putBoolean("isAdDownloaded", true).apply();
                                         }
 
                                     } else if (obj.getString("key").equals("company_tel")) {
@@ -981,11 +998,11 @@ public class UpdateConfigService extends Service {
                                             }
                                             final String name = plugin_name + j;
                                             app.sp.edit().putString(name + "_home1_label", channel.getString("title")).apply();
-                                            if (!app.sp.getString("config_home1_channel_value", "0").equals(obj.getString("value"))) {
+                                            if (!app.sp.getString("config_car_channel_value", "0").equals(obj.getString("value"))) {
                                                 //删除所有插件图标，下载最新的
                                                 MediaFileManager.delete(UpdateConfigService.this, "0", name + "_car_icon.png");
                                                 if (j == channelLen - 1) {
-                                                    app.sp.edit().putString("config_home1_channel_value", obj.getString("value")).apply();
+                                                    app.sp.edit().putString("config_car_channel_value", obj.getString("value")).apply();
                                                 }
                                             }
                                             if (!MediaFileManager.fileExists(UpdateConfigService.this, "0", name + "_car_icon.png")) {
@@ -1032,6 +1049,8 @@ public class UpdateConfigService extends Service {
 
                                 if (Const.channelIconsDowned(app.sp)
                                         && Const.homeChannelIconsDowned(app.sp)
+                                        && Const.home1ChannelIconsDowned(app.sp)
+                                        && carChannelIconsDowned()
                                         && app.sp.getBoolean("isAdDownloaded", false)) {
                                     isRunning = false;
                                     stopSelf();
