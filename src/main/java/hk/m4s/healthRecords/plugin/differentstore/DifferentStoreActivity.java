@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,6 +52,7 @@ import org.json.JSONObject;
 
 public class DifferentStoreActivity extends Activity {
 	private MyApplication app;
+	private Request<?> storesRequest;
 	
 	private TextView tvLiansuo;
 	private TextView tvLianmeng;
@@ -101,6 +103,9 @@ public class DifferentStoreActivity extends Activity {
 	
 	@Override
     public void onDestroy() {
+    	if (storesRequest != null) {
+    		storesRequest.cancel();
+    	}
     	mBaiduMap.setMyLocationEnabled(false);
     	mMapView.onDestroy();
     	mMapView = null;
@@ -161,7 +166,7 @@ public class DifferentStoreActivity extends Activity {
 		map.put("type", "1");
 		JSONObject o = new JSONObject();
 		map.put("jsonText", o.toString());
-		RequestManager.addRequest(new CustomRequest(Method.POST,
+		RequestManager.addRequest(storesRequest = new CustomRequest(Method.POST,
 				"http://stores.example:20008/server/B10003/alliance/getAllianceList", map,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -174,8 +179,7 @@ public class DifferentStoreActivity extends Activity {
 								if (response.getJSONObject("data").has("shop_list")) {
 									JSONArray list = response.getJSONObject("data").getJSONArray("shop_list");
 									// each reload replaces the previously loaded shops
-									stores.clear();
-									storesSelect.clear();
+									ArrayList<Store> loaded = new ArrayList<Store>();
 									for (int i = 0; i < list.length(); i ++) {
 										JSONObject obj = (JSONObject)list.getJSONObject(i);
 										Store store = new Store();
@@ -188,17 +192,20 @@ public class DifferentStoreActivity extends Activity {
 										if (null == store.name) {
 											store.name = "";
 										}
-										store.addr = obj.getString("address");
+										store.addr = obj.optString("address", null);
 										if (null == store.addr) {
 											store.addr = "";
 										}
 										store.url = obj.getString("url");
-										store.tel = obj.getString("tel");
+										store.tel = obj.optString("tel", null);
 										if (null == store.tel) {
 											store.tel = "";
 										}
-										stores.add(store);
+										loaded.add(store);
 									}
+									stores.clear();
+									storesSelect.clear();
+									stores.addAll(loaded);
 									setType(1, null);
 								}
 								
@@ -223,6 +230,8 @@ public class DifferentStoreActivity extends Activity {
 							}
 			
 						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
 						Log.e("StoresActivity", response.toString());
