@@ -60,6 +60,7 @@ public class StoresActivity extends Activity {
 	private BitmapDescriptor mapIconRed = BitmapDescriptorFactory.fromResource(R.drawable.map_poi_icon_red);
 	private boolean isShow;
 	private MyApplication app;
+	private Request<?> storesRequest;
 	
 	boolean isFirstLoc = true;
 	protected static ArrayList<Store> storesSelect = new ArrayList<Store>();
@@ -90,6 +91,9 @@ public class StoresActivity extends Activity {
 	
 	@Override
 	public void onDestroy() {
+		if (storesRequest != null) {
+			storesRequest.cancel();
+		}
 		// 退出时销毁定位
 		mBaiduMap.setMyLocationEnabled(false);
 		
@@ -157,7 +161,7 @@ public class StoresActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		RequestManager.addRequest(new CustomRequest(Request.Method.POST, "http://api.stores.example:20008/server/B10003/alliance/getAllianceList", map, new Response.Listener<JSONObject>() {
+		RequestManager.addRequest(storesRequest = new CustomRequest(Request.Method.POST, "http://api.stores.example:20008/server/B10003/alliance/getAllianceList", map, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                     	try {
@@ -168,15 +172,19 @@ public class StoresActivity extends Activity {
 										JSONObject obj = list.getJSONObject(i);
 										Store store = new Store();
 										store.id = obj.getString("shop_id");
-										store.type = Integer.parseInt(obj.getString("type"));
-										store.longitude = Double.parseDouble(obj.getString("longitude"));
-										store.latitude = Double.parseDouble(obj.getString("latitude"));
+										try {
+											store.type = Integer.parseInt(obj.getString("type"));
+											store.longitude = Double.parseDouble(obj.getString("longitude"));
+											store.latitude = Double.parseDouble(obj.getString("latitude"));
+										} catch (NumberFormatException e) {
+											continue;
+										}
 										store.name = obj.getString("title");
 										if(store.name == null) { store.name = ""; }
-										store.addr = obj.getString("address");
+										store.addr = obj.optString("address", null);
 										if(store.addr == null) { store.addr = ""; }
 										store.url = obj.getString("url");
-										store.tel = obj.getString("tel");
+										store.tel = obj.optString("tel", null);
 										if(store.tel == null) { store.tel = ""; }
 										
 										stores.add(store);
