@@ -3,6 +3,7 @@ package hk.m4s.healthRecords.plugin.storetwo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.mapapi.map.BaiduMap;
@@ -46,7 +48,6 @@ import hk.m4s.healthRecords.utils.MyImageLoader;
 import hk.m4s.healthRecords.volley.CustomRequest;
 import hk.m4s.healthRecords.volley.RequestManager;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -60,6 +61,7 @@ import org.json.JSONObject;
 
 public class StoreTwoActivity extends Activity {
 	private MyApplication app;
+	private Request<?> storesRequest;
 	private Handler handler;
 	private Context context;
 	
@@ -71,7 +73,7 @@ public class StoreTwoActivity extends Activity {
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
 	private BitmapDescriptor mapIconBlue = BitmapDescriptorFactory.fromResource(R.drawable.map_poi_icon_blue);
-	private BitmapDescriptor mapIconRed;
+	private BitmapDescriptor mapIconRed = mapIconBlue;
 	boolean isFirstLoc = true; // 是否首次定位
 	
 	// 菜单栏
@@ -110,6 +112,9 @@ public class StoreTwoActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		if (storesRequest != null) {
+			storesRequest.cancel();
+		}
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
@@ -178,7 +183,7 @@ public class StoreTwoActivity extends Activity {
 
 		map.put("jsonText", obj.toString());
 		RequestManager.addRequest(
-				new CustomRequest(1,"http://203.0.113.10:9001/ycyd-interface/B10003/company/ranklist",map, new Response.Listener<JSONObject>() {
+				storesRequest = new CustomRequest(1,"http://203.0.113.10:9001/ycyd-interface/B10003/company/ranklist",map, new Response.Listener<JSONObject>() {
 									@Override
 									public void onResponse(	JSONObject response) {
 										try {
@@ -193,15 +198,19 @@ public class StoreTwoActivity extends Activity {
 															store.id = obj.getString("companyKey"); }
 														if(!obj.getString("location").equals("")){
 															String[] 	parts =obj.getString("location").split(",");
-															store.longitude = Double.parseDouble(parts[0]); //百度经度
-															store.latitude  = Double.parseDouble(parts[1]); //百度维度
+															try {
+																store.longitude = Double.parseDouble(parts[0]); //百度经度
+																store.latitude  = Double.parseDouble(parts[1]); //百度维度
+															} catch (NumberFormatException e) {
+																continue;
+															}
 														}
 														if(obj.has("companyName")){
 															store.name = obj.getString("companyName");
 														}if(store.name==null){
 															store.name="";
 														}
-														store.addr =obj.getString("address");
+														store.addr =obj.optString("address", null);
 														if(store.addr==null){
 															store.addr="";
 														}
@@ -222,7 +231,7 @@ public class StoreTwoActivity extends Activity {
 														}
 														store.imageurl = obj.getString("companyImg");
 														store.url = obj.getString("backUrl");
-														store.tel = obj.getString("tel");
+														store.tel = obj.optString("tel", null);
 														if(store.tel==null){
 															store.tel = "";
 														}
@@ -264,6 +273,11 @@ public class StoreTwoActivity extends Activity {
 				// 把图标缩放后转为BitmapDescriptor
 				int len = Math.round(25 * app.density);
 				mapIconRed = BitmapDescriptorFactory.fromBitmap(Bitmap	.createScaledBitmap(BitmapFactory.decodeStream(inputStream), len, len, false));
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			if (id != null) {
 				if (store.id.equals(id)) {// 当selectedID != null，否则显示所有
@@ -475,7 +489,12 @@ public class StoreTwoActivity extends Activity {
 	}
 
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	@Override
