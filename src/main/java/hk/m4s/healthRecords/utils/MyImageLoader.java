@@ -160,10 +160,11 @@ public class MyImageLoader {
 		}
 	}
 
+	private static final List<String> displayedImages = Collections
+			.synchronizedList(new LinkedList<String>());
+
 	private static void judgeFirstLoader(String imageUri, View view,
 			Bitmap loadedImage) {
-		List<String> displayedImages = Collections
-				.synchronizedList(new LinkedList<String>());
 		// A null bitmap skips the animation.
 		if (loadedImage != null) {
 			// The cast relies on every caller passing an ImageView to displayImage.
