@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -205,6 +206,19 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			// Uses the toChatUsername field, not the client_key parameter.
 			message.setReceipt(toChatUsername);
 			conversation.addMessage(message);
+			EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+				@Override
+				public void onSuccess() {
+				}
+
+				@Override
+				public void onError(int code, String error) {
+				}
+
+				@Override
+				public void onProgress(int progress, String status) {
+				}
+			});
 			setResult(RESULT_OK);
 		}
 	}
