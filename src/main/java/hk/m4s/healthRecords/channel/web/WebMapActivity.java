@@ -2,6 +2,7 @@ package hk.m4s.healthRecords.channel.web;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,8 +19,6 @@ import com.view.util.ProgressWebView;
 import hk.m4s.healthRecords.R;
 import hk.m4s.healthRecords.channel.repairs.OrderRepairsActivity;
 import hk.m4s.healthRecords.main.MyApplication;
-
-import java.io.File;
 
 public class WebMapActivity extends Activity implements View.OnClickListener {
 	private MyApplication app;
@@ -123,6 +122,11 @@ public class WebMapActivity extends Activity implements View.OnClickListener {
 		super.onConfigurationChanged(newConfig);
 	}
 	  private boolean isInstallByread(String packageName) {  
-		   return new File("/data/data/" + packageName).exists();  
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 		 } 
 }
