@@ -17,6 +17,7 @@ import com.alipay.sdk.pay.PayResult;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -270,6 +271,19 @@ public class ChatOrderActivity extends Activity {
             message.addBody(txtBody); // 设置消息body
             message.setReceipt(toChatUsername); // 设置接收人
             conversation.addMessage(message);
+            EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onError(int code, String error) {
+                }
+
+                @Override
+                public void onProgress(int progress, String status) {
+                }
+            });
             adapter.refreshSelectLast();
             setResult(Activity.RESULT_OK);
         }
