@@ -732,6 +732,21 @@ public class Const {
 		return true;
 	}
 
+	/** True also when no car business list is configured: there is nothing to download. */
+	public static boolean carChannelIconsDowned(SharedPreferences sp) {
+		String[] channelNames = Const.getCarChannelNames(sp);
+		if (channelNames == null) {
+			return true;
+		}
+		for (int i = 0; i < channelNames.length; i++) {
+			if (!sp.getBoolean(channelNames[i] + i
+					+ Const.CAR_CHANNEL_ICON_DOWNLOADED, false)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public static String[] getChannelNames(SharedPreferences sp) {
 		String strNames = sp.getString(Const.SP_CONFIG_CHANNEL_NAMES, null);
 		if (strNames != null) {

@@ -573,20 +573,6 @@ public class UpdateConfigService extends Service {
         return null;
     }
 
-    private boolean carChannelIconsDowned() {
-        String names = app.sp.getString("car_channel_names", null);
-        if (names == null) {
-            return true;
-        }
-        String[] arr = names.split("-");
-        for (int j = 0; j < arr.length; j++) {
-            if (!app.sp.getBoolean(arr[j] + j + "_car_icon_download", false)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     private void getConfigs() {
         new Thread(new Runnable() {
             @Override
@@ -1050,7 +1036,7 @@ public class UpdateConfigService extends Service {
                                 if (Const.channelIconsDowned(app.sp)
                                         && Const.homeChannelIconsDowned(app.sp)
                                         && Const.home1ChannelIconsDowned(app.sp)
-                                        && carChannelIconsDowned()
+                                        && Const.carChannelIconsDowned(app.sp)
                                         && app.sp.getBoolean("isAdDownloaded", false)) {
                                     isRunning = false;
                                     stopSelf();
