@@ -94,7 +94,7 @@ public class CarDetailActivity extends Activity  implements View.OnClickListener
 			// bundle extra "tebean".
 			if (adpter.list != null) {
 				// 列表头部占一行，取适配器中实际显示的数据
-				CarMeetBean bean = (CarMeetBean) adpter.list.get(position - 1);
+				CarMeetBean bean = adpter.list.get(position - 1);
  				Intent detailIntent = new Intent(CarDetailActivity.this,MyCarMeetAnswerDetialActivity.class);
 				Bundle bundl = new Bundle();
 				bundl.putSerializable("tech", bean);

@@ -76,7 +76,7 @@ public class CarFriendsBlogActivity extends Activity  implements View.OnClickLis
 			 
 			if (adpter.list != null) {
 				// 列表头部占一行，取适配器中实际显示的数据
-				CarMeetBean bean = (CarMeetBean) adpter.list.get(position - 1);
+				CarMeetBean bean = adpter.list.get(position - 1);
  				Intent detailIntent = new Intent(CarFriendsBlogActivity.this,MyCarMeetAnswerDetialActivity.class);
 				Bundle bundl = new Bundle();
 				bundl.putSerializable("tech", bean);

@@ -339,7 +339,7 @@ public class CarFriendsDetailActivity extends Activity implements
 				long id) {
 			if (adpter.list != null) {
 				// position counts the list header row
-				CarFriendsDeBean bean = (CarFriendsDeBean) adpter.list.get(position - 1);
+				CarFriendsDeBean bean = adpter.list.get(position - 1);
 				Intent intent;
 				if (bean.getsCreate().equals("0")) {
 					intent = new Intent(CarFriendsDetailActivity.this,

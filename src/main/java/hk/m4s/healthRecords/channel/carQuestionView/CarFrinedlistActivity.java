@@ -194,7 +194,7 @@ public class CarFrinedlistActivity extends Activity implements
 			}
 		});
 		registerForContextMenu(listView);
-		progressBar = (View) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 	}
 
 	@Override

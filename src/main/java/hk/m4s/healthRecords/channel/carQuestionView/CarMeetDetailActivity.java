@@ -162,7 +162,7 @@ public class CarMeetDetailActivity extends Activity implements View.OnClickListe
 			// Positions from the list view are one ahead of adpter.list, so row 1 maps to index 0.
 			// The tapped bean goes to the answer screen under "tech", wrapped in a Bundle under
 			// "tebean".
-			CarMeetBean bean = (CarMeetBean) adpter.list.get(paramAnonymousInt - 1);
+			CarMeetBean bean = adpter.list.get(paramAnonymousInt - 1);
 			Intent ins= new Intent(CarMeetDetailActivity.this,MyCarMeetAnswerDetialActivity.class);
 			Bundle localBundle = new Bundle();
 			localBundle.putSerializable("tech", bean);

@@ -134,7 +134,7 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 	AdapterView.OnItemClickListener clickItems = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (workList != null) {
-				WorkBean bean = (WorkBean) workList.get(position);
+				WorkBean bean = workList.get(position);
 				// The chosen row position is stored on the adapter and the list is redrawn. Its
 				// key and name are kept until the confirm or cancel buttons use them.
 				workAdapter.flags = position;

@@ -70,7 +70,7 @@ public class MyCarBloglActivity extends Activity implements View.OnClickListener
 			if (adpter.list != null) {
 				// List positions are one ahead of adpter.list, so the first data row arrives as
 				// position 1 and maps to index 0.
-				CarMeetBean bean = (CarMeetBean) adpter.list.get(position - 1);
+				CarMeetBean bean = adpter.list.get(position - 1);
 				Intent intent = new Intent(MyCarBloglActivity.this,
 						MyCarMeetAnswerDetialActivity.class);
 				Bundle bundle = new Bundle();

@@ -202,7 +202,7 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 			}
 		});
 		registerForContextMenu(listView);
-		progressBar = (View) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 
 	}
 

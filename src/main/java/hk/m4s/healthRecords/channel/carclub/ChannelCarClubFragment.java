@@ -70,7 +70,7 @@ public class ChannelCarClubFragment extends Fragment implements View.OnClickList
 		app = MyApplication.getInstance();
 		if (app == null) {
 			app = (MyApplication) getActivity().getApplication();
-			((MyApplication)app).init(getActivity());
+			app.init(getActivity());
 		}
 		sp=new SpUtil(app);
 

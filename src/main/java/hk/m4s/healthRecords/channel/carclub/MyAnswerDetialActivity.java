@@ -372,7 +372,7 @@ public class MyAnswerDetialActivity extends Activity implements OnClickListener,
 						// time.
 						onLoad();
 					}else if(response.get("code").equals("1")){
-						Toast.makeText(context, (String)response.getString("info"), Toast.LENGTH_LONG).show();
+						Toast.makeText(context, response.getString("info"), Toast.LENGTH_LONG).show();
 					} 
 				}
 			} catch (JSONException e) {

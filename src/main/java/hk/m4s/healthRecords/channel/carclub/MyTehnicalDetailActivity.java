@@ -773,7 +773,7 @@ public class MyTehnicalDetailActivity extends Activity implements
 					// directly, with no header offset.
 					if(flag.equals("1")){
 						if (brandList!= null) {
-							disps = (BrandBean) brandList.get(position);
+							disps = brandList.get(position);
 						
 							brandAdapter.flags = position;
 							brandAdapter.notifyDataSetChanged();
@@ -786,7 +786,7 @@ public class MyTehnicalDetailActivity extends Activity implements
 						}
 					}else{
 						if (workList!= null) {
-							bodys = (WorkBean) workList.get(position);
+							bodys = workList.get(position);
 							brand_id="";
 							serach_name="";
 							work_id=bodys.getKeycode();

@@ -267,7 +267,7 @@ public class RankingListActivity extends Activity implements View.OnClickListene
 				int position, long id) {
 			if (adpter.list != null) {
 				// position is shifted by one for the list header
-				User bean = (User) adpter.list.get(position-1);
+				User bean = adpter.list.get(position-1);
 				Intent in = new Intent(RankingListActivity.this,
 						TehnicalInfoActivity.class);
 				in.putExtra("type", bean.getRanking_type());

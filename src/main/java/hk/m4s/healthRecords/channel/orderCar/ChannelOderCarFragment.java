@@ -158,7 +158,7 @@ public final class ChannelOderCarFragment extends Fragment implements
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			if (null != adapter) {
-				CarColor been = (CarColor) adapter.list.get(arg2);
+				CarColor been = adapter.list.get(arg2);
 				adapter.clickTemp = arg2;
 				if (been.getName().equals("#bfbfbf")) {
 					adapter.color_bg = "2";
@@ -481,14 +481,14 @@ public final class ChannelOderCarFragment extends Fragment implements
 				long arg3) {
 			if (null != lists && null != dispList) {
 				if (clickTag == 0) {
-					CarBody bodys = (CarBody) lists.get(arg2);
+					CarBody bodys = lists.get(arg2);
 					car_body = bodys.getId();
 					order_car_type_text.setText(bodys.getName());
 					if (popupWindow != null) {
 						popupWindow.dismiss();
 					}
 				} else {
-					CarDisp disps = (CarDisp) dispList.get(arg2);
+					CarDisp disps = dispList.get(arg2);
 					disp = disps.getId();
 					order_car_pailiang_text.setText(disps.getName());
 					if (popupWindows != null) {

@@ -131,7 +131,7 @@ public class OrderCarActivity extends Activity implements View.OnClickListener{
         
         newCars=(LinearLayout)findViewById(R.id.newCars);
         oldCars=(RelativeLayout)findViewById(R.id.oldCars);
-        lines=(View)findViewById(R.id.lines);
+        lines=findViewById(R.id.lines);
         titleName= (TextView) findViewById(R.id.title);
         if(getIntent().getStringExtra("title")!=null){
         	titleName.setText(getIntent().getStringExtra("title"));

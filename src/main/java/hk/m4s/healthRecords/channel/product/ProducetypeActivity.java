@@ -151,7 +151,7 @@ public class ProducetypeActivity extends Activity implements View.OnClickListene
 				if (jo.get("code").equals("0")) {	
 					JSONArray array = rep.getJSONArray("tag_list");
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject obj = (JSONObject) array.getJSONObject(i);
+						JSONObject obj = array.getJSONObject(i);
 						TypeBeen sib = new TypeBeen();
 						sib.setTag_id(obj.getString("tag_id"));
 						sib.setGoods_name(obj.getString("title"));
@@ -232,7 +232,7 @@ public class ProducetypeActivity extends Activity implements View.OnClickListene
 							JSONObject rep = jo.getJSONObject("data");
 							JSONArray arrays = rep.getJSONArray("shop_list");
 							for (int i = 0; i < arrays.length(); i++) {
-								JSONObject obj = (JSONObject) arrays.getJSONObject(i);
+								JSONObject obj = arrays.getJSONObject(i);
 								ShopBeen item = new ShopBeen();
 								item.setName(obj.getString("title"));
 								if (obj.has("discount_price")) {

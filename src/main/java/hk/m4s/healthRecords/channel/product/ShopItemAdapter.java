@@ -63,7 +63,7 @@ public class ShopItemAdapter extends BaseAdapter {
 		}
 		holder.click_layout.setTag(position);
 		if(list != null) {
-			ShopBeen been = (ShopBeen) list.get(position);
+			ShopBeen been = list.get(position);
 			holder.gird_name.setText(been.getName());
 			MyImageLoader.instance().listLoaderImages(been.getUrl(), holder.grid_image,0); 
 		}

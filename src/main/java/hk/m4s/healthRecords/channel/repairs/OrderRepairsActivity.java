@@ -199,7 +199,7 @@ public final class OrderRepairsActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		app = (MyApplication) MyApplication.getInstance();
+		app = MyApplication.getInstance();
 		setContentView(R.layout.fragment_channel_orderrepairs);
 		context = this;
 		sp = new SpUtil(context);

@@ -181,7 +181,7 @@ public class DifferentStoreActivity extends Activity {
 									// each reload replaces the previously loaded shops
 									ArrayList<Store> loaded = new ArrayList<Store>();
 									for (int i = 0; i < list.length(); i ++) {
-										JSONObject obj = (JSONObject)list.getJSONObject(i);
+										JSONObject obj = list.getJSONObject(i);
 										Store store = new Store();
 										store.id = obj.getString("shop_id");
 										store.type = Integer.parseInt(obj.getString("type"));
@@ -212,7 +212,7 @@ public class DifferentStoreActivity extends Activity {
 								if (response.getJSONObject("data").has("menu_list")) {
 									JSONArray lists = response.getJSONObject("data").getJSONArray("menu_list");
 									for (int j = 0; j < lists.length(); j ++) {
-										JSONObject object = (JSONObject)lists.getJSONObject(j);
+										JSONObject object = lists.getJSONObject(j);
 										StoreMenu store = new StoreMenu();
 										store.menu_id = object.getString("menu_id");
 										store.menu_img = object.getString("menu_img");
@@ -484,7 +484,7 @@ public class DifferentStoreActivity extends Activity {
 				long id) {
 
 			if (null != adapter) {
-				StoreMenu store = (StoreMenu) adapter.list.get(position);
+				StoreMenu store = adapter.list.get(position);
 		
 				setType(1, store.menu_id);
 			}
