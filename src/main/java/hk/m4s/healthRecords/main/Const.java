@@ -1205,8 +1205,7 @@ public class Const {
 	
 	public static String replaceAccessTokenReg(String url,String accessTokenKey,String accessToken) {  
 	    if (StringUtils.isNotBlank(url) && StringUtils.isNotBlank(accessToken)) {  
-	        String repUrl = url.replaceAll("(" + accessTokenKey + "=[^&]*)", accessTokenKey + "=" + accessToken);  
-	        return repUrl;  
+	        return url.replaceAll("(" + accessTokenKey + "=[^&]*)", accessTokenKey + "=" + accessToken);  
 	    }  
 	    return url;  
 	}  

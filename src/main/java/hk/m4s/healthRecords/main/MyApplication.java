@@ -442,8 +442,7 @@ public class MyApplication extends Application {
 			return null;
 		}
 
-		byte[] data = bOutstream.toByteArray();
-		return data;
+		return bOutstream.toByteArray();
 	}
 
 	public void callTel(final String phone, final String html_key,
