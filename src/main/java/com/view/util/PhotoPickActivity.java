@@ -39,10 +39,10 @@ public class PhotoPickActivity extends Activity implements View.OnTouchListener,
 		setContentView(R.layout.activity_photoclip);
 		// Use the first photo left by one of the calling screens
 		switch (PhotoPickView.pickType) {
-		// Cases 1, 3 and 5 check the same sources in the same order, and the first non-null bitmap
-		// wins. For any other pickType, or when every source is null, init never runs: the buttons
-		// get no listeners and photoPickView stays null.
-		case 1:
+		// The avatar, image-message and album cases check the same sources in the same order, and
+		// the first non-null bitmap wins. For any other pickType, or when every source is null, init
+		// never runs: the buttons get no listeners and photoPickView stays null.
+		case PhotoPickView.PICK_TYPE_AVATAR:
 			if(SOSActivity.bmpPhoto!=null){
 				init(SOSActivity.bmpPhoto);
 			}else if(ComplainActivity.bmpPhoto!=null){
@@ -57,7 +57,7 @@ public class PhotoPickActivity extends Activity implements View.OnTouchListener,
 				init(CarAskingQuestionActivity.bmpPhoto);
 			}
 			break;
-		case 3:
+		case PhotoPickView.PICK_TYPE_IMGMSG:
 			if(SOSActivity.bmpPhoto!=null){
 				init(SOSActivity.bmpPhoto);
 			}else if(ComplainActivity.bmpPhoto!=null){
@@ -72,7 +72,7 @@ public class PhotoPickActivity extends Activity implements View.OnTouchListener,
 				init(CarAskingQuestionActivity.bmpPhoto);
 			}
 			break;
-		case 5:
+		case PhotoPickView.PICK_TYPE_ALBUM:
 			if(SOSActivity.bmpPhoto!=null){
 				init(SOSActivity.bmpPhoto);
 			}else if(ComplainActivity.bmpPhoto!=null){

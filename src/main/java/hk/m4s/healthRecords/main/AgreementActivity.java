@@ -3,6 +3,7 @@ package hk.m4s.healthRecords.main;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -34,7 +35,7 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.activity_agreement);
 
 		webView = (ProgressWebView) findViewById(R.id.webview);
-		webView.setBackgroundColor(0); // 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -463,7 +463,7 @@ public class BindPhoneActivity extends Activity {
 										Toast.makeText(
 												getApplicationContext(),
 												R.string.login_failure_failed,
-												1).show();
+												Toast.LENGTH_LONG).show();
 									}
 								});
 							}
@@ -481,7 +481,7 @@ public class BindPhoneActivity extends Activity {
 									Toast.makeText(
 											getApplicationContext(),
 											getString(R.string.Login_failed)
-													+ message, 0).show();
+													+ message, Toast.LENGTH_SHORT).show();
 									Intent it = new Intent(
 											BindPhoneActivity.this,
 											EntranceActivity.class);

@@ -320,7 +320,7 @@ public class MainActivity extends FragmentActivity {
 			if (bitmap != null) {
 				SOSActivity.bmpPhoto = bitmap;
 				Intent i = new Intent(this, PhotoPickActivity.class); 
-				PhotoPickView.pickType = 3;
+				PhotoPickView.pickType = PhotoPickView.PICK_TYPE_IMGMSG;
 				startActivityForResult(i, 3);
 			}
 		}

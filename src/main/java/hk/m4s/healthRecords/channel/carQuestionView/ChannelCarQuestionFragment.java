@@ -261,7 +261,7 @@ public class ChannelCarQuestionFragment extends Fragment implements
 							getCarSubjectTypeList();
 						}else {
 							// Duration 1 is Toast.LENGTH_LONG.
-							Toast.makeText(context,rep.getString("info"), 1).show();
+							Toast.makeText(context,rep.getString("info"), Toast.LENGTH_LONG).show();
 						}
 					}catch (Exception e){}
 				}

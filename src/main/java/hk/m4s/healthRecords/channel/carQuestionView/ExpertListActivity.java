@@ -134,7 +134,7 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
 							onLoad();
 						}
 					}else{
-						Toast.makeText(context, rep.getString("info"), 1).show();
+						Toast.makeText(context, rep.getString("info"), Toast.LENGTH_LONG).show();
 					}
 					
 				} catch (JSONException e) {

@@ -100,7 +100,7 @@ public class FriendsDeitiActivity extends Activity implements View.OnClickListen
 								new_chat.setVisibility(View.VISIBLE);
 							}
 						}else{
-							Toast.makeText(app, rep.getString("info"), 1).show();
+							Toast.makeText(app, rep.getString("info"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -117,7 +117,7 @@ public class FriendsDeitiActivity extends Activity implements View.OnClickListen
 					// On success, the chat button appears and the contact is stored locally with
 					// the chat id, name and logo from the profile response.
 					if(rep.get("code").equals("0")){
-						Toast.makeText(app, rep.getString("info"), 1).show();
+						Toast.makeText(app, rep.getString("info"), Toast.LENGTH_LONG).show();
 						isFrends = "1";
 						clBtn.setText("删除好友");
 						new_chat.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class FriendsDeitiActivity extends Activity implements View.OnClickListen
 							new UserDao(app).saveContact(users);
 						}
 					}else{
-						Toast.makeText(app, rep.getString("info"), 1).show();
+						Toast.makeText(app, rep.getString("info"), Toast.LENGTH_LONG).show();
 					}
 				} catch(JSONException e){
 					if(pro !=null || pro.isShowing()){
@@ -149,12 +149,12 @@ public class FriendsDeitiActivity extends Activity implements View.OnClickListen
 						}
 						JSONObject obj = new JSONObject(reps_str);
 						if(obj.get("code").equals("0")){
-							Toast.makeText(app, obj.getString("info"), 1).show();
+							Toast.makeText(app, obj.getString("info"), Toast.LENGTH_LONG).show();
 							// A successful delete closes this screen instead of reloading the
 							// profile.
 							finish();
 						}else{
-							Toast.makeText(app, obj.getString("info"), 1).show();
+							Toast.makeText(app, obj.getString("info"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						if(pd !=null || pd.isShowing()){
@@ -283,7 +283,7 @@ public class FriendsDeitiActivity extends Activity implements View.OnClickListen
 				// A user cannot add themselves. The target keyCode is compared with the current
 				// chat login id.
 				if(getIntent().getStringExtra("keyCode").equals(HXSDKHelper.getInstance().getHXId())){
-					Toast.makeText(app, "不能添加自己为好友", 0).show();
+					Toast.makeText(app, "不能添加自己为好友", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				showLondings();

@@ -378,11 +378,11 @@ public class MyCarMeetAnswerDetialActivity extends Activity implements
 			hideKeyboard();
 			// Only a completely empty text is rejected, so whitespace alone is still posted.
 			if(sendEtx.getText().toString().equals("")){
-				Toast.makeText(context, "请填写要回复内容", 1).show();
+				Toast.makeText(context, "请填写要回复内容", Toast.LENGTH_LONG).show();
 			}else {
 				if(isTalk != null){
 					if(isTalk.equals("2")){
-						Toast.makeText(context, "您已经被禁言,请稍后再试或者联系客服", 1).show();
+						Toast.makeText(context, "您已经被禁言,请稍后再试或者联系客服", Toast.LENGTH_LONG).show();
 					}
 					else {
 						getQuestionReply(forumSubjectKey, sendEtx.getText().toString());

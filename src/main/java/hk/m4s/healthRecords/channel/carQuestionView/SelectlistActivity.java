@@ -123,7 +123,7 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 							}
 						} else {
 							// Duration 1 is Toast.LENGTH_LONG.
-							Toast.makeText(context, json.getString("info"), 1).show();
+							Toast.makeText(context, json.getString("info"), Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -142,7 +142,7 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 							// The dialog shows data.info and the toast shows the top-level info.
 							// Both appear only when code is "0".
 							showConflictDialog(data.getString("info"));
-							Toast.makeText(context, json.getString("info"), 1).show();
+							Toast.makeText(context, json.getString("info"), Toast.LENGTH_LONG).show();
 						}
 
 					} catch (JSONException e) {

@@ -179,7 +179,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         onLoad();
-                        Toast.makeText(context, "网络异常", 0).show();
+                        Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -273,7 +273,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                                     getCarList(tag_id);
                                 }
                             } else if (jo.get("code").equals("1")) {
-                                Toast.makeText(context, jo.getString("info"), 0).show();
+                                Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -331,7 +331,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                                     uAdapter.notifyDataSetChanged();
                                 }
                             } else if (jo.get("code").equals("1")) {
-                                Toast.makeText(context, jo.getString("info"), 0).show();
+                                Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
                             }
                             listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);
                             onLoad();

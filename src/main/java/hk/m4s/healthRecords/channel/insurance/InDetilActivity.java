@@ -204,10 +204,10 @@ public class InDetilActivity extends Activity implements View.OnClickListener {
 						jo.getJSONObject("data");
 
 						if (jo.get("code").equals("0")) {
-							Toast.makeText(app, jo.getString("info"), 0).show();
+							Toast.makeText(app, jo.getString("info"), Toast.LENGTH_SHORT).show();
 
 						} else if (jo.get("code").equals("1")) {
-							Toast.makeText(app, jo.getString("info"), 0)
+							Toast.makeText(app, jo.getString("info"), Toast.LENGTH_SHORT)
 									.show();
 
 						}

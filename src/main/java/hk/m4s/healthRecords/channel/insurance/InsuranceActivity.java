@@ -175,7 +175,7 @@ public class InsuranceActivity extends Activity implements View.OnClickListener,
 								getCarList(tag_id);
 							}
 						} else if (jo.get("code").equals("1")) {
-							Toast.makeText(context, jo.getString("info"), 0).show();
+							Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
 
 						}
 					} catch (JSONException e) {
@@ -237,7 +237,7 @@ public class InsuranceActivity extends Activity implements View.OnClickListener,
 								uAdapter.notifyDataSetChanged();
 							}
 						} else if (jo.get("code").equals("1")) {
-							Toast.makeText(context, jo.getString("info"), 0).show();
+							Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
 
 						}
 						listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -96,10 +97,10 @@ public class PriceSeekBarPressure  extends View{
 		if ( money != null ) {
 			mMin = Float.parseFloat(money[0]);
 			mMax = Float.parseFloat(money[money.length-1]);
-			mScollBarWidth = arr.getLayoutDimension(3, "layout_width");
-			mScollBarHeight = arr.getLayoutDimension(4, "layout_height");
+			mScollBarWidth = arr.getLayoutDimension(R.styleable.PriceSeekBarPressure_widths, "layout_width");
+			mScollBarHeight = arr.getLayoutDimension(R.styleable.PriceSeekBarPressure_heights, "layout_height");
 			mDistance = mScollBarWidth - mThumbWidth;
-			mDuration = (int) Math.rint(arr.getFloat(2, mDuration) * mDistance / (mMax - mMin));
+			mDuration = (int) Math.rint(arr.getFloat(R.styleable.PriceSeekBarPressure_durations, mDuration) * mDistance / (mMax - mMin));
 			mOffsetHigh =  (money.length-1)* ((mScollBarWidth - mThumbWidth)/(money.length-1));
 			
 			if ( mMax == 0 )
@@ -111,10 +112,10 @@ public class PriceSeekBarPressure  extends View{
 			if ( mDuration == 0 )
 				throw new RuntimeException(arr.getPositionDescription() + ": You must supply a duration attribute.");
 			
-			if ( mScollBarWidth == 0 || mScollBarWidth == -1 || mScollBarWidth == -2 )
+			if ( mScollBarWidth == 0 || mScollBarWidth == ViewGroup.LayoutParams.MATCH_PARENT || mScollBarWidth == ViewGroup.LayoutParams.WRAP_CONTENT )
 				throw new RuntimeException(arr.getPositionDescription() + ": You must supply a width attribute.");
 			
-			if ( mScollBarHeight == 0 || mScollBarHeight == -1 || mScollBarHeight == -2 )
+			if ( mScollBarHeight == 0 || mScollBarHeight == ViewGroup.LayoutParams.MATCH_PARENT || mScollBarHeight == ViewGroup.LayoutParams.WRAP_CONTENT )
 				throw new RuntimeException(arr.getPositionDescription() + ": You must supply a height attribute.");
 			
 			arr.recycle();

@@ -429,7 +429,7 @@ public class RepairAddActivity extends Activity implements DialogInterface.OnCli
 				if (bitmap != null) {
 					bmpPhoto = bitmap;
 					Intent i = new Intent(this, PhotoPickActivity.class);
-					PhotoPickView.pickType = 3;
+					PhotoPickView.pickType = PhotoPickView.PICK_TYPE_IMGMSG;
 					startActivityForResult(i, 3);
 				}
 			}

@@ -316,15 +316,15 @@ public final class OrderRepairsActivity extends Activity implements
 					// 希望当前时间之前的先弹出消息框警告 之后的直接确定
 					if (selectDay < currentDay) {
 						Toast.makeText(getApplicationContext(),
-								"不能选择过去的时间\n        请重新选择", 0).show();
+								"不能选择过去的时间\n        请重新选择", Toast.LENGTH_SHORT).show();
 					} else if (selectDay == currentDay) {
 						if (selectHour < currentHour) {
 							Toast.makeText(getApplicationContext(),
-									"不能选择过去的时间\n        请重新选择", 0).show();
+									"不能选择过去的时间\n        请重新选择", Toast.LENGTH_SHORT).show();
 						} else if (selectHour == currentHour) {
 							if (selectMinute < currentMinute) {
 								Toast.makeText(getApplicationContext(),
-										"不能选择过去的时间\n        请重新选择", 0).show();
+										"不能选择过去的时间\n        请重新选择", Toast.LENGTH_SHORT).show();
 							} else {
 								repair_car_times.setText(selectDate
 										+ " " + selectTime);
@@ -359,10 +359,10 @@ public final class OrderRepairsActivity extends Activity implements
 				return;
 			} else {
 				if (repair_car_times.getText().toString().trim().equals("")) {
-					Toast.makeText(context, "请选择预约时间", 0).show();
+					Toast.makeText(context, "请选择预约时间", Toast.LENGTH_SHORT).show();
 				} else {
 					if (repair_car_kilo.getText().toString().trim().equals("")) {
-						Toast.makeText(context, "请填写公里数", 0).show();
+						Toast.makeText(context, "请填写公里数", Toast.LENGTH_SHORT).show();
 					} else {
 						km = repair_car_kilo.getText().toString();
 						String info = repair_car_beizhu.getText().toString();

@@ -86,7 +86,7 @@ public class UnKeepActivity extends Activity {
                         return;
                     }
                     if (jo.get("code").equals("1")) {
-                        Toast.makeText(UnKeepActivity.this.app, jo.getString("info"), 0).show();
+                        Toast.makeText(UnKeepActivity.this.app, jo.getString("info"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -126,7 +126,7 @@ public class UnKeepActivity extends Activity {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
-                Toast.makeText(UnKeepActivity.this.app, "请求失败，请稍后重试", 0).show();
+                Toast.makeText(UnKeepActivity.this.app, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -84,7 +84,7 @@ public class UnKeepsActivity extends Activity {
                         return;
                     }
                     if (jo.get("code").equals("1")) {
-                        Toast.makeText(UnKeepsActivity.this.app, jo.getString("info"), 0).show();
+                        Toast.makeText(UnKeepsActivity.this.app, jo.getString("info"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -332,7 +332,7 @@ public class UserCarAddActivity extends Activity {
 									if (response.getString("code").equals("0")) {
 										Const.showToast(UserCarAddActivity.this,
 												"保存成功");
-										UserCarAddActivity.this.setResult(-1);
+										UserCarAddActivity.this.setResult(RESULT_OK);
 										UserCarAddActivity.this.finish();
 										UserCarType3Activity.carTypeNameTmp = "";
 										UserCarType3Activity.carTypeName = "";

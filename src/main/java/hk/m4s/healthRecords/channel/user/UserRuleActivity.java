@@ -3,6 +3,7 @@ package hk.m4s.healthRecords.channel.user;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -34,7 +35,7 @@ public class UserRuleActivity extends Activity {
 		}
 		setContentView(R.layout.activity_user_rule);
 		webView = (ProgressWebView) findViewById(R.id.webview);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -3,6 +3,7 @@ package hk.m4s.healthRecords.channel.user;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -56,7 +57,7 @@ public class WebCodeViewActivity extends Activity implements View.OnClickListene
 		app = MyApplication.getInstance();
 		webView = (ProgressWebView) findViewById(R.id.webview);
 		activity_sign = (Button) findViewById(R.id.activity_sign);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -1,5 +1,6 @@
 package hk.m4s.healthRecords.channel.web;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -29,7 +30,7 @@ public final class ChannelWebFragment extends Fragment implements View.OnClickLi
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_channel_web, container, false);
 		webView = (ProgressWebView) view.findViewById(R.id.webview);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
