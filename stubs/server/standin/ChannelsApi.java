@@ -8,8 +8,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The stand-in backend's endpoints for advisers, complaints, gifts, home, insurance, lease, activities, albums
- * (gaps/channels-a.md section 5). Per user: `complains`, `appraisals`, `pay_orders`, `insurance_requests`,
+ * The stand-in backend's endpoints for advisers, complaints, gifts, home, insurance, lease, activities, albums.
+ * Per user: `complains`, `appraisals`, `pay_orders`, `insurance_requests`,
  * `lease_offers`, `common_requests`, `signups` (activity ids signed up), and the shared `gift_records`,
  * `activity_records`, `score`, `score_records`. Catalogue data (gifts' stock, activities' join counts) is kept
  * in this server's copy of data.json. The bound adviser's pay requests are made through adviser(...).

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 
 /**
- * The stand-in backend's endpoints for car clubs, topics, articles and car friends (gaps/carclub.md section 5c).
+ * The stand-in backend's endpoints for car clubs, topics, articles and car friends.
  * This interface takes the bound phone as its token. A person here is named by his chat id ("keyCode"): a bound
  * user by his imusername, the other club members by the "club_people" of data.json (played by the stand-in).
  * Clubs, topics (with replies, likes and essence marks) and friendships are kept here, seeded from data.json

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The stand-in backend's endpoints for repair records, bookings, shop orders and rescue (gaps/repair.md section 5).
+ * The stand-in backend's endpoints for repair records, bookings, shop orders and rescue.
  * Per user: `repair_records` (both record screens: by car id on backend A, by plate on backend B), `repair_orders`
  * (bookings, order/add), `shop_orders` (bookings at a shop, company/orderSubmit), `sos_alarms`; the cars are the
  * user's `cars`. Catalogue: `repair_items` (maintenance items with their interval and action), `repair_services`,

@@ -2,7 +2,7 @@ package standin;
 
 import org.json.JSONObject;
 
-/** The stand-in backend's endpoints for the shared jobs: share results, call-backs, pushes (gaps/main-and-shared.md section 5). */
+/** The stand-in backend's endpoints for the shared jobs: share results, call-backs, pushes. */
 final class SharedApi {
     private SharedApi() {}
 

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The stand-in backend's endpoints for new and used cars, car orders, the shop and the stores (gaps/cars-shop-stores.md section 5).
+ * The stand-in backend's endpoints for new and used cars, car orders, the shop and the stores.
  * Catalogue (data.json): newcar_params (by form type 0 new / 1 used / 2 order), newcar_list, usedcar_list, shop_tags, shop_goods,
  * alliance_shops, alliance_menus, rank_companies. Per user: cart (the server cart), goods_orders (state "0" unpaid, "1" paid),
  * buy_records (written when an order is paid), car_orders, sale_cars.

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The stand-in backend's endpoints for technician Q&A and paid services (gaps/carclub.md sections 5a and 5b).
+ * The stand-in backend's endpoints for technician Q&A and paid services.
  * These calls carry the bound phone as their token. Questions and replies are kept for everybody; a user's
  * follows ("tech_follows"), free chats used ("tech_free_talks"), tasks ("tech_tasks") and complaints
  * ("tech_complaints") are kept on the user. Technicians, brands, work types, knowledge items, page texts and

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The stand-in backend's endpoints for the personal centre: profile, vehicles, car types, wallet, score, reminders
- * (gaps/user.md section 5). Per-user keys on the user object: the profile fields bindPhone returns (name, nickname,
+ * The stand-in backend's endpoints for the personal centre: profile, vehicles, car types, wallet, score, reminders.
+ * Per-user keys on the user object: the profile fields bindPhone returns (name, nickname,
  * birthday, address, logo, codeurl, phone); "cars" (rows with the fields car/getCarList answers); "score" and
  * "score_records" (rows {get_time,get_reason,get_score} for points gained, {consume_time,consume_reason,
  * consume_score} for points spent); "gift_records", "activity_records", "buy_records" (rows as the record
