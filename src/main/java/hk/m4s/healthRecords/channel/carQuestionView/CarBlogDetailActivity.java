@@ -61,8 +61,8 @@ public class CarBlogDetailActivity extends Activity implements
     private String subKey;
     String type;
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_my_blog);
         this.context = this;
         this.app = MyApplication.getInstance();

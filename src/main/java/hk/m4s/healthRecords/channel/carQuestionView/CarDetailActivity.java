@@ -243,7 +243,7 @@ public class CarDetailActivity extends Activity  implements View.OnClickListener
 	/**
 	 * 问答科目列表接口 参数： title 名称搜索 pageIndex 页 pageSize 条数 friendInfoKey 车友会 keyCode
 	 * */
-	public void getCarSubjectList(final String paramString) {
+	public void getCarSubjectList(final String searchName) {
 
 		// The response is handed to dataHandler with what = 1, so parsing happens in
 		// handleMessage.
@@ -279,7 +279,7 @@ public class CarDetailActivity extends Activity  implements View.OnClickListener
 					params.put("token", app.sp.getString("phone", null));
 					json.put("friendInfoKey", keyCode);
 					json.put("pageIndex", pageIndex);
-					json.put("title", paramString);
+					json.put("title", searchName);
  					// pageSize is sent as the string "20", while pageIndex is sent as a number.
  					json.put("pageSize", "20");
 					params.put("jsonText", json.toString());

@@ -208,7 +208,7 @@ public class CarFriendsBlogActivity extends Activity  implements View.OnClickLis
 	/**
 	 * 获取问答列表 参数： title 名称搜索 pageIndex 页 pageSize 条数
 	 * */
-	public void getCarSubjectGoodList(final String paramString) {
+	public void getCarSubjectGoodList(final String searchName) {
 
 		// This request sends no friendInfoKey, only the title, pageIndex and pageSize.
 		String path = Const.PATH + "CarPhoneByData/carSubjectGoodList";
@@ -239,7 +239,7 @@ public class CarFriendsBlogActivity extends Activity  implements View.OnClickLis
 					// The token is the stored "phone" preference, or null if it is unset.
 					params.put("token", app.sp.getString("phone", null));
  					json.put("pageIndex", pageIndex);
-					json.put("title", paramString);
+					json.put("title", searchName);
  					json.put("pageSize", "20");
 					params.put("jsonText", json.toString());
 				} catch (Exception e) {

@@ -157,16 +157,16 @@ public class CarMeetDetailActivity extends Activity implements View.OnClickListe
         }
     };
     AdapterView.OnItemClickListener clickItem = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (adpter.list != null){
 			// Positions from the list view are one ahead of adpter.list, so row 1 maps to index 0.
 			// The tapped bean goes to the answer screen under "tech", wrapped in a Bundle under
 			// "tebean".
-			CarMeetBean bean = adpter.list.get(paramAnonymousInt - 1);
+			CarMeetBean bean = adpter.list.get(position - 1);
 			Intent ins= new Intent(CarMeetDetailActivity.this,MyCarMeetAnswerDetialActivity.class);
-			Bundle localBundle = new Bundle();
-			localBundle.putSerializable("tech", bean);
-			ins.putExtra("tebean", localBundle);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("tech", bean);
+			ins.putExtra("tebean", bundle);
 			startActivity(ins);
 			}
 		}
@@ -188,20 +188,20 @@ public class CarMeetDetailActivity extends Activity implements View.OnClickListe
 		if(mAlertView == null){
             mAlertView = new AlertView("提示", "您确定要退出吗!", "取消", new String[]{"确定" }, null, this, AlertView.Style.Alert, this).setCancelable(true).setOnDismissListener(this);
         }
-		Intent localIntent = getIntent();
-		if(localIntent.getStringExtra("titleNames")!=null){
-		title.setText(localIntent.getStringExtra("titleNames"));
+		Intent intent = getIntent();
+		if(intent.getStringExtra("titleNames")!=null){
+		title.setText(intent.getStringExtra("titleNames"));
 		}
-		if(localIntent.getStringExtra("members")!=null){
-			member.setText("成员:"+ localIntent.getStringExtra("members"));
+		if(intent.getStringExtra("members")!=null){
+			member.setText("成员:"+ intent.getStringExtra("members"));
 		}
-		if(localIntent.getStringExtra("questions")!=null){
-			question.setText("话题:" +localIntent.getStringExtra("questions"));
+		if(intent.getStringExtra("questions")!=null){
+			question.setText("话题:" +intent.getStringExtra("questions"));
 		}
 		// Only isState "1" counts as a member: the ask button and exit menu are shown and join is
 		// hidden. Any other value, or no value, shows only the join button.
-		if(localIntent.getStringExtra("isState")!=null){
-			if(localIntent.getStringExtra("isState").equals("1")){
+		if(intent.getStringExtra("isState")!=null){
+			if(intent.getStringExtra("isState").equals("1")){
 				join_layout.setVisibility(View.GONE);
 				send_question.setVisibility(View.VISIBLE);
 				show_exit.setVisibility(View.VISIBLE);
@@ -217,8 +217,8 @@ public class CarMeetDetailActivity extends Activity implements View.OnClickListe
 		keyCode=getIntent().getStringExtra("keyCode");
 		// The logo is loaded only for a non-empty URL. Otherwise the ImageView keeps its layout
 		// image.
-		if(localIntent.getStringExtra("carLogo")!=null&&!localIntent.getStringExtra("carLogo").equals("")){
-		Picasso.with(context).load(localIntent.getStringExtra("carLogo")).placeholder(R.drawable.commodity_logo_default).into(tv);
+		if(intent.getStringExtra("carLogo")!=null&&!intent.getStringExtra("carLogo").equals("")){
+		Picasso.with(context).load(intent.getStringExtra("carLogo")).placeholder(R.drawable.commodity_logo_default).into(tv);
 		}
 		shijia_layout=(LinearLayout)findViewById(R.id.shijia_layout);
 		shijia_layout.setOnClickListener(this);

@@ -78,9 +78,9 @@ public class CarMyActivity extends Activity implements View.OnClickListener,
 
 				Intent ints = new Intent(CarMyActivity.this,
 						MyCarMeetAnswerDetialActivity.class);
-				Bundle localBundle = new Bundle();
-				localBundle.putSerializable("tech", bean);
-				ints.putExtra("tebean", localBundle);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("tech", bean);
+				ints.putExtra("tebean", bundle);
 				startActivity(ints);
 			}
 

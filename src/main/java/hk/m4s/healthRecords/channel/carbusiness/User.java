@@ -115,12 +115,12 @@ public class User extends EMContact {
 		return this.avatar;
 	}
 
-	public void setAvatar(String paramString) {
-		this.avatar = paramString;
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
 	}
 
-	public void setUsername(String paramString) {
-		this.username = paramString;
+	public void setUsername(String username) {
+		this.username = username;
 	}
 
 	public String toString() {

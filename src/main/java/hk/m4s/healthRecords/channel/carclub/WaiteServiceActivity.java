@@ -159,11 +159,11 @@ public class WaiteServiceActivity extends Activity implements View.OnClickListen
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String paramAnonymousString) {
-						if (paramAnonymousString != null) {
+					public void onResponse(String response) {
+						if (response != null) {
 							try {
 								JSONObject rep = new JSONObject(
-										paramAnonymousString);
+										response);
 								if (rep.getString("code").equals("0")) {
 									String content = rep.getJSONObject("data")
 											.getString("content");
@@ -177,23 +177,23 @@ public class WaiteServiceActivity extends Activity implements View.OnClickListen
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError paramAnonymousVolleyError) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				}) {
 			@Override
 			protected Map<String, String> getParams() {
-				HashMap<String, String> localHashMap = new HashMap<String, String>();
+				HashMap<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					localHashMap.put("device_type", "20");
+					params.put("device_type", "20");
 					// The token is the stored "phone" value and is null if it was never saved.
-					localHashMap.put("token", app.sp.getString("phone", null));
+					params.put("token", app.sp.getString("phone", null));
 					jsondata.put("configType", "2");
-					localHashMap.put("jsonText", jsondata.toString());
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					params.put("jsonText", jsondata.toString());
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				return localHashMap;
+				return params;
 			}
 		};
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(Const.TIME_OUT,
