@@ -261,10 +261,8 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 	 */
 	public void CarUserFriendTransfer(final String userInfoKey){
 		
-		String stst = getResources().getString(
-				R.string.Is_sending_a_invitation);
 		final ProgressDialog pd = new ProgressDialog(context);
-		pd.setMessage(stst);
+		pd.setMessage(getResources().getString(R.string.Is_sending_a_invitation));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 
