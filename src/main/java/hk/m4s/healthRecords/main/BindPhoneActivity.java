@@ -170,7 +170,7 @@ public class BindPhoneActivity extends Activity {
 								+ getString(R.string.bindphone_get_code1));
 						try {
 							Map<String, String> map = new HashMap<String, String>();
-							map.put("device_type", "20");
+							map.put("device_type", Const.DEVICE_TYPE);
 							map.put("jsonText",
 									new JSONObject().put("phone",
 											etPhone.getText().toString())
@@ -287,7 +287,7 @@ public class BindPhoneActivity extends Activity {
 				progress = ProgressDialog.show(this, null, "绑定中，请稍候...");
 				try {
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("device_type", "20");
+					map.put("device_type", Const.DEVICE_TYPE);
 					map.put("jsonText", new JSONObject()
 							.put("phone", etPhone.getText().toString())
 							.put("verify_code", etCode.getText().toString())

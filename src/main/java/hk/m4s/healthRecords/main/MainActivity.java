@@ -543,7 +543,7 @@ public class MainActivity extends FragmentActivity {
 	void initdata() {
 		try {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("device_type", "20");
+			map.put("device_type", Const.DEVICE_TYPE);
 			map.put("token", app.sp.getString("token", null));
 			CustomRequest loginRequest = new CustomRequest(Request.Method.POST, "http://api.example:20008/server/B10003/im/adviserList", map, new Response.Listener<JSONObject>() {
 				public void onResponse(JSONObject response) {
@@ -626,7 +626,7 @@ public class MainActivity extends FragmentActivity {
 					// 上报服务器接口
 					try {
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("device_type", "20");
+						map.put("device_type", Const.DEVICE_TYPE);
 						map.put("token", app.sp.getString("token",null));
 						JSONObject json=new JSONObject().put("push_token", data.toString());
 						map.put("jsonText", json.toString());
@@ -806,7 +806,7 @@ public class MainActivity extends FragmentActivity {
 	public void getProvince(){
 		try {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("device_type", "20");
+			map.put("device_type", Const.DEVICE_TYPE);
 			map.put("token", app.sp.getString("token", null));
 			JSONObject json=new JSONObject().put("phone_num", app.sp.getString("phone", null));
 			map.put("jsonText", json.toString());
@@ -871,7 +871,7 @@ public class MainActivity extends FragmentActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("token", null));
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {

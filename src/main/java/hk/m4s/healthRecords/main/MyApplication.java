@@ -449,7 +449,7 @@ public class MyApplication extends Application {
 			final String html_type) {
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		JSONObject obj = new JSONObject();
 		map.put("token", MyApplication.getInstance().sp.getString("token", null));
 		try {

@@ -46,7 +46,7 @@ public class UpdateConfigService extends Service {
 
                     try {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("device_type", "20");
+                        params.put("device_type", Const.DEVICE_TYPE);
                         String jsonText;
 
                         jsonText = new JSONObject()

@@ -66,7 +66,7 @@ public class WelcomeActivity extends Activity {
 			finish();
 			try {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("device_type", "20");
+				map.put("device_type", Const.DEVICE_TYPE);
 				JSONObject object = new JSONObject().put(
 						"cliendId",
 						PasswdEncoder.getMD5Str(Const.getMacAddress(WelcomeActivity.this)))

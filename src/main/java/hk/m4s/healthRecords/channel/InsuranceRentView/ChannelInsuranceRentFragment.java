@@ -194,7 +194,7 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
                 try {
                     JSONObject jsondata = new JSONObject();
                     params.put("token", app.sp.getString("token", null));
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,7 +232,7 @@ public class ChannelInsuranceRentFragment extends Fragment implements View.OnCli
                     params.put("token", app.sp.getString("token", null));
                     jsondata.put("tag_id", tag_id);
                     jsondata.put("last_id", last_id);
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -185,7 +185,7 @@ public class FinalDetilActivity extends Activity implements View.OnClickListener
 						type_id = "4";
 					}
 					jsondata.put("type", type_id);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -184,7 +184,7 @@ public class InsuranceRentActivity extends Activity implements View.OnClickListe
 				try {
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 					System.out.println(params);
 				} catch (Exception e) {
@@ -225,7 +225,7 @@ public class InsuranceRentActivity extends Activity implements View.OnClickListe
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("tag_id", tag_id);
 					jsondata.put("last_id", last_id);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 					System.out.println(params);
 				} catch (Exception e) {

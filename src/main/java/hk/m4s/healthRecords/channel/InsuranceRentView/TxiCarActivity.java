@@ -193,7 +193,7 @@ public class TxiCarActivity extends Activity {
 				progress = ProgressDialog.show(this, null, "提交中，请稍候...");
 				try {
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("device_type", "20");
+					map.put("device_type", Const.DEVICE_TYPE);
 					map.put("token", app.sp.getString("token", null));
 					JSONObject obj = new JSONObject();
 					obj.put("car_plate",tvProvince.getText().toString()+ etCarNumber.getText().toString())
@@ -325,7 +325,7 @@ public class TxiCarActivity extends Activity {
 	 */
 	public void getCarList() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject obj = new JSONObject();
 		map.put("jsonText", obj.toString());

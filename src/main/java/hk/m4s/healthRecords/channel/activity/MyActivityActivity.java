@@ -66,7 +66,7 @@ public class MyActivityActivity extends Activity implements XListView.IXListView
 	public void getActivityList(boolean isLoad) {
 		if(!isLoad) lastId = "0";
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		String dataJOStr = "";
 		try {

@@ -287,7 +287,7 @@ public class MyActivityDetailActivity extends Activity implements
 
 	private void getDetail() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		try {
 			Intent i = getIntent();
@@ -484,7 +484,7 @@ public class MyActivityDetailActivity extends Activity implements
 		}
 		progress = ProgressDialog.show(this, null, "正在提交，请稍候...");
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject text = new JSONObject();
 		try {

@@ -144,7 +144,7 @@ public class OrderActivity extends Activity
             {
                 progress = ProgressDialog.show(this, null, "正在提交，请稍候...");
                 final Map<String, String> map = new HashMap<String, String>();
-                map.put("device_type", "20");
+                map.put("device_type", Const.DEVICE_TYPE);
                 map.put("token", app.sp.getString("token", null));
                 try
                 {

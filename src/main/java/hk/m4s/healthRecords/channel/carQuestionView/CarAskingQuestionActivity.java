@@ -151,7 +151,7 @@ public class CarAskingQuestionActivity extends Activity implements View.OnClickL
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					jsondata.put("friendInfoKey", keyCode);
 					jsondata.put("title", title);

@@ -178,7 +178,7 @@ public class CarBlogDetailActivity extends Activity implements
                 JSONObject json;
                 try {
                     json = new JSONObject();
-                    map.put("device_type", "20");
+                    map.put("device_type", Const.DEVICE_TYPE);
                     map.put("token", app.sp.getString("phone", null));
                     if (brandKey != null) {
                       

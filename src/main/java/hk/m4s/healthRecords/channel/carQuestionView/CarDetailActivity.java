@@ -275,7 +275,7 @@ public class CarDetailActivity extends Activity  implements View.OnClickListener
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("friendInfoKey", keyCode);
 					json.put("pageIndex", pageIndex);

@@ -235,7 +235,7 @@ public class CarFriendsBlogActivity extends Activity  implements View.OnClickLis
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// The token is the stored "phone" preference, or null if it is unset.
 					params.put("token", app.sp.getString("phone", null));
  					json.put("pageIndex", pageIndex);

@@ -213,7 +213,7 @@ public class CarFriendsDetailActivity extends Activity implements
 				Map<String, String> map = new HashMap<String, String>();
 				try {
 					JSONObject jsonObject = new JSONObject();
-					map.put("device_type", "20");
+					map.put("device_type", Const.DEVICE_TYPE);
 					map.put("token", app.sp.getString("phone", null));
 					// If the extra is absent, put with a null value leaves the key out of
 					// jsonText.

@@ -276,7 +276,7 @@ public class CarFrinedlistActivity extends Activity implements
 					JSONObject json = new JSONObject();
 					// Every request sends device_type "20", the saved "phone" value as token, and
 					// the JSON body in the jsonText field.
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone",null));
 					json.put("friendInfoKey", friendInfoKey);
 					params.put("jsonText", json.toString());
@@ -388,7 +388,7 @@ public class CarFrinedlistActivity extends Activity implements
 				HashMap<String, String> params = new HashMap<>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone",null));
 					json.put("friendInfoKey", friendInfoKey);
 					json.put("delKey", delKey);

@@ -256,7 +256,7 @@ public class CarMeetAdapter extends BaseAdapter {
 				HashMap<String, String> params = new HashMap<>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone",null));
 					json.put("subjectKey", forumSubjectKey);
 					params.put("jsonText", json.toString());

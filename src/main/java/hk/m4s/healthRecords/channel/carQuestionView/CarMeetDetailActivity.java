@@ -305,7 +305,7 @@ public class CarMeetDetailActivity extends Activity implements View.OnClickListe
 	                HashMap<String, String> params = new HashMap<String, String>();
 	                try {
 	                    JSONObject json = new JSONObject();
-	                    params.put("device_type", "20");
+	                    params.put("device_type", Const.DEVICE_TYPE);
 	                    // The token sent with every request is the stored "phone" preference, or
 	                    // null if it is unset.
 	                    params.put("token", app.sp.getString("phone",null));
@@ -362,7 +362,7 @@ public class CarMeetDetailActivity extends Activity implements View.OnClickListe
                 HashMap<String, String> params = new HashMap<String, String>();
                 try {
                     JSONObject json = new JSONObject();
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("token", app.sp.getString("phone",null));
 	                json.put("friendInfoKey", keyCode);
                     params.put("jsonText", json.toString());
@@ -410,7 +410,7 @@ public class CarMeetDetailActivity extends Activity implements View.OnClickListe
                 HashMap<String, String> params = new HashMap<String, String>();
                 try {
                     JSONObject json = new JSONObject();
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("token", app.sp.getString("phone",null));
 	                json.put("friendInfoKey", keyCode);
                     params.put("jsonText", json.toString());

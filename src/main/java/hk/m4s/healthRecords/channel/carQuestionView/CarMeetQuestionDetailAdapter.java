@@ -90,7 +90,7 @@ public class CarMeetQuestionDetailAdapter extends BaseAdapter {
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("v", sp.getString("version"));
 					// The token field is sent from the preference stored under "phone".
 					params.put("token", sp.getString("phone"));

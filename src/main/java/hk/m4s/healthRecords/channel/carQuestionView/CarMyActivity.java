@@ -197,7 +197,7 @@ public class CarMyActivity extends Activity implements View.OnClickListener,
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					// pageIndex is sent as a number, pageSize as the string "20", and title as
 					// empty.

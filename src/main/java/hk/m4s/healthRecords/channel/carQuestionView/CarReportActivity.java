@@ -246,7 +246,7 @@ public class CarReportActivity extends Activity implements View.OnClickListener,
 				try {
 
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("type", type);
 					json.put("pageIndex", pageIndex);
@@ -287,7 +287,7 @@ public class CarReportActivity extends Activity implements View.OnClickListener,
 				try {
 
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("keyCode", keyCode);
 

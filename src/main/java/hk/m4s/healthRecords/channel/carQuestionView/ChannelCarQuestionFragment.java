@@ -350,7 +350,7 @@ public class ChannelCarQuestionFragment extends Fragment implements
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json=new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// The stored "phone" value is sent as the token, and jsonText is always an
 					// empty JSON object.
 					params.put("token", app.sp.getString("phone", null));
@@ -390,7 +390,7 @@ public class ChannelCarQuestionFragment extends Fragment implements
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json=new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					params.put("jsonText", json.toString());
 				} catch (Exception e) {

@@ -154,7 +154,7 @@ public class ContactlistActivity extends Activity implements View.OnClickListene
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {

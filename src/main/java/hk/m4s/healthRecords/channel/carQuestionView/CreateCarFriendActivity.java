@@ -454,7 +454,7 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 				try {
 					JSONObject json = new JSONObject();
 
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 
 					json.put("logoUrl", imageUrl);
@@ -539,7 +539,7 @@ public class CreateCarFriendActivity extends Activity implements DialogInterface
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					params.put("jsonText", json.toString());
 

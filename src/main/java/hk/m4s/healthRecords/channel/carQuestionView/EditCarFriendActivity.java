@@ -402,7 +402,7 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 				HashMap<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// The token parameter is the value stored under "phone" in app.sp.
 					params.put("token", app.sp.getString("phone", null));
 					json.put("logoUrl", imageUrl);
@@ -488,7 +488,7 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 				HashMap<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("friendInfoKey", getIntent().getStringExtra("keyCode"));
 					params.put("jsonText", json.toString());
@@ -548,7 +548,7 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 				HashMap<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("friendInfoKey", getIntent().getStringExtra("keyCode"));
 					params.put("jsonText", json.toString());
@@ -629,7 +629,7 @@ public class EditCarFriendActivity extends Activity implements DialogInterface.O
 				HashMap<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					params.put("jsonText", json.toString());
 				} catch (Exception e) {

@@ -212,7 +212,7 @@ public class FriendsDeitiActivity extends Activity implements View.OnClickListen
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("friend_username",getIntent().getStringExtra("keyCode"));
 					params.put("jsonText", json.toString());
@@ -256,7 +256,7 @@ public class FriendsDeitiActivity extends Activity implements View.OnClickListen
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("friend_username",getIntent().getStringExtra("keyCode"));
 					params.put("jsonText", json.toString());
@@ -375,7 +375,7 @@ public class FriendsDeitiActivity extends Activity implements View.OnClickListen
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("friend_username",getIntent().getStringExtra("keyCode"));
 					params.put("jsonText", json.toString());

@@ -301,7 +301,7 @@ public class MyCarBloglActivity extends Activity implements View.OnClickListener
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("pageIndex", pageIndex);
 					json.put("title", keyword);

@@ -232,7 +232,7 @@ public class MyCarMeetAnswerDetialActivity extends Activity implements
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("subjectKey", forumSubjectKey);
 					json.put("pageIndex", pageIndex);
@@ -317,7 +317,7 @@ public class MyCarMeetAnswerDetialActivity extends Activity implements
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("subjectKey", subjectKey);
 					json.put("content", content);

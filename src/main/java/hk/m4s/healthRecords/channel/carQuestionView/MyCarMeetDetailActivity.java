@@ -394,7 +394,7 @@ public class MyCarMeetDetailActivity  extends Activity implements View.OnClickLi
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// All requests send the stored "phone" value as the token, or null when
 					// nothing is stored.
 					params.put("token", app.sp.getString("phone", null));
@@ -443,7 +443,7 @@ public class MyCarMeetDetailActivity  extends Activity implements View.OnClickLi
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("friendInfoKey",keyCode);
 					params.put("jsonText", json.toString());
@@ -490,7 +490,7 @@ public class MyCarMeetDetailActivity  extends Activity implements View.OnClickLi
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("delKey", delKey);
 					params.put("jsonText", json.toString());
@@ -532,7 +532,7 @@ public class MyCarMeetDetailActivity  extends Activity implements View.OnClickLi
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("friendInfoKey", keyCode);
 					// The page index is sent as a number, while the page size below is sent as the

@@ -236,7 +236,7 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 		        Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// The token sent is the stored "phone" preference, which is null if it is
 					// unset.
 					params.put("token", app.sp.getString("phone", null));
@@ -291,7 +291,7 @@ public class SelectlistActivity extends Activity implements View.OnClickListener
 		        Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject json = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					json.put("friendInfoKey", friendInfoKey);
 					json.put("userInfoKey", userInfoKey);

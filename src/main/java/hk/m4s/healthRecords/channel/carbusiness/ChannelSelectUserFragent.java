@@ -204,7 +204,7 @@ public class ChannelSelectUserFragent extends Fragment implements
 	void initdata() {
 		try {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("device_type", "20");
+			map.put("device_type", Const.DEVICE_TYPE);
 			map.put("token", app.sp.getString("token", null));
 			CustomRequest customRequest = new CustomRequest(Method.POST,
 					"http://api.carservice.example:20008/server/B10003/im/adviserList", map,
@@ -254,7 +254,7 @@ public class ChannelSelectUserFragent extends Fragment implements
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));					
 					jsondata.put("adviser_id", adviser_id);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 					System.out.println(params);	
 				} catch (Exception e) {

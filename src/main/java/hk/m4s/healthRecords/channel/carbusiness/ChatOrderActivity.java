@@ -137,7 +137,7 @@ public class ChatOrderActivity extends Activity {
                 } else {
                     progress = ProgressDialog.show(ChatOrderActivity.this, null, "正在提交，请稍候...");
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("device_type", "20");
+                    map.put("device_type", Const.DEVICE_TYPE);
                     map.put("token", app.sp.getString("token", null));
                     try {
                         map.put("jsonText", new JSONObject().put("goods_id", id)

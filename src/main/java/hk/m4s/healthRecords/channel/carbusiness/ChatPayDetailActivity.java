@@ -223,7 +223,7 @@ public class ChatPayDetailActivity extends Activity implements View.OnClickListe
                         jsondata.put("pay_key", "");
                     }
                     params.put("token", app.sp.getString("token", null));
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -263,7 +263,7 @@ public class ChatPayDetailActivity extends Activity implements View.OnClickListe
                     JSONArray arr = new JSONArray();
                     params.put("token", app.sp.getString("token", null));
                     jsondata.put("type", type);
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                 } catch (Exception e) {
                     e.printStackTrace();

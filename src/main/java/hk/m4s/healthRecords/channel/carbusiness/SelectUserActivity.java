@@ -100,7 +100,7 @@ public class SelectUserActivity extends Activity implements View.OnClickListener
 	void initdata() {
 		try {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("device_type", "20");
+			map.put("device_type", Const.DEVICE_TYPE);
 			map.put("token", app.sp.getString("token", null));
 			RequestManager
 					.addRequest(
@@ -284,7 +284,7 @@ public class SelectUserActivity extends Activity implements View.OnClickListener
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("adviser_id", adviser_id);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

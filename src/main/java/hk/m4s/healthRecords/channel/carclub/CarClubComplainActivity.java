@@ -155,7 +155,7 @@ public class CarClubComplainActivity extends Activity implements View.OnClickLis
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
@@ -216,7 +216,7 @@ public class CarClubComplainActivity extends Activity implements View.OnClickLis
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					jsondata.put("taskKey", keyCode);
 					jsondata.put("complaintTypeKey", typeKey);

@@ -250,7 +250,7 @@ public class ChannelCarClubFragment extends Fragment implements View.OnClickList
 				try {
 					// Nothing is put into jsondata, so jsonText is sent as "{}".
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// The token is the value stored under "phone".
 					params.put("token", app.sp.getString("phone", null));
 					params.put("jsonText", jsondata.toString());
@@ -329,7 +329,7 @@ public class ChannelCarClubFragment extends Fragment implements View.OnClickList
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					// JSONObject.put with a null value removes the key, so a location never stored
 					// in prefs is left out of jsonText.
@@ -374,7 +374,7 @@ public class ChannelCarClubFragment extends Fragment implements View.OnClickList
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// In this request the token goes inside jsonText, not as a top-level param as
 					// in the other three.
 					jsondata.put("token", app.sp.getString("phone", null));
@@ -416,7 +416,7 @@ public class ChannelCarClubFragment extends Fragment implements View.OnClickList
 				try {
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("phone", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 
 				} catch (Exception e) {

@@ -276,7 +276,7 @@ public class ChatServiceActivity extends Activity implements View.OnClickListene
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					jsondata.put("userInfoKey", toChatUsername);
 					jsondata.put("keyCode", clientKey);

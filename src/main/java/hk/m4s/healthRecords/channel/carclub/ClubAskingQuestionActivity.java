@@ -149,7 +149,7 @@ public class ClubAskingQuestionActivity extends Activity implements View.OnClick
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					// A null location pref drops its key, as in questionQuick.
 					jsondata.put("provinceName", app.sp.getString("pro", null));

@@ -244,7 +244,7 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// The token is the value stored under "phone"; it is null when nothing is
 					// stored.
 					params.put("token", app.sp.getString("phone", null));

@@ -263,7 +263,7 @@ public class ComplainRecordDateilActivity extends Activity implements View.OnCli
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					// The request carries only the complaint's keyCode besides the token.
 					jsondata.put("keyCode", keyCode);

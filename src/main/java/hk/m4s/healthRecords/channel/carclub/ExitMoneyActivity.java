@@ -123,7 +123,7 @@ public class ExitMoneyActivity extends Activity implements View.OnClickListener{
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type","20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					// The keyCode extra is sent under the name "taskKey", next to the trimmed
 					// reason as "connect".

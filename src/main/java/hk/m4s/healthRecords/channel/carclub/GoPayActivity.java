@@ -311,7 +311,7 @@ public class GoPayActivity extends Activity implements View.OnClickListener{
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// The token is the value stored under "phone", or null if it is absent. The
 					// task fields travel as one JSON string in "jsonText".
 					params.put("token", app.sp.getString("phone",null));

@@ -161,7 +161,7 @@ public class GoServiceActivity extends Activity implements View.OnClickListener 
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					jsondata.put("userInfoKey", userId);
 					jsondata.put("address", address);

@@ -186,7 +186,7 @@ public class MyAnswerActivity extends Activity implements View.OnClickListener,
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// The token value comes from the "phone" preference and is null when that is
 					// unset.
 					params.put("token", app.sp.getString("phone", null));

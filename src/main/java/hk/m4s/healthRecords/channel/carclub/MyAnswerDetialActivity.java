@@ -264,7 +264,7 @@ public class MyAnswerDetialActivity extends Activity implements OnClickListener,
               try {
                   /** 数据请求参数 **/
   				JSONObject jsondata = new JSONObject();
-				params.put("device_type", "20");
+				params.put("device_type", Const.DEVICE_TYPE);
 				// token is read from the "phone" preference and is null when that preference is
 				// absent.
 				params.put("token", app.sp.getString("phone", null));
@@ -441,7 +441,7 @@ public class MyAnswerDetialActivity extends Activity implements OnClickListener,
 
                     /** 数据请求参数 **/
     				JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					// questionKey is the question id and intro is the reply text typed by the
 					// user.

@@ -151,7 +151,7 @@ public class MyQuestionActivity extends Activity implements
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// The token is the "phone" value stored in app.sp, or null if none is stored.
 					params.put("token", app.sp.getString("phone", null));
 					// The filter travels as a JSON string inside the form, for example

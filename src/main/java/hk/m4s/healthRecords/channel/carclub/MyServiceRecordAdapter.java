@@ -242,7 +242,7 @@ public class MyServiceRecordAdapter extends BaseAdapter{
 				Map<String,String> params = new HashMap<String,String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					jsondata.put("keyCode", keyCode);
 					params.put("jsonText", jsondata.toString());

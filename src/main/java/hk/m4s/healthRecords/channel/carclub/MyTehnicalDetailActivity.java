@@ -333,7 +333,7 @@ public class MyTehnicalDetailActivity extends Activity implements
 							// goes out without jsonText.
 							try{
 							 JSONObject jsondata=new JSONObject();
-							 params.put("device_type", "20");
+							 params.put("device_type", Const.DEVICE_TYPE);
 							 params.put("token", app.sp.getString("phone",null));
 							 	// Null filters are sent as empty strings, so every key is present
 							 	// in jsonText.

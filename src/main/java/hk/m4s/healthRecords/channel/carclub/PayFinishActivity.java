@@ -145,7 +145,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
                 Map<String, String> params = new HashMap<String, String>();
                 try {
                     JSONObject jsondata = new JSONObject();
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("token", app.sp.getString("phone", null));
                     jsondata.put("keyCode", im_id);
                     params.put("jsonText", jsondata.toString());
@@ -286,7 +286,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
                 Map<String, String> params = new HashMap<String, String>();
                 try {
                     JSONObject jsondata = new JSONObject();
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("token", app.sp.getString("phone", null));
                     jsondata.put("taskKey", im_id);
                     params.put("jsonText", jsondata.toString());
@@ -340,7 +340,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
                 Map<String, String> params = new HashMap<String, String>();
                 try {
                     JSONObject jsondata = new JSONObject();
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("token", app.sp.getString("phone", null));
                     jsondata.put("configType", "4");
                     params.put("jsonText", jsondata.toString());

@@ -313,7 +313,7 @@ public class PayMoneyActivity extends Activity implements View.OnClickListener {
                 Map<String, String> params = new HashMap<String, String>();
                 try {
                     JSONObject jsondata = new JSONObject();
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("token", app.sp.getString("phone", null));
                     jsondata.put("taskKey", keyCode);
                     jsondata.put("payType", payType);
@@ -362,7 +362,7 @@ public class PayMoneyActivity extends Activity implements View.OnClickListener {
                 Map<String, String> params = new HashMap<String, String>();
                 try {
                     JSONObject jsondata = new JSONObject();
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("token", app.sp.getString("phone", null));
                     jsondata.put("configType", "3");
                     params.put("jsonText", jsondata.toString());

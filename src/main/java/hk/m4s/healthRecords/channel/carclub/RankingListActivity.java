@@ -453,7 +453,7 @@ public class RankingListActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsondata=new JSONObject();
 					// token is the "phone" entry of app.sp, with null as the default.
-					params.put("device_type","20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone",null));
 					// Every filter key is always present in jsonText, and a null key goes out as
 					// an empty string. searchName is put as it stands.

@@ -255,7 +255,7 @@ public class SendEnActivity extends Activity implements View.OnClickListener {
                 try {
                     JSONObject jsondata = new JSONObject();
 
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     // The token parameter is taken from the stored "phone" value.
                     params.put("token", app.sp.getString("phone", null));
                     jsondata.put("keyCode", im_key);

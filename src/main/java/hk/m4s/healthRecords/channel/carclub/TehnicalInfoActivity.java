@@ -505,7 +505,7 @@ public class TehnicalInfoActivity extends Activity implements View.OnClickListen
 					JSONObject jsondata = new JSONObject();
 					// Every request sends the same device_type and the stored "phone" value as
 					// token. The token is null when nothing is stored.
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					// The request fields go in as one JSON string under jsonText, not as separate
 					// form fields.
@@ -580,7 +580,7 @@ public class TehnicalInfoActivity extends Activity implements View.OnClickListen
 					 * 将相应参数名放进集合参数
 					 */
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					// The key to follow is the im_key value passed in from onClick.
 					jsondata.put("followKey", key);
@@ -734,7 +734,7 @@ public class TehnicalInfoActivity extends Activity implements View.OnClickListen
 					 * 将相应参数名放进集合参数
 					 */
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					jsondata.put("userInfoKey", keyCode);
 					params.put("jsonText", jsondata.toString());
@@ -835,7 +835,7 @@ public class TehnicalInfoActivity extends Activity implements View.OnClickListen
 					 * 将相应参数名放进集合参数
 					 */
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("token", app.sp.getString("phone", null));
 					jsondata.put("userInfoKey", keyCode);
 					params.put("jsonText", jsondata.toString());

@@ -185,7 +185,7 @@ public class WaiteServiceActivity extends Activity implements View.OnClickListen
 				HashMap<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					// The token is the stored "phone" value and is null if it was never saved.
 					params.put("token", app.sp.getString("phone", null));
 					jsondata.put("configType", "2");

@@ -157,7 +157,7 @@ public final class AppraiseActivity extends Activity implements View.OnClickList
                     jsondata.put("phone_num",app.sp.getString("phone",null));
                     jsondata.put("objectKey", repair_id);
                     params.put("token", app.sp.getString("token",null));
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText",jsondata.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,7 +232,7 @@ public final class AppraiseActivity extends Activity implements View.OnClickList
                              }
                          }
                     jsondata.put("arrayJSONString",itemss.toString());
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText",jsondata.toString());
                     System.out.println(params.get("jsonText"));
                 } catch (Exception e) {

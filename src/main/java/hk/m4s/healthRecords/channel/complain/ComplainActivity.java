@@ -250,7 +250,7 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 	 */
 	public void getCarList() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		map.put("jsonText", new JSONObject().toString());
 		RequestManager.addRequest(new CustomRequest(Request.Method.POST,
@@ -321,7 +321,7 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 					JSONObject jsondata = new JSONObject();
 					jsondata.put("phone_num", app.sp.getString("phone", null));
 					params.put("token", app.sp.getString("token", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -388,7 +388,7 @@ public class ComplainActivity extends Activity implements DialogInterface.OnClic
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("token", app.sp.getString("token", null));
-				params.put("device_type", "20");
+				params.put("device_type", Const.DEVICE_TYPE);
 				params.put("jsonText", jsondata.toString());
 				return params;
 			}

@@ -105,7 +105,7 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
 
     public void getCarList() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("device_type", "20");
+        map.put("device_type", Const.DEVICE_TYPE);
         map.put("token", app.sp.getString("token", null));
         map.put("jsonText", new JSONObject().toString());
 
@@ -192,7 +192,7 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
                     jsondata.put("phone_num", app.sp.getString("phone", null));
                     jsondata.put("car_plate", showCarName.getText());
                     jsondata.put("last_id", last_id);
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
 
                 } catch (Exception e) {
@@ -337,7 +337,7 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
                     jsondata.put("phone_num", app.sp.getString("phone", null));
                     jsondata.put("complain_id", complain_id);
 
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
 
                 } catch (Exception e) {

@@ -77,7 +77,7 @@ public class ChannelGiftFragment extends Fragment implements XListView.IXListVie
 			lastId = "0";
 		}
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		try {
 			map.put("jsonText",

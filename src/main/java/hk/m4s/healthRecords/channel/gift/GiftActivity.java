@@ -66,7 +66,7 @@ public class GiftActivity extends Activity implements XListView.IXListViewListen
 			lastId = "0";
 		}
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		try {
 			map.put("jsonText",

@@ -72,7 +72,7 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
 
 	private void getUserScore() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		map.put("jsonText", new JSONObject().toString());
 		RequestManager
@@ -105,7 +105,7 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
 	private void submit() {
 		progress = ProgressDialog.show(this, null, "正在提交，请稍候...");
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		try {
 			map.put("jsonText",

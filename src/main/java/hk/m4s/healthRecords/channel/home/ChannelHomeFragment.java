@@ -189,7 +189,7 @@ public final class ChannelHomeFragment extends Fragment implements View.OnClickL
 
 	public void getMainPage() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		try {
 			double lat = Double.longBitsToDouble(app.sp.getLong("latitude", 0));

@@ -146,7 +146,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                 try {
                     JSONObject jsondata = new JSONObject();
                     params.put("token", app.sp.getString("token", null));
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                     System.out.println(params);
                 } catch (Exception e) {
@@ -191,7 +191,7 @@ public final class ChannelInsuranceFragment extends Fragment implements View.OnC
                     params.put("token", app.sp.getString("token", null));
                     jsondata.put("tag_id", tag_id);
                     jsondata.put("last_id", last_id);
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                     System.out.println(params);
                 } catch (Exception e) {

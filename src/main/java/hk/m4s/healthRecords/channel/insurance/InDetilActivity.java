@@ -173,7 +173,7 @@ public class InDetilActivity extends Activity implements View.OnClickListener {
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("insurance_id", getIntent().getStringExtra("insurance_id"));
 					jsondata.put("insurance_type_id", getIntent().getStringExtra("insurance_type_id"));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 
 				}

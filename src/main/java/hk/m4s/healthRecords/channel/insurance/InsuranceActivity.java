@@ -119,7 +119,7 @@ public class InsuranceActivity extends Activity implements View.OnClickListener,
 				try {
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 
 				}
@@ -328,7 +328,7 @@ public class InsuranceActivity extends Activity implements View.OnClickListener,
 					jsondata.put("tag_id", tag_id);
 					jsondata.put("last_id", last_id);
 
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 
 				}

@@ -552,7 +552,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 					// 接口扩展字段
 					jsondata.put("type", "0");
 					jsondata.put("last_id",last_id );
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText",jsondata.toString() );
 					System.out.println(params);
 					} catch (Exception e) {
@@ -713,7 +713,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 
 					// 接口扩展字段
 					
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText",jsondata.toString() );
 					System.out.println(params);
 					} catch (Exception e) {

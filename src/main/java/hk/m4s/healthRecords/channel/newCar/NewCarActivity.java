@@ -516,7 +516,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 				        jsondata.put("type",type);
 				        jsondata.put("last_id", last_id);
 			            //增加请求参数
-			            params.put("device_type", "20");
+			            params.put("device_type", Const.DEVICE_TYPE);
 			            params.put("jsonText", jsondata.toString());
 			            System.out.println(jsondata);
 		         	}catch(Exception e){
@@ -570,7 +570,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("type", "0");
 					// 增加请求参数
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -641,7 +641,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 		            	jsondata.put("type", "0");
 		            	jsondata.put("last_id", last_id);
 		                  //增加请求参数
-		                 params.put("device_type", "20");
+		                 params.put("device_type", Const.DEVICE_TYPE);
 		                 params.put("jsonText", jsondata.toString());
 		                 System.out.println(jsondata);
 	             	}catch(Exception e){

@@ -158,7 +158,7 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("notice_id", noctice_id);
 					jsondata.put("type", types);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 					System.out.println(params);
 				} catch (Exception e) {
@@ -205,7 +205,7 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("notice_id", noctice_id);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 					System.out.println(params);
 				} catch (Exception e) {

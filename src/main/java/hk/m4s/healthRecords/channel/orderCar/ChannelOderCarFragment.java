@@ -384,7 +384,7 @@ public final class ChannelOderCarFragment extends Fragment implements
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("type", "2");
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -460,7 +460,7 @@ public final class ChannelOderCarFragment extends Fragment implements
 								UserCarType3Activity.carTypeId);
 					}
 					jsondata.put("type", selected);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

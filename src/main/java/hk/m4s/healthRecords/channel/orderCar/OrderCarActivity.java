@@ -607,7 +607,7 @@ public class OrderCarActivity extends Activity implements View.OnClickListener{
 			 				params.put("token", app.sp.getString("token", null));
 							jsondata.put("type", type);
 
-							params.put("device_type", "20");
+							params.put("device_type", Const.DEVICE_TYPE);
 							params.put("jsonText", jsondata.toString());
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -698,7 +698,7 @@ public class OrderCarActivity extends Activity implements View.OnClickListener{
 			                if (UserCarType2Activity.carId != null && !UserCarType2Activity.carId.equals(""))
 			                	jsondata.put("car_type", UserCarType2Activity.carId);
 			                jsondata.put("type", selected);
-							params.put("device_type", "20");
+							params.put("device_type", Const.DEVICE_TYPE);
 							params.put("jsonText", jsondata.toString());
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -509,7 +509,7 @@ public class PriceSeekBarPressure  extends View{
 					JSONObject jsondata=new JSONObject();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("type", "0");
-					params.put("device_type","20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText",jsondata.toString());
 					System.out.println(params);
 				}catch (Exception e){

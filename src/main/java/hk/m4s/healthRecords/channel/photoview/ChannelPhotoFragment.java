@@ -127,7 +127,7 @@ public final class ChannelPhotoFragment extends Fragment implements View.OnClick
 					jsondata = new JSONObject();
 
 					params.put("token", app.sp.getString("token", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

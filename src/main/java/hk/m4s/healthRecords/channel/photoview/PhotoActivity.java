@@ -115,7 +115,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 				try {
 					jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

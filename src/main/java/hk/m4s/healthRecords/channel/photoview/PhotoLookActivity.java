@@ -117,7 +117,7 @@ public class PhotoLookActivity extends Activity implements View.OnClickListener 
 					JSONObject jsondata = new JSONObject();
 					jsondata.put("tag_id", tag_id);
 					params.put("token", app.sp.getString("token", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

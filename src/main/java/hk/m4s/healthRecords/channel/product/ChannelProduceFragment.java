@@ -265,7 +265,7 @@ public final class ChannelProduceFragment extends Fragment implements View.OnCli
                         arrs.put(arr);
                     }
                     jsondata.put("cart_info", arrs.toString());
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                     System.out.println(params);
                 } catch (Exception e) {
@@ -405,7 +405,7 @@ public final class ChannelProduceFragment extends Fragment implements View.OnCli
                 try {
                     JSONObject jsondata = new JSONObject();
                     params.put("token", app.sp.getString("token", null));
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                     System.out.println(params);
                 } catch (Exception e) {

@@ -272,7 +272,7 @@ public class GoodsCarActivity extends Activity implements View.OnClickListener {
                 try {
                     JSONObject jsondata = new JSONObject();
                     params.put("token", app.sp.getString("token", null));
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                 } catch (Exception e) {
                     e.printStackTrace();

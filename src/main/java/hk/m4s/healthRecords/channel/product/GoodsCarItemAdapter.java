@@ -333,7 +333,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
                         arrs.put(arr);
                     }
                     jsondata.put("cart_info", arrs.toString());
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                     return params;
                 } catch (Exception e) {

@@ -250,7 +250,7 @@ public class GoodsorderActivity extends Activity implements View.OnClickListener
 						JSONObject jsondata = new JSONObject();
 						params.put("token",
 								app.sp.getString("token", null));
-						params.put("device_type", "20");
+						params.put("device_type", Const.DEVICE_TYPE);
 						params.put("jsonText", jsondata.toString());
 						try {
 							params.put(

@@ -376,7 +376,7 @@ public class ProduceActivity extends Activity implements View.OnClickListener {
 						arrs.put(arr);
 					}
 					jsondata.put("cart_info", arrs.toString());
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -418,7 +418,7 @@ public class ProduceActivity extends Activity implements View.OnClickListener {
 				try {
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

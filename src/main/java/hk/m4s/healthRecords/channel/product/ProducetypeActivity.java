@@ -342,7 +342,7 @@ public class ProducetypeActivity extends Activity implements View.OnClickListene
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("tag_id", tag_id);
 					jsondata.put("last_id", last_id);						
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 

@@ -45,7 +45,7 @@ public class UserBuyRecordActivity extends Activity {
 		((TextView)findViewById(R.id.title)).setText("我购买的商品记录");
 		tvNorecord = (TextView) findViewById(R.id.norecord);
 		Map<String,String> map = new HashMap<String,String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject jsonObject = new JSONObject();
 		map.put("jsonText", jsonObject.toString());

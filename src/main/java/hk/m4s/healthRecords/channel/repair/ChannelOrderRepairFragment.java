@@ -230,7 +230,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 
     public void getCarList() {
         Map<String, String> map = new HashMap<>();
-        map.put("device_type","20");
+        map.put("device_type", Const.DEVICE_TYPE);
         map.put("token", app.sp.getString("token", null));
         JSONObject obj = new JSONObject();
         map.put("jsonText", obj.toString());
@@ -349,7 +349,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
                     jsondata.put("time", time);
                     jsondata.put("tag_id", car_types_id);
                     jsondata.put("item_list", items.toString());
-                    params.put("device_type","20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -506,7 +506,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
                 try {
                     JSONObject jsondata = new JSONObject();
                     params.put("token", app.sp.getString("token", null));
-                    params.put("device_type","20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -88,7 +88,7 @@ public final class ChannelRepairFragment extends Fragment implements View.OnClic
 
 	public void getCarList() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 
 		JSONObject json = new JSONObject();
@@ -171,7 +171,7 @@ public final class ChannelRepairFragment extends Fragment implements View.OnClic
 	public void getRepair(String carId) {
 		this.carId = carId;
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 
 		JSONObject json = new JSONObject();

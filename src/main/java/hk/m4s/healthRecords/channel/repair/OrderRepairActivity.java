@@ -258,7 +258,7 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 	public void getCarList() {
 		Map<String, String> map = new HashMap<>();
 
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 
 		JSONObject jsondata = new JSONObject();
@@ -379,7 +379,7 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 					jsondata.put("time", time);
 					jsondata.put("tag_id", car_types_id);
 					jsondata.put("item_name", items.toString());
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 					System.out.println(jsondata);
 
@@ -501,7 +501,7 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 					JSONObject jsondata = new JSONObject();
 
 					params.put("token", app.sp.getString("token", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 
 				} catch (Exception e) {

@@ -251,7 +251,7 @@ public class RepairAddActivity extends Activity implements DialogInterface.OnCli
 				}
 				try {
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("device_type", "20");
+					map.put("device_type", Const.DEVICE_TYPE);
 					map.put("token", app.sp.getString("token", null));
 					JSONObject obj = new JSONObject();
 

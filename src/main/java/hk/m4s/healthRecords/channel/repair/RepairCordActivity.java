@@ -123,7 +123,7 @@ public final class RepairCordActivity extends Activity implements
 
 	public void getCarList() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		map.put("jsonText", new JSONObject().toString());
 		CustomRequest customRequest = new CustomRequest(Request.Method.POST,
@@ -296,7 +296,7 @@ public final class RepairCordActivity extends Activity implements
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("car_id", car_id);
 					jsondata.put("last_id", last_id);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 					System.out.println(params);
 				} catch (Exception e) {
@@ -333,7 +333,7 @@ public final class RepairCordActivity extends Activity implements
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("order_id", order_id);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 					System.out.println(params);
 				} catch (Exception e) {

@@ -70,7 +70,7 @@ public class RepairCycleActivity extends Activity {
 			imm.hideSoftInputFromWindow(etKm.getWindowToken(), 0); // 隐藏软键盘
 			progress = ProgressDialog.show(this, null, "正在读取，请稍候...");
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("device_type", "20");
+			map.put("device_type", Const.DEVICE_TYPE);
 			map.put("token", app.sp.getString("token", null));
 			try {
 				map.put("jsonText",

@@ -71,7 +71,7 @@ public class RepairDetailActivity extends Activity {
         ivImg3 = (NetworkImageView)findViewById(R.id.repair_add_img3);
         
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("device_type", "20");
+		params.put("device_type", Const.DEVICE_TYPE);
 		// The token is null when none is stored, and the map then carries a null value.
 		params.put("token", app.sp.getString("token", null));
 		

@@ -169,7 +169,7 @@ public class SelectCarmarsPopupWindow extends PopupWindow  {
 					JSONObject jsondata = new JSONObject();
 					params.put("token",
 							app.sp.getString("token", null));
-					params.put("device_type", "20");// 20 for andriod
+					params.put("device_type", Const.DEVICE_TYPE);// 20 for andriod
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

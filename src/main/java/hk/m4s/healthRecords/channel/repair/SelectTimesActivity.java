@@ -154,7 +154,7 @@ public final class SelectTimesActivity extends Activity implements
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("time", time);
-					params.put("device_type", "20");// 20 for andriod
+					params.put("device_type", Const.DEVICE_TYPE);// 20 for andriod
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -90,7 +90,7 @@ public class UnKeepActivity extends Activity{
 		            	params.put("token",  app.sp.getString("token", null));
 		            	jsondata.put("car_id", car_id);
 		            	jsondata.put("km", km);
-		            	params.put("device_type", "20");
+		            	params.put("device_type", Const.DEVICE_TYPE);
 		        		params.put("jsonText", jsondata.toString());
 		        		System.out.println(params.get("jsonText"));
 		            	}catch(Exception e) {e.printStackTrace();}

@@ -215,7 +215,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 	 */
 	public  void getCarList(){
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		map.put("jsonText", new JSONObject().toString());
 		RequestManager.addRequest(new CustomRequest(Request.Method.POST,
@@ -326,7 +326,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 		 jsondata.put("time", time);
 		 jsondata.put("tag_id", car_types_id);
 		 jsondata.put("item_list", itemArray.toString());
-		 params.put("device_type", "20");
+		 params.put("device_type", Const.DEVICE_TYPE);
 		 params.put("jsonText", jsondata.toString());
 	    } catch (Exception e) {
 		    e.printStackTrace();
@@ -467,7 +467,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
 					 try{
 				        JSONObject jsondata = new JSONObject();
 				        params.put("token", app.sp.getString("token", null));
-				        params.put("device_type", "20");
+				        params.put("device_type", Const.DEVICE_TYPE);
 				        params.put("jsonText", jsondata.toString());
 				      } catch (Exception e) {  
 				           e.printStackTrace();  

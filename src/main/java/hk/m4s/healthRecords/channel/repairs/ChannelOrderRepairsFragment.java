@@ -245,7 +245,7 @@ View.OnClickListener {
 
 		Map<String, String> map = new HashMap<String, String>();
 
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 
 		JSONObject jo = new JSONObject();
@@ -371,7 +371,7 @@ View.OnClickListener {
 					jsondata.put("time", time);
 					jsondata.put("tag_id", car_types_id);
 					jsondata.put("item_list", items.toString());
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -535,7 +535,7 @@ View.OnClickListener {
 					JSONObject jsondata = new JSONObject();
 					params.put("token",
 							app.sp.getString("token", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

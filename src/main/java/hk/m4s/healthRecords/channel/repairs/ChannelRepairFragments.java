@@ -71,7 +71,7 @@ public final class ChannelRepairFragments extends Fragment implements View.OnCli
     
 	public void getCarList() {
 		Map<String, String> map = new HashMap<>();
-		map.put("device_type", "20");// 必须值20
+		map.put("device_type", Const.DEVICE_TYPE);// 必须值20
 		map.put("token", app.sp.getString("token", null));//登录成功后返回的token
 		JSONObject obj = new JSONObject();
 		map.put("jsonText", obj.toString());
@@ -149,7 +149,7 @@ public final class ChannelRepairFragments extends Fragment implements View.OnCli
     	this.car_plate=car_plate;
 		this.car_type_id=car_type_id;
 		Map<String, String> map = new HashMap<>();
-		map.put("device_type", "20");// 必须值20
+		map.put("device_type", Const.DEVICE_TYPE);// 必须值20
 		map.put("token", app.sp.getString("token", null));//登录成功后返回的token
 		 JSONObject obj = new JSONObject();
 		 try {

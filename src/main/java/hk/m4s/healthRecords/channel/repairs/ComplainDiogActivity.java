@@ -70,7 +70,7 @@ public final class ComplainDiogActivity extends Activity implements View.OnClick
                   jsondata.put("state", state);
                   jsondata.put("complain_id", complain_id);
                   jsondata.put("phone_num", app.sp.getString("phone", null));
-		          params.put("device_type", "20");
+		          params.put("device_type", Const.DEVICE_TYPE);
 		          params.put("jsonText", jsondata.toString());
 		         }catch(Exception e){
                         e.printStackTrace();

@@ -207,7 +207,7 @@ public  final  class OrderRepairActivity extends Activity implements View.OnClic
 
     public void getCarList() {
         Map<String,String> map = new HashMap<String,String>();
-        map.put("device_type", "20");
+        map.put("device_type", Const.DEVICE_TYPE);
         map.put("token",app.sp.getString("token",null));
         map.put("jsonText",new JSONObject().toString());
 
@@ -316,7 +316,7 @@ public  final  class OrderRepairActivity extends Activity implements View.OnClic
                     jsondata.put("time",time);
                     jsondata.put("tag_id",car_types_id);
                     jsondata.put("item_list",items.toString());
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -466,7 +466,7 @@ public  final  class OrderRepairActivity extends Activity implements View.OnClic
                 try {
                     JSONObject jsondata = new JSONObject();
                     params.put("token", app.sp.getString("token",null));
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -428,7 +428,7 @@ public final class OrderRepairsActivity extends Activity implements
 	 */
 	public void getCarList() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject object = new JSONObject();
 		map.put("jsonText", object.toString());
@@ -568,7 +568,7 @@ public final class OrderRepairsActivity extends Activity implements
 					jsondata.put("reserve_time", data);// 预约时间
 					jsondata.put("service_type_id", car_types_id); // 预约类型
 					jsondata.put("repair_item", items.toString());// 故障保养项目
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -678,7 +678,7 @@ public final class OrderRepairsActivity extends Activity implements
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("phone_num", app.sp.getString("phone", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -761,7 +761,7 @@ public final class OrderRepairsActivity extends Activity implements
 					jsondata.put("phone_num", app.sp.getString("phone", null));
 					jsondata.put("province_id", proid);
 					jsondata.put("city_id", cityid);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -70,7 +70,7 @@ public final class RepairActivity extends Activity implements View.OnClickListen
 
     public void getCarList() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("device_type", "20");
+        map.put("device_type", Const.DEVICE_TYPE);
         map.put("token", app.sp.getString("token", null));
         map.put("jsonText", new JSONObject().toString());
 
@@ -150,7 +150,7 @@ public final class RepairActivity extends Activity implements View.OnClickListen
         this.car_plate = car_plate;
         this.car_type_id = car_type_id;
         Map<String, String> map = new HashMap<String, String>();
-        map.put("device_type", "20");
+        map.put("device_type", Const.DEVICE_TYPE);
         map.put("token", app.sp.getString("token", null));
         try {
             map.put("jsonText", new JSONObject().put("car_id", carId).put("car_plate", car_plate)

@@ -132,7 +132,7 @@ public final class RepairCordsActivity extends Activity implements
 	 */
 	public void getCarList() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject jsondata = new JSONObject();
 		map.put("jsonText", jsondata.toString());
@@ -245,7 +245,7 @@ public final class RepairCordsActivity extends Activity implements
 					jsondata.put("last_id", last_id);
 					jsondata.put("phone_num", app.sp.getString("phone", null));
 
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -287,7 +287,7 @@ public final class RepairCordsActivity extends Activity implements
 					jsondata.put("phone_num", app.sp.getString("phone", null));
 					jsondata.put("keyCode", order_id);
 
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

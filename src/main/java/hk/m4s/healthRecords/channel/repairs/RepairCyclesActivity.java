@@ -84,7 +84,7 @@ public class RepairCyclesActivity extends Activity {
 					"正在读取，请稍候...");
 
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("device_type", "20");
+			map.put("device_type", Const.DEVICE_TYPE);
 			map.put("token", app.sp.getString("token", null));
 			try {
 

@@ -111,7 +111,7 @@ public class RepairDetailsActivity extends Activity {
 		// The form carries device_type, the stored token, and jsonText, which is a JSON string
 		// holding repair_id and the stored phone.
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		try {
 			map.put("jsonText", new JSONObject().put("repair_id", repair_id).put("phone_num", app.sp.getString("phone", null)).toString());

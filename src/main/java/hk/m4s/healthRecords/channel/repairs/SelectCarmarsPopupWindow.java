@@ -113,7 +113,7 @@ public class SelectCarmarsPopupWindow extends PopupWindow {
 				try {
 					jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 

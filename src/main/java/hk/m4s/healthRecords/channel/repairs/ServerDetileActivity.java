@@ -127,7 +127,7 @@ public class ServerDetileActivity extends Activity {
 					JSONArray jsonLabelsArray = new JSONArray();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("type", type);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 

@@ -137,7 +137,7 @@ public class UnKeepsActivity extends Activity {
                     jsondata.put("repair_km", km);
                     jsondata.put("comKey", app.sp.getString("key", null));
                     jsondata.put("phone_num", app.sp.getString("phone", null));
-                    params.put("device_type", "20");
+                    params.put("device_type", Const.DEVICE_TYPE);
                     params.put("jsonText", jsondata.toString());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -157,7 +157,7 @@ public class SOSActivity extends Activity implements View.OnClickListener {
 				obj.put("image_list", imgUrls.toString());
 			}
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("device_type", "20");
+			map.put("device_type", Const.DEVICE_TYPE);
 			map.put("token", app.sp.getString("token", null));
 			map.put("jsonText", obj.toString());
 			final ProgressDialog progress = ProgressDialog.show(activity, null,

@@ -289,7 +289,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 					jsondata.put("order", order);
 					jsondata.put("type", type);
 					jsondata.put("last_id", last_id);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 					System.out.println(params.get("jsonText"));
 				} catch (Exception e) {
@@ -357,7 +357,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 					}
 					jsondata.put("type", "1");
 					jsondata.put("last_id", last_id);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 					System.out.println(params.get("jsonText"));
 				} catch (Exception e) {

@@ -200,7 +200,7 @@ public class SaleCarActivity extends Activity {
                     progress = ProgressDialog.show(this, null, "提交中，请稍候...");
                     try {
                         Map<String, String> map = new HashMap<String, String>();
-                        map.put("device_type", "20");
+                        map.put("device_type", Const.DEVICE_TYPE);
                         map.put("token", app.sp.getString("token", null));
                         JSONObject obj = new JSONObject();
                         obj.put("car_plate", tvProvince.getText().toString() + etCarNumber.getText().toString())
@@ -324,7 +324,7 @@ public class SaleCarActivity extends Activity {
      */
     public void getCarList() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("device_type", "20");
+        map.put("device_type", Const.DEVICE_TYPE);
         map.put("token", app.sp.getString("token", null));
         map.put("jsonText", new JSONObject().toString());
         CustomRequest jor = new CustomRequest(Request.Method.POST, "http://server.example:20008/server/B10003/car/getCarList", map,

@@ -202,7 +202,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("type", "1");
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -357,7 +357,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 					jsondata.put("order", order);
 					jsondata.put("type", type);
 					jsondata.put("last_id",last_id);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -428,7 +428,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 					}
 					jsondata.put("type", "1");
 					jsondata.put("last_id",last_id);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

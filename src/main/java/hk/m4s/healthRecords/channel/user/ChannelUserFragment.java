@@ -23,6 +23,7 @@ import com.zbar.lib.CaptureActivity;
 
 import hk.m4s.healthRecords.R;
 import hk.m4s.healthRecords.channel.notice.UserNoticesActivity;
+import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.main.MainActivity;
 import hk.m4s.healthRecords.main.MyApplication;
 import hk.m4s.healthRecords.util.SpUtil;
@@ -122,7 +123,7 @@ public final class ChannelUserFragment extends Fragment implements
      */
     private void getNoticeCount() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("device_type", "20");
+        map.put("device_type", Const.DEVICE_TYPE);
         map.put("token", app.sp.getString("token", null));
         map.put("jsonText", new JSONObject().toString());
         CustomRequest cdr = new CustomRequest(Request.Method.POST, "http://backend.example:20008/server/B10003/remind/unumber", map,
@@ -171,7 +172,7 @@ public final class ChannelUserFragment extends Fragment implements
      */
     private void getUserLevel(){
         Map<String, String> map = new HashMap<String, String>();
-        map.put("device_type", "20");
+        map.put("device_type", Const.DEVICE_TYPE);
         map.put("token", app.sp.getString("token", null));
         map.put("jsonText", new JSONObject().toString());
         CustomRequest cdr = new CustomRequest(Request.Method.POST, "http://backend.example:20008/server/B10003/user/getUserLevel", map,

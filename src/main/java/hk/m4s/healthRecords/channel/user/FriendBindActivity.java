@@ -125,7 +125,7 @@ public class FriendBindActivity extends Activity {
                 	JSONObject jsondata = new JSONObject();
             		params.put("token", app.sp.getString("token", null));
             		jsondata.put("adviser_id", adviser_id);
-                	params.put("device_type", "20");
+                	params.put("device_type", Const.DEVICE_TYPE);
             		params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -161,7 +161,7 @@ public class FriendBindActivity extends Activity {
                 	JSONObject jsondata = new JSONObject();
             		params.put("token", app.sp.getString("token", null));
             		jsondata.put("adviser_id", adviser_id);
-                	params.put("device_type", "20");
+                	params.put("device_type", Const.DEVICE_TYPE);
             		params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -49,7 +49,7 @@ public class UserActivityBuyRecordActivity extends Activity {
 		((TextView)findViewById(R.id.title)).setText("我购买的过商品");
 		tvNorecord = (TextView) findViewById(R.id.norecord);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		map.put("jsonText", new JSONObject().toString());
 		RequestManager.addRequest(new CustomRequest(

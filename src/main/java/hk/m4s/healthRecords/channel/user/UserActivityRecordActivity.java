@@ -47,7 +47,7 @@ public class UserActivityRecordActivity extends Activity {
 		((TextView)findViewById(R.id.title)).setText("我参加过的活动");
 		tvNorecord = (TextView) findViewById(R.id.norecord);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		map.put("jsonText", new JSONObject().toString());
 		RequestManager.addRequest(new CustomRequest(

@@ -48,7 +48,7 @@ public class UserCarActivity extends Activity {
 	}	
 	private void getCarList(){
 		Map<String,String> map = new HashMap<String,String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
     	JSONObject obj = new JSONObject();
     	map.put("jsonText", obj.toString());

@@ -143,7 +143,7 @@ public class UserCarAdapter extends BaseAdapter {
 									Map<String, String> map;
 									try {
 										map = new HashMap<String, String>();
-										map.put("device_type", "20");
+										map.put("device_type", Const.DEVICE_TYPE);
 						            	map.put("token", UserCarAdapter.this.context.app.sp.getString("token", null));
 						            	JSONObject obj = new JSONObject();
 										obj.put("car_id", item.id);

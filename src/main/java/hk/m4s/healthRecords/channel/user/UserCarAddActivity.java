@@ -290,7 +290,7 @@ public class UserCarAddActivity extends Activity {
 					"提交中，请稍候...");
 			try {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("device_type", "20");
+				map.put("device_type", Const.DEVICE_TYPE);
 				map.put("token", app.sp.getString("token", null));
 				JSONObject obj = new JSONObject();
 				obj.put("car_plate", tvProvince.getText().toString()

@@ -278,7 +278,7 @@ public class UserCarEditActivity extends Activity {
 				progress = ProgressDialog.show(UserCarEditActivity.this, null, "提交中，请稍候...");
 				try {
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("device_type", "20");
+					map.put("device_type", Const.DEVICE_TYPE);
 					map.put("token", app.sp.getString("token", null));
 					
 					JSONObject obj = new JSONObject();

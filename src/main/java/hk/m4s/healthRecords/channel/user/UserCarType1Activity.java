@@ -47,7 +47,7 @@ public class UserCarType1Activity extends Activity {
 		setContentView(R.layout.activity_user_car_type1);
 
 		Map<String,String> map=new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		
 		final String value = app.sp.getString("car_type_value", "0");

@@ -50,7 +50,7 @@ public class UserCarType3Activity extends Activity {
         progress = ProgressDialog.show(this, null, "正在读取，请稍候...");
         setContentView(R.layout.activity_user_car_type3);
         Map<String, String> map = new HashMap<String, String>();
-        map.put("device_type", "20");
+        map.put("device_type", Const.DEVICE_TYPE);
         map.put("token", app.sp.getString("token", null));
         JSONObject obj;
         try {

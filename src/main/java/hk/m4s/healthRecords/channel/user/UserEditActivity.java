@@ -233,7 +233,7 @@ public class UserEditActivity extends Activity implements DialogInterface.OnClic
 			}
 			try {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("device_type", "20");
+				map.put("device_type", Const.DEVICE_TYPE);
 
 				map.put("token",  app.sp.getString("token", null));
 				map.put("jsonText",    new JSONObject()
@@ -298,7 +298,7 @@ public class UserEditActivity extends Activity implements DialogInterface.OnClic
 						}
 						try {
 							Map<String, String> map = new HashMap<String, String>();
-							map.put("device_type", "20");
+							map.put("device_type", Const.DEVICE_TYPE);
 
 							map.put("token",  app.sp.getString("token", null));
 							map.put("jsonText",    new JSONObject()

@@ -58,7 +58,7 @@ public class UserEditAddressActivity extends Activity {
                 progress = ProgressDialog.show(this, null, "提交中，请稍候...");
                 try {
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("device_type", "20");
+                    map.put("device_type", Const.DEVICE_TYPE);
 
                     map.put("token",  app.sp.getString("token", null));
                     map.put("jsonText",    new JSONObject()

@@ -76,7 +76,7 @@ public class UserEditNickNameActivity extends Activity {
 
                 try {
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("device_type", "20");
+                    map.put("device_type", Const.DEVICE_TYPE);
                     map.put("token", app.sp.getString("token", null));
                     map.put("jsonText", new JSONObject().put("nickname", nickname).toString());
 

@@ -148,7 +148,7 @@ public class UserEditPhone2Activity extends Activity {
                 etCode.requestFocus();
                 try {
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("device_type", "20");
+                    map.put("device_type", Const.DEVICE_TYPE);
                     map.put("jsonText", new JSONObject().put("phone", etPhone.getText().toString()).toString());
                     RequestManager.addRequest(new CustomRequest(Request.Method.POST, "http://api.service.example:20008/server/B10003/user/getVerifyCode", map, new Response.Listener<JSONObject>() {
                         @Override
@@ -238,7 +238,7 @@ public class UserEditPhone2Activity extends Activity {
 
                 try {
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("device_type", "20");
+                    map.put("device_type", Const.DEVICE_TYPE);
                     map.put("token", app.sp.getString("token", null));
                     map.put("jsonText", new JSONObject()
                             .put("phone", etPhone.getText().toString())

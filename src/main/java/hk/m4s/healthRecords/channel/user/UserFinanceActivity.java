@@ -86,7 +86,7 @@ public class UserFinanceActivity extends Activity {
 		}
 
 		Map<String, String> map= new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject obj=new JSONObject();
 		map.put("jsonText", obj.toString());
@@ -210,7 +210,7 @@ public class UserFinanceActivity extends Activity {
 			progress=ProgressDialog.show(this, null, "提交中，请稍候...");
 			try {
 				Map<String, String> map= new HashMap<String, String>();
-				map.put("device_type", "20");
+				map.put("device_type", Const.DEVICE_TYPE);
 				map.put("token", app.sp.getString("token", null));
 				JSONObject obj=new JSONObject();
 

@@ -53,7 +53,7 @@ public class UserGiftRecordActivity extends Activity {
 		tvNorecord=(TextView) findViewById(R.id.norecord);
 
 		Map<String, String> map= new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject obj=new JSONObject();
 		map.put("jsonText", obj.toString());

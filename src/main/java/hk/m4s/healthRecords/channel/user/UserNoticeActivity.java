@@ -61,7 +61,7 @@ public class UserNoticeActivity extends Activity implements XListView.IXListView
 			lastId = "0";
 		}
 		Map<String, String> map = new HashMap<>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		try {
 			map.put("jsonText", new JSONObject().put("last_id", lastId).toString());

@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import hk.m4s.healthRecords.R;
+import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.volley.CustomRequest;
 import hk.m4s.healthRecords.volley.RequestManager;
 
@@ -101,7 +102,7 @@ public class UserNoticeAdapter extends BaseAdapter {
 					context.startActivity(intent);
 
 					Map<String, String> map = new HashMap<>();
-					map.put("device_type", "20");
+					map.put("device_type", Const.DEVICE_TYPE);
 					map.put("token", context.app.sp.getString("token", null));
 					try {
 						map.put("jsonText", new JSONObject().put("notice_id", item.id).toString());

@@ -97,7 +97,7 @@ public class UserNoticeDetailActivity extends Activity implements
 
 	private void getDetail() {
 		Map<String, String> map = new HashMap<>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		try {
 			Intent i = getIntent();
@@ -227,7 +227,7 @@ public class UserNoticeDetailActivity extends Activity implements
 					JSONArray jsonArray = new JSONArray();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("type", type);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -46,7 +46,7 @@ public class UserPushSetActivity extends Activity {
 			((TextView)this.findViewById(R.id.title)).setText("推送设置");
 		}
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token",null));
 		map.put("jsonText", new JSONObject().toString());
 		RequestManager.addRequest(new CustomRequest(CustomRequest.Method.POST, "http://img.service.example:20008/server/B10003/push/list",

@@ -46,7 +46,7 @@ public class UserScoreActivity extends Activity {
 		consume_layout=(LinearLayout) this.findViewById(R.id.consume_layout);
 		getGainRecord();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token",null));
 		map.put("jsonText", new JSONObject().toString());
 		RequestManager.addRequest(new CustomRequest(CustomRequest.Method.POST, "http://img.service.example:20008/server/B10003/score/getScoreInfo", map,
@@ -106,7 +106,7 @@ public class UserScoreActivity extends Activity {
 	}
 	private void getGainRecord() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token",null));
 		try {
 			map.put("jsonText", new JSONObject().put("last_id", "0").toString());

@@ -50,7 +50,7 @@ public class UserWalletCashActivity extends Activity {
 		tips = (TextView) findViewById(R.id.tips);
 		tvOk2 = (TextView) findViewById(R.id.user_wallet_cash_ok2);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject jsonObj = new JSONObject();
 		map.put("jsonText", jsonObj.toString());

@@ -44,7 +44,7 @@ public class UserWalletCountCardActivity extends Activity {
 		setContentView(R.layout.activity_user_wallet_countcard);
 		tips = (TextView) findViewById(R.id.tips);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject jsonObj = new JSONObject();
 		map.put("jsonText", jsonObj.toString());

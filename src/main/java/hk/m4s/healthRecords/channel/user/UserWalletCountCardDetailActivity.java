@@ -42,7 +42,7 @@ public class UserWalletCountCardDetailActivity extends Activity {
 		setContentView(R.layout.activity_user_wallet_countcard_detail);
 		
 		Map<String,String> map = new HashMap<String,String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject json = new JSONObject();
 		try {

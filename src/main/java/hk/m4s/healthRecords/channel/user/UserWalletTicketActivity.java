@@ -45,7 +45,7 @@ public class UserWalletTicketActivity extends Activity {
 		tips = (TextView) findViewById(R.id.tips);
 		
 		Map<String,String> map = new HashMap<String,String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject json = new JSONObject();
 		map.put("jsonText", json.toString());

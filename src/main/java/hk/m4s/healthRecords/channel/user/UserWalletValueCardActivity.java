@@ -60,7 +60,7 @@ public class UserWalletValueCardActivity extends Activity {
 
 		// 定义请求参数
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 
 		JSONObject jsonTextObject = new JSONObject();

@@ -197,7 +197,7 @@ public class WebCodeViewActivity extends Activity implements View.OnClickListene
 					JSONObject jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("keycode", keyCode);
-					params.put("device_type", "20");
+					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText", jsondata.toString());
 					Map<String, String> logParams = new HashMap<String, String>(params);
 					logParams.remove("token");

@@ -33,6 +33,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 
 import hk.m4s.healthRecords.R;
 import hk.m4s.healthRecords.channel.web.WebMapActivity;
+import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.main.MyApplication;
 import hk.m4s.healthRecords.volley.CustomRequest;
 import hk.m4s.healthRecords.volley.RequestManager;
@@ -150,7 +151,7 @@ public class StoresActivity extends Activity {
 	
 	private void getStores() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		
 		JSONObject jsonText = new JSONObject();

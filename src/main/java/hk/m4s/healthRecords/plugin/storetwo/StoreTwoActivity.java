@@ -43,6 +43,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import hk.m4s.healthRecords.R;
 import hk.m4s.healthRecords.channel.repairs.OrderRepairsActivity;
 import hk.m4s.healthRecords.channel.web.WebMapActivity;
+import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.main.MyApplication;
 import hk.m4s.healthRecords.utils.MyImageLoader;
 import hk.m4s.healthRecords.volley.CustomRequest;
@@ -174,7 +175,7 @@ public class StoreTwoActivity extends Activity {
 	private void getStores() throws JSONException {
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("device_type", "20");
+		map.put("device_type", Const.DEVICE_TYPE);
 		map.put("token", app.sp.getString("token", null));
 		JSONObject obj = new JSONObject();
 		obj.put("phone_num", app.sp.getString("phone", null));
