@@ -10,6 +10,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 
+import hk.m4s.healthRecords.main.Const;
 import hk.m4s.healthRecords.main.MyApplication;
 import hk.m4s.healthRecords.receiver.CallReceiver;
 
@@ -62,7 +63,7 @@ public class ChatHXSDKHelper extends HXSDKHelper {
 			dilog.putExtra("type", message.getStringAttribute("type", null));
 			dilog.putExtra("price", message.getStringAttribute("price", null));
 			dilog.putExtra("content", message.getStringAttribute("content", null));
-			appContext.sendBroadcast(dilog);
+			appContext.sendBroadcast(dilog, Const.BROADCAST_PERMISSION);
 		}
 	};
 

@@ -634,6 +634,10 @@ public class Const {
 	public static final String INIT_VER ="4.0";
 
 	public static final String DEVICE_TYPE = "20";
+
+	// The app's own broadcasts (dilog, dilogs, oks, serverSelect, search) are sent and received with this permission;
+	// the manifest declares it at signature level, so no other app can send or receive them.
+	public static final String BROADCAST_PERMISSION = "hk.m4s.healthRecords.permission.BROADCAST";
 	
 
 	/**

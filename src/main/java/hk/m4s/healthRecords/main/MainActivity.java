@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity {
 		}
 		sp=new SpUtil(app);
 		IntentFilter cmdIntentFilter = new IntentFilter("dilog");
-		app.registerReceiver(broadCastReceiver, cmdIntentFilter);
+		app.registerReceiver(broadCastReceiver, cmdIntentFilter, Const.BROADCAST_PERMISSION, null);
 		Const.copyIcon(this, R.drawable.ic_launcher, "m4s_icon");
 		app.mLocationClient.start();
 		if (!Const.isNetworkAvailable(this)) {

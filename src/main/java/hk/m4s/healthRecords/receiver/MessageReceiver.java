@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import hk.m4s.healthRecords.R;
 import hk.m4s.healthRecords.channel.activity.MyActivityDetailActivity;
 import hk.m4s.healthRecords.channel.user.UserNoticeDetailActivity;
+import hk.m4s.healthRecords.main.Const;
 
 /**
  * 信鸽推送消息：技师的消息（task1、judge、taskNo、returnPay、overOnLine）转成本地广播 "dilog"，由首页弹框；
@@ -40,7 +41,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			dilog.putExtra("type", type);
 			dilog.putExtra("price", custom.optString("price", null));
 			dilog.putExtra("content", message.getContent());
-			context.sendBroadcast(dilog);
+			context.sendBroadcast(dilog, Const.BROADCAST_PERMISSION);
 			return;
 		}
 		String pluginName = custom.optString("plugin_name");

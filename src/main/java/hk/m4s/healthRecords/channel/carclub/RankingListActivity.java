@@ -118,7 +118,7 @@ public class RankingListActivity extends Activity implements View.OnClickListene
 		receiveBroadCast= new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("search");
-		registerReceiver(receiveBroadCast, filter);
+		registerReceiver(receiveBroadCast, filter, Const.BROADCAST_PERMISSION, null);
 	}
 	public void initView(){
 		backs=(ImageButton) findViewById(R.id.show_backs);

@@ -83,7 +83,7 @@ public class WaiteServiceActivity extends Activity implements View.OnClickListen
 		// Registered once on the application context, so it outlives this activity until onDestroy
 		// unregisters it.
 		IntentFilter cmdIntentFilter = new IntentFilter("dilogs");
-		app.registerReceiver(broadCastReceiver, cmdIntentFilter);
+		app.registerReceiver(broadCastReceiver, cmdIntentFilter, Const.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("search");
 		//注册广播
-		getActivity().registerReceiver(receiveBroadCast, filter);	
+		getActivity().registerReceiver(receiveBroadCast, filter, Const.BROADCAST_PERMISSION, null);	
 		add();
 		return view;
 	}

@@ -126,7 +126,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("search");
-		registerReceiver(receiveBroadCast,filter);
+		registerReceiver(receiveBroadCast,filter, Const.BROADCAST_PERMISSION, null);
 		add();
 		getNewCar(type);
 	}

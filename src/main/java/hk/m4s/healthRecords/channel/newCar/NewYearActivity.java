@@ -292,7 +292,7 @@ public class NewYearActivity extends Activity {
 				intents.putExtra("car_disp_price", car_price);
 			}
 			intents.setAction("search");
-			sendBroadcast(intents);
+			sendBroadcast(intents, Const.BROADCAST_PERMISSION);
 			finish();
 			break;
 		case R.id.pro_layout:

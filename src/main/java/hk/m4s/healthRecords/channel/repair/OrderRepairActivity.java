@@ -128,11 +128,11 @@ public final class OrderRepairActivity extends Activity implements View.OnClickL
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("oks");
-		registerReceiver(receiveBroadCast, filter);
+		registerReceiver(receiveBroadCast, filter, Const.BROADCAST_PERMISSION, null);
 
 		IntentFilter filters = new IntentFilter();
 		filters.addAction("serverSelect");
-		registerReceiver(receiveBroadCasts, filters);
+		registerReceiver(receiveBroadCasts, filters, Const.BROADCAST_PERMISSION, null);
 
 
 		getCarList();

@@ -100,7 +100,7 @@ public class SelectCarmarsPopupWindow extends PopupWindow  {
 					if (been.getTag_id() != null)
 						intents.putExtra("car_types_id", been.getTag_id());
 					intents.setAction("serverSelect");
-					context.sendBroadcast(intents);
+					context.sendBroadcast(intents, Const.BROADCAST_PERMISSION);
 				}
 			}
 		});

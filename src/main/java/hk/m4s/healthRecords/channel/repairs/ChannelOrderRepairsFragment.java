@@ -132,7 +132,7 @@ View.OnClickListener {
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("oks");
-		getActivity().registerReceiver(receiveBroadCast, filter);
+		getActivity().registerReceiver(receiveBroadCast, filter, Const.BROADCAST_PERMISSION, null);
 		getCarList();
 		if (yeardates != null && times != null) {
 			repair_car_times.setText(yeardates + " " + times);

@@ -104,7 +104,7 @@ public  final  class OrderRepairActivity extends Activity implements View.OnClic
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("oks");
-        registerReceiver(receiveBroadCast, filter);
+        registerReceiver(receiveBroadCast, filter, Const.BROADCAST_PERMISSION, null);
         getCarList();
     }
     @Override

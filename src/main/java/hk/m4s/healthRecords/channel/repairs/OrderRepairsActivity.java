@@ -241,7 +241,7 @@ public final class OrderRepairsActivity extends Activity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("oks");
 		// 注册广播
-		registerReceiver(receiveBroadCast, filter);
+		registerReceiver(receiveBroadCast, filter, Const.BROADCAST_PERMISSION, null);
 		compny_id = getIntent().getStringExtra("compny_id");
 		compny_name = getIntent().getStringExtra("compny_name");
 		repair_car_company.setText(compny_name);

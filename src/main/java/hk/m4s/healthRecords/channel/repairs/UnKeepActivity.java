@@ -168,7 +168,7 @@ public class UnKeepActivity extends Activity {
                 }
                 intents.putExtra("lists", (Serializable) lists);
                 intents.setAction("oks");
-                sendBroadcast(intents);
+                sendBroadcast(intents, Const.BROADCAST_PERMISSION);
                 finish();
                 break;
             case R.id.check_layout:

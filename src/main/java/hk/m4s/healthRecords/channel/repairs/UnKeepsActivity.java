@@ -169,7 +169,7 @@ public class UnKeepsActivity extends Activity {
                 }
                 intents.putExtra("lists", (Serializable) lists);
                 intents.setAction("oks");
-                sendBroadcast(intents);
+                sendBroadcast(intents, Const.BROADCAST_PERMISSION);
                 finish();
                 break;
             case R.id.check_layout:

@@ -126,7 +126,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("search");
-		getActivity().registerReceiver(receiveBroadCast, filter);
+		getActivity().registerReceiver(receiveBroadCast, filter, Const.BROADCAST_PERMISSION, null);
 		sale_car = (ImageView) view.findViewById(R.id.sale_car);
 		sale_car.setOnClickListener(this);
 		onLoad();

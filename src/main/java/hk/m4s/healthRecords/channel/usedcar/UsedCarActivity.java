@@ -135,7 +135,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter Filter = new IntentFilter();
 		Filter.addAction("search");
-		registerReceiver(receiveBroadCast, Filter);
+		registerReceiver(receiveBroadCast, Filter, Const.BROADCAST_PERMISSION, null);
 		getNewCar();
 		add();
 	}
