@@ -142,6 +142,12 @@ public class VehicleTest extends AppRun {
         assertEquals("A11111", text("user_car_carnum"));
         app.type("user_car_carnum", "A22222");
         app.type("user_car_avgkm", "8000");
+        app.click("user_car_cartypes"); // another type picked, then left without OK: the car keeps its own
+        tap("listview1", "本田");
+        tap("listview", "雅阁");
+        tap("listview", "1.5T 豪华版");
+        for (int i = 0; i < 3; i++) app.back();
+        assertTrue(app.top() instanceof UserCarEditActivity);
         app.click("user_car_add_commit");
         assertTrue(ShadowToast.showedToast("保存成功"));
         assertTrue(app.top() instanceof UserCarActivity);

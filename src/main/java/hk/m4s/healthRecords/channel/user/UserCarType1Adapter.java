@@ -94,7 +94,7 @@ public class UserCarType1Adapter extends BaseAdapter {
 					UserCarType2Activity.carName ="";
 					UserCarType2Activity.carTypeTmp = item.name;
 					UserCarType3Activity.carTypeNameTmp = item.name;
-					UserCarType3Activity.logo = item.logo;
+					UserCarType3Activity.logoTmp = item.logo;
 					UserCarType1Activity.carType2s = item.cb;
 					Intent intent = new Intent(context, UserCarType2Activity.class);
 					intent.putExtra("selectCarType", context.getIntent().getStringExtra("selectCarType"));

@@ -32,7 +32,9 @@ public class UserCarType3Activity extends Activity {
     public static String carTypeNameTmp = "";
     public static String carTypeName = "";
     public static String carTypeId = "";
+    public static String carTypeIdTmp = "";
     public static String logo;
+    public static String logoTmp;
     public MyApplication app;
     public ProgressDialog progress;
 
@@ -123,6 +125,8 @@ public class UserCarType3Activity extends Activity {
                 } else {
                     carTypeName = carTypeNameTmp;
                     carTypeNameTmp = "";
+                    carTypeId = carTypeIdTmp;
+                    logo = logoTmp;
                     finish();
                     if (UserCarType2Activity.instance != null) {
                         UserCarType2Activity.instance.finish();

@@ -78,7 +78,7 @@ public class UserCarType3Adapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					UserCarType3Activity.carTypeNameTmp = name + "/" + item.name;
-					UserCarType3Activity.carTypeId = item.id;
+					UserCarType3Activity.carTypeIdTmp = item.id;
 					if (UserCarType3Activity.ivIcon != null) {
 						UserCarType3Activity.ivIcon.setImageResource(R.drawable.user_car_select);
 					}
