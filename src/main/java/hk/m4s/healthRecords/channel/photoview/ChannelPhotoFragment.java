@@ -117,6 +117,7 @@ public final class ChannelPhotoFragment extends Fragment implements View.OnClick
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progress.dismiss();
 					}
 				}) {
 			@Override

@@ -115,7 +115,7 @@ public class FriendBindActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-            	
+            	progress.dismiss();
             }
         }) {
             @Override
