@@ -71,11 +71,12 @@ public class RepariCarAdapters extends BaseAdapter {
 						context.ivUpDown.setImageResource(R.drawable.repair_down);
 						context.repair_car.setText(item.name);
 						context.carId =item.id;
-						// The fields are emptied so values typed for the previous car are not kept
-						// under the new carId.
+						// The fields and the chosen upkeep items are emptied so values given for the previous
+						// car are not kept under the new carId.
 						context.repair_car_kilo.setText("");
 						context.repair_car_times.setText("");
 						context.repair_car_beizhu.setText("");
+						context.searchList = null;
 						notifyDataSetChanged();
 						// parent is the list itself, so hiding it closes the picker once the
 						// choice is made.
