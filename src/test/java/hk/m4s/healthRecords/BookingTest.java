@@ -76,6 +76,14 @@ public class BookingTest extends RepairRun {
     }
 
     @Test
+    public void theBookingTabOfTheMainScreenIsTheBookingFormForTheUsersCar() throws Exception {
+        userWithCars("13800138017", "粤A12345", "1001");
+        bindThroughTheApp("13800138017");
+        View form = tab(hk.m4s.healthRecords.channel.repair.ChannelOrderRepairFragment.class).getView();
+        assertEquals("粤A12345", textIn(form, "repair_car"));
+    }
+
+    @Test
     public void myAppointmentsPageOnAndABookingIsWithdrawn() throws Exception {
         JSONObject user = userWithCars("13800138012", "粤A12345", "1001");
         String carId = car(user, 0).getString("car_id");

@@ -393,8 +393,8 @@ public class MainActivity extends FragmentActivity {
 				produceFragment=new ChannelProduceFragment(app.sp.getString(channelName + position + "_label", getString(R.string.shop_title)));
 				fragment=produceFragment;
 			}else if(channelName.equals("M4S_OrderRepairView")) {
-				repairFragments = new ChannelRepairFragments(app.sp.getString(channelName+position+"_label",getString(R.string.order_repairtitle)));
-				fragment=repairFragments;
+				oderRepairFragment = new ChannelOrderRepairFragment(app.sp.getString(channelName+position+"_label",getString(R.string.order_repairtitle)));
+				fragment=oderRepairFragment;
 			}else if(channelName.equals("M4S_UsedCarView")){
 				useedCarFragment = new ChannelUsedCarFragment(app.sp.getString(channelName+position+"_label",getString(R.string.used_cartitle)));
 				fragment = useedCarFragment;
