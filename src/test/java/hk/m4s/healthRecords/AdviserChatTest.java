@@ -127,6 +127,24 @@ public class AdviserChatTest extends AppRun {
     }
 
     @Test
+    public void anAdviserTickedAndLeftWithoutSubmitIsNotBoundLater() throws Exception {
+        bindThroughTheApp(PHONE);
+        View business = tab(ChannelCarBusinessFragment.class).getView();
+        in(business, "chat_iocn").performClick();
+        app.settle();
+        View insurance = row((AdapterView<?>) app.view("listview"), 2);
+        insurance.performClick();
+        GridView advisers = (GridView) in(insurance, "llayoutCustom");
+        in(advisers.getAdapter().getView(0, null, advisers), "select_layout").performClick();
+        app.back();
+        in(business, "chat_iocn").performClick();
+        app.settle();
+        app.click("submit"); // the list shows nobody ticked
+        assertEquals("请选择顾问!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, calls("im/bindAdviser"));
+    }
+
+    @Test
     public void theAdviserTabBindsTheChosenAdviser() throws Exception {
         backend.bind(PHONE).getString("token"); // a user who bound the insurance adviser before
         backend.userByPhone(PHONE).put("advisers", new JSONObject().put("3", "301"));

@@ -248,6 +248,9 @@ public class SelectUserActivity extends Activity implements View.OnClickListener
 
 	protected void onResume() {
 		super.onResume();
+		// The list is shown again with no adviser ticked, so an earlier tick is not kept either.
+		sp.putVal("user_im", "");
+		sp.commit();
 		initdata();
 	}
 
