@@ -85,6 +85,17 @@ public class Driver {
         return null;
     }
 
+    /** Turns the phone to the other orientation: the top activity gets the new configuration as the system gives it. */
+    public void rotate() throws Exception {
+        ActivityController<? extends Activity> c = controllerOf(top());
+        android.content.res.Configuration config = new android.content.res.Configuration(top().getResources().getConfiguration());
+        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(config);
+        resumed = c.get();
+        settle();
+    }
+
     /** Runs the main looper (advancing its clock) and waits for worker threads until nothing more happens. */
     public void settle() throws Exception { settle(400, 10000); }
 

@@ -43,4 +43,15 @@ public class MainScreenTest extends AppRun {
         assertTrue(HXSDKHelper.getInstance().isLogined());
         assertEquals(user.getString("imusername"), HXSDKHelper.getInstance().getHXId());
     }
+
+    @Test
+    public void theMainScreenTurnedSidewaysKeepsItsTabs() throws Exception {
+        bindThroughTheApp("13800138000");
+        app.rotate();
+        assertTrue(app.top() instanceof MainActivity);
+        ViewPager pager = (ViewPager) app.view("pager");
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) pager.setCurrentItem(i); // each tab refreshes as it shows
+        app.settle();
+        assertEquals(20, pager.getChildCount());
+    }
 }
