@@ -466,7 +466,7 @@ public class MainActivity extends FragmentActivity {
 								try {
 									url = URLDecoder.decode(app.sp.getString("config_ver_url", ""), "utf-8");
 								} catch (UnsupportedEncodingException ignore) {}
-								if (url == null) {
+								if (url == null || url.equals("")) {
 									Const.showToast(MainActivity.this, "下载地址为空");
 									return;
 								}
