@@ -37,7 +37,9 @@ public class PushTest extends AppRun {
         app.click("share"); // the share link and text set for notices, then the share panel
         app.dialog("Wechat");
         assertEquals(1, calls("share/shareResult"));
-        assertEquals("Wechat", backend.userByPhone("13800138031").getJSONArray("shares").getJSONObject(0).getString("share_type"));
+        org.json.JSONObject shared = backend.userByPhone("13800138031").getJSONArray("shares").getJSONObject(0);
+        assertEquals("Wechat", shared.getString("share_type"));
+        assertEquals("N5", shared.getString("keycode")); // the pushed notice is the one shared
         app.back();
 
         app.push("{\"title\":\"新春保养礼包\",\"content\":\"免费领取\",\"info_id\":\"a1\",\"plugin_name\":\"M4S_ActivityView\"}");

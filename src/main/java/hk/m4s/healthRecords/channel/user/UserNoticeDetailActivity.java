@@ -85,6 +85,7 @@ public class UserNoticeDetailActivity extends Activity implements
 		layout.setVisibility(View.GONE);
 
 		if(getIntent().getBooleanExtra("push", false)){
+			id = getIntent().getStringExtra("info_id");
 			getDetail();
 		}else {
 			try {
