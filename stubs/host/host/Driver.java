@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -88,9 +89,9 @@ public class Driver {
     /** Turns the phone to the other orientation: the top activity gets the new configuration as the system gives it. */
     public void rotate() throws Exception {
         ActivityController<? extends Activity> c = controllerOf(top());
-        android.content.res.Configuration config = new android.content.res.Configuration(top().getResources().getConfiguration());
-        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
-                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        Configuration config = new Configuration(top().getResources().getConfiguration());
+        config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
         c.configurationChange(config);
         resumed = c.get();
         settle();
