@@ -85,7 +85,7 @@ public class BookingTest extends RepairRun {
 
     @Test
     public void myAppointmentsPageOnAndABookingIsWithdrawn() throws Exception {
-        JSONObject user = userWithCars("13800138012", "粤A12345", "1001");
+        JSONObject user = userWithCars("13800138012", "粤A12345", "1001", "粤B67890", "1002");
         String carId = car(user, 0).getString("car_id");
         for (int i = 1; i <= 12; i++)
             Backend.listOf(user, "repair_orders").put(new JSONObject().put("keycode", backend.newId()).put("car_id", carId)
@@ -99,6 +99,11 @@ public class BookingTest extends RepairRun {
         app.click("xlistview_footer_content");
         assertEquals(12, rows(app.view("listview2")));
         assertEquals("1000", textIn(row(app.view("listview2"), 11), "list_item_cord_kilo"));
+        app.click("repair_up_down"); // the other car has no bookings
+        tap(row(app.view("listview1"), 1));
+        assertEquals(0, rows(app.view("listview2")));
+        app.click("repair_up_down");
+        tap(row(app.view("listview1"), 0));
 
         tap(in(row(app.view("listview2"), 0), "backout"));
         assertEquals("3", user.getJSONArray("repair_orders").getJSONObject(11).getString("state"));
@@ -162,7 +167,7 @@ public class BookingTest extends RepairRun {
 
     @Test
     public void fromAShopsWebPageTheShopIsPickedFromTheList() throws Exception {
-        JSONObject user = userWithCars("13800138015", "粤A12345", "1001");
+        JSONObject user = userWithCars("13800138015", "粤A12345", "1001", "粤B67890", "1002");
         bindThroughTheApp("13800138015");
         app.launch(new Intent(app.top(), WebMapActivity.class).putExtra("type", "1").putExtra("name", "港岛汽车服务")
                 .putExtra("web_url", "http://img.example:20008/server/B10003/web/company.html?id=R2"));
@@ -173,6 +178,12 @@ public class BookingTest extends RepairRun {
         assertEquals(2, rows(app.view("service_list")));
         app.item("service_list", 1);
         assertEquals("深圳南山汽车服务站", text("repair_add_chang"));
+        app.type("repair_car_kilo", "9500");
+        app.click("finshed");
+        tap(in(row(app.view("gridview"), 0), "experience_layout"));
+        app.click("repair_add_commit");
+        app.click("repair_up_down"); // the items were chosen for the first car
+        tap(row(app.view("listview1"), 1));
         app.click("click_times");
         tap(in(popup(), "tv_ok"));
         app.type("repair_car_kilo", "3000");
@@ -180,6 +191,8 @@ public class BookingTest extends RepairRun {
         JSONObject order = user.getJSONArray("shop_orders").getJSONObject(0);
         assertEquals("202", order.getString("company_id"));
         assertEquals("深圳南山汽车服务站", order.getString("company_name"));
+        assertEquals("1002", order.getString("car_type_id"));
+        assertEquals("", order.getString("repairItem"));
     }
 
     @Test

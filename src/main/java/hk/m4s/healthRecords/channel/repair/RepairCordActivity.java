@@ -268,6 +268,7 @@ public final class RepairCordActivity extends Activity implements
 	};
 
 	public void getOderList(final boolean isLoad, final String car_id) {
+		this.isLoad = isLoad;
 		if (!isLoad) {
 			last_id = "0";
 		}

@@ -79,11 +79,13 @@ public class RepariCarTwoAdapter extends BaseAdapter {
 					context.ivUpDown.setImageResource(R.drawable.repair_down);
 					context.repair_car.setText(item.name);
 					context.carId = item.id;
-					// The three entry fields are emptied on every pick, including a repeat of the
-					// current car.
+					context.car_type_id = item.car_type_id;
+					// The three entry fields and the chosen upkeep items are emptied on every pick,
+					// including a repeat of the current car.
 					context.repair_car_kilo.setText("");
 					context.repair_car_times.setText("");
 					context.repair_car_beizhu.setText("");
+					context.searchList = null;
 					// Called after the flags change so the rows redraw with the new choice.
 					notifyDataSetChanged();
 					parent.setVisibility(View.GONE);
