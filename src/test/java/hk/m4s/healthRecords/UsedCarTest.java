@@ -100,12 +100,13 @@ public class UsedCarTest extends ShopRun {
         assertTrue(app.top() instanceof NewYearActivity);
         app.click("car_style_layout");
         app.item("lvlist", 1); // 中型车
+        drag(app.view("seekBar_used"), 0.99f, 0.5f); // price 0-10 (万)
         app.click("order_car_add_commit");
         assertSame(main, app.top());
-        assertEquals("U302 U306", ids(list));
+        assertEquals("U306", ids(list));
         ((XListView.IXListViewListener) tab).onRefresh(); // pulled down: the filter stays
         app.settle();
-        assertEquals("U302 U306", ids(list));
+        assertEquals("U306", ids(list));
         tap(list, 1);
         Intent sent = app.top().getIntent();
         assertEquals("-2", sent.getStringExtra("tag_id"));

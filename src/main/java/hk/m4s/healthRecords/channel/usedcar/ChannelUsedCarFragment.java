@@ -67,7 +67,7 @@ public final class ChannelUsedCarFragment extends Fragment implements
 	int totalCount = 0;
 	private TextView tips_text;
 	String type = "0", order = "0", years = null, car_type_id = null,
-			car_body = null, car_disp = null;
+			car_body = null, car_disp = null, car_km = null, car_price = null, car_color = null;
 	public ProgressDialog progress;
 	SpUtil sp;
 	private String title;
@@ -247,6 +247,9 @@ public final class ChannelUsedCarFragment extends Fragment implements
 			car_type_id = intent.getStringExtra("car_type_id");
 			car_body = intent.getStringExtra("car_body");
 			car_disp = intent.getStringExtra("car_disp");
+			car_km = intent.getStringExtra("car_disp_km");
+			car_price = intent.getStringExtra("car_disp_price");
+			car_color = intent.getStringExtra("car_color");
 			isSearch = true;
 			last_id = "0";
 			isLoad = false;
@@ -354,6 +357,15 @@ public final class ChannelUsedCarFragment extends Fragment implements
 					if (!(car_type_id == null || car_type_id
 							.equals("请选择车型"))) {
 						jsondata.put("car_type_id", car_type_id);
+					}
+					if (car_color != null) {
+						jsondata.put("color", car_color);
+					}
+					if (car_km != null) {
+						jsondata.put("km", car_km);
+					}
+					if (car_price != null) {
+						jsondata.put("price", car_price);
 					}
 					jsondata.put("type", "1");
 					jsondata.put("last_id", last_id);
