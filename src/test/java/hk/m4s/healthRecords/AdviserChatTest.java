@@ -1,5 +1,6 @@
 package hk.m4s.healthRecords;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -14,10 +15,12 @@ import hk.m4s.healthRecords.channel.carbusiness.ChatActivity;
 import hk.m4s.healthRecords.channel.carbusiness.ChatOrderActivity;
 import hk.m4s.healthRecords.channel.carbusiness.ChatPayDetailActivity;
 import hk.m4s.healthRecords.channel.carbusiness.SelectUserActivity;
+import hk.m4s.healthRecords.main.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Backend;
 
@@ -167,6 +170,23 @@ public class AdviserChatTest extends AppRun {
         assertTrue(backend.log.toString().contains("\"adviser_id\":\"202\""));
         assertTrue(app.top() instanceof ChatActivity);
         assertEquals(View.VISIBLE, app.view("chat_tel").getVisibility()); // the adviser's phone came along
+    }
+
+    @Test
+    public void theAdviserTabStaysUsableWhenTheServerCannotBeReached() throws Exception {
+        bindThroughTheApp(PHONE);
+        View tab = tab(ChannelSelectUserFragent.class).getView();
+        View service = row((AdapterView<?>) in(tab, "listview"), 1);
+        service.performClick();
+        in(service, "select_id1").performClick();
+        backend.stop();
+        in(tab, "submit").performClick();
+        app.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the failed bind lets go of the screen
+
+        app.launch(new Intent(app.top(), MainActivity.class)); // its adviser list can't load
+        in(tab(ChannelSelectUserFragent.class).getView(), "submit").performClick();
+        assertEquals("请选择顾问!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

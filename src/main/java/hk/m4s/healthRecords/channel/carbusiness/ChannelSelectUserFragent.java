@@ -108,7 +108,7 @@ public class ChannelSelectUserFragent extends Fragment implements
 		listView.setAdapter(adapter);
 	}
 
-	List<CarBean> tempList;
+	List<CarBean> tempList = new ArrayList<CarBean>();
 
 	Handler dataHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -245,6 +245,7 @@ public class ChannelSelectUserFragent extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progress.dismiss();
 					}
 				}) {
 			@Override
