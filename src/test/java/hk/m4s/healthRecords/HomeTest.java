@@ -104,6 +104,14 @@ public class HomeTest extends AppRun {
         app.settle();
         assertTrue(app.top() instanceof MyActivityActivity);
         assertEquals("活动", text("title"));
+        app.click("xlistview_footer_content"); // the second and last page
+        assertEquals(View.GONE, app.view("xlistview_footer_content").getVisibility());
+        ListView activities = (ListView) app.view("listview");
+        activities.getAdapter().getView(activities.getHeaderViewsCount() + 11, null, activities).performClick();
+        app.settle();
+        assertTrue(app.top() instanceof MyActivityDetailActivity);
+        app.back(); // the list is shown from its first page again, with the rest still to load
+        assertEquals(View.VISIBLE, app.view("xlistview_footer_content").getVisibility());
         app.back();
 
         in(home, "home_news").performClick();

@@ -170,6 +170,7 @@ public class MyActivityActivity extends Activity implements XListView.IXListView
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		getActivityList(false);
 	}
 	/**
