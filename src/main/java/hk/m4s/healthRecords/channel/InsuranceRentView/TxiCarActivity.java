@@ -232,7 +232,7 @@ public class TxiCarActivity extends Activity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							progress.dismiss();
-							Const.showToast(TxiCarActivity.this, error.getMessage());
+							Const.showToast(TxiCarActivity.this, "提交失败");
 							error.printStackTrace();
 						}
 					}), "getCode");
