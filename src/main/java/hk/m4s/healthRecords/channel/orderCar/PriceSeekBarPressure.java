@@ -511,7 +511,7 @@ public class PriceSeekBarPressure  extends View{
 					jsondata.put("type", "0");
 					params.put("device_type", Const.DEVICE_TYPE);
 					params.put("jsonText",jsondata.toString());
-					System.out.println(params);
+					System.out.println(jsondata);
 				}catch (Exception e){
 					e.printStackTrace();
 				}
