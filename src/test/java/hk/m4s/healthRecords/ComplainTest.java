@@ -89,6 +89,15 @@ public class ComplainTest extends AppRun {
         app.settle();
         assertEquals("粤B67890", text("repair_car"));
         assertEquals(1, ComplainRecordRows.count(complaints));
+        app.click("xlistview_footer_content"); // 查看更多, then the first car again: only its complaints (none)
+        app.click("repair_up_down");
+        cars.getAdapter().getView(0, null, cars).performClick();
+        app.settle();
+        assertEquals(0, ComplainRecordRows.count(complaints));
+        app.click("repair_up_down");
+        cars.getAdapter().getView(1, null, cars).performClick();
+        app.settle();
+        assertEquals(1, ComplainRecordRows.count(complaints));
         View complaint = ComplainRecordRows.row(complaints, 0);
         assertEquals("未受理", ((TextView) in(complaint, "list_item_cord_state")).getText().toString());
         assertEquals("维修质量", ((TextView) in(complaint, "list_item_cord_type")).getText().toString());

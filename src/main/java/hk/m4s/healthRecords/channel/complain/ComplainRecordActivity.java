@@ -164,6 +164,7 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
     }
 
     public void getRecordList(boolean isLoad) {
+        this.isLoad = isLoad;
         if (!isLoad) {
             last_id = "0";
         }
