@@ -45,11 +45,13 @@ public class WalletTest extends AppRun {
         assertEquals("我的钱包", text("title"));
         app.click("user_wallet_cash");
         assertTrue(app.top() instanceof UserWalletCashActivity);
+        assertEquals(View.GONE, app.view("tips").getVisibility()); // it opens on 已消费, which holds P1
+        assertTrue(shows(rowWith(app, "listview2", "P1"), "2026-11-05 09:30:00"));
+        app.click("user_wallet_cash_ok1");
         assertEquals(0, count("listview1"));
-        assertEquals(View.VISIBLE, app.view("tips").getVisibility()); // nothing unconsumed in the first tab
+        assertEquals(View.VISIBLE, app.view("tips").getVisibility()); // nothing unconsumed
         app.click("user_wallet_cash_ok2");
         assertEquals(View.GONE, app.view("tips").getVisibility());
-        assertTrue(shows(rowWith(app, "listview2", "P1"), "2026-11-05 09:30:00"));
     }
 
     @Test

@@ -88,7 +88,7 @@ public class UserWalletCashActivity extends Activity {
 									pays2.add(pay2);
 								}
 							}
-							if(pays1.size() > 0){
+							if(pays2.size() > 0){
 								tips.setVisibility(View.GONE);
 							}else {
 								tips.setVisibility(View.VISIBLE);
