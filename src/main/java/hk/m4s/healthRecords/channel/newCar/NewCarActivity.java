@@ -402,6 +402,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 				startActivity(intent);
 				break;
 			case R.id.show_price://按价格排序
+				clearFilters();
 				type = "0";
 				middle.setVisibility(View.GONE);
 				click_price.setBackgroundResource(R.drawable.selector_btnbg_blue);
@@ -425,6 +426,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 				add();
 				break;
 			case R.id.show_year://按年款排序
+				clearFilters();
 				middle.setVisibility(View.GONE);
 				type = "1";
 				click_year.setBackgroundResource(R.drawable.selector_btnbg_blue);
@@ -448,6 +450,7 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
 				add();
 				break;
 			case R.id.show_disp://按排量排序
+				clearFilters();
 				middle.setVisibility(View.GONE);
 				type = "2";
 				click_disp.setBackgroundResource(R.drawable.selector_btnbg_blue);
@@ -738,6 +741,14 @@ public class NewCarActivity extends Activity implements View.OnClickListener,XLi
          }
 	}
 	
+	private void clearFilters() {
+		years = null;
+		car_type_name = null;
+		car_body = null;
+		car_disp = null;
+		car_price = null;
+	}
+
 	View contentView;
 	PopupWindow popupWindow;
 	private void initPopWindow(View v) {
