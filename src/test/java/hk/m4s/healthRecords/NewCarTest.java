@@ -93,6 +93,9 @@ public class NewCarTest extends ShopRun {
         tap(chips, 1); // the brand chip
         assertEquals("N202 N208", styles(cars(list)));
         assertFalse(backend.log.get(backend.log.size() - 1).contains("car_type_name"));
+        app.click("show_price"); // a sort lists all cars, the chips' filters gone: its next page adds the rest
+        app.click("xlistview_footer_content");
+        assertEquals(8, cars(list).size());
     }
 
     @Test
@@ -131,6 +134,9 @@ public class NewCarTest extends ShopRun {
         app.item("yearlist", 0);
         app.click("order_car_add_commit");
         assertSame(main, app.top());
+        assertEquals("N205", styles(cars(list)));
+        pullDown(list); // refresh keeps the year filter
+        app.settle();
         assertEquals("N205", styles(cars(list)));
         tap(list, 1);
         assertEquals("2", app.top().getIntent().getStringExtra("share_types"));

@@ -155,7 +155,11 @@ public class ChannelNewCarFragment extends Fragment implements View.OnClickListe
 	public void onRefresh() {
 		isLoad = false;
 		last_id = "0";
-		add();
+		if (isSearch) {
+			newCarSearch();
+		} else {
+			add();
+		}
 	}
 
 	
