@@ -261,6 +261,7 @@ public final class ChannelOrderRepairFragment extends Fragment implements View.O
                                             ivUpDown.setImageResource(R.drawable.repair_down);
                                             ivUpDown.setVisibility(View.VISIBLE);
                                             RepairCar car = cars.get(0);
+                                            for (RepairCar c : cars) if (c.id.equals(carId)) car = c; // a reload keeps the picked car
                                             car.checked = true;
                                             repair_car.setText(car.name);
                                             carId =car.id;
