@@ -77,10 +77,24 @@ public class BookingTest extends RepairRun {
 
     @Test
     public void theBookingTabOfTheMainScreenIsTheBookingFormForTheUsersCar() throws Exception {
-        userWithCars("13800138017", "粤A12345", "1001");
+        JSONObject user = userWithCars("13800138017", "粤A12345", "1001", "粤B67890", "1002");
         bindThroughTheApp("13800138017");
         View form = tab(hk.m4s.healthRecords.channel.repair.ChannelOrderRepairFragment.class).getView();
         assertEquals("粤A12345", textIn(form, "repair_car"));
+        tap(in(form, "repair_up_down"));
+        tap(row(in(form, "listview1"), 1));
+        tap(in(form, "click_times"));
+        pickDay(app.view("calendar"), tomorrow());
+        app.item("select_times_gird", 0);
+        assertEquals("粤B67890", textIn(form, "repair_car")); // the picked car stays on return
+        ((android.widget.EditText) in(form, "repair_car_kilo")).setText("14800");
+        tap(in(form, "finshed"));
+        tap(in(row(app.view("gridview"), 0), "experience_layout"));
+        app.click("repair_add_commit");
+        tap(in(form, "oder_repiare"));
+        JSONObject order = user.getJSONArray("repair_orders").getJSONObject(0);
+        assertEquals(car(user, 1).getString("car_id"), order.getString("car_id"));
+        assertEquals("机油滤清器", order.getString("item_list"));
     }
 
     @Test
