@@ -190,6 +190,9 @@ public class UsedCarTest extends ShopRun {
         app.settle();
         while (app.top() != main) app.back();
         assertEquals("大众/一汽-大众/速腾", ((TextView) in(tab, "user_car_cartype")).getText().toString());
+        pickCarType(null, "本田/东风本田/CR-V", "501"); // meanwhile a car for rent takes another pick
+        app.launch(new Intent(main, hk.m4s.healthRecords.channel.InsuranceRentView.TxiCarActivity.class));
+        app.back();
         in(tab, "order_car_type_select").performClick();
         popupItem(0); // 紧凑型车
         in(tab, "order_car_add_commit").performClick();

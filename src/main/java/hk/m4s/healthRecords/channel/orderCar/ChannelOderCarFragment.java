@@ -269,6 +269,7 @@ public final class ChannelOderCarFragment extends Fragment implements
 		super.onResume();
 		if (!UserCarType3Activity.carTypeName.equals("")) {
 			tvCarType.setText(UserCarType3Activity.carTypeName);
+			car_type = UserCarType3Activity.carTypeId;
 			UserCarType3Activity.carTypeName = "";
 		}
 
@@ -454,10 +455,10 @@ public final class ChannelOderCarFragment extends Fragment implements
 							jsondata.put("color", color);
 						}
 					}
-					if (null != UserCarType3Activity.carTypeId
-							&& !UserCarType3Activity.carTypeId.equals("")) {
+					if (null != car_type
+							&& !car_type.equals("")) {
 						jsondata.put("car_type_id",
-								UserCarType3Activity.carTypeId);
+								car_type);
 					}
 					jsondata.put("type", selected);
 					params.put("device_type", Const.DEVICE_TYPE);
