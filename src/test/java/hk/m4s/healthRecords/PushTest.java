@@ -46,6 +46,13 @@ public class PushTest extends AppRun {
         app.notification(); // the activity page, resolved through the same call
         assertTrue(app.top() instanceof MyActivityDetailActivity);
         assertEquals("http://img.example:20008/server/B10003/web/activity1.html?keycode=a1", lastUrl());
+        app.back();
+
+        app.push("{\"title\":\"车险续保\",\"content\":\"咨询顾问\",\"info_id\":\"a3\",\"plugin_name\":\"M4S_ActivityView\"}");
+        app.notification(); // its two buttons share the row
+        android.view.ViewGroup buttons = (android.view.ViewGroup) app.view("lineartLayout");
+        assertEquals(2, buttons.getChildCount());
+        assertTrue(buttons.getChildAt(1).getWidth() > 0);
     }
 
     private String lastUrl() {

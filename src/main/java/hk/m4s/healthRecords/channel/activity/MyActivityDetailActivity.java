@@ -326,7 +326,7 @@ public class MyActivityDetailActivity extends Activity implements
 												.getJSONObject(i);
 										LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 												LinearLayout.LayoutParams.MATCH_PARENT,
-												LinearLayout.LayoutParams.WRAP_CONTENT);
+												LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 										lp1.setMargins(0, 10, 0, 10);
 										Button b = new Button(app);
 										lists.add(datas
