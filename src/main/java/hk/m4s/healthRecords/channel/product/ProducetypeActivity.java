@@ -211,6 +211,7 @@ public class ProducetypeActivity extends Activity implements View.OnClickListene
 			}
 			if (adapter != null) {
 				adapter.list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			isLoad = false;
 				
