@@ -109,9 +109,9 @@ final class RepairApi {
             for (int i = 0; i < tags.length(); i++)
                 if (tags.getJSONObject(i).getString("tag_id").equals(c.param("tag_id"))) tagName = tags.getJSONObject(i).getString("tag_name");
             String items = c.param("item_name");
-            JSONArray list = new JSONArray(c.param("item_list").isEmpty() ? "[]" : c.param("item_list")); // the other booking forms: ids or names
+            JSONArray list = new JSONArray(c.param("item_list").isEmpty() ? "[]" : c.param("item_list")), all = b.catalogue("repair_items"); // the other booking forms: ids or names
             for (int i = 0; i < list.length(); i++)
-                items += (list.get(i) instanceof JSONObject ? find(b.catalogue("repair_items"), "item_id", list.getJSONObject(i).getString("item_id")).getString("item_name") : list.getString(i)) + ",";
+                items += (list.get(i) instanceof JSONObject ? find(all, "item_id", list.getJSONObject(i).getString("item_id")).getString("item_name") : list.getString(i)) + ",";
             if (items.endsWith(",")) items = items.substring(0, items.length() - 1);
             String id = b.newId();
             Backend.listOf(user, "repair_orders").put(new JSONObject().put("keycode", id).put("car_id", car.getString("car_id"))
