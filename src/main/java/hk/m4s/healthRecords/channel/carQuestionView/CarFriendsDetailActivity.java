@@ -115,8 +115,9 @@ public class CarFriendsDetailActivity extends Activity implements
 		case R.id.tv_loaing:
 			hideKeyboard();
 
-			// A new search keeps the current pageIndex.
+			// A new search starts again at the first page.
 			serach_name = search_text.getText().toString();
+			pageIndex = 1;
 
 			getCarFriendInfoList(serach_name);
 			break;
@@ -164,8 +165,8 @@ public class CarFriendsDetailActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume shows the dialog and reloads with the current search text and pageIndex.
-		// Neither is reset here.
+		// Every resume shows the dialog and reloads the first page with the current search text.
+		pageIndex = 1;
 		showLonding(serach_name);
 
 	}
@@ -285,15 +286,16 @@ public class CarFriendsDetailActivity extends Activity implements
 
 						}
 						// The first successful response becomes the adapter's list whatever
-						// pageIndex is. Paging rules apply only once the adapter exists.
+						// pageIndex is. Load-more is on while more rows remain than are shown.
 						if (adpter == null) {
 							adpter = new CarFDeAdapter(context, list);
 							bank_listView.setAdapter(adpter);
+							bank_listView.setPullLoadEnable(list.size() < totalCount);
 
 						} else {
 							if (pageIndex == 1) {
 								adpter.list = list;
-								bank_listView.setPullLoadEnable(false);
+								bank_listView.setPullLoadEnable(list.size() < totalCount);
 							} else {
 								// A later page is appended only while pageIndex is below
 								// totalCount. Otherwise the adapter keeps its old rows.
@@ -304,7 +306,7 @@ public class CarFriendsDetailActivity extends Activity implements
 											adpter.list);
 									newDatas.addAll(list);
 									adpter.list = newDatas;
-									bank_listView.setPullLoadEnable(true);
+									bank_listView.setPullLoadEnable(newDatas.size() < totalCount);
 								}
 							}
 							adpter.notifyDataSetChanged();
