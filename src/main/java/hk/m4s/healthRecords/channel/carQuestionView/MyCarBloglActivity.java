@@ -132,12 +132,13 @@ public class MyCarBloglActivity extends Activity implements View.OnClickListener
 							if (adpter == null) {
 								adpter = new CarMeetAdapter(app, list);
 								bank_listView.setAdapter(adpter);
+								bank_listView.setPullLoadEnable(list.size() < totalCount);
 							} else {
-								// Page 1 replaces the whole list and turns load-more off until an
-								// appended page turns it back on.
+								// Page 1 replaces the whole list; load-more is on while more rows
+								// remain than are shown.
 								if (pageIndex == 1) {
 									adpter.list = list;
-									bank_listView.setPullLoadEnable(false);
+									bank_listView.setPullLoadEnable(list.size() < totalCount);
 								} else {
 									// 没到最大页数
 									if (pageIndex < totalCount) {
@@ -148,7 +149,7 @@ public class MyCarBloglActivity extends Activity implements View.OnClickListener
 												adpter.list);
 										pList.addAll(list);
 										adpter.list = pList;
-										bank_listView.setPullLoadEnable(true);
+										bank_listView.setPullLoadEnable(pList.size() < totalCount);
 									}
 								}
 								adpter.notifyDataSetChanged();
@@ -337,7 +338,7 @@ public class MyCarBloglActivity extends Activity implements View.OnClickListener
 		tv = (ImageView) findViewById(R.id.tv_loaing);
 		tv.setOnClickListener(this);
 		backs.setOnClickListener(this);
-		// Load-more stays off until a later page is appended.
+		// Load-more stays off until a page arrives with more rows to come.
 		bank_listView.setPullLoadEnable(false);
 		// 设置监听器
 		bank_listView.setXListViewListener(this);
@@ -349,7 +350,8 @@ public class MyCarBloglActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// Reloads every time the activity returns to the foreground, such as back from the detail
-		// screen, using the last search text and the current pageIndex.
+		// screen, from the first page with the last search text.
+		pageIndex = 1;
 		showLonding(serach_name);
 	}
 
@@ -371,8 +373,9 @@ public class MyCarBloglActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.tv_loaing:
 			hideKeyboard();
-			// Search keeps the current pageIndex and shows no progress dialog.
+			// Search starts again at the first page and shows no progress dialog.
 			serach_name = search_text.getText().toString();
+			pageIndex = 1;
 			getCarSubjectList(serach_name);
 			break;
 		}
