@@ -323,7 +323,7 @@ public final class TechApi {
                         .put("userInfoKey", task.getString("im_key")).put("userType", task.getString("userType"))
                         .put("complaintKey", task.optString("complaintKey")).put("intro", task.optString("intro")));
             }
-            return paged(rows, "1");
+            return paged(rows, c.param("pageIndex"));
         });
         b.on("CarPhoneByData/complaintAdd", c -> {
             JSONObject u = user(b, c);
@@ -351,7 +351,7 @@ public final class TechApi {
                 row.remove("taskKey");
                 rows.put(row);
             }
-            return paged(rows, "1");
+            return paged(rows, c.param("pageIndex"));
         });
         b.on("CarPhoneByData/complaintInfo", c -> {
             JSONArray all = Backend.listOf(user(b, c), "tech_complaints");

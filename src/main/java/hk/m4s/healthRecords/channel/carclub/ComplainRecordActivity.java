@@ -165,20 +165,21 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
 							list.add(bean);
 						}
 						// The first successful response only creates the adapter; pull-to-load
-						// stays disabled as set in initView.
+						// is on while more rows remain than are shown.
 						if (adapter == null) {
 							adapter = new MyComplainRecordAdapter(context, list);
 							bank_listView.setAdapter(adapter); // 设置适配器
+							bank_listView.setPullLoadEnable(list.size() < totalCount); // 设置是否可以上拉加载
 						} else {
 							// A refresh (pageIndex 1) replaces the adapter data.
 							if (pageIndex == 1) {
 								adapter.list = list;
-								bank_listView.setPullLoadEnable(false); // 设置是否可以上拉加载
+								bank_listView.setPullLoadEnable(list.size() < totalCount); // 设置是否可以上拉加载
 							} else if (pageIndex < totalCount) {
 								List<ComplainBean> plist = new ArrayList<ComplainBean>(adapter.list);
 								plist.addAll(list);
 								adapter.list = plist;
-								bank_listView.setPullLoadEnable(true); // 设置是否可以上拉加载
+								bank_listView.setPullLoadEnable(plist.size() < totalCount); // 设置是否可以上拉加载
 							}else{
 								bank_listView.setPullLoadEnable(false); // 设置是否可以上拉加载
 							}
@@ -248,7 +249,8 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
 					// The token is the value stored under "phone"; it is null when nothing is
 					// stored.
 					params.put("token", app.sp.getString("phone", null));
-					// The list request sends an empty JSON object as jsonText.
+					// The list request sends the page it asks for as jsonText.
+					jsondata.put("pageIndex", pageIndex);
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -82,8 +82,9 @@ public class ServiceRecordActivity extends Activity implements View.OnClickListe
 		} else {
 			progress.show();
 		}
-		// Reloads on every resume, so coming back from chat refreshes the list. The progress
-		// dialog is reused rather than created again.
+		// Reloads the first page on every resume, so coming back from chat refreshes the list. The
+		// progress dialog is reused rather than created again.
+		pageIndex = 1;
 		getLoreInfo(type); 
 	}
 
@@ -103,7 +104,7 @@ public class ServiceRecordActivity extends Activity implements View.OnClickListe
 		back.setOnClickListener(this);
 		check_online.setOnClickListener(this);
 		check_gohome.setOnClickListener(this);
-		// Load-more starts disabled. Only appending a later page turns it on.
+		// Load-more starts disabled. A page turns it on while more rows remain than are shown.
 		bank_listView.setPullLoadEnable(false);
 		bank_listView.setXListViewListener(this);
 		bank_listView.setOnItemClickListener(clickItem);
@@ -124,8 +125,9 @@ public class ServiceRecordActivity extends Activity implements View.OnClickListe
 			check_gohome.setBackgroundColor(Color.parseColor("#00000000"));
 			lin1.setTextColor(Color.parseColor("#f8f8f8"));
 			lin2.setTextColor(Color.parseColor("#020203"));
-			// Switching tabs requests the new type but leaves pageIndex as it is.
+			// Switching tabs requests the first page of the new type.
 			type="0";
+			pageIndex = 1;
 			getLoreInfo(type); 
 			break;
 		case R.id.check_gohome:
@@ -134,6 +136,7 @@ public class ServiceRecordActivity extends Activity implements View.OnClickListe
 			lin1.setTextColor(Color.parseColor("#020203"));
 			lin2.setTextColor(Color.parseColor("#f8f8f8"));
 			type="1";
+			pageIndex = 1;
 			getLoreInfo(type); 
 			break;
 
@@ -212,19 +215,20 @@ public class ServiceRecordActivity extends Activity implements View.OnClickListe
 							adapter = new MyServiceRecordAdapter(ServiceRecordActivity.this, list,
 									type,app);
 							bank_listView.setAdapter(adapter);
+							bank_listView.setPullLoadEnable(list.size() < totalCount);
 						} else {
-							// Page 1 replaces all rows and disables load-more.
+							// Page 1 replaces all rows; load-more is on while more rows remain.
 							if (pageIndex == 1) {
 								adapter.list = list;
 								adapter.flags = type;
-								bank_listView.setPullLoadEnable(false);
+								bank_listView.setPullLoadEnable(list.size() < totalCount);
 							} else if (pageIndex < totalCount) {
 								List<ServiceBean> plist = new ArrayList<ServiceBean>(
 										adapter.list);
 								plist.addAll(list);
 								adapter.list = plist;
 								adapter.flags = type;
-								bank_listView.setPullLoadEnable(true);
+								bank_listView.setPullLoadEnable(plist.size() < totalCount);
 							} else {
 								bank_listView.setPullLoadEnable(false);
 							}
@@ -285,6 +289,7 @@ public class ServiceRecordActivity extends Activity implements View.OnClickListe
 							"20");
 					map.put("token", app.sp.getString("phone", null));
 					jsondata.put("taskType", taskType);
+					jsondata.put("pageIndex", pageIndex);
 					map.put("jsonText", jsondata.toString());
 				} catch (Exception ex) {
 					ex.printStackTrace();
