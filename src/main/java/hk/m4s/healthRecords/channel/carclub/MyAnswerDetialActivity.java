@@ -334,10 +334,11 @@ public class MyAnswerDetialActivity extends Activity implements OnClickListener,
 						}
 
 						// On the first successful response the adapter is built from this page and
-						// pull-to-load is left unchanged.
+						// pull-to-load is on while more rows remain than are shown.
 						if (adater == null) {
 							adater = new QuestionDetailAdapter(context, list);
 							bank_listView.setAdapter(adater);
+							bank_listView.setPullLoadEnable(list.size() < totalCount);
 						} else {
 							// Page 1 replaces the whole list, so a refresh or a new reply does not
 							// duplicate rows.
@@ -345,7 +346,7 @@ public class MyAnswerDetialActivity extends Activity implements OnClickListener,
 
 								//重置adapter中的list值
 								adater.list = list;
-								bank_listView.setPullLoadEnable(false);
+								bank_listView.setPullLoadEnable(list.size() < totalCount);
 
 							} else if (pageIndex < totalCount) {
 								// Appending goes into a new copy, so the list the adapter held
@@ -353,7 +354,7 @@ public class MyAnswerDetialActivity extends Activity implements OnClickListener,
 								List<TechnicalDetailBean> plist = new ArrayList<TechnicalDetailBean>(adater.list);
 								plist.addAll(list);
 								adater.list = plist;
-								bank_listView.setPullLoadEnable(true);
+								bank_listView.setPullLoadEnable(plist.size() < totalCount);
 
 							} else {
 								bank_listView.setPullLoadEnable(false);
