@@ -120,6 +120,11 @@ public class RankingListActivity extends Activity implements View.OnClickListene
 		filter.addAction("search");
 		registerReceiver(receiveBroadCast, filter, Const.BROADCAST_PERMISSION, null);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiveBroadCast);
+	}
 	public void initView(){
 		backs=(ImageButton) findViewById(R.id.show_backs);
 		qu_img=(ImageView) findViewById(R.id.qu_img);
