@@ -82,12 +82,16 @@ public class ChannelCarQuestionFragment extends Fragment implements
 	private List<CarQuestionBean> list; // 专题列表
 
 	/**
-	 * The title is held only in a field, not in the fragment arguments, so this constructor is the
-	 * only way it is set.
+	 * The title is held only in a field, not in the fragment arguments; a fragment the system
+	 * rebuilds takes the tab's default title.
 	 */
 	@SuppressLint("ValidFragment")
 	public ChannelCarQuestionFragment(String title) {
 		this.title = title;
+	}
+
+	public ChannelCarQuestionFragment() {
+		this.title = "车问";
 	}
 
 	private void onLoad() {

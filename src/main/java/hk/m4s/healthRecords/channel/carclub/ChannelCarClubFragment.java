@@ -36,8 +36,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The title comes only through the constructor and is kept in a field, not in the arguments
- * Bundle, so the lint check on fragment constructors is suppressed.
+ * The title comes through the constructor and is kept in a field, not in the arguments
+ * Bundle, so the lint check on fragment constructors is suppressed; a fragment the system
+ * rebuilds takes the tab's default title.
  */
 @SuppressLint("ValidFragment")
 public class ChannelCarClubFragment extends Fragment implements View.OnClickListener {
@@ -61,6 +62,10 @@ public class ChannelCarClubFragment extends Fragment implements View.OnClickList
 	public ChannelCarClubFragment(String title) {
 		this.title = title;
 
+	}
+
+	public ChannelCarClubFragment() {
+		this.title = "车友会";
 	}
 
 	@Override
