@@ -266,6 +266,7 @@ public class ChannelCarQuestionFragment extends Fragment implements
 						}else {
 							// Duration 1 is Toast.LENGTH_LONG.
 							Toast.makeText(context,rep.getString("info"), Toast.LENGTH_LONG).show();
+							onLoad();
 						}
 					}catch (Exception e){}
 				}
@@ -319,6 +320,7 @@ public class ChannelCarQuestionFragment extends Fragment implements
 							onLoad();
 						}else {
 							Toast.makeText(context,rep.getString("info"),Toast.LENGTH_LONG).show();
+							onLoad();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -347,6 +349,7 @@ public class ChannelCarQuestionFragment extends Fragment implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 			}
 		}) {
 			@Override
@@ -387,6 +390,7 @@ public class ChannelCarQuestionFragment extends Fragment implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 			}
 		}) {
 			@Override
