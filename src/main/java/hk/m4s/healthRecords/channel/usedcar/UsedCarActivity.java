@@ -188,6 +188,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 						Message msg = new Message();
 						msg.obj = response;
 						msg.what = 3;
+						msg.arg1 = 1;
 						dataHandler.sendMessage(msg);
 					}
 				}, new Response.ErrorListener() {
@@ -649,7 +650,7 @@ public class UsedCarActivity extends Activity implements View.OnClickListener,XL
 					String results2 = (String) msg.obj;
 					if (results2 != null) {
 						try {
-							if(type.equals("0")){
+							if(msg.arg1 == 0){
 								sp.putVal("new_car_json", results2);
 							}else{
 								sp.putVal("used_car_json", results2);
