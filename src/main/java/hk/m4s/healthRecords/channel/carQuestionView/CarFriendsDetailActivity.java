@@ -201,11 +201,15 @@ public class CarFriendsDetailActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On failure only the dialog is dismissed. The list and pageIndex stay
-						// unchanged.
+						// On failure the dialog is dismissed, the pull indicators stop and an
+						// advanced page index steps back. The list stays unchanged.
 						if (progress != null) {
 							progress.dismiss();
 						}
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
+						onLoad();
 					}
 				}) {
 

@@ -290,11 +290,15 @@ public class MyCarBloglActivity extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On error only the dialog is closed. The list, pageIndex and load-more
-						// state stay unchanged.
+						// On error the dialog is closed, the pull indicators stop and an advanced
+						// pageIndex steps back. The list and load-more state stay unchanged.
 						if (progress != null) {
 							progress.dismiss();
 						}
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
+						onLoad();
 					}
 				}) {
 			@Override

@@ -232,10 +232,13 @@ public class ComplainRecordActivity extends Activity implements View.OnClickList
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// A failed request closes the dialog and stops the header and footer; the list
-				// and its pull state stay as they were.
+				// A failed request closes the dialog, stops the header and footer and steps back an
+				// advanced page index; the list and its pull state stay as they were.
 				if (progress != null) {
 					progress.dismiss();
+				}
+				if (pageIndex > 1) {
+					pageIndex--;
 				}
 				onLoad();
 			}

@@ -252,10 +252,17 @@ public class MyAnswerDetialActivity extends Activity implements OnClickListener,
                       dataHandler.sendMessage(msg);
                   }
               }, new Response.ErrorListener() {
-          // Errors are ignored, so the progress dialog stays up and the list is left unchanged.
+          // An error closes the dialog, stops the pull indicators and steps back an advanced page
+          // index; the list is left unchanged.
           @Override
           public void onErrorResponse(VolleyError error) {
-          	
+          	if (progress != null) {
+          		progress.dismiss();
+          	}
+          	if (pageIndex > 1) {
+          		pageIndex--;
+          	}
+          	onLoad();
           }
       }) {
           @Override

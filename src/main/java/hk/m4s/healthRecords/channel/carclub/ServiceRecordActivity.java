@@ -277,6 +277,9 @@ public class ServiceRecordActivity extends Activity implements View.OnClickListe
 					public void onErrorResponse(VolleyError error) {
 						if (progress != null)
 							progress.dismiss();
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						onLoad();
 					}
 				}) {
