@@ -16,7 +16,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import standin.Backend;
 import standin.TechApi;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 
@@ -77,6 +81,10 @@ public class TechServiceTest extends AppRun {
         WXAPIFactory.nextPayErrCode = 0;
         TechApi.providerPaysNext = true;
         app.click("send_pay_btn");
+    }
+
+    private static List<String> serviceKeys(ListView list) {
+        return ((MyServiceRecordAdapter) ShopRun.inner(list)).list.stream().map(ServiceBean::getAn_id).collect(Collectors.toList());
     }
 
     @Test
@@ -259,5 +267,38 @@ public class TechServiceTest extends AppRun {
         app.item("te_list", 1);
         assertTrue(app.top() instanceof ComplainRecordDateilActivity);
         assertEquals("技师迟到一小时", text("service_content"));
+    }
+
+    @Test
+    public void moreThanTwentyServiceRecordsAndComplaintsAreLoadedPageByPage() throws Exception {
+        TechQuestionTest.openTechTab(this);
+        JSONObject user = backend.userByPhone(PHONE);
+        for (int i = 0; i < 50; i++) { // 25 paid services of each type, a complaint about each online one
+            String key = "TK" + backend.newId(), complaint = i % 2 == 0 ? "CP" + backend.newId() : "";
+            Backend.listOf(user, "tech_tasks").put(new JSONObject().put("keyCode", key).put("taskType", String.valueOf(i % 2)).put("tech", "T1003")
+                    .put("im_key", "techt1003").put("userName", "张师傅").put("userType", "1").put("phone", "13900000003").put("price", "25")
+                    .put("createTime", "2026-12-01 10:00:00").put("paid", true).put("judge", "0").put("state", "paid").put("complaintKey", complaint));
+            if (!complaint.isEmpty()) Backend.listOf(user, "tech_complaints").put(new JSONObject().put("keyCode", complaint).put("createTime", "2026-12-02 10:00:00")
+                    .put("userName", "张师傅").put("type", "1").put("connect", "技师迟到" + i).put("state", "0").put("complaintTypeName", "服务态度")
+                    .put("imgUrl", "").put("taskKey", key).put("complaintInfoList", new org.json.JSONArray()));
+        }
+
+        app.click("service_layout");
+        ListView list = (ListView) app.view("te_list");
+        List<String> firstPage = serviceKeys(list);
+        assertEquals(20, firstPage.size());
+        app.click("xlistview_footer_content"); // pull up: the next page
+        assertEquals(25, TechnicianTest.rows(list));
+        assertEquals(25, serviceKeys(list).stream().distinct().count());
+        app.click("check_gohome");
+        app.click("check_online");
+        assertEquals(firstPage, serviceKeys(list)); // page 1 again, no on-door page appended
+        app.back();
+
+        app.click("tousu_layout");
+        list = (ListView) app.view("te_list");
+        app.click("xlistview_footer_content");
+        assertEquals(25, TechnicianTest.rows(list));
+        assertEquals(25, ((MyComplainRecordAdapter) ShopRun.inner(list)).list.stream().map(ComplainBean::getComplain_key).distinct().count());
     }
 }
