@@ -138,4 +138,35 @@ public class TopicTest extends ClubRun {
         assertTrue(rows, rows.contains("周末大梅沙自驾，欢迎车友报名"));
         assertFalse(rows, rows.contains("梧桐山"));
     }
+
+    @Test
+    public void myTopicsPastTheFirstPageLoadOnceAfterASearchOrAReturn() throws Exception {
+        View tab = clubTab();
+        ask(PHONE, "carFriendInfoByCarUserInfo", new JSONObject().put("friendInfoKey", "SZ-CF1"));
+        for (int i = 1; i <= 25; i++) // newest first: 第25帖 … 第6帖 on page 1, 第5帖 … 第1帖 on page 2
+            ask(PHONE, "carCreateSubject", new JSONObject().put("friendInfoKey", "SZ-CF1").put("title", "第" + i + "帖"));
+        tap(tab, "search_my");
+        app.click("my_sends");
+        assertFalse(rows("te_list"), rows("te_list").contains("第5帖"));
+        app.click("xlistview_footer_content");
+        assertTrue(rows("te_list"), once(rows("te_list"), "第1帖"));
+
+        app.item("te_list", 1);
+        assertTrue(app.top() instanceof MyCarMeetAnswerDetialActivity);
+        app.back();
+        app.click("xlistview_footer_content");
+        String rows = rows("te_list");
+        assertTrue(rows, once(rows, "第1帖") && once(rows, "第5帖") && once(rows, "第25帖"));
+
+        app.type("search_users", "第1"); // 第19帖 … 第10帖 and 第1帖
+        app.click("tv_loaing");
+        rows = rows("te_list");
+        assertTrue(rows, once(rows, "第19帖") && once(rows, "第1帖"));
+        assertFalse(rows, rows.contains("第25帖"));
+        assertEquals(View.GONE, app.view("xlistview_footer_content").getVisibility());
+    }
+
+    private static boolean once(String rows, String title) {
+        return rows.contains(title) && rows.indexOf(title) == rows.lastIndexOf(title);
+    }
 }
