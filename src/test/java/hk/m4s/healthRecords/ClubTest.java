@@ -35,6 +35,31 @@ public class ClubTest extends ClubRun {
     }
 
     @Test
+    public void aTypeWithMoreThanAPageOfClubsLoadsMoreAndASearchOrAReturnStartsAgain() throws Exception {
+        View tab = clubTab();
+        for (int i = 1; i <= 24; i++) // 25 SUV clubs with 深圳汉兰达车友会, each from its owner's phone
+            ask("1370000" + (1000 + i), "carFriendInfoAdd", new JSONObject().put("name", "越野会" + i).put("subjectTypeKey", "ST1"));
+        row(tab, "an_list", 1);
+        assertEquals(20, clubs());
+        app.click("xlistview_footer_content"); // pull up: the next page
+        assertEquals(25, clubs());
+        assertTrue(rows("te_list"), rows("te_list").contains("越野会24 成员:1人"));
+
+        app.item("te_list", 1);
+        app.back();
+        assertEquals(20, clubs()); // the first page again, each club once
+
+        app.click("xlistview_footer_content");
+        app.type("search_users", "越野会2");
+        app.click("tv_loaing");
+        assertEquals(6, clubs()); // 越野会2, 越野会20-24
+        assertTrue(rows("te_list"), rows("te_list").contains("越野会2 成员:1人"));
+    }
+
+    /** How many clubs the club list shows. */
+    private int clubs() { return rows("te_list").split("成员:").length - 1; }
+
+    @Test
     public void aJoinedClubIsAmongMyClubsUntilILeaveIt() throws Exception {
         View tab = clubTab();
         row(tab, "an_list", 1);
