@@ -56,6 +56,15 @@ public class ClubTest extends ClubRun {
         assertTrue(rows("te_list"), rows("te_list").contains("越野会2 成员:1人"));
     }
 
+    @Test
+    public void theMainScreenRebuiltByTheSystemBringsBackTheClubTab() throws Exception {
+        clubTab();
+        app.top().recreate(); // as when the system restores the app
+        app.settle();
+        assertTrue(app.top() instanceof MainActivity);
+        assertTrue(rows("an_list"), rows("an_list").contains("SUV车友会(1)"));
+    }
+
     /** How many clubs the club list shows. */
     private int clubs() { return rows("te_list").split("成员:").length - 1; }
 

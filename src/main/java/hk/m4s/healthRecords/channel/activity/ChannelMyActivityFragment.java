@@ -52,6 +52,10 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
 		this.title = title;
 	}
 
+	public ChannelMyActivityFragment() {
+		this.title = "活动";
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

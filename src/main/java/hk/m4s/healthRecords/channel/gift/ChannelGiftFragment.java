@@ -50,6 +50,10 @@ public class ChannelGiftFragment extends Fragment implements XListView.IXListVie
 		this.title = title;
 	}
 
+	public ChannelGiftFragment() {
+		this.title = "礼品";
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
