@@ -132,6 +132,23 @@ public class TechQuestionTest extends AppRun {
     }
 
     @Test
+    public void repliesPastTheFirstPageAreLoadedFromTheFooter() throws Exception {
+        openTechTab(this);
+        app.type("search_et", "变速箱换挡顿挫");
+        app.click("send_replay");
+        JSONArray replies = questions().getJSONObject(0).getJSONArray("replies");
+        for (int i = 1; i <= 25; i++) // other owners' replies, stored as questionReply stores them
+            replies.put(new JSONObject().put("keyCode", "R" + i).put("phone", "13900139000").put("userName", "车友" + i)
+                    .put("logoUrl", "").put("intro", "回复" + i).put("createTime", "2026-01-01 10:00:00").put("time", System.currentTimeMillis()));
+        app.click("question_layout");
+        app.item("te_list", 1);
+        ListView list = (ListView) app.view("an_list");
+        assertEquals(20, TechnicianTest.rows(list));
+        app.click("xlistview_footer_content"); // pull up: the next page
+        assertEquals(25, TechnicianTest.rows(list));
+    }
+
+    @Test
     public void aKnowledgeItemShowsItsAcceptedAnswers() throws Exception {
         openTechTab(this);
         app.click("knowlege_layout");

@@ -1,12 +1,15 @@
 package hk.m4s.healthRecords;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 import hk.m4s.healthRecords.channel.carclub.MyTechncalActivity;
 import hk.m4s.healthRecords.channel.carclub.QrcodeAlertDialog;
 import hk.m4s.healthRecords.channel.carclub.RankingListActivity;
 import hk.m4s.healthRecords.channel.carclub.TehnicalInfoActivity;
+import hk.m4s.healthRecords.main.Const;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -75,6 +78,12 @@ public class TechnicianTest extends AppRun {
         assertEquals("李师傅", rowText(list, 0, "ranking_name"));
         assertEquals("张师傅", rowText(list, 2, "ranking_name"));
         assertTrue(rowText(list, 0, "ranking_km").contains("公里"));
+
+        app.back(); // closed, a later "search" broadcast is not its to answer
+        int asked = calls("CarPhoneByData/userRackingList");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("search"), Const.BROADCAST_PERMISSION);
+        app.settle();
+        assertEquals(asked, calls("CarPhoneByData/userRackingList"));
     }
 
     @Test

@@ -55,6 +55,9 @@ public class UsedCarTest extends ShopRun {
         assertEquals("U308 U306 U301 U303 U304", ids(list)); // by price, ascending
         assertEquals("2013-9/76000公里", rowText(list, 1, "used_kilo"));
         assertEquals("56000元", rowText(list, 1, "used_money"));
+        android.content.SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("m4s", 0);
+        assertTrue(saved.getString("used_car_json", "").contains("\"color\"")); // the used-car parameters
+        assertFalse(saved.contains("new_car_json")); // not put in place of the new-car ones
         app.click("show_year");
         assertEquals("U306 U303 U301 U308 U302", ids(list));
 
